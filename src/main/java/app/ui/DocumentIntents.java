@@ -1,0 +1,60 @@
+package app.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+
+import bookmark.BookmarkBackupEvent;
+import bookmark.BookmarkImportEvent;
+import event.EventBus;
+import util.LogUtils;
+
+public class DocumentIntents {
+
+    public static void createDocument(Activity activity, String fileName, String mimeType, int requestCode) {
+        // With the OPENABLE category, the picker only offers locations the app can open a stream
+        // to.
+        Intent intent = new Intent("android.intent.action.CREATE_DOCUMENT");
+        intent.setType(mimeType);
+        intent.addCategory("android.intent.category.OPENABLE");
+        intent.putExtra("android.intent.extra.TITLE", fileName);
+        activity.startActivityForResult(intent, requestCode);
+    }
+
+    public static void openDocument(Activity activity, String mimeType, int requestCode) {
+        Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
+        intent.setType(mimeType);
+        // Start the picker in the Download folder where supported
+        if (Build.VERSION.SDK_INT >= 26) {
+            intent.putExtra("android.provider.extra.INITIAL_URI",
+                    Uri.parse("content://com.android.externalstorage.documents/document/primary:Download"));
+        }
+        activity.startActivityForResult(intent, requestCode);
+    }
+
+    public static void onBackupBookmarksResult(Activity activity, int requestCode, int resultCode, Intent data) {
+        // Reacts only to request code 710 with RESULT_OK. A result with no data or no URI posts no
+        // event.
+        if (requestCode == 710 && resultCode == Activity.RESULT_OK && data != null) {
+            Uri uri = data.getData();
+            if (uri == null) {
+                return;
+            }
+            LogUtils.log("JaneLog", "备份书签 = " + uri);
+            EventBus.getInstance().post(new BookmarkBackupEvent(uri));
+        }
+    }
+
+    public static void onImportBookmarksResult(Activity activity, int requestCode, int resultCode, Intent data) {
+        // Same as the backup handler, but for request code 720.
+        if (requestCode == 720 && resultCode == Activity.RESULT_OK && data != null) {
+            Uri uri = data.getData();
+            if (uri == null) {
+                return;
+            }
+            LogUtils.log("JaneLog", "导入书签 = " + uri);
+            EventBus.getInstance().post(new BookmarkImportEvent(uri));
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package app.ui;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import com.explore.web.browser.R;
+
+public class FragmentUtils {
+    /**
+     * Passing -1 as either animation id skips custom animations. The fragment goes into
+     * fragment_container under tag.
+     */
+    public static void addFragment(AppCompatActivity skeletonActivity, Fragment fragment, String tag, int enterAnim, int exitAnim) {
+        androidx.fragment.app.k_2 beginTransaction = skeletonActivity.w().a();
+        if (!(enterAnim == -1 || exitAnim == -1)) {
+            beginTransaction.r(enterAnim, exitAnim);
+        }
+        beginTransaction.b(R.id.fragment_container, fragment, tag);
+        beginTransaction.f();
+    }
+    /**
+     * Same -1 rule for the animation ids as addFragment.
+     */
+    public static void removeFragment(AppCompatActivity skeletonActivity, Fragment fragment, int enterAnim, int exitAnim) {
+        androidx.fragment.app.k_2 beginTransaction = skeletonActivity.w().a();
+        if (!(enterAnim == -1 || exitAnim == -1)) {
+            beginTransaction.r(enterAnim, exitAnim);
+        }
+        beginTransaction.o(fragment);
+        beginTransaction.f();
+    }
+}

@@ -1,0 +1,87 @@
+package app.ui;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+
+public class HomeItemTouchCallback extends ItemTouchHelper.Callback {
+
+    public interface DragHost {}
+
+    private final boolean longPressDragEnabled;
+    private boolean swipeEnabled = true;
+
+    /**
+     * The first argument is not stored. In this class, longPressDragEnabled controls swiping.
+     */
+    public HomeItemTouchCallback(DragHost ignored, boolean longPressDragEnabled) {
+        this.longPressDragEnabled = longPressDragEnabled;
+    }
+
+    @Override
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+        super.onSelectedChanged(viewHolder, actionState);
+    }
+
+    @Override
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {}
+
+    /**
+     * This flag is what isLongPressDragEnabled returns.
+     */
+    public void setSwipeEnabled(boolean swipeEnabled) {
+        this.swipeEnabled = swipeEnabled;
+    }
+
+    @Override
+    public boolean isLongPressDragEnabled() {
+        return swipeEnabled;
+    }
+
+    @Override
+    public boolean isItemViewSwipeEnabled() {
+        return longPressDragEnabled;
+    }
+
+    @Override
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        super.clearView(recyclerView, viewHolder);
+    }
+
+    @Override
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder current, RecyclerView.ViewHolder target) {
+        // Items only move among items of the same view type. An adapter that implements
+        // PositionChecker gets the final say.
+        if (current.getItemViewType() != target.getItemViewType()) {
+            return false;
+        }
+        if (recyclerView.getAdapter() instanceof PositionChecker) {
+            return ((PositionChecker) recyclerView.getAdapter()).canSwap(current.getAdapterPosition(), target.getAdapterPosition());
+        }
+        return true;
+    }
+
+    @Override
+    public void onMoved(RecyclerView recyclerView, RecyclerView.ViewHolder prev, int prevPos, RecyclerView.ViewHolder target, int targetPos, int x, int y) {
+        super.onMoved(recyclerView, prev, prevPos, target, targetPos, x, y);
+        if (recyclerView.getAdapter() != null) {
+            // Only notifies the adapter of the move, using the holders' current positions. The
+            // backing data is not reordered here.
+            recyclerView.getAdapter().notifyItemMoved(prev.getAdapterPosition(), target.getAdapterPosition());
+        }
+    }
+
+    @Override
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        // Lists drag up/down only, grids drag in all four directions
+        int dragFlags = 3;
+        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
+        if (layoutManager instanceof GridLayoutManager || layoutManager instanceof StaggeredGridLayoutManager) {
+            dragFlags = 15;
+        }
+        // A value of 4 allows swiping to the left only.
+        int swipeFlags = longPressDragEnabled ? 4 : 0;
+        return ItemTouchHelper.Callback.makeMovementFlags(dragFlags, swipeFlags);
+    }
+}

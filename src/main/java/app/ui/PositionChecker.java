@@ -1,0 +1,8 @@
+package app.ui;
+
+/**
+ * Lets an adapter reject a drag move. Returning false blocks the swap.
+ */
+public interface PositionChecker {
+    boolean canSwap(int fromPosition, int toPosition);
+}

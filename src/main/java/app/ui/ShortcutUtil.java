@@ -1,0 +1,269 @@
+package app.ui;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.core.graphics.drawable.IconCompat;
+
+import com.android.webviewlib.CustomWebView;
+import com.explore.web.browser.R;
+import com.prisario.browser.activity.MainActivity;
+import com.prisario.browser.activity.WelcomeActivity;
+
+import image.ImageLoader;
+import utils.CollectionUtils;
+import utils.LogUtils;
+import utils.ToastUtils;
+import utils.ViewUtils;
+
+import permission.ShortcutCreator;
+import permission.ShortcutInfo;
+
+import search.BrowserController;
+
+import theme.ThemeManager;
+
+import app.dialog2.DialogHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import v.j0_2;
+import v.q0_2;
+
+/**
+ * Builds home-screen shortcuts for single web pages and the four fixed launcher shortcuts of the
+ * app.
+ */
+public class ShortcutUtil {
+    /**
+     * Shows the naming dialog only when the current tab has a non-empty URL; otherwise nothing is
+     * shown. The bitmap is both the preview and, on API 26+, the pinned icon.
+     */
+    @SuppressLint({"InflateParams", "RestrictedApi", "SetTextI18n"})
+    public static void showAddShortcutDialog(final MainActivity activity, final Bitmap bitmap) {
+        DialogHelper.DialogParams dialogParams = DialogBuilders.createParams(activity);
+        dialogParams.title = activity.getString(R.string.add_to_home_screen);
+        dialogParams.negativeText = activity.getString(R.string.cancel);
+        dialogParams.positiveText = activity.getString(R.string.confirm);
+        View view = activity.getLayoutInflater().inflate(R.layout.dialog_add_to_home_screen, null);
+        dialogParams.contentView = view;
+        final EditText editText = view.findViewById(R.id.home_screen_name);
+        AppCompatImageView imageView = view.findViewById(R.id.home_screen_icon);
+
+        ViewUtils.tintEditText(editText, ColorUtils.getThemeColor(activity.getResources()));
+        editText.clearFocus();
+        final CustomWebView webView = BrowserController.getInstance().getCurrentWebView();
+        if (webView != null && !TextUtils.isEmpty(webView.getUrl())) {
+            editText.setText(webView.getTitle());
+            imageView.setImageBitmap(bitmap);
+            dialogParams.positiveListener = new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    // A blank or whitespace-only name shows a toast, and only a valid name reaches
+                    // dismiss() and creates the shortcut.
+                    String title = editText.getText().toString().trim();
+                    if (TextUtils.isEmpty(title)) {
+                        ToastUtils.showMessage(activity, R.string.title_invalid);
+                    } else {
+                        dialog.dismiss();
+                        // Pinned shortcuts need API 26, older launchers take the install broadcast
+                        if (Build.VERSION.SDK_INT >= 26) {
+                            // The URL is read from the web view now, at confirm time, so a
+                            // navigation after the dialog opened changes the shortcut's target.
+                            ShortcutUtil.pinWebShortcut(activity, webView, title, bitmap);
+                        } else {
+                            ShortcutUtil.installLegacyShortcut(activity, webView, title);
+                        }
+                    }
+                }
+            };
+            ThemeManager.getInstance().applyTheme(dialogParams.contentView);
+            DialogHelper.showDialog(activity, dialogParams);
+        }
+    }
+
+    /**
+     * The shortcut id is the page URL, so pinning the same URL again reuses that id. Does nothing
+     * when the web view or its URL is null. The context must be a MainActivity; otherwise the cast
+     * throws and the catch below drops it.
+     */
+    public static void pinWebShortcut(final Context context, final CustomWebView webView, final String title, final Bitmap icon) {
+        if (webView != null && webView.getUrl() != null) {
+            try {
+                ((MainActivity) context).runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Labels are capped at 10 characters: "Example Domain" becomes "Example
+                        // Do".
+                        String shortTitle = title;
+                        if (shortTitle.length() > 10) {
+                            shortTitle = shortTitle.substring(0, 10);
+                        }
+                        Intent shortcutIntent = new Intent(context, MainActivity.class);
+                        shortcutIntent.setAction(Intent.ACTION_VIEW);
+                        // A pinned shortcut keeps this intent as built, so changing these extra
+                        // keys does not update shortcuts already on the home screen.
+                        shortcutIntent.putExtra("HideEnterAd", true);
+                        shortcutIntent.putExtra("web_browser_shortcut", webView.getUrl());
+                        IconCompat iconCompat = IconCompat.h(icon);
+                        j0_2 info = new j0_2.a_2(context, webView.getUrl())
+                                .b(iconCompat)
+                                .f(shortTitle)
+                                .e(shortTitle)
+                                .c(shortcutIntent)
+                                .a();
+                        // Only a false result gives feedback; success is silent here.
+                        if (!q0_2.j(context, info, null)) {
+                            ToastUtils.showToast(context, R.string.add_to_home_screen_faild);
+                        }
+                    }
+                });
+            } catch (Exception e) {
+                // Errors are printed only when LogUtils.debug is set and are otherwise dropped.
+                if (LogUtils.debug) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    /**
+     * The launcher alone decides whether to honour this broadcast, and sendBroadcast returns
+     * nothing, so a refusal goes unnoticed. The bitmap chosen in the dialog is not used on this
+     * path.
+     */
+    public static void installLegacyShortcut(Context context, CustomWebView webView, String title) {
+        try {
+            // Same 10-character cap as pinWebShortcut, so both paths give the same label.
+            String shortTitle = title.length() > 10 ? title.substring(0, 10) : title;
+            Intent shortcutIntent = new Intent(context, MainActivity.class);
+            shortcutIntent.setAction(Intent.ACTION_VIEW);
+            shortcutIntent.putExtra("web_browser_shortcut", webView.getUrl());
+            Intent install = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
+            // With duplicate set, the launcher may add another icon even if one with this intent
+            // already exists.
+            install.putExtra("duplicate", true);
+            install.putExtra("android.intent.extra.shortcut.INTENT", shortcutIntent);
+            install.putExtra("android.intent.extra.shortcut.NAME", shortTitle);
+            install.putExtra("android.intent.extra.shortcut.ICON_RESOURCE", Intent.ShortcutIconResource.fromContext(context, 2131165580));
+            context.sendBroadcast(install);
+        } catch (Exception e) {
+            if (LogUtils.debug) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * App shortcuts exist only from API 25; below that this does nothing.
+     */
+    public static void addShortcuts(Context context) {
+        if (Build.VERSION.SDK_INT >= 25) {
+            try {
+                // Replace any existing dynamic shortcuts
+                if (CollectionUtils.size(q0_2.d(context)) > 0) {
+                    q0_2.h(context);
+                }
+                // Every shortcut opens WelcomeActivity with its own action string, and the ids are
+                // fixed strings.
+                List<j0_2> list = new ArrayList(4);
+                list.add(new j0_2.a_2(context, "shortcut_search")
+                        .b(IconCompat.createWithResource(context, R.drawable.shortcut_search))
+                        .f(context.getString(R.string.search))
+                        .e(context.getString(R.string.search))
+                        .c(new Intent(context, WelcomeActivity.class)
+                                .setAction("com.prisario.music.ACTION_SEARCH")
+                                .putExtra("HideEnterAd", true))
+                        .a());
+                list.add(new j0_2.a_2(context, "shortcut_new_tab")
+                        .b(IconCompat.createWithResource(context, R.drawable.shortcut_tab_add))
+                        .f(context.getString(R.string.new_tab))
+                        .e(context.getString(R.string.new_tab))
+                        .c(new Intent(context, WelcomeActivity.class)
+                                .setAction("com.prisario.music.ACTION_TAB_ADD")
+                                .putExtra("HideEnterAd", true))
+                        .a());
+                list.add(new j0_2.a_2(context, "shortcut_new_secret_tab")
+                        .b(IconCompat.createWithResource(context, R.drawable.shortcut_secret_tab_add))
+                        .f(context.getString(R.string.new_incognito_tab))
+                        .e(context.getString(R.string.new_incognito_tab))
+                        .c(new Intent(context, WelcomeActivity.class)
+                                .setAction("com.prisario.music.ACTION_SECRET_TAB_ADD")
+                                .putExtra("HideEnterAd", true))
+                        .a());
+                list.add(new j0_2.a_2(context, "shortcut_bookmark")
+                        .b(IconCompat.createWithResource(context, R.drawable.shortcut_bookmark))
+                        .f(context.getString(R.string.bookmark))
+                        .e(context.getString(R.string.bookmark))
+                        .c(new Intent(context, WelcomeActivity.class)
+                                .setAction("com.prisario.music.ACTION_BOOKMARK")
+                                .putExtra("HideEnterAd", true))
+                        .a());
+                // A failure is logged and not rethrown, so if publishing throws after the removal
+                // above, the app is left with no dynamic shortcuts.
+                q0_2.a(context, list);
+            } catch (Exception e) {
+                LogUtils.error("ShortcutUtil", e);
+            }
+        }
+    }
+
+    /**
+     * A null web view does nothing. Permission state 1, or state 2 while
+     * "preference_shortcut_permission" is true or unset, opens the permission dialog instead of
+     * the naming dialog.
+     */
+    public static void addHomeScreenShortcut(final MainActivity activity, CustomWebView webView) {
+        if (webView != null) {
+            ShortcutCreator instance = ShortcutCreator.getInstance();
+            ShortcutInfo permission = instance.checkPermission(activity, 16);
+            if (permission.getState() == 1 || (permission.getState() == 2 && AppPreferences
+                    .getInstance().getBoolean("preference_shortcut_permission", true))) {
+                PermissionHelper.createShortcutPermissionDialog(activity, instance, permission);
+            } else if (Build.VERSION.SDK_INT >= 26) {
+                // Load the page icon, falling back to the default shortcut icon
+                r3.c_2<Bitmap> target = new r3.c_2<Bitmap>() {
+                    // Opens the dialog with the bitmap handed in.
+                    @Override
+                    public void b(Bitmap resultBitmap, s3.b_2<? super Bitmap> transition) {
+                        showAddShortcutDialog(activity, resultBitmap);
+                    }
+
+                    // Falls back to the bundled default icon, so a page without an icon can still
+                    // be added.
+                    @Override
+                    public void d(Drawable drawable) {
+                        showAddShortcutDialog(activity, BitmapFactory.decodeResource(activity.getResources(),
+                                R.drawable.ic_web_default_shotcut));
+                    }
+
+                    // Left empty; the dialog opens only from the two callbacks above.
+                    @Override
+                    public void h(Drawable drawable) {
+                    }
+                };
+                ((com.bumptech.glide.j_2) com.bumptech.glide.b_2.v(activity).j()
+                        .A0(ImageLoader.createModel("", webView.getUrl()))
+                        .W(R.drawable.ic_web_default_shotcut)
+                        .k(R.drawable.ic_web_default_shotcut))
+                        .t0(target);
+            } else {
+                // Below API 26 no page icon is fetched. This bitmap only fills the preview, since
+                // the legacy broadcast sets its own icon.
+                showAddShortcutDialog(activity, BitmapFactory.decodeResource(activity.getResources(),
+                        2131165580));
+            }
+        }
+    }
+}

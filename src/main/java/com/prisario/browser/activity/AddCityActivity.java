@@ -1,0 +1,206 @@
+package com.prisario.browser.activity;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatEditText;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import adapter.DialogBuilder;
+
+import alert.AlertDialogs;
+import alert.AlertDialogs.AlertDialogParams;
+
+import annotation.Subscribe;
+
+import bus.EventBus;
+
+import com.android.ijoysoftlib.view.avi.AVLoadingIndicatorView;
+import com.explore.web.browser.R;
+import com.prisario.browser.activity.base.WebBaseActivity;
+
+import core.KeyboardUtils;
+
+import app.dialog2.BaseDialog;
+
+import event.SearchErrorEvent;
+import event.SearchResultEvent;
+
+import theme.ThemeManager;
+
+import utils.ClipboardUtils;
+
+import app.weather.WeatherApi;
+
+import window.WindowHelper;
+
+/**
+ * Lets the user search for a city by name. A searching dialog shows while the request runs, then
+ * either the results or an empty hint appear when the result event arrives.
+ */
+public class AddCityActivity extends WebBaseActivity implements View.OnClickListener, TextWatcher, TextView.OnEditorActionListener {
+    private Toolbar toolbar;
+    private View searchLayout;
+    private AppCompatEditText searchText;
+    private AVLoadingIndicatorView loadingView;
+    private RecyclerView searchResultList;
+    private DialogBuilder popularAdapter;
+    private DialogBuilder searchAdapter;
+    private View emptyHint;
+
+    /**
+     * Blank input returns before any dialog is shown, so no request is made and nothing needs
+     * dismissing.
+     */
+    private void searchCity(String str) {
+        if (TextUtils.isEmpty(str)) {
+            return;
+        }
+        AlertDialogParams obtain = AlertDialogParams.obtain(this);
+        obtain.onKeyListener = new DialogInterface.OnKeyListener() {
+            @Override
+            public boolean onKey(DialogInterface dialog, int i, KeyEvent keyEvent) {
+                // Acts only when the back key is released (action 1 is ACTION_UP), so one press
+                // dismisses once. Returning false leaves the key to the dialog's normal handling.
+                if (i == android.view.KeyEvent.KEYCODE_BACK && keyEvent.getAction() == 1) {
+                    BaseDialog.dismissAll();
+                }
+                return false;
+            }
+        };
+        obtain.message = getResources().getString(R.string.searching);
+        // The dialog is shown before the request starts, so even a fast result event finds a
+        // dialog to dismiss.
+        AlertDialogs.show(this, obtain);
+        WeatherApi.searchCities(str);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_add_city;
+    }
+
+    @Override
+    protected void initView(Bundle bundle) {
+        WindowHelper.setImmersive(true);
+        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
+        this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                AddCityActivity.this.onBackPressed();
+            }
+        });
+        this.searchLayout = findViewById(R.id.search_layout);
+        this.searchText = (AppCompatEditText) findViewById(R.id.search_text);
+        this.searchText.setOnEditorActionListener(this);
+        this.searchText.addTextChangedListener(this);
+        findViewById(R.id.search_icon).setOnClickListener(this);
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.popular_city);
+        this.loadingView = (AVLoadingIndicatorView) findViewById(R.id.loading_anim);
+        this.loadingView.setIndicatorColor(ThemeManager.getInstance().getAccentColor());
+        // A vertical grid with a single span, so popular cities lay out in one column.
+        recyclerView.setLayoutManager(new GridLayoutManager(this, 1, 1, false));
+        this.popularAdapter = new DialogBuilder(this, 1);
+        recyclerView.setAdapter(this.popularAdapter);
+        this.searchResultList = (RecyclerView) findViewById(R.id.search_city_list);
+        this.searchResultList.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        this.searchAdapter = new DialogBuilder(this, 2);
+        this.searchResultList.setAdapter(this.searchAdapter);
+        this.emptyHint = findViewById(R.id.empty_hint);
+        KeyboardUtils.bindEditText(this.searchText, this);
+    }
+
+    @Override
+    public boolean unregisterBus() {
+        EventBus.getDefault().register(this);
+        return super.unregisterBus();
+    }
+
+    @Override
+    public void afterTextChanged(Editable editable) {
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    }
+
+    @Override
+    public void applyTheme() {
+        super.applyTheme();
+        ThemeManager.getInstance().applyToolbarTheme(this.toolbar);
+        this.searchLayout.setBackgroundResource(ThemeManager.getInstance().isNightMode() ? R.drawable.find_input_bg_night : R.drawable.find_input_bg_day);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Dialogs are dismissed after the default back handling too, so none outlive the screen.
+        super.onBackPressed();
+        BaseDialog.dismissAll();
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view.getId() == R.id.search_icon) {
+            searchCity(ClipboardUtils.getText(this.searchText));
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Closes any searching dialog that is still showing and empties the result list before the
+        // activity goes away.
+        BaseDialog.dismissAll();
+        DialogBuilder dialogBuilder = this.searchAdapter;
+        if (dialogBuilder != null) {
+            dialogBuilder.clear();
+        }
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+        // Searches on the Go, Search, Send, Next and Done editor actions (ids 2 to 6). Any other
+        // action falls through to the key event check.
+        if (i != 2 && i != 6 && i != 5 && i != 4 && i != 3 && (keyEvent == null || keyEvent.getAction() != android.view.KeyEvent.KEYCODE_ENTER)) {
+            return false;
+        }
+        searchCity(ClipboardUtils.getText(this.searchText));
+        return true;
+    }
+
+    @Subscribe
+    public void onEvent(SearchErrorEvent searchErrorEvent) {
+        throw null;
+    }
+
+    @Subscribe
+    public void onEvent(SearchResultEvent searchResultEvent) {
+        // The searching dialog is closed for every result, including an empty one.
+        BaseDialog.dismissAll();
+        // A null or empty list only shows the hint. The previous results stay in the adapter.
+        if (searchResultEvent.getCities() == null || searchResultEvent.getCities().size() == 0) {
+            this.emptyHint.setVisibility(View.VISIBLE);
+            return;
+        }
+        this.emptyHint.setVisibility(View.GONE);
+        this.searchAdapter.setData(searchResultEvent.getCities());
+    }
+
+    @Override
+    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        // Any edit hides a stale empty hint until the next search answers.
+        this.emptyHint.setVisibility(View.GONE);
+    }
+}

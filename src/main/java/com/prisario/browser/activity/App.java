@@ -1,0 +1,153 @@
+package com.prisario.browser.activity;
+
+import android.app.PendingIntent;
+import android.content.res.Configuration;
+
+import androidx.multidex.MultiDexApplication;
+
+import com.lb.library.AndroidUtil;
+import com.lzy.okgo.OkGo;
+
+import core.ActivityTracker;
+import core.AppContext;
+import core.FileUtils;
+import core.LogUtils;
+
+import download.DownloadManager2;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+import listener.BrowserEventListener;
+import listener.SettingsChangeListener;
+import listener.ThemeChangeListener;
+
+import locale.LocaleHelper;
+
+import browser.migrate.VersionMigrator;
+
+import okhttp3.OkHttpClient;
+
+import privacy.NoTraceManager;
+
+import settings.BrowserSettings;
+
+import store.PreferenceStore;
+
+import theme.ThemeManager;
+
+import app.ui.AppPreferences;
+import app.ui.BrowserUtils;
+import app.ui.DownloadNotificationIntents;
+import app.ui.ShortcutUtil;
+
+import utils.FontManager;
+
+import window.WindowHelper;
+
+public class App extends MultiDexApplication {
+
+    /**
+     * Runs on every launch, so these values never survive a restart: tab size 0, full screen off,
+     * start tab -1.
+     */
+    private void initSettings() {
+        AppPreferences.getInstance().setTabSize(0);
+        AppPreferences.getInstance().putBoolean2("prisario_is_full_sceen", false);
+        PreferenceStore.getInstance().setStartTab(-1);
+    }
+
+    /**
+     * Resets the per-launch settings, deletes this package's folder under the web folder path,
+     * resets the app context and turns no-trace mode off.
+     */
+    public void clearAppData() {
+        initSettings();
+        FileUtils.deleteFile(new File(BrowserUtils.webFolderPath + getPackageName() + "/"));
+        AppContext.getInstance().reset();
+        NoTraceManager.getInstance().setEnabled(false);
+    }
+
+    private void initModules() {
+        ThemeManager.getInstance().addListener(new ThemeChangeListener());
+        ThemeManager.getInstance().refresh();
+        BrowserSettings.getInstance().addListener(new SettingsChangeListener());
+        WindowHelper.getInstance().addListener(new BrowserEventListener());
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration configuration) {
+        // The locale is applied before shortcuts are rebuilt, so anything they load from resources
+        // uses the new locale.
+        LocaleHelper.applyLocale(this, configuration);
+        ShortcutUtil.addShortcuts(getApplicationContext());
+        super.onConfigurationChanged(configuration);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        LogUtils.enabled = false;
+        // The app context is set up first. The download intent factory reads its context from it
+        // later.
+        AppContext.getInstance().init(this);
+        initModules();
+        AndroidUtil.init(this, -783738197);
+        ActivityTracker.getInstance().register(this);
+        FontManager.getInstance().init();
+        VersionMigrator.migrate();
+        WindowHelper.init(this);
+        initNetwork();
+        initSettings();
+        // Counts launches. A missing value starts from 0, so the first launch stores 1.
+        AppPreferences.getInstance().putInt2("key_open_app_count", AppPreferences.getInstance().getInt("key_open_app_count", 0) + 1);
+        // The notification switch is turned off on every launch.
+        AppPreferences.getInstance().putBoolean2("prisario_notification_on_off", false);
+
+        LocaleHelper.setLocaleCheck(new LocaleHelper.LocaleCheck() {
+            @Override
+            public boolean isEnglish() {
+                // The preference is read on each check, so changing the English switch takes
+                // effect without registering a new check.
+                return AppPreferences.getInstance().getSwitchEnglish();
+            }
+        });
+        initNotification();
+    }
+
+    private void initNetwork() {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        TimeUnit timeUnit = TimeUnit.MILLISECONDS;
+        // 20000 ms gives 20 second connect and read timeouts. OkGo then retries a failed request
+        // up to 2 times.
+        builder.connectTimeout(20000L, timeUnit);
+        builder.readTimeout(20000L, timeUnit);
+        OkHttpClient build = builder.build();
+        OkGo.getInstance().init(this).setOkHttpClient(build).setRetryCount(2);
+    }
+
+    private void initNotification() {
+        DownloadManager2.getInstance().setSmallIcon(2131165600);
+        // Intents are built from the application context rather than an activity, so later
+        // notifications don't depend on any screen being alive.
+        DownloadManager2.getInstance().setIntentFactory(new DownloadManager2.PendingIntentFactory() {
+            @Override
+            public PendingIntent createRestoreIntent(String str) {
+                return DownloadNotificationIntents.createRestoreIntent(AppContext.getInstance().getContext(), str);
+            }
+
+            @Override
+            public PendingIntent createPauseIntent(String str) {
+                return DownloadNotificationIntents.createPauseIntent(AppContext.getInstance().getContext(), str);
+            }
+
+            @Override
+            public PendingIntent createContentIntent(String str) {
+                return DownloadNotificationIntents.createContentIntent(AppContext.getInstance().getContext(), str);
+            }
+        });
+        // Started only after the icon and intent factory are set, so the first notification
+        // already has both.
+        DownloadManager2.getInstance().start();
+    }
+}

@@ -1,0 +1,44 @@
+package com.prisario.browser.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.explore.web.browser.R;
+import com.prisario.browser.activity.base.WebBaseActivity;
+
+import config.AppConfig;
+
+import fragments.OfflineWebFragment;
+
+public class OfflineWebActivity extends WebBaseActivity {
+
+    public static void start(Context context) {
+        Intent intent = new Intent(context, OfflineWebActivity.class);
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        // Shares the download layout, which must provide fragment_container.
+        return R.layout.activity_download;
+    }
+
+    @Override
+    protected void initContent(Bundle savedInstanceState) {
+        AppConfig.setNewStyleEnabled(true);
+        // The tag must match the lookup in onBackPressed.
+        getSupportFragmentManager().beginTransaction().r(R.id.fragment_container, new OfflineWebFragment(), "OfflineWebStyleAFragment").g();
+    }
+
+    @Override
+    public void onBackPressed() {
+        OfflineWebFragment historyFragment = (OfflineWebFragment) getSupportFragmentManager().findFragmentByTag("OfflineWebStyleAFragment");
+        // Only editing mode intercepts back. This screen has no search step.
+        if (historyFragment != null && historyFragment.isEditing()) {
+            historyFragment.exitEditing();
+            return;
+        }
+        super.onBackPressed();
+    }
+}

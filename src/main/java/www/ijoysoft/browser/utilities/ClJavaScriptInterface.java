@@ -1,0 +1,24 @@
+package www.ijoysoft.browser.utilities;
+
+import android.content.Context;
+import android.webkit.JavascriptInterface;
+import android.widget.Toast;
+
+public class ClJavaScriptInterface {
+
+	private Context activity;
+
+	public ClJavaScriptInterface(Context context) {
+		activity = context;
+	}
+
+	/**
+	 * The annotation exposes this method to page scripts. Each call shows a short toast in the
+	 * given context.
+	 */
+	@JavascriptInterface
+	public void cl_callback() {
+		Toast.makeText(activity, "JS回调完成", Toast.LENGTH_SHORT).show();
+	}
+
+}

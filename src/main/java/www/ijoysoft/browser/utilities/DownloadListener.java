@@ -1,0 +1,14 @@
+package www.ijoysoft.browser.utilities;
+
+import java.util.List;
+
+public class DownloadListener {
+
+	/**
+	 * Receives the progress list. DownloadProgress.init passes one of these to DownLoadTask.
+	 */
+	public interface listennr {
+		public void callback(List<String> callback);
+	}
+
+}

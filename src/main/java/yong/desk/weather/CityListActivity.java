@@ -1,0 +1,139 @@
+package yong.desk.weather;
+
+import lib.weather.app.res.DrawableRes;
+import lib.weather.app.res.IdRes;
+import lib.weather.app.res.LayoutRes;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import com.weather.data.CityDatabase;
+import com.weather.data.PrefStore;
+import com.lb.library.AndroidUtil;
+
+import java.util.ArrayList;
+
+import yong.desk.weather.util.LauncherUtil;
+import yong.desk.weather.adapter.CityAdapter;
+
+public class CityListActivity extends AppCompatActivity {
+    ArrayList cities = new ArrayList();
+    private GridView cityGrid;
+    CityAdapter adapter;
+    private CityDatabase cityDatabase;
+    private int displayMode;
+    private CityLoadTask loadTask;
+    /**
+     * true means the adapter is not in edit mode. Every toggle sets the adapter to the opposite of
+     * this flag.
+     */
+    boolean editMode = true;
+    private PrefStore prefStore;
+    int cityCount;
+    private ImageView editToggle;
+
+    static {
+        android.support.v7.app.q.l();
+    }
+
+    /**
+     * Clears the selected index to -1, then copies cities 0 to count-1 into the list the adapter
+     * shares.
+     */
+    final void loadCities() {
+        prefStore = new PrefStore(this);
+        prefStore.setSelectedIndex(-1);
+        cityDatabase = CityDatabase.getInstance(this);
+        cityCount = CityDatabase.getCityCount();
+        cities.clear();
+        for (int i = 0; i < cityCount; i++) {
+            cities.add(CityDatabase.getCity(i));
+        }
+    }
+
+    public final void removeCity(int paramInt) {
+        prefStore.setCityIndex(paramInt);
+        CityDatabase.getInstance(this).reload();
+    }
+
+    public void handleClick(View paramView) {
+        if (paramView.getId() == IdRes.city_back) {
+            onBackPressed();
+        } else if (paramView.getId() == IdRes.city_edit) {
+            if (editMode) {
+                editMode = false;
+                editToggle.setImageResource(DrawableRes.icon_done);
+                adapter.setEditMode(true);
+            } else {
+                editMode = true;
+                editToggle.setImageResource(DrawableRes.icon_edit);
+                adapter.setEditMode(false);
+            }
+            adapter.notifyDataSetChanged();
+        } else if (paramView.getId() == IdRes.city_refresh) {
+            cityCount = CityDatabase.getCityCount();
+            // Refresh starts only when at least one city exists.
+            if (cityCount != 0) {
+                loadTask = new CityLoadTask(this);
+                loadTask.execute(new Void[0]);
+            }
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back first leaves edit mode and stays on the screen.
+        if (!editMode) {
+            editMode = true;
+            editToggle.setImageResource(DrawableRes.icon_edit);
+            adapter.setEditMode(false);
+            adapter.notifyDataSetChanged();
+        } else {
+            CityDatabase.getInstance(this);
+            // With no cities left, back opens the launcher package and ends this screen instead of
+            // returning.
+            if (CityDatabase.getCityCount() == 0) {
+                startActivity(getPackageManager().getLaunchIntentForPackage(LauncherUtil.getLauncherPackage()));
+                AndroidUtil.end(this);
+                return;
+            }
+            if (adapter.hasChanges()) {
+                // Result 255 tells the caller the city list changed.
+                setResult(255);
+            }
+            AndroidUtil.end(this);
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle paramBundle) {
+        Log.e("CityListActivity", "onCreate");
+        super.onCreate(paramBundle);
+        requestWindowFeature(1);
+        setContentView(LayoutRes.activity_city_list);
+        RootLayoutHelper.setup((ViewGroup)findViewById(IdRes.city_root));
+        loadCities();
+        displayMode = PrefStore.getDisplayMode();
+        editToggle = ((ImageView)findViewById(IdRes.city_edit));
+        cityGrid = ((GridView)findViewById(IdRes.city_grid));
+        adapter = new CityAdapter(this, cities, displayMode);
+        cityGrid.setAdapter(adapter);
+        cityGrid.setOnItemClickListener(new CityItemClickListener(this));
+    }
+
+    @Override
+    protected void onDestroy() {
+        // An unfinished task's progress dialog is dismissed so its window does not outlive this
+        // activity.
+        if ((loadTask != null) && (!loadTask.finished) && (loadTask.progressDialog != null) && (loadTask.progressDialog.isShowing())) {
+            loadTask.progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+}

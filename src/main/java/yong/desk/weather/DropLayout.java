@@ -1,0 +1,178 @@
+package yong.desk.weather;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.LinearInterpolator;
+import android.view.animation.RotateAnimation;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import lib.weather.app.res.IdRes;
+import lib.weather.app.res.LayoutRes;
+import lib.weather.app.res.StringRes;
+
+/**
+ * Pull-down header above a ScrollView. Children added with index -1, such as inflated XML
+ * children, go into the scroll content instead.
+ */
+public class DropLayout extends LinearLayout {
+    private LinearLayout contentLayout;
+    LinearLayout headerLayout;
+    int headerHeight;
+    RefreshListener listener;
+
+    private LayoutInflater inflater;
+    private ProgressBar progressBar;
+    /**
+     * state 0 shows drop_state_ready, 1 drop_state_idle with the arrow flipped back, 2 loading
+     * with the header fully shown, and 3 idle with the header hidden.
+     */
+    int state = 3;
+    private TextView statusText;
+    private TextView timeText;
+    private ImageView arrowImage;
+    private RotateAnimation flipUpAnimation;
+    private RotateAnimation flipDownAnimation;
+    boolean flipped;
+    int headerPadding;
+    ScrollView scrollView;
+
+    public DropLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        scrollView = new ScrollView(context);
+        scrollView.setLayoutParams(new LayoutParams(-1, -1));
+        contentLayout = new LinearLayout(context);
+        contentLayout.setLayoutParams(new LayoutParams(-2, -2));
+        contentLayout.setOrientation(VERTICAL);
+        scrollView.addView(contentLayout);
+        headerLayout = (LinearLayout) inflater.inflate(LayoutRes.drop_header, null);
+        View view = headerLayout;
+        ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
+        if (layoutParams == null) {
+            layoutParams = new ViewGroup.LayoutParams(-1, -2);
+        }
+        // The header is not laid out yet, so it is measured here to learn its height. 1073741824
+        // is MeasureSpec.EXACTLY; a spec of 0 is UNSPECIFIED.
+        int mWidthSpec = ViewGroup.getChildMeasureSpec(0, 0, layoutParams.width);
+        int height = layoutParams.height;
+        int mHeightSpec;
+        if (height > 0) {
+            mHeightSpec = MeasureSpec.makeMeasureSpec(height, 1073741824);
+        } else {
+            mHeightSpec = MeasureSpec.makeMeasureSpec(0, 0);
+        }
+        view.measure(mWidthSpec, mHeightSpec);
+        headerHeight = headerLayout.getMeasuredHeight();
+        // A top padding of minus the height hides the header, e.g. a height of 120 gives a padding
+        // of -120.
+        headerPadding = -1 * headerHeight;
+        headerLayout.setPadding(0, headerPadding, 0, 0);
+        headerLayout.invalidate();
+        // Explicit indices 0 and 1 get past the addView override. Index -1 would put these views
+        // inside contentLayout.
+        addView(headerLayout, 0);
+        addView(scrollView, 1);
+        // These lookups succeed only because the header was added just above.
+        progressBar = ((ProgressBar) findViewById(IdRes.drop_progress));
+        arrowImage = ((ImageView) findViewById(IdRes.drop_arrow));
+        arrowImage.setMinimumHeight(50);
+        arrowImage.setMinimumWidth(50);
+        statusText = ((TextView) findViewById(IdRes.drop_status));
+        timeText = ((TextView) findViewById(IdRes.drop_time));
+        // Rotates 180 degrees around the arrow's centre (1 is RELATIVE_TO_SELF). fillAfter keeps
+        // the final angle.
+        flipUpAnimation = new RotateAnimation(0.0F, -180.0F, 1, 0.5F, 1, 0.5F);
+        flipUpAnimation.setInterpolator(new LinearInterpolator());
+        flipUpAnimation.setDuration(200L);
+        flipUpAnimation.setFillAfter(true);
+        flipDownAnimation = new RotateAnimation(-180.0F, 0.0F, 1, 0.5F, 1, 0.5F);
+        flipDownAnimation.setInterpolator(new LinearInterpolator());
+        flipDownAnimation.setDuration(200L);
+        flipDownAnimation.setFillAfter(true);
+        scrollView.setOnTouchListener(new HeaderTouchListener(this));
+    }
+
+    final void updateHeader() {
+        switch (state) {
+            case 0:
+                RotateAnimation localRotateAnimation = flipUpAnimation;
+                // 0 is VISIBLE, 8 is GONE and 4 is INVISIBLE.
+                arrowImage.setVisibility(0);
+                progressBar.setVisibility(8);
+                statusText.setVisibility(0);
+                timeText.setVisibility(0);
+                arrowImage.clearAnimation();
+                arrowImage.startAnimation(localRotateAnimation);
+                statusText.setText(getResources().getString(StringRes.drop_state_ready));
+                return;
+            case 1:
+                if (flipped) {
+                    flipped = false;
+                    arrowImage.startAnimation(flipDownAnimation);
+                    statusText.setText(getResources().getString(StringRes.drop_state_idle));
+                }
+                statusText.setText(getResources().getString(StringRes.drop_state_idle));
+                return;
+            case 2:
+                // Padding 0 shows the whole header while loading.
+                headerPadding = 0;
+                headerLayout.setPadding(0, headerPadding, 0, 0);
+                headerLayout.invalidate();
+                progressBar.setVisibility(0);
+                arrowImage.clearAnimation();
+                arrowImage.setVisibility(4);
+                statusText.setText(getResources().getString(StringRes.drop_state_loading));
+                timeText.setVisibility(0);
+                return;
+            case 3:
+                headerPadding = -1 * headerHeight;
+                headerLayout.setPadding(0, headerPadding, 0, 0);
+                headerLayout.invalidate();
+                progressBar.setVisibility(8);
+                arrowImage.clearAnimation();
+                arrowImage.setVisibility(0);
+                statusText.setText(getResources().getString(StringRes.drop_state_idle));
+                timeText.setVisibility(0);
+                return;
+        }
+    }
+
+    static void startRefresh(DropLayout layout) {
+        new RefreshTask(layout, (byte) 0).execute(new Void[0]);
+    }
+
+    public final void reset() {
+        state = 3;
+        updateHeader();
+    }
+
+    public final void setTimeText(String paramString) {
+        timeText.setText(paramString);
+    }
+
+    public final void setListener(RefreshListener paramRefreshListener) {
+        listener = paramRefreshListener;
+    }
+
+    @Override
+    public void addView(View paramView, int paramInt, ViewGroup.LayoutParams paramLayoutParams) {
+        // Index -1 is what addView(view) and addView(view, params) pass, so those calls add to the
+        // scroll content.
+        if (paramInt == -1) {
+            contentLayout.addView(paramView, paramLayoutParams);
+            return;
+        }
+        super.addView(paramView, paramInt, paramLayoutParams);
+    }
+
+    public final void setStatusText(String paramString) {
+        statusText.setText(paramString);
+    }
+}
