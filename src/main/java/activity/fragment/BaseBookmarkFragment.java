@@ -34,18 +34,18 @@ import app.ui.FragmentUtils;
 
 import holder.BookmarkViewHolder;
 
-import tools.ClipboardUtils;
+import util.ClipboardUtils;
 import tools.SharedCache;
-import tools.ThreadUtils;
+import util.ThreadUtils;
 
 import com.android.webviewlib.entity.BookmarkItem;
 import com.explore.web.browser.R;
 
 import listener.HistoryItemListener;
 
-import utils.CollectionUtils;
-import utils.PendingFlags;
-import utils.ToastUtils;
+import util.CollectionUtils;
+import util.PendingFlags;
+import util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +61,7 @@ import data.HistoryManager;
 import search.BookmarkSearchBar;
 import search.BrowserController;
 
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import base.BaseFragment;
 
@@ -427,7 +427,7 @@ public abstract class BaseBookmarkFragment extends BaseFragment implements
                         // to 7 "delete".
                         switch (position) {
                             case 0: // Open in new tab
-                                EventDispatcher.getInstance().post(new OpenInNewTabAction(bookmarkHolder.item.j()));
+                                EventBus.getDefault().post(new OpenInNewTabAction(bookmarkHolder.item.j()));
                                 // The open actions set o() to the current time and pass the item
                                 // to updateBookmark.
                                 bookmarkHolder.item.o(System.currentTimeMillis());
@@ -437,12 +437,12 @@ public abstract class BaseBookmarkFragment extends BaseFragment implements
                                 closeActivity();
                                 break;
                             case 1: // Open in background
-                                EventDispatcher.getInstance().post(new OpenBackgroundTabEvent(bookmarkHolder.item.j()));
+                                EventBus.getDefault().post(new OpenBackgroundTabEvent(bookmarkHolder.item.j()));
                                 bookmarkHolder.item.o(System.currentTimeMillis());
                                 HistoryManager.getInstance().updateBookmark(bookmarkHolder.item);
                                 break;
                             case 2: // Open in incognito tab
-                                EventDispatcher.getInstance().post(new OpenIncognitoAction(bookmarkHolder.item.j()));
+                                EventBus.getDefault().post(new OpenIncognitoAction(bookmarkHolder.item.j()));
                                 bookmarkHolder.item.o(System.currentTimeMillis());
                                 HistoryManager.getInstance().updateBookmark(bookmarkHolder.item);
                                 closeActivity();
@@ -578,7 +578,7 @@ public abstract class BaseBookmarkFragment extends BaseFragment implements
                                  Bundle savedInstanceState) {
         super.onViewCreated(view, inflater, savedInstanceState);
         // Registration here is paired with the unregister call in onDestroyView.
-        EventDispatcher.getInstance().register(this);
+        EventBus.getDefault().register(this);
 
         // Reset before the views are built, so a fresh view starts outside check mode unless saved
         // state sets it again below.
@@ -773,7 +773,7 @@ public abstract class BaseBookmarkFragment extends BaseFragment implements
                         default:
                             return;
                     }
-                    EventDispatcher.getInstance().post(event);
+                    EventBus.getDefault().post(event);
                     closeActivity();
                 }
             });
@@ -798,7 +798,7 @@ public abstract class BaseBookmarkFragment extends BaseFragment implements
 
     @Override
     public void onDestroyView() {
-        EventDispatcher.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 
@@ -959,6 +959,6 @@ public abstract class BaseBookmarkFragment extends BaseFragment implements
     protected static void postBookmarkChanged() {
         BookmarkRefreshEvent event = new BookmarkRefreshEvent();
         event.init(null, 107);
-        EventDispatcher.getInstance().post(event);
+        EventBus.getDefault().post(event);
     }
 }

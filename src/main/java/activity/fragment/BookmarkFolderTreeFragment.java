@@ -19,11 +19,10 @@ import app.adapter.FolderTreeAdapter;
 import app.ui.FragmentUtils;
 import holder.FolderViewHolder;
 import listener.HistoryItemListener;
-import utils.ToastUtils;
+import util.ToastUtils;
 import theme.ThemeManager;
 import data.HistoryManager;
 import base.BaseFragment;
-import base.BaseFragment2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +31,7 @@ import java.util.List;
  * Shows the folder tree under a root entry with id -1. It either moves the given bookmarks into
  * the tapped folder or, in pick mode, hands the tapped folder to BookmarkNewFolderFragment.
  */
-public class BookmarkFolderTreeFragment extends BaseFragment2 implements HistoryItemListener, View.OnClickListener {
+public class BookmarkFolderTreeFragment extends BaseFragment implements HistoryItemListener, View.OnClickListener {
 
     private final BaseFragment callback;
     private final List<BookmarkItem> bookmarks;

@@ -23,7 +23,7 @@ import app.ui.BrowserUtils;
 import app.ui.DialogUtils;
 import app.ui.DocumentIntents;
 
-import thread.ThreadUtils;
+import util.ThreadUtils;
 
 import com.android.webviewlib.entity.BookmarkItem;
 import com.explore.web.browser.R;
@@ -40,8 +40,7 @@ import java.util.Locale;
 import popup.SortDialog;
 import theme.ThemeManager;
 import data.HistoryManager;
-import base.BaseFragment2;
-import common.BaseFragment;
+import base.BaseFragment;
 
 /**
  * BookmarkHistoryFragment - 书签和历史记录管理片段
@@ -51,7 +50,7 @@ import common.BaseFragment;
  * - 提供搜索、编辑、排序、清空历史等功能
  * - 支持新建文件夹、导入导出书签
  */
-public class BookmarkHistoryFragment extends BaseFragment2 implements View.OnClickListener,
+public class BookmarkHistoryFragment extends BaseFragment implements View.OnClickListener,
         Toolbar.OnMenuItemClickListener, ViewPager.OnPageChangeListener {
 
     /**

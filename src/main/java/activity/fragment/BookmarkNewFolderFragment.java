@@ -17,19 +17,18 @@ import com.android.webviewlib.entity.BookmarkItem;
 import com.explore.web.browser.R;
 
 import app.ui.FragmentUtils;
-import utils.KeyboardUtils;
-import utils.ToastUtils;
+import util.KeyboardUtils;
+import util.ToastUtils;
 import theme.ThemeManager;
 import data.HistoryManager;
 import base.BaseFragment;
-import base.BaseFragment2;
 
 import java.util.List;
 
 /**
  * Creates a folder under a chosen parent, then moves the given bookmarks into it.
  */
-public class BookmarkNewFolderFragment extends BaseFragment2 implements View.OnClickListener {
+public class BookmarkNewFolderFragment extends BaseFragment implements View.OnClickListener {
 
     private final BaseFragment callback;
     private final List<BookmarkItem> bookmarks;

@@ -7,7 +7,8 @@ import com.explore.web.browser.R;
 
 import event.BookmarkBackupEvent;
 import event.BookmarkImportEvent;
-import bus.EventHandler;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import data.HistoryManager;
 import base.BaseFragment;
 
@@ -105,13 +106,13 @@ public class BookmarkStyleBFragment extends BaseBookmarkFragment {
     }
 
     @Override
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(BookmarkBackupEvent event) {
         super.onEvent(event);
     }
 
     @Override
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(BookmarkImportEvent event) {
         super.onEvent(event);
     }

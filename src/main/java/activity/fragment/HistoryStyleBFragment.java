@@ -41,24 +41,24 @@ import com.explore.web.browser.R;
 
 import listener.HistoryItemListener;
 
-import helper.CollectionUtils;
-import helper.PendingFlags;
-import helper.ToastUtils;
+import util.CollectionUtils;
+import util.PendingFlags;
+import util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import theme.ThemeManager;
-import history.HistoryManager;
+import data.HistoryManager;
 import search.BrowserController;
 import search.HistoryGuide;
-import bus.EventBus;
-import base.BaseFragment2;
+import org.greenrobot.eventbus.EventBus;
+import base.BaseFragment;
 
 /**
  * BookmarkHistoryFragment的子项历史记录列表
  */
-public class HistoryStyleBFragment extends BaseFragment2 implements View.OnClickListener, HistoryItemListener {
+public class HistoryStyleBFragment extends BaseFragment implements View.OnClickListener, HistoryItemListener {
 
 
     private final String tag = "activity.fragment.HistoryStyleBFragment";

@@ -13,7 +13,7 @@ import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
 import app.ads.AdController;
-import utils.LogUtils;
+import util.LogUtils;
 
 /**
  * Loads and shows one rewarded ad; all outcomes are reported through adListener.

@@ -13,7 +13,7 @@ import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd;
 import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAdLoadCallback;
 
 import app.ads.AdController;
-import utils.LogUtils;
+import util.LogUtils;
 
 /**
  * Rewarded-interstitial counterpart of RewardedAdAgent, reported as ad type 7; loading, showing

@@ -26,19 +26,19 @@ import image.ImageLoader;
 
 import java.util.List;
 
-import loading.LoadError;
+import com.bumptech.glide.load.engine.GlideException;
 
-import model.HomeItem;
+import home.HomeItem;
 
-import preference.PreferenceStore;
+import store.PreferenceStore;
 
-import request.ImageLoadListener;
+import com.bumptech.glide.request.RequestListener;
 
 import settings.BrowserSettings;
 
-import source.DataSource;
+import com.bumptech.glide.load.DataSource;
 
-import target.ImageTarget;
+import com.bumptech.glide.request.target.Target;
 
 import theme.ThemeManager;
 
@@ -181,7 +181,7 @@ public class HomeAdapter extends BaseRecyclerAdapter<HomeItem, BaseRecyclerHolde
      * Page tile. It shows the favicon, or the title's first character on a colored background when
      * the icon fails to load.
      */
-    public static class PageHolder extends BaseRecyclerHolder implements ImageLoadListener<Drawable> {
+    public static class PageHolder extends BaseRecyclerHolder implements RequestListener<Drawable> {
         private final ImageView iconView;
 
         private final TextView titleView;
@@ -208,7 +208,7 @@ public class HomeAdapter extends BaseRecyclerAdapter<HomeItem, BaseRecyclerHolde
          * = 4, the last color.
          */
         @Override
-        public boolean onLoadFailed(LoadError e, Object model, ImageTarget<Drawable> target, boolean firstResource) {
+        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean firstResource) {
             // load favicon error
             simplifyTitleView.setText(this.gift != null ? this.gift.getTitle().substring(0, 1) : "");
             String key = this.gift.getTitle() + this.gift.getUrl();
@@ -222,7 +222,7 @@ public class HomeAdapter extends BaseRecyclerAdapter<HomeItem, BaseRecyclerHolde
          * failed item.
          */
         @Override
-        public boolean onResourceReady(Drawable resource, Object model, ImageTarget<Drawable> target, DataSource dataSource, boolean firstResource) {
+        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean firstResource) {
             // load favicon success
             simplifyTitleView.setText("");
             iconView.setBackgroundColor(Color.TRANSPARENT);

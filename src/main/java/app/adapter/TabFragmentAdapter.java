@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
-import common.CollectionUtils;
+import util.CollectionUtils;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;

@@ -11,7 +11,7 @@ import com.android.webviewlib.CustomWebView;
 import com.android.webviewlib.TabManager;
 import com.explore.web.browser.R;
 
-import common.CollectionUtils;
+import util.CollectionUtils;
 
 import holder.TabHolder;
 

@@ -22,7 +22,7 @@ import com.explore.web.browser.R;
 
 import app.dialog2.DialogHelper;
 import app.ui.AppPreferences;
-import brightness.BrightnessUtils;
+import util.BrightnessUtils;
 import util.DensityUtils;
 import theme.ThemeManager;
 

@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat;
 import com.explore.web.browser.R;
 
 import app.dialog2.DialogHelper;
-import prefs.PreferenceStore;
+import store.PreferenceStore;
 import settings.BrowserSettings;
 import theme.ThemeManager;
 import util.DensityUtils;

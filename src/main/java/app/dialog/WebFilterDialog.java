@@ -13,7 +13,7 @@ import com.explore.web.browser.R;
 import app.dialog2.DialogHelper;
 import app.ui.BrowserUtils;
 import theme.ThemeManager;
-import preference.PreferenceStore;
+import store.PreferenceStore;
 
 /**
  * Dialog with a seek bar that sets the opacity of a filter overlay. The value is saved on every

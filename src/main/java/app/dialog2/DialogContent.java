@@ -21,13 +21,13 @@ import android.widget.TextView;
 import androidx.core.graphics.ColorUtils;
 import androidx.core.widget.ImageViewCompat;
 
-import common.DensityUtils;
+import util.DensityUtils;
 import common.LayoutIds;
 import common.LocaleUtils;
 import common.ResourceIds;
-import common.ScreenUtils;
-import common.ThemeStates;
-import common.ViewUtils;
+import util.ScreenUtils;
+import util.ThemeStates;
+import util.ViewUtils;
 
 import java.util.List;
 

@@ -12,15 +12,15 @@ import task.TaskProgress;
 import task.TaskResult;
 import task.TaskRunner;
 
-import model.DownloadItem;
+import download.DownloadItem;
 
 import util.AppContext;
 import util.DbUtils;
 import util.LogUtils;
 
-import history.HistoryManager;
+import data.HistoryManager;
 
-import downloader.DownloadManager2;
+import download.DownloadManager2;
 
 import hashing.UrlFingerprint;
 

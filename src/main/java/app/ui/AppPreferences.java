@@ -3,7 +3,7 @@ package app.ui;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import utils.AppContext;
+import util.AppContext;
 
 /**
  * Holds one instance over the default SharedPreferences. Writes use apply(), so they change memory

@@ -5,8 +5,8 @@ import android.view.MotionEvent;
 
 import com.prisario.browser.activity.MainActivity;
 
-import config.BrowserSettings;
-import prefs.PreferenceStore;
+import settings.BrowserSettings;
+import store.PreferenceStore;
 import search.BrowserController;
 
 public class BackForwardGestureListener extends GestureDetector.SimpleOnGestureListener {

@@ -44,26 +44,26 @@ import app.dialog.ActionMenu;
 import app.dialog2.DialogHelper;
 import browser.migrate.BookmarkDbManager;
 import search.BrowserController;
-import events.DownloadTaskEvent;
-import threading.ThreadUtils;
+import event.DownloadTaskEvent;
+import util.ThreadUtils;
 import storage.StorageConfig;
 import home.HomeItem;
 import download.DownloadItem;
-import utils.DeviceUtils;
-import utils.FileUtils;
-import utils.LogUtils;
-import utils.StatusBarUtils;
-import utils.ToastUtils;
-import utils.ViewUtils;
+import util.DeviceUtils;
+import util.FileUtils;
+import util.LogUtils;
+import util.StatusBarUtils;
+import util.ToastUtils;
+import util.ViewUtils;
 import media.MediaFile;
 import theme.ThemeManager;
 import files.FileUriHelper;
 import files.StorageAccess;
 import data.HistoryManager;
-import data.PreferenceStore;
-import downloader.DownloadManager2;
-import homepage.HomeController;
-import messaging.AppEventBus;
+import store.PreferenceStore;
+import download.DownloadManager2;
+import home.HomeController;
+import org.greenrobot.eventbus.EventBus;
 import document.FileUriResult;
 import settings.StoragePreference;
 
@@ -234,7 +234,7 @@ public class BrowserUtils {
         item.extra = extra;
 
         DownloadManager2.getInstance().addTask(item);
-        AppEventBus.getInstance().post(new DownloadTaskEvent(item));
+        EventBus.getDefault().post(new DownloadTaskEvent(item));
     }
 
     public static int getInvalidValue(int value) {

@@ -24,7 +24,7 @@ import androidx.core.content.ContextCompat;
 import app.dialog2.BaseDialog;
 import app.dialog2.DialogHelper;
 import browser.migrate.BookmarkDbManager;
-import clipboard.ClipboardUtils;
+import util.ClipboardUtils;
 import com.android.webviewlib.CustomWebView;
 import com.android.webviewlib.entity.BookmarkItem;
 import com.explore.web.browser.R;
@@ -37,14 +37,13 @@ import util.MainHandler;
 import util.ToastUtils;
 import util.ViewUtils;
 import theme.ThemeManager;
-import history.HistoryManager;
-import save.DialogFactory;
-import save.DownloadManager2;
+import data.HistoryManager;
+import download.DownloadManager2;
 import save.DownloadRenamer;
 import save.PdfExporter;
 import search.BrowserController;
 import thread.DelayedTasks;
-import fragment.BaseFragment;
+import base.BaseFragment;
 
 import java.io.File;
 import java.util.Iterator;
@@ -708,7 +707,7 @@ public class DialogUtils {
      */
     private static void confirmOverwritePdf(final Activity activity, final WebView webView, final String fileName, final DownloadItem downloadItem) {
         BaseDialog.prepare(activity);
-        DialogHelper.DialogParams createParams = DialogFactory.createParams(activity);
+        DialogHelper.DialogParams createParams = DialogHelper.createParams(activity);
         createParams.positiveListener = new DialogInterface.OnClickListener() {
             @Override // android.content.DialogInterface.OnClickListener
             public void onClick(DialogInterface dialogInterface, int i) {

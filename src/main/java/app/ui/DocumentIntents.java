@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 
-import bookmark.BookmarkBackupEvent;
-import bookmark.BookmarkImportEvent;
-import event.EventBus;
+import event.BookmarkBackupEvent;
+import event.BookmarkImportEvent;
+import org.greenrobot.eventbus.EventBus;
 import util.LogUtils;
 
 public class DocumentIntents {
@@ -42,7 +42,7 @@ public class DocumentIntents {
                 return;
             }
             LogUtils.log("JaneLog", "备份书签 = " + uri);
-            EventBus.getInstance().post(new BookmarkBackupEvent(uri));
+            EventBus.getDefault().post(new BookmarkBackupEvent(uri));
         }
     }
 
@@ -54,7 +54,7 @@ public class DocumentIntents {
                 return;
             }
             LogUtils.log("JaneLog", "导入书签 = " + uri);
-            EventBus.getInstance().post(new BookmarkImportEvent(uri));
+            EventBus.getDefault().post(new BookmarkImportEvent(uri));
         }
     }
 }

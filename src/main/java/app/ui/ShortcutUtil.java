@@ -21,13 +21,13 @@ import com.prisario.browser.activity.MainActivity;
 import com.prisario.browser.activity.WelcomeActivity;
 
 import image.ImageLoader;
-import utils.CollectionUtils;
-import utils.LogUtils;
-import utils.ToastUtils;
-import utils.ViewUtils;
+import util.CollectionUtils;
+import util.LogUtils;
+import util.ToastUtils;
+import util.ViewUtils;
 
-import permission.ShortcutCreator;
-import permission.ShortcutInfo;
+import shortcut.ShortcutCreator;
+import shortcut.ShortcutInfo;
 
 import search.BrowserController;
 

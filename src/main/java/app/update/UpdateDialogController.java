@@ -16,19 +16,19 @@ import com.google.android.play.core.install.model.InstallStatus;
 import com.google.android.play.core.install.model.UpdateAvailability;
 
 import app.alert.AlertDialogs;
-import app.common.AppContext;
-import app.common.AppContext.ActivityEvent;
-import app.common.AppContext.ActivityLifecycleListener;
-import app.common.DensityUtils;
-import app.common.DeviceUtils;
-import app.common.Drawables;
-import app.common.LogUtils;
-import app.common.MainHandler;
-import app.common.TimeFormats;
-import app.common.ToastUtils;
-import app.common.ViewUtils;
+import util.AppContext;
+import util.AppContext.ActivityEvent;
+import util.AppContext.ActivityLifecycleListener;
+import util.DensityUtils;
+import util.DeviceUtils;
+import util.Drawables;
+import util.LogUtils;
+import util.MainHandler;
+import util.TimeFormats;
+import util.ToastUtils;
+import util.ViewUtils;
 import app.dialog2.BaseDialog;
-import app.dialog2.DialogBuilder;
+import app.dialog2.DialogHelper;
 import app.prefs.PrefStore;
 
 import java.util.HashMap;
@@ -149,7 +149,7 @@ public class UpdateDialogController implements ActivityLifecycleListener {
      */
     private void showUpdateDialog(final Activity activity) {
         // 弹窗数量增加已经在handleUpdateInfo做了
-        DialogBuilder.DialogParams dialogParams = DialogBuilder.DialogParams.create(activity);
+        DialogHelper.DialogParams dialogParams = DialogHelper.DialogParams.create(activity);
         dialogParams.contentView = activity.getLayoutInflater().inflate(UpdateLayoutIds.dialogLayout, null);
         // Margins and padding are zeroed so that only the inflated layout sets the spacing.
         dialogParams.verticalMargin = 0;
@@ -195,7 +195,7 @@ public class UpdateDialogController implements ActivityLifecycleListener {
                 updateManager.completeUpdate();
             }
         });
-        DialogBuilder.show(activity, dialogParams);
+        DialogHelper.show(activity, dialogParams);
     }
 
     @Override

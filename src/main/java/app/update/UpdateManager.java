@@ -15,10 +15,10 @@ import com.google.android.play.core.install.InstallStateUpdatedListener;
 import com.google.android.play.core.install.model.AppUpdateType;
 import com.google.android.play.core.install.model.InstallStatus;
 
-import app.common.AppContext;
-import app.common.ExceptionText;
-import app.common.LogUtils;
-import app.common.ToastUtils;
+import util.AppContext;
+import util.ExceptionText;
+import util.LogUtils;
+import util.ToastUtils;
 
 /**
  * Wraps the Play AppUpdateManager and handles the install-state changes it reports to this

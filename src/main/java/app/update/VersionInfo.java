@@ -3,8 +3,8 @@ package app.update;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 
-import app.common.LogUtils;
-import app.common.TimeFormats;
+import util.LogUtils;
+import util.TimeFormats;
 
 /**
  * Installed version name and the time of the last install or update.

@@ -5,7 +5,7 @@ import model.WeatherInfo;
 import event.CityEventFactory;
 import event.WeatherEventFactory;
 import util.LogUtils;
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import locale.LocaleUtil;
 
 import java.util.ArrayList;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.android.webviewlib.entity.BookmarkItem;
 
-import utils.StreamUtils;
+import util.StreamUtils;
 
 import java.io.BufferedReader;
 import java.io.File;

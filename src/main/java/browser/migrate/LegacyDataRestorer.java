@@ -11,15 +11,15 @@ import android.text.TextUtils;
 import com.android.webviewlib.entity.BookmarkItem;
 import com.android.webviewlib.entity.UserHistoryItem;
 
-import utils.DbUtils;
-import utils.LogUtils;
+import util.DbUtils;
+import util.LogUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.ui.AppPreferences;
 import app.ui.BrowserUtils;
-import store.HistoryManager;
+import data.HistoryManager;
 import store.PreferenceStore;
 import theme.ThemeManager;
 import skin.SkinPreferences;

@@ -1,6 +1,6 @@
 package browser.migrate;
 
-import utils.LogUtils;
+import util.LogUtils;
 
 import app.ui.AppPreferences;
 import app.download.LegacyDownloadRestorer;
@@ -8,7 +8,7 @@ import store.PreferenceStore;
 import settings.BrowserSettings;
 import theme.ThemeManager;
 import skin.SkinPreferences;
-import utils.AppContext;
+import util.AppContext;
 import task.TaskBackground;
 import task.TaskProgress;
 import task.TaskResult;

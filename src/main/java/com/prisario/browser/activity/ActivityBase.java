@@ -12,7 +12,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.explore.web.browser.R;
-import com.prisario.browser.module.theme.ThemeManager;
+import theme.ThemeManager;
 import com.prisario.browser.module.theme.ThemeObserver;
 import com.prisario.browser.util.BrightnessUtil;
 import com.prisario.browser.util.BrowserSettings;

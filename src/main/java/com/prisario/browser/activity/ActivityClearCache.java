@@ -12,7 +12,7 @@ import android.widget.CompoundButton.OnCheckedChangeListener;
 
 import com.explore.web.browser.R;
 import com.prisario.browser.event.BrowserEvent;
-import com.prisario.browser.module.theme.ThemeManager;
+import theme.ThemeManager;
 import com.prisario.browser.util.BrowserSettings;
 import com.prisario.browser.util.DialogFactory;
 import com.lb.library.ToastUtil;

@@ -11,7 +11,7 @@ import com.explore.web.browser.R;
 import com.prisario.browser.activity.base.PageFragment;
 import com.prisario.browser.activity.fragment.DownloadListFragment;
 import com.prisario.browser.activity.fragment.OfflinePageFragment;
-import com.prisario.browser.module.theme.ThemeManager;
+import theme.ThemeManager;
 import com.prisario.browser.util.TabPagerAdapter;
 
 import java.util.ArrayList;

@@ -56,7 +56,7 @@ import com.prisario.browser.event.BrowserEvent;
 import com.prisario.browser.menu.MenuHelper;
 import com.prisario.browser.menu.PopupMenuHelper;
 import com.prisario.browser.menu.SearchEngineSelector;
-import com.prisario.browser.module.theme.ThemeManager;
+import theme.ThemeManager;
 import com.prisario.browser.module.web.CustomViewHolder;
 import com.prisario.browser.module.web.CustomWebView;
 import com.prisario.browser.module.web.UrlSuggestionHelper;

@@ -8,7 +8,7 @@ import android.widget.CompoundButton;
 import android.widget.CompoundButton.OnCheckedChangeListener;
 
 import com.explore.web.browser.R;
-import com.prisario.browser.module.theme.ThemeManager;
+import theme.ThemeManager;
 import com.prisario.browser.module.web.CookieHelper;
 import com.prisario.browser.util.BrowserSettings;
 

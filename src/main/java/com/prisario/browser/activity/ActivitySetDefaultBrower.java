@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.explore.web.browser.R;
-import com.prisario.browser.module.theme.ThemeManager;
+import theme.ThemeManager;
 import com.lb.library.AndroidUtil;
 
 public class ActivitySetDefaultBrower extends ActivityBase implements View.OnClickListener

@@ -28,7 +28,7 @@ import com.prisario.browser.dialog.PageHelper;
 import com.prisario.browser.dialog.TextSizeDialog;
 import com.prisario.browser.dialog.TimeSelectDialog;
 import com.prisario.browser.event.BrowserEvent;
-import com.prisario.browser.module.theme.ThemeManager;
+import theme.ThemeManager;
 import com.prisario.browser.util.BrowserSettings;
 import com.prisario.browser.util.DialogFactory;
 import com.lb.library.AndroidUtil;

@@ -11,7 +11,7 @@ import android.widget.GridView;
 
 import com.android.ijoysoftlib.ad.AdHelper;
 import com.explore.web.browser.R;
-import com.prisario.browser.module.theme.ThemeManager;
+import theme.ThemeManager;
 import com.prisario.browser.util.DialogFactory;
 import com.lb.library.ScreenUtil;
 import com.lb.library.dialog.CommonDialog;

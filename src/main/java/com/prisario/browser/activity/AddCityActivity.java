@@ -20,15 +20,16 @@ import adapter.DialogBuilder;
 import alert.AlertDialogs;
 import alert.AlertDialogs.AlertDialogParams;
 
-import annotation.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import com.android.ijoysoftlib.view.avi.AVLoadingIndicatorView;
 import com.explore.web.browser.R;
 import com.prisario.browser.activity.base.WebBaseActivity;
 
-import core.KeyboardUtils;
+import util.KeyboardUtils;
 
 import app.dialog2.BaseDialog;
 
@@ -37,7 +38,7 @@ import event.SearchResultEvent;
 
 import theme.ThemeManager;
 
-import utils.ClipboardUtils;
+import util.ClipboardUtils;
 
 import app.weather.WeatherApi;
 
@@ -180,12 +181,12 @@ public class AddCityActivity extends WebBaseActivity implements View.OnClickList
         return true;
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(SearchErrorEvent searchErrorEvent) {
         throw null;
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(SearchResultEvent searchResultEvent) {
         // The searching dialog is closed for every result, including an empty one.
         BaseDialog.dismissAll();

@@ -9,9 +9,9 @@ import com.lb.library.AndroidUtil;
 import com.lzy.okgo.OkGo;
 
 import core.ActivityTracker;
-import core.AppContext;
-import core.FileUtils;
-import core.LogUtils;
+import util.AppContext;
+import util.FileUtils;
+import util.LogUtils;
 
 import download.DownloadManager2;
 
@@ -41,7 +41,7 @@ import app.ui.BrowserUtils;
 import app.ui.DownloadNotificationIntents;
 import app.ui.ShortcutUtil;
 
-import utils.FontManager;
+import util.FontManager;
 
 import window.WindowHelper;
 

@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment;
 import com.explore.web.browser.R;
 import com.prisario.browser.activity.base.WebBaseActivity;
 
-import common.BaseFragment;
+import base.BaseFragment;
 
 import activity.fragment.BookmarkFolderTreeFragment;
 import activity.fragment.BookmarkHistoryFragment;

@@ -12,22 +12,22 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.appcompat.widget.Toolbar;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import com.explore.web.browser.R;
 import com.prisario.browser.activity.base.WebBaseActivity;
 
-import core.ToastUtils;
+import util.ToastUtils;
 
 import app.dialog2.DialogHelper;
 
 import download.DownloadManager2;
 
-import message.BookmarkRefreshEvent;
+import event.BookmarkRefreshEvent;
 
 import browser.migrate.BookmarkDbManager;
 
-import store.HistoryManager;
+import data.HistoryManager;
 
 import theme.ThemeManager;
 

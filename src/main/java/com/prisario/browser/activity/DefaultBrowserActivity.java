@@ -16,14 +16,14 @@ import androidx.appcompat.widget.Toolbar;
 import com.explore.web.browser.R;
 import com.prisario.browser.activity.base.WebBaseActivity;
 
-import i6.DeviceUtils;
-import i6.LogUtils;
-import i6.ToastUtils;
+import util.DeviceUtils;
+import util.LogUtils;
+import util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import l2.ThemeManager;
+import theme.ThemeManager;
 import app.ui.DialogBuilders;
 import v1.ActivityConfig;
 

@@ -20,13 +20,13 @@ import com.google.android.material.tabs.TabLayout;
 import com.prisario.browser.activity.base.WebBaseActivity;
 import com.prisario.browser.view.CustomViewPager;
 
-import i6.DensityUtils;
+import util.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import k5.SortPopupMenu;
-import l2.ThemeManager;
+import theme.ThemeManager;
 import app.ui.AppPreferences;
 import app.ui.BrowserUiUtils;
 import v1.ActivityConfig;

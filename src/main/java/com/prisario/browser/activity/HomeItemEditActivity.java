@@ -1,6 +1,6 @@
 package com.prisario.browser.activity;
 
-import a3.LoadException;
+import com.bumptech.glide.load.engine.GlideException;
 
 import app.adapter.HomeAdapter;
 
@@ -22,28 +22,28 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c2.ClipboardUtils;
-import c2.ThreadUtils;
+import util.ClipboardUtils;
+import util.ThreadUtils;
 
 import com.explore.web.browser.R;
 import com.prisario.browser.activity.base.WebBaseActivity;
 
 import browser.migrate.BookmarkDbManager;
 
-import g5.HomeItem;
+import home.HomeItem;
 
-import i5.ImageLoader;
+import image.ImageLoader;
 
-import i6.KeyboardUtils;
-import i6.MainHandler;
-import i6.ToastUtils;
-import i6.ViewUtils;
+import util.KeyboardUtils;
+import util.MainHandler;
+import util.ToastUtils;
+import util.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import l2.ThemeManager;
+import theme.ThemeManager;
 
 import app.ui.BrowserUtils;
 import app.ui.DragCallback;
@@ -52,13 +52,13 @@ import app.ui.PositionChecker;
 
 import app.dialog2.DialogHelper;
 
-import q3.ImageLoadListener;
+import com.bumptech.glide.request.RequestListener;
 
-import r3.ImageTarget;
+import com.bumptech.glide.request.target.Target;
 
 import v1.StatusBarUtil;
 
-import y2.DataSource;
+import com.bumptech.glide.load.DataSource;
 
 /**
  * Screen for reordering, renaming and deleting home items. Every change is written to
@@ -243,7 +243,7 @@ public class HomeItemEditActivity extends WebBaseActivity {
         }
     }
 
-    private class ItemViewHolder extends RecyclerView.ViewHolder implements View.OnTouchListener, View.OnClickListener, ImageLoadListener<Drawable> {
+    private class ItemViewHolder extends RecyclerView.ViewHolder implements View.OnTouchListener, View.OnClickListener, RequestListener<Drawable> {
         private final ImageView icon;
         private final TextView title;
         private final TextView simplifiedTitle;
@@ -267,7 +267,7 @@ public class HomeItemEditActivity extends WebBaseActivity {
 
 
         @Override
-        public boolean onLoadFailed(LoadException e, Object model, ImageTarget<Drawable> imageTarget, boolean isFromMemory) {
+        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> imageTarget, boolean isFromMemory) {
             // No icon: show the first letter of the title on a color picked from the item's text
             simplifiedTitle.setText(item != null ? item.getTitle().substring(0, 1) : "");
             // The color index depends only on the text lengths. A null icon URL joins as "null" (4
@@ -291,7 +291,7 @@ public class HomeItemEditActivity extends WebBaseActivity {
         }
 
         @Override
-        public boolean onResourceReady(Drawable drawable, Object model, ImageTarget<Drawable> imageTarget, DataSource dataSource, boolean isFromMemory) {
+        public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> imageTarget, DataSource dataSource, boolean isFromMemory) {
             // Holders are recycled, so a row that failed before may still show a letter and a
             // colored background. Both are cleared here (0 is transparent).
             simplifiedTitle.setText("");

@@ -25,7 +25,7 @@ import settings.BrowserPreferences;
 import util.ContextUtil;
 import util.FlagUtil;
 
-import helper.DialogHelper;
+import app.dialog2.DialogHelper;
 
 /**
  * Edits a bitmask of six independent flags (1, 2, 4, 8, 16, 32) stored as one int in

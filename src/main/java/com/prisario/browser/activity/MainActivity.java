@@ -56,22 +56,22 @@ import com.prisario.appwall.GiftEntity;
 import com.prisario.browser.activity.base.WebBaseActivity;
 import com.prisario.browser.view.VerticalSeekBar;
 
-import a2.DownloadTaskEvent;
-import a2.BookmarkRefreshEvent;
-import a2.OpenBackgroundTabEvent;
-import a2.OpenIncognitoAction;
-import a2.UrlListBuilder;
-import a2.OpenInNewTabAction;
-import a2.ThemeEvent;
-import a2.DownloadingEvent;
-import a2.FileDownloadedEvent;
-import a2.SearchTextEvent;
-import a2.ScrollBarModeEvent;
-import a2.NightModeEvent;
+import event.DownloadTaskEvent;
+import event.BookmarkRefreshEvent;
+import event.OpenBackgroundTabEvent;
+import event.OpenIncognitoAction;
+import event.UrlListBuilder;
+import event.OpenInNewTabAction;
+import event.ThemeEvent;
+import event.DownloadingEvent;
+import event.FileDownloadedEvent;
+import event.TextListEvent;
+import event.SettingChangedEvent;
+import event.NightModeEvent;
 
 import app.update.UpdateDialogController;
 
-import c2.BrightnessUtils;
+import util.BrightnessUtils;
 import c2.PermissionManager;
 import c2.WindowStyleUtils;
 
@@ -90,17 +90,17 @@ import h4.GiftRepository;
 
 import h5.WebViewListener;
 
-import i2.NightModeAnimator;
+import animation.NightModeAnimator;
 
-import i6.AppContext;
-import i6.DensityUtils;
-import i6.KeyboardUtils;
-import i6.LogUtils;
-import i6.StatusBarUtils;
+import util.AppContext;
+import util.DensityUtils;
+import util.KeyboardUtils;
+import util.LogUtils;
+import util.StatusBarUtils;
 import i6.TaskScheduler;
-import i6.ThemeStates;
-import i6.ToastUtils;
-import i6.ViewUtils;
+import util.ThemeStates;
+import util.ToastUtils;
+import util.ViewUtils;
 
 import search.HomePageHolder;
 import search.PageFindBar;
@@ -124,26 +124,27 @@ import app.dialog2.DialogHelper;
 import n4.ActivityFilter;
 import n4.DataObserver;
 
-import o2.NoTraceManager;
+import privacy.NoTraceManager;
 import o2.QuickFlipController;
 
-import p2.BrowserSettings;
+import settings.BrowserSettings;
 
-import p7.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
-import q2.PreferenceStore;
+import store.PreferenceStore;
 
 import q4.ListMapper;
 
-import l2.ThemeManager;
+import theme.ThemeManager;
 
 import s2.DownloadTaskManager;
 import s2.DownloadStateListener;
 
-import s5.HomeController;
+import home.HomeController;
 import s5.SuggestionHelper;
 
-import t5.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import v1.ActivityTasks;
 
@@ -937,7 +938,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
     public boolean interceptLaunch() {
         // Registered before the early-finish check; onDestroy unregisters only if still
         // registered.
-        EventBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
         Intent intent = getIntent();
         // A launch with this exact data string plus a non-empty extra keyed by the package name
         // closes the app instead of opening it.
@@ -1324,15 +1325,15 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         if (this.screenshotManager != null) {
             this.screenshotManager.unregisterLayoutListener();
         }
-        if (EventBus.getInstance().isRegistered(this)) {
-            EventBus.getInstance().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         if (this.notificationController != null) {
             this.notificationController.release();
         }
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ThemeEvent event) {
         wallpaperImage.setVisibility(View.VISIBLE);
         // The brightness dialog is offered only while resumed, in night mode, and until it has
@@ -1344,17 +1345,17 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         }
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DownloadTaskEvent event) {
         ActionMessageDialog.create(this, event.message, ThemeManager.getInstance().isNightMode()).show();
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DownloadingEvent event) {
         ToastUtils.showToast(this,R.string.downloading2);
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(BookmarkRefreshEvent event) {
         // 103 reloads the auto-night switch and times from preferences before re-evaluating. 1202
         // expects an Integer visibility, where -1 means recompute. 107 and 1201 expect a String
@@ -1396,7 +1397,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         }
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(FileDownloadedEvent event) {
         ActionMessageDialog.createWithAction(this, event.message, ThemeManager.getInstance().isNightMode()).setAction(new ActionMessageDialog.OnActionClickListener() {
             @Override
@@ -1406,12 +1407,12 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         }).show();
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(OpenBackgroundTabEvent event) {
         this.homeController.getHomePage().openInBackground(false, event.url);
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(OpenIncognitoAction event) {
         // An event without a URL is ignored.
         if (event.url != null) {
@@ -1419,7 +1420,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         }
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(UrlListBuilder event) {
         // The home list is replaced, then handed back to setItems as the same instance.
         getTabManager().getHomePage().items.clear();
@@ -1428,22 +1429,22 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         homePage.setItems(homePage.items, true);
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(OpenInNewTabAction event) {
         this.homeController.getHomePage().openInNewTab(false, event.url);
     }
 
-    @Subscribe
-    public void onEvent(SearchTextEvent event) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(TextListEvent event) {
         getTabManager().getHomePage().setItems(event.getText(), false);
     }
 
-    @Subscribe
-    public void onEvent(ScrollBarModeEvent event) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(SettingChangedEvent event) {
         this.updateScrollBarPosition();
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(NightModeEvent event) {
         this.refreshTheme();
         this.updateForegroundColor();

@@ -1,6 +1,6 @@
 package com.prisario.browser.activity;
 
-import a2.BookmarkRefreshEvent;
+import event.BookmarkRefreshEvent;
 
 import android.animation.Animator;
 import android.animation.ValueAnimator;
@@ -23,18 +23,18 @@ import com.prisario.browser.activity.base.WebBaseActivity;
 import app.dialog.TimePickerDialog;
 import app.dialog.WebFilterDialog;
 
-import i6.DensityUtils;
+import util.DensityUtils;
 
 import app.ui.AppPreferences;
 import app.ui.BrowserUiUtils;
 import app.ui.BrowserUtils;
 import app.ui.DrawableHelper;
 
-import q2.PreferenceStore;
+import store.PreferenceStore;
 
-import t5.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
-import l2.ThemeManager;
+import theme.ThemeManager;
 
 /**
  * Night-mode settings: follow system, automatic night on/off with two times, and the web page dark
@@ -202,7 +202,7 @@ public class NightModeActivity extends WebBaseActivity implements View.OnClickLi
                 }
                 AppPreferences.getInstance().setAutoNightOnOff(isChecked);
                 updateTimeLayout(true);
-                EventBus.getInstance().post(new BookmarkRefreshEvent(103));
+                EventBus.getDefault().post(new BookmarkRefreshEvent(103));
             } else if (id == R.id.web_view_dark_switch) {
                 PreferenceStore.getInstance().setWebDarkMode(isChecked);
                 settingsChanged = true;
@@ -226,7 +226,7 @@ public class NightModeActivity extends WebBaseActivity implements View.OnClickLi
                 public void onTimeSet(long time) {
                     nightTimeText.setText(BrowserUtils.formatDuration(time));
                     AppPreferences.getInstance().setNightOnTime(time);
-                    EventBus.getInstance().post(new BookmarkRefreshEvent(103));
+                    EventBus.getDefault().post(new BookmarkRefreshEvent(103));
                 }
             });
             timePickerDialog = nightPicker;
@@ -240,7 +240,7 @@ public class NightModeActivity extends WebBaseActivity implements View.OnClickLi
                 public void onTimeSet(long time) {
                     dayTimeText.setText(BrowserUtils.formatDuration(time));
                     AppPreferences.getInstance().setDayOnTime(time);
-                    EventBus.getInstance().post(new BookmarkRefreshEvent(103));
+                    EventBus.getDefault().post(new BookmarkRefreshEvent(103));
                 }
             });
             timePickerDialog = dayPicker;

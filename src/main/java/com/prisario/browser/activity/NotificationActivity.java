@@ -1,6 +1,6 @@
 package com.prisario.browser.activity;
 
-import a2.BookmarkRefreshEvent;
+import event.BookmarkRefreshEvent;
 
 import android.os.Bundle;
 import android.view.View;
@@ -14,12 +14,12 @@ import androidx.appcompat.widget.Toolbar;
 import com.explore.web.browser.R;
 import com.prisario.browser.activity.base.WebBaseActivity;
 
-import l2.ThemeManager;
+import theme.ThemeManager;
 
 import app.ui.AppPreferences;
 import app.ui.DrawableHelper;
 
-import t5.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import v1.StatusBarUtil;
 
@@ -40,7 +40,7 @@ public class NotificationActivity extends WebBaseActivity implements CompoundBut
     private void notifySettingChanged() {
         BookmarkRefreshEvent event = new BookmarkRefreshEvent();
         event.setData(null, 104);
-        EventBus.getInstance().post(event);
+        EventBus.getDefault().post(event);
     }
 
     @Override

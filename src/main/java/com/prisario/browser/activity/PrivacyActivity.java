@@ -12,11 +12,11 @@ import com.prisario.browser.activity.base.WebBaseActivity;
 
 import o2.CookieUtil;
 
-import p2.BrowserSettings;
+import settings.BrowserSettings;
 
-import q2.PreferenceStore;
+import store.PreferenceStore;
 
-import l2.ThemeManager;
+import theme.ThemeManager;
 
 import v1.StatusBarUtil;
 

@@ -63,14 +63,15 @@ import java.util.concurrent.atomic.AtomicInteger;
 import theme.ThemeManager;
 import device.StorageAccess;
 import settings.BrowserSettings;
-import prefs.PreferenceStore;
-import bus.EventDispatcher;
-import observer.EventHandler;
+import store.PreferenceStore;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import locale.LocaleUtils;
 import common.AppUtils;
 import backup.BackupUtils;
 import download.StoragePreference;
-import screen.ScreenUtils;
+import util.ScreenUtils;
 
 /**
  * Settings screen. Every row writes its preference as soon as it changes. finish() tells the
@@ -285,7 +286,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
     @Override
     public boolean onPrepare() {
         // Paired with the isRegistered check in onDestroy.
-        EventDispatcher.getInstance().register(this);
+        EventBus.getDefault().register(this);
         return super.onPrepare();
     }
 
@@ -452,7 +453,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
                 if (!isChecked) {
                     BookmarkRefreshEvent event = new BookmarkRefreshEvent();
                     event.init(8, 1202);
-                    EventDispatcher.getInstance().post(event);
+                    EventBus.getDefault().post(event);
                 }
                 return;
             } else if (id == R.id.delete_apk_after_installed) {
@@ -775,7 +776,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
             AppPreferences.getInstance().putInt("prisario_hide_tool_bar_mode", item);
             // The event tells listeners to reread the setting, since no activity result carries
             // this change.
-            EventDispatcher.getInstance().post(new SettingChangedEvent());
+            EventBus.getDefault().post(new SettingChangedEvent());
         });
         themePopup.show(hideToolBarModeLayout);
     }
@@ -786,7 +787,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
         themePopup.setOnItemSelectedListener(item -> {
             scrollBarText.setText(scrollBarLabelIds[item % scrollBarLabelIds.length]);
             PreferenceStore.getInstance().putInt("key_scroll_bar_mode", item);
-            EventDispatcher.getInstance().post(new SettingChangedEvent());
+            EventBus.getDefault().post(new SettingChangedEvent());
         });
         themePopup.show(scrollBarLayout);
     }
@@ -868,7 +869,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
         }).execute();
     }
 
-    @EventHandler
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ShowBrightnessEvent event) {
         // The brightness dialog appears on its own only once, only in night mode and only while
         // this screen is resumed.
@@ -893,13 +894,13 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
     private void postReloadEvent() {
         BookmarkRefreshEvent event = new BookmarkRefreshEvent();
         event.init(null, 103);
-        EventDispatcher.getInstance().post(event);
+        EventBus.getDefault().post(event);
     }
 
     private void postRestartEvent() {
         BookmarkRefreshEvent event = new BookmarkRefreshEvent();
         event.init(null, 101);
-        EventDispatcher.getInstance().post(event);
+        EventBus.getDefault().post(event);
     }
 
     /**
@@ -918,8 +919,8 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
     protected void onDestroy() {
         // This guard keeps onDestroy from unregistering when onPrepare's registration never
         // happened.
-        if (EventDispatcher.getInstance().isRegistered(this)) {
-            EventDispatcher.getInstance().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         super.onDestroy();
     }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.appcompat.widget.Toolbar;
 
-import bus.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import com.explore.web.browser.R;
 import com.prisario.browser.activity.base.WebBaseActivity;
@@ -61,7 +61,7 @@ public class UnitSettingActivity extends WebBaseActivity implements View.OnClick
             // 5 gives 5 % 2 = 1, which is ℉.
             temperatureUnitView.setText(temperatureUnits[temperatureIndex % temperatureUnits.length]);
             if (item != null) {
-                AppEventBus.getInstance().post(new BookmarkRefreshEvent(300));
+                EventBus.getDefault().post(new BookmarkRefreshEvent(300));
             }
         }
 
@@ -69,7 +69,7 @@ public class UnitSettingActivity extends WebBaseActivity implements View.OnClick
             windSpeedIndex = WeatherPreferences.getInstance().getInt("wind_speed_unit", 0);
             windSpeedUnitView.setText(windSpeedUnits[windSpeedIndex % windSpeedUnits.length]);
             if (item != null) {
-                AppEventBus.getInstance().post(new BookmarkRefreshEvent(301));
+                EventBus.getDefault().post(new BookmarkRefreshEvent(301));
             }
         }
 
@@ -77,7 +77,7 @@ public class UnitSettingActivity extends WebBaseActivity implements View.OnClick
             pressureIndex = WeatherPreferences.getInstance().getInt("pressure_unit", 0);
             pressureUnitView.setText(pressureUnits[pressureIndex % pressureUnits.length]);
             if (item != null) {
-                AppEventBus.getInstance().post(new BookmarkRefreshEvent(302));
+                EventBus.getDefault().post(new BookmarkRefreshEvent(302));
             }
         }
     }

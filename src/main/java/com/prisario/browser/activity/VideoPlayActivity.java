@@ -11,7 +11,7 @@ import com.android.webviewlib.CustomWebView;
 import com.explore.web.browser.R;
 import com.prisario.browser.activity.base.WebBaseActivity;
 
-import common.StatusBarUtils;
+import util.StatusBarUtils;
 
 public class VideoPlayActivity extends WebBaseActivity {
     /**

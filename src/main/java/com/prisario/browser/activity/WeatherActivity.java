@@ -27,25 +27,26 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import annotation.EventSubscriber;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
-import bus.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import com.explore.web.browser.R;
 import com.prisario.browser.activity.base.WebBaseActivity;
 import com.lb.library.AndroidUtil;
 
-import common.DensityUtils;
-import common.Drawables;
-import common.LogUtils;
-import common.StatusBarUtils;
-import common.ViewUtils;
+import util.DensityUtils;
+import util.Drawables;
+import util.LogUtils;
+import util.StatusBarUtils;
+import util.ViewUtils;
 
 import app.dialog2.DialogHelper;
 
 import event.BookmarkRefreshEvent;
 
-import helper.ClipboardUtils;
+import util.ClipboardUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -312,7 +313,7 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
 
     @Override
     public boolean onPreCreate() {
-        AppEventBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
         IntentFilter filter = new IntentFilter();
         // Package broadcasts carry a package: data URI. Without the "package" scheme the filter
         // would match none of them.
@@ -354,7 +355,7 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
         // 106.
         if (requestCode == 3050) {
             locationView.setVisibility(View.GONE);
-            AppEventBus.getInstance().post(new BookmarkRefreshEvent(106));
+            EventBus.getDefault().post(new BookmarkRefreshEvent(106));
         }
     }
 
@@ -388,7 +389,7 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 3051 && PermissionHelper.hasLocationPermission(this)) {
             locationView.setVisibility(View.GONE);
-            AppEventBus.getInstance().post(new BookmarkRefreshEvent(106));
+            EventBus.getDefault().post(new BookmarkRefreshEvent(106));
         }
     }
 
@@ -414,7 +415,7 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
                 break;
             case R.id.location:
                 if (PermissionHelper.hasLocationPermission(this)) {
-                    AppEventBus.getInstance().post(new BookmarkRefreshEvent(106));
+                    EventBus.getDefault().post(new BookmarkRefreshEvent(106));
                 } else {
                     PermissionHelper.requestLocationPermission(this);
                 }
@@ -427,8 +428,8 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        if (AppEventBus.getInstance().isRegistered(this)) {
-            AppEventBus.getInstance().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         // Releases each WeatherInfo before the list is cleared. The adapter holds this same list.
         if (currentWeather != null)
@@ -447,7 +448,7 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
         super.onDestroy();
     }
 
-    @EventSubscriber
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(BookmarkRefreshEvent event) {
         switch (event.getType()) {
             // Event 400 reloads everything. Event 300 also refreshes the forecast rows, since they

@@ -27,7 +27,7 @@ import com.prisario.browser.activity.ActivityMain;
 import com.prisario.browser.data.DataManager;
 import com.prisario.browser.data.TaskExecutor;
 import com.prisario.browser.event.BrowserEvent;
-import com.prisario.browser.module.theme.ThemeManager;
+import theme.ThemeManager;
 import com.prisario.browser.util.AppPreferences;
 import com.prisario.browser.util.DialogFactory;
 import com.prisario.browser.util.SettingsState;
