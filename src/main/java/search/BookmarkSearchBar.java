@@ -170,7 +170,7 @@ public class BookmarkSearchBar implements View.OnClickListener, TextView.OnEdito
                 || actionId == EditorInfo.IME_ACTION_SEND
                 || actionId == EditorInfo.IME_ACTION_GO
                 || actionId == EditorInfo.IME_ACTION_DONE
-                || event != null && event.getAction() == KeyEvent.KEYCODE_ENTER) {
+                || event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
             // Any of these actions only hides the keyboard. Returning true consumes the action, so
             // the editor does not handle it further.
             KeyboardUtils.hideKeyboard(searchInput, host.activity);

@@ -178,7 +178,7 @@ public class DownloadSearchBar implements View.OnClickListener, TextView.OnEdito
                 || actionId == EditorInfo.IME_ACTION_SEND
                 || actionId == EditorInfo.IME_ACTION_GO
                 || actionId == EditorInfo.IME_ACTION_DONE
-                || event != null && event.getAction() == KeyEvent.KEYCODE_ENTER) {
+                || event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
             KeyboardUtils.hideKeyboard(searchInput, host.activity);
             return true;
         }
@@ -257,7 +257,7 @@ public class DownloadSearchBar implements View.OnClickListener, TextView.OnEdito
     private void filter(String query) {
         query = query.toLowerCase();
         for (int i = 0; i < downloads.size(); i++) {
-            String name = downloads.get(i).name.toLowerCase();
+            String name = downloads.get(i).fileName.toLowerCase();
             if (!name.contains(query)) {
                 matchedDownloads.remove(downloads.get(i));
             }

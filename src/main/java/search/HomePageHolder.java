@@ -33,6 +33,18 @@ public class HomePageHolder implements UrlChangeListener {
         return homePage;
     }
 
+    public HomeController getHomeController() {
+        return homePage;
+    }
+
+    public HomeController getCurrentTab() {
+        return homePage;
+    }
+
+    public void applyTheme() {
+        homePage.applyTheme();
+    }
+
     public void applyConfiguration(Configuration configuration) {
         homePage.onConfigurationChanged(configuration);
     }

@@ -299,7 +299,7 @@ public class PageFindBar implements View.OnClickListener,
                 || actionId == EditorInfo.IME_ACTION_SEND
                 || actionId == EditorInfo.IME_ACTION_GO
                 || actionId == EditorInfo.IME_ACTION_DONE
-                || event != null && event.getAction() == KeyEvent.KEYCODE_ENTER) {
+                || event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
             KeyboardUtils.hideKeyboard(input, activity);
             return true;
         }

@@ -1,19 +1,69 @@
 package host;
-import org.junit.Test; import org.junit.runner.RunWith;
-import org.robolectric.Robolectric; import org.robolectric.RobolectricTestRunner;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import android.app.Activity; import android.content.Intent;
-import android.graphics.Bitmap; import android.graphics.Canvas; import android.view.View; import android.view.ViewGroup; import android.widget.TextView;
+
 import java.io.FileOutputStream;
-@RunWith(RobolectricTestRunner.class) @GraphicsMode(GraphicsMode.Mode.NATIVE)
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part of a start: creates the screen named by -Dactivity as Android would (Application
+ * first, launcher intent), follows a screen that hands on to another and finishes, prints the
+ * visible texts and draws the window into target/screen.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launch {
-  @Test public void launch() throws Exception {
-    Class<? extends Activity> c = Class.forName(System.getProperty("activity", "com.prisario.browser.activity.WelcomeActivity")).asSubclass(Activity.class);
-    Activity a = Robolectric.buildActivity(c).setup().get();
-    View v = a.getWindow().getDecorView(); v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY)); v.layout(0,0,1080,1920);
-    dump(v, ""); Bitmap b = Bitmap.createBitmap(1080,1920,Bitmap.Config.ARGB_8888); v.draw(new Canvas(b));
-    try (FileOutputStream o = new FileOutputStream("target/screen.png")) { b.compress(Bitmap.CompressFormat.PNG, 100, o); }
-  }
-  static void dump(View v, String in) { if (v instanceof TextView && v.getVisibility()==View.VISIBLE) System.out.println(in + ((TextView) v).getText());
-    if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), in + " "); }
+    @Test
+    public void launch() throws Exception {
+        String name = System.getProperty("activity", "com.prisario.browser.activity.WelcomeActivity");
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setComponent(new ComponentName(RuntimeEnvironment.getApplication(), name));
+        Activity a = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        while (a.isFinishing() && next != null) {
+            a = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            next = shadowOf(a).getNextStartedActivity();
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        System.out.println("Screen: " + a.getClass().getName() + (a.isFinishing() ? " (finishing)" : ""));
+        View v = a.getWindow().getDecorView();
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 1080, 1920);
+        dump(v, "");
+        Bitmap b = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        try (FileOutputStream o = new FileOutputStream("target/screen.png")) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+    }
+
+    static void dump(View v, String in) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            System.out.println(in + t.getText() + (t.getText().length() == 0 && t.getHint() != null ? "[" + t.getHint() + "]" : ""));
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                dump(((ViewGroup) v).getChildAt(i), in + " ");
+            }
+        }
+    }
 }

@@ -103,7 +103,7 @@ public abstract class BaseBookmarkFragment extends BaseFragment implements
     public abstract View getContentView();
 
     /**
-     * Each item gives two lines, h() then j(). The trailing newline is then removed, so two items
+     * Each item gives two lines, title then URL. The trailing newline is then removed, so two items
      * produce four lines with no blank line at the end. The list must not be empty: with no
      * newline, lastIndexOf returns -1 and deleteCharAt throws. Both callers pass at least one
      * item.
@@ -111,8 +111,8 @@ public abstract class BaseBookmarkFragment extends BaseFragment implements
     public String buildShareText(List<BookmarkItem> items){
         StringBuilder shareBody = new StringBuilder();
         for (BookmarkItem item : items) {
-            shareBody.append(item.h()).append("\n")
-                    .append(item.j()).append("\n");
+            shareBody.append(item.getTitle()).append("\n")
+                    .append(item.getUrl()).append("\n");
         }
         // Drops only the last newline, the one after the final item.
         shareBody.deleteCharAt(shareBody.lastIndexOf("\n"));
@@ -208,7 +208,7 @@ public abstract class BaseBookmarkFragment extends BaseFragment implements
     // type 1 marks a folder
     private boolean hasNoFolders() {
         for (BookmarkItem item : selectedItems)
-            if (item.i() == 1)
+            if (item.getType() == 1)
                 return false;
         return true;
     }
@@ -218,13 +218,13 @@ public abstract class BaseBookmarkFragment extends BaseFragment implements
     // type 0 is a single bookmark, anything else is a folder whose children are collected
     private void collectUrls(UrlListBuilder builder) {
         for (BookmarkItem item : selectedItems) {
-            if (item.i() == 0) {
-                builder.add(item.j());
+            if (item.getType() == 0) {
+                builder.add(item.getUrl());
             } else {
                 List<BookmarkItem> tempList = new ArrayList<>();
-                HistoryManager.getInstance().collectChildren(tempList, item.c());
+                HistoryManager.getInstance().collectChildren(tempList, item.getId());
                 for (BookmarkItem child : tempList)
-                    builder.add(child.j());
+                    builder.add(child.getUrl());
             }
         }
     }
@@ -235,13 +235,13 @@ public abstract class BaseBookmarkFragment extends BaseFragment implements
      */
     private void collectLinks(TextListEvent event) {
         for (BookmarkItem item : selectedItems) {
-            if (item.i() == 0) {
-                event.add(item.j());
+            if (item.getType() == 0) {
+                event.add(item.getUrl());
             } else {
                 List<BookmarkItem> tempList = new ArrayList<>();
-                HistoryManager.getInstance().collectChildren(tempList, item.c());
+                HistoryManager.getInstance().collectChildren(tempList, item.getId());
                 for (BookmarkItem child : tempList)
-                    event.add(child.j());
+                    event.add(child.getUrl());
             }
         }
     }
@@ -341,7 +341,7 @@ public abstract class BaseBookmarkFragment extends BaseFragment implements
         if (view.getId() == R.id.item_menu_more) {
             ActionMenu menu;
 
-            if (bookmarkHolder.item.i() == 1) {
+            if (bookmarkHolder.item.getType() == 1) {
                 menu = new ActionMenu(context, new int[]{
                         R.string.rename, R.string.move, R.string.delete}, true);
 
@@ -427,28 +427,28 @@ public abstract class BaseBookmarkFragment extends BaseFragment implements
                         // to 7 "delete".
                         switch (position) {
                             case 0: // Open in new tab
-                                EventBus.getDefault().post(new OpenInNewTabAction(bookmarkHolder.item.j()));
-                                // The open actions set o() to the current time and pass the item
+                                EventBus.getDefault().post(new OpenInNewTabAction(bookmarkHolder.item.getUrl()));
+                                // The open actions set the last visit time to now and pass the item
                                 // to updateBookmark.
-                                bookmarkHolder.item.o(System.currentTimeMillis());
+                                bookmarkHolder.item.setLastVisitTime(System.currentTimeMillis());
                                 HistoryManager.getInstance().updateBookmark(bookmarkHolder.item);
                                 // New tab and incognito close the bookmark screen. Background
                                 // keeps it open so more links can be queued.
                                 closeActivity();
                                 break;
                             case 1: // Open in background
-                                EventBus.getDefault().post(new OpenBackgroundTabEvent(bookmarkHolder.item.j()));
-                                bookmarkHolder.item.o(System.currentTimeMillis());
+                                EventBus.getDefault().post(new OpenBackgroundTabEvent(bookmarkHolder.item.getUrl()));
+                                bookmarkHolder.item.setLastVisitTime(System.currentTimeMillis());
                                 HistoryManager.getInstance().updateBookmark(bookmarkHolder.item);
                                 break;
                             case 2: // Open in incognito tab
-                                EventBus.getDefault().post(new OpenIncognitoAction(bookmarkHolder.item.j()));
-                                bookmarkHolder.item.o(System.currentTimeMillis());
+                                EventBus.getDefault().post(new OpenIncognitoAction(bookmarkHolder.item.getUrl()));
+                                bookmarkHolder.item.setLastVisitTime(System.currentTimeMillis());
                                 HistoryManager.getInstance().updateBookmark(bookmarkHolder.item);
                                 closeActivity();
                                 break;
                             case 3: // Copy link
-                                ClipboardUtils.copyText(context, bookmarkHolder.item.j());
+                                ClipboardUtils.copyText(context, bookmarkHolder.item.getUrl());
                                 ToastUtils.showToast(context, R.string.menu_copy_succeed);
                                 // Calling this outside check mode has no effect, because
                                 // exitCheckMode returns early.
@@ -507,7 +507,7 @@ public abstract class BaseBookmarkFragment extends BaseFragment implements
             // offset.
             menu.show(view, Gravity.TOP | Gravity.END, 0, location[1]);
 
-        } else if (bookmarkHolder.item.i() == 1) {
+        } else if (bookmarkHolder.item.getType() == 1) {
             if (!checkMode) {
                 // Leaves search before moving into the folder, so the new folder is not shown
                 // through the search bar.
@@ -516,11 +516,11 @@ public abstract class BaseBookmarkFragment extends BaseFragment implements
                 }
                 // folderStack.peek() is the parent that loadInBackground queries, so the push must
                 // come before reloadData. onBackPressed pops it again.
-                folderStack.push(bookmarkHolder.item.c());
-                setTitle(bookmarkHolder.item.h());
+                folderStack.push(bookmarkHolder.item.getId());
+                setTitle(bookmarkHolder.item.getTitle());
                 reloadData();
 
-                bookmarkHolder.item.o(System.currentTimeMillis());
+                bookmarkHolder.item.setLastVisitTime(System.currentTimeMillis());
                 HistoryManager.getInstance().updateBookmark(bookmarkHolder.item);
             } else {
                 toggleItemSelection(bookmarkHolder);
@@ -531,9 +531,9 @@ public abstract class BaseBookmarkFragment extends BaseFragment implements
                 // The item is read from the adapter list at the holder's current adapter position,
                 // not from the bound holder.item. After a drag these two may differ.
                 BookmarkItem item = items.get(bookmarkHolder.getAdapterPosition());
-                BrowserController.getInstance().openUrl(item.j(), false);
+                BrowserController.getInstance().openUrl(item.getUrl(), false);
 
-                bookmarkHolder.item.o(System.currentTimeMillis());
+                bookmarkHolder.item.setLastVisitTime(System.currentTimeMillis());
                 HistoryManager.getInstance().updateBookmark(bookmarkHolder.item);
 
                 if (isActionModeActive()) {
@@ -719,9 +719,9 @@ public abstract class BaseBookmarkFragment extends BaseFragment implements
                 DialogHelper.DialogParams params = BrowserUtils.createStyledDialog(context);
                 params.title = context.getString(R.string.delete);
                 params.message = context.getString(R.string.clear_data_warning);
-                params.cancelText = context.getString(R.string.cancel);
-                params.confirmText = context.getString(R.string.confirm);
-                params.confirmListener = new DialogInterface.OnClickListener() {
+                params.negativeText = context.getString(R.string.cancel);
+                params.positiveText = context.getString(R.string.confirm);
+                params.positiveListener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The bulk delete runs in the background. The reload, leaving check mode
@@ -912,7 +912,7 @@ public abstract class BaseBookmarkFragment extends BaseFragment implements
                 ((BookmarkHistoryFragment) getParentFragment()).setInterceptClickable(true);
             }
 
-            actionMode = new BookmarkSearchBar(this, view, searchMode);
+            actionMode = new BookmarkSearchBar(this, view, getView());
             actionMode.restoreToolbar();
             actionMode.updateBackground();
             actionMode.refresh();

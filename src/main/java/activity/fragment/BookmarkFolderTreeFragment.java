@@ -95,7 +95,7 @@ public class BookmarkFolderTreeFragment extends BaseFragment implements HistoryI
                 HistoryManager.getInstance().updateSort(b);
             }
             if (callback != null) {
-                callback.loadData();
+                callback.reloadData();
             }
         } else {
             if (folderSelectListener != null) {
@@ -148,7 +148,7 @@ public class BookmarkFolderTreeFragment extends BaseFragment implements HistoryI
         folderAdapter = new FolderTreeAdapter(activity);
         folderAdapter.setItemListener(this);
         recyclerView.setAdapter(folderAdapter);
-        loadData();
+        reloadData();
     }
 
     @Override

@@ -50,7 +50,7 @@ import base.BaseFragment;
  * - 提供搜索、编辑、排序、清空历史等功能
  * - 支持新建文件夹、导入导出书签
  */
-public class BookmarkHistoryFragment extends BaseFragment implements View.OnClickListener,
+public class BookmarkHistoryFragment extends BookmarkContainerFragment implements View.OnClickListener,
         Toolbar.OnMenuItemClickListener, ViewPager.OnPageChangeListener {
 
     /**
@@ -122,7 +122,7 @@ public class BookmarkHistoryFragment extends BaseFragment implements View.OnClic
         // A null or unknown fragment counts as not editing.
         Fragment currentFragment = getFragmentAt(viewPager.getCurrentItem());
         if (currentFragment instanceof BookmarkStyleBFragment) {
-            return ((BookmarkStyleBFragment) currentFragment).isEditMode(); // 书签Fragment的编辑状态
+            return ((BookmarkStyleBFragment) currentFragment).isCheckMode(); // 书签Fragment的编辑状态
         } else if (currentFragment instanceof HistoryStyleBFragment) {
             return ((HistoryStyleBFragment) currentFragment).isEditMode(); // 历史Fragment的编辑状态
         }
@@ -264,7 +264,7 @@ public class BookmarkHistoryFragment extends BaseFragment implements View.OnClic
             // 取消按钮：退出编辑模式
             Fragment fragmentAt = getFragmentAt(viewPager.getCurrentItem());
             if (fragmentAt instanceof BookmarkStyleBFragment) {
-                ((BookmarkStyleBFragment) fragmentAt).exitEditMode(); // 退出书签编辑
+                ((BookmarkStyleBFragment) fragmentAt).exitCheckMode(); // 退出书签编辑
             } else if (fragmentAt instanceof HistoryStyleBFragment) {
                 ((HistoryStyleBFragment) fragmentAt).exitEditMode(); // 退出历史编辑
             }
@@ -296,7 +296,7 @@ public class BookmarkHistoryFragment extends BaseFragment implements View.OnClic
         if (itemId == R.id.edit) {
             // 编辑按钮：进入编辑模式
             if (fragmentAt instanceof BookmarkStyleBFragment) {
-                ((BookmarkStyleBFragment) fragmentAt).enterEditMode(); // 进入书签编辑模式
+                ((BookmarkStyleBFragment) fragmentAt).enterCheckMode(); // 进入书签编辑模式
             } else {
                 ((HistoryStyleBFragment) fragmentAt).enterEditMode(); // 进入历史编辑模式
             }
@@ -306,9 +306,9 @@ public class BookmarkHistoryFragment extends BaseFragment implements View.OnClic
         } else if (itemId == R.id.menu_search) {
             // 搜索按钮：显示搜索界面
             if (fragmentAt instanceof BookmarkStyleBFragment) {
-                ((BookmarkStyleBFragment) fragmentAt).showSearch(); // 书签搜索
+                ((BookmarkStyleBFragment) fragmentAt).startActionMode(); // 书签搜索
             } else {
-                ((HistoryStyleBFragment) fragmentAt).showSearch(); // 历史搜索
+                ((HistoryStyleBFragment) fragmentAt).initGuide(); // 历史搜索
             }
         } else if (itemId == R.id.menu_new_folder) {
             // 新建文件夹：仅在书签Fragment中可用
@@ -330,7 +330,7 @@ public class BookmarkHistoryFragment extends BaseFragment implements View.OnClic
             // 排序功能：仅在书签Fragment中可用
             if (fragmentAt instanceof BookmarkStyleBFragment) {
                 BookmarkStyleBFragment bookmarkFragment = (BookmarkStyleBFragment) fragmentAt;
-                int sort = BookmarkSorter.getInstance().getSortType();
+                int sort = BookmarkSorter.getInstance().getSortMode();
                 List<Integer> orderBy = new ArrayList<>();
                 orderBy.add(R.string.name);
                 orderBy.add(R.string.added_time);
@@ -342,13 +342,13 @@ public class BookmarkHistoryFragment extends BaseFragment implements View.OnClic
                         // The dialog index maps one-to-one onto the sort type, in the order of
                         // orderBy: name, added time, last open time, custom.
                         if (index == 0) {
-                            BookmarkSorter.getInstance().setSortType(0);
+                            BookmarkSorter.getInstance().setSortMode(0);
                         } else if (index == 1) {
-                            BookmarkSorter.getInstance().setSortType(1);
+                            BookmarkSorter.getInstance().setSortMode(1);
                         } else if (index == 2) {
-                            BookmarkSorter.getInstance().setSortType(2);
+                            BookmarkSorter.getInstance().setSortMode(2);
                         } else if (index == 3) {
-                            BookmarkSorter.getInstance().setSortType(3);
+                            BookmarkSorter.getInstance().setSortMode(3);
                         } else {
                             // Any other index leaves the sort type unchanged and skips the
                             // refresh.
@@ -376,13 +376,13 @@ public class BookmarkHistoryFragment extends BaseFragment implements View.OnClic
                             @Override
                             public void run() {
                                 // 删除历史记录
-                                HistoryManager.getInstance().deleteHistories(historyFragment.adapter.getItems());
+                                HistoryManager.getInstance().deleteHistories(historyFragment.adapter.getAllItems());
                                 // List and view changes must happen on the UI thread, so they are
                                 // posted back after the delete.
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        historyFragment.historyItems.clear(); // 清空历史列表
+                                        historyFragment.adapter.getAllItems().clear(); // 清空历史列表
                                         // This refreshes both attached child pages, not only the
                                         // history page.
                                         refreshFragments(); // 刷新UI

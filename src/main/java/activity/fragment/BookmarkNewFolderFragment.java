@@ -136,7 +136,7 @@ public class BookmarkNewFolderFragment extends BaseFragment implements View.OnCl
                 HistoryManager.getInstance().updateSort(bookmark);
             }
             if (callback != null) {
-                callback.loadData();
+                callback.reloadData();
             }
             FragmentUtils.removeFragment((AppCompatActivity) activity, this, R.anim.right_in, R.anim.right_out);
             // Also closes a folder tree registered under the tag "BookmarkFolderTreeFragment", so

@@ -116,26 +116,26 @@ public class HistoryStyleBFragment extends BaseFragment implements View.OnClickL
         // from HistoryManager.
         Object data = PendingFlags.get(tag, true);
         if (savedInstanceState != null && data != null) {
-            // Restore the edit flag before onDataLoaded, so that onDataLoaded re-enters edit mode
-            // and brings back the saved selection.
+            // Restore the edit flag before onLoadFinished, so that onLoadFinished re-enters edit
+            // mode and brings back the saved selection.
             editMode = savedInstanceState.getBoolean("IS_CHECK_MODULE", editMode);
-            onDataLoaded(data);
+            onLoadFinished(data);
         } else {
-            startLoading();
+            reloadData();
         }
     }
 
 
     @Override
-    protected Object loadData() {
+    protected Object loadInBackground() {
         return HistoryManager.getInstance().getHistoryItems();
     }
 
     @Override
-    protected void onDataLoaded(Object data) {
+    protected void onLoadFinished(Object data) {
         if (adapter != null) {
-            // data is either the result of loadData or the list restored from PendingFlags, so
-            // both must be a List of UserHistoryItem.
+            // data is either the result of loadInBackground or the list restored from
+            // PendingFlags, so both must be a List of UserHistoryItem.
             List<UserHistoryItem> items = (List<UserHistoryItem>) data;
             // The display list is grouped by date, so it holds more entries than the flat list.
             // The flat list is kept for selection and select-all.
@@ -208,7 +208,7 @@ public class HistoryStyleBFragment extends BaseFragment implements View.OnClickL
                                 }
                                 // Reloads the list in the background, while the selection is
                                 // cleared right away so the share and delete buttons disable.
-                                startLoading();
+                                reloadData();
                                 selectedItems.clear();
                                 updateSelectionState();
                             }
@@ -334,7 +334,7 @@ public class HistoryStyleBFragment extends BaseFragment implements View.OnClickL
         super.onSaveInstanceState(outState);
         outState.putBoolean("IS_CHECK_MODULE", editMode);
         // Only the edit flag goes into the Bundle. The item list and the selection are kept in
-        // PendingFlags and read back in initViews and onDataLoaded.
+        // PendingFlags and read back in initViews and onLoadFinished.
         PendingFlags.put(tag, adapter.getAllItems());
         PendingFlags.put(selectDataKey, selectedItems);
     }
@@ -519,7 +519,7 @@ public class HistoryStyleBFragment extends BaseFragment implements View.OnClickL
                         @Override
                         public void onConfirm() {
                             HistoryManager.getInstance().deleteItem(holder.item);
-                            startLoading();
+                            reloadData();
                         }
 
                         @Override
@@ -615,7 +615,7 @@ public class HistoryStyleBFragment extends BaseFragment implements View.OnClickL
         }
         if (getParentFragment() instanceof BookmarkHistoryFragment) {
             ((BookmarkHistoryFragment) getParentFragment()).setInterceptClickable(true);
-            guide = new HistoryGuide(this, ((BookmarkHistoryFragment) getParentFragment()).rootView, host);
+            guide = new HistoryGuide(this, ((BookmarkHistoryFragment) getParentFragment()).rootView, getView());
             guide.init();
             guide.show();
             guide.refresh();

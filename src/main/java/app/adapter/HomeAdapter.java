@@ -48,7 +48,7 @@ import app.ui.ViewModes;
 
 /**
  * Home grid adapter. View types map to holders as 0 app wall, 1 weather ad, 2 games ad, 3 page, 4
- * add button and 5 weather. BrowserUtils.getHomeItemType, onCreateItemHolder and onBindItemHolder
+ * add button and 5 weather. BrowserUtils.getHomeItemViewType, onCreateItemHolder and onBindItemHolder
  * must all use these same numbers.
  */
 public class HomeAdapter extends BaseRecyclerAdapter<HomeItem, BaseRecyclerHolder> {
@@ -143,7 +143,7 @@ public class HomeAdapter extends BaseRecyclerAdapter<HomeItem, BaseRecyclerHolde
 
     @Override
     public int getItemType(int position) {
-        return BrowserUtils.getHomeItemType(this, position, getItem(position));
+        return BrowserUtils.getHomeItemViewType(this, position, getItem(position));
     }
 
     /**
@@ -267,7 +267,7 @@ public class HomeAdapter extends BaseRecyclerAdapter<HomeItem, BaseRecyclerHolde
 
         void bindAddButton() {
             ThemeManager.getInstance().applyTheme(itemView);
-            int mode = ViewModes.getCurrentMode();
+            int mode = ViewModes.getMode();
             // Only these modes set the add-tile background. In other modes the layout's own
             // background is kept.
             if (mode == 0 || mode == 2 || mode == 3 || mode == 4) {
@@ -341,7 +341,7 @@ public class HomeAdapter extends BaseRecyclerAdapter<HomeItem, BaseRecyclerHolde
 
         void bindGamesAd() {
             ThemeManager.getInstance().applyTheme(itemView);
-            adView.setBackgroundResource(BrowserUiUtils.getAdBackground());
+            adView.setBackgroundResource(BrowserUiUtils.getHomePageAdBackground());
         }
 
 
@@ -374,7 +374,7 @@ public class HomeAdapter extends BaseRecyclerAdapter<HomeItem, BaseRecyclerHolde
         @SuppressLint("SetTextI18n")
         void bindForecast(List<GiftEntity> entities) {
             ThemeManager.getInstance().applyTheme(itemView);
-            adView.setBackgroundResource(BrowserUiUtils.getAdBackground());
+            adView.setBackgroundResource(BrowserUiUtils.getHomePageAdBackground());
             if (entities != null && entities.size() != 0) {
                 ImageLoader.loadImage(imageView, entities.get(0).getIconPath(), ThemeManager.getInstance().isNightMode() ? R.drawable.ic_web_night : R.drawable.ic_web_day);
                 titleView.setText("Weather");

@@ -270,11 +270,11 @@ public class SkinPickerDialog implements View.OnClickListener, DialogInterface.O
                     Glide.with(baseActivity)
                             .load(wallpaperPath)
                             .override(ThemeManager.getInstance().getConfig().wallpaperWidth / 4, ThemeManager.getInstance().getConfig().wallpaperHeight / 4)
-                            .W(R.drawable.prisario_wallpaper)
-                            .k(R.drawable.prisario_wallpaper)
+                            .placeholder(R.drawable.prisario_wallpaper)
+                            .error(R.drawable.prisario_wallpaper)
                             .priority(Priority.HIGH)
-                            .e()
-                            .i()
+                            .centerCrop()
+                            .dontAnimate()
                             .into(wallpaperImage);
                 }
             }

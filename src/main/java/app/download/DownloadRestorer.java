@@ -42,10 +42,10 @@ public class DownloadRestorer extends ProgressListener {
             cursor = ((DownloadManager) AppContext.getInstance().getContext().getSystemService("download")).query(filterById);
             found = cursor != null && cursor.moveToFirst();
             if (found) {
-                downloadItem.uri = cursor.getString(cursor.getColumnIndex("uri"));
+                downloadItem.sourceName = cursor.getString(cursor.getColumnIndex("uri"));
                 // Appending the current time keeps keys distinct when the same URI is restored
                 // more than once.
-                downloadItem.key = downloadItem.uri + "_" + System.currentTimeMillis();
+                downloadItem.taskKey = downloadItem.sourceName + "_" + System.currentTimeMillis();
                 String string = cursor.getString(cursor.getColumnIndex("local_uri"));
                 String path = "";
                 // From API 23 the path is taken from local_uri, and older versions read
@@ -59,22 +59,22 @@ public class DownloadRestorer extends ProgressListener {
                 }
                 // An empty path has no parent. The null parent then throws, and the catch below
                 // turns that into -1.
-                downloadItem.dirPath = new File(path).getParentFile().getPath();
+                downloadItem.folderPath = new File(path).getParentFile().getPath();
                 downloadItem.filePath = path;
-                downloadItem.title = cursor.getString(cursor.getColumnIndex("title"));
-                downloadItem.totalSize = cursor.getLong(cursor.getColumnIndex("total_size"));
-                downloadItem.downloadedSize = cursor.getLong(cursor.getColumnIndex("bytes_so_far"));
+                downloadItem.fileName = cursor.getString(cursor.getColumnIndex("title"));
+                downloadItem.totalLength = cursor.getLong(cursor.getColumnIndex("total_size"));
+                downloadItem.downloadedLength = cursor.getLong(cursor.getColumnIndex("bytes_so_far"));
                 // This is float division, so 512 of 1024 bytes gives 0.5. A total size of 0 yields
                 // NaN or Infinity instead of throwing.
-                downloadItem.progress = ((float) downloadItem.downloadedSize) / ((float) downloadItem.totalSize);
-                downloadItem.state = 4;
+                downloadItem.progress = ((float) downloadItem.downloadedLength) / ((float) downloadItem.totalLength);
+                downloadItem.status = 4;
                 // Status 8 is DownloadManager.STATUS_SUCCESSFUL.
                 if (cursor.getInt(cursor.getColumnIndex("status")) == 8) {
-                    downloadItem.state = 5;
+                    downloadItem.status = 5;
                 }
-                downloadItem.lastModified = cursor.getLong(cursor.getColumnIndex("last_modified_timestamp"));
-                downloadItem.fingerprint = UrlFingerprint.compute(downloadItem.uri);
-                ProgressExtra1 progressExtra1 = new ProgressExtra1(downloadItem.key);
+                downloadItem.date = cursor.getLong(cursor.getColumnIndex("last_modified_timestamp"));
+                downloadItem.fingerprint = UrlFingerprint.compute(downloadItem.sourceName);
+                ProgressExtra1 progressExtra1 = new ProgressExtra1(downloadItem.taskKey);
                 progressExtra1.mMimeType = cursor.getString(cursor.getColumnIndex("media_type"));
                 downloadItem.extra = progressExtra1;
                 LogUtils.log("DownloadTrace", "下载文件恢复 Id = " + id + " 详细信息:\n" + downloadItem.toString());

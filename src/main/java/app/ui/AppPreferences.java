@@ -188,8 +188,16 @@ public class AppPreferences {
         preferences.edit().putBoolean(key, value).apply();
     }
 
+    public void putBoolean(String key, boolean value) {
+        putBoolean2(key, value);
+    }
+
     public void putInt2(String key, int value) {
         preferences.edit().putInt(key, value).apply();
+    }
+
+    public void putInt(String key, int value) {
+        putInt2(key, value);
     }
 
     public void putString2(String key, String value) {

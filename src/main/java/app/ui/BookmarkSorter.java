@@ -17,7 +17,7 @@ public class BookmarkSorter {
     /**
      * Read once when the singleton is built. The default 1 falls through to id ordering.
      */
-    private int sortMode = PreferenceManager2.getInstance().getInt("prisario_markdown_sort_by", 1);
+    private int sortMode = AppPreferences.getInstance().getInt("prisario_markdown_sort_by", 1);
 
     public static BookmarkSorter getInstance() {
         if (instance == null) {
@@ -90,7 +90,7 @@ public class BookmarkSorter {
      */
     public void setSortMode(int sortMode) {
         this.sortMode = sortMode;
-        PreferenceManager2.getInstance().putInt("prisario_markdown_sort_by", sortMode);
+        AppPreferences.getInstance().putInt2("prisario_markdown_sort_by", sortMode);
         comparator = createComparator();
     }
 

@@ -116,7 +116,7 @@ public class BrowserUiUtils {
             if (cursor != null) {
                 cursor.moveToFirst();
                 int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                if (columnIndex > 0) {
+                if (columnIndex >= 0) {
                     path = cursor.getString(columnIndex);
                 }
             }
@@ -168,7 +168,7 @@ public class BrowserUiUtils {
         boolean selectedNightMode = appTheme == 32;
         // Acts only when following the system theme is enabled and the requested mode differs from
         // the current one, so repeated calls do nothing.
-        if (selectedNightMode != ThemeManager.getInstance().isNightMode() && PreferenceManager2.getInstance().isFollowSystemTheme()) {
+        if (selectedNightMode != ThemeManager.getInstance().isNightMode() && AppPreferences.getInstance().isNightFollowSystem()) {
             if (animate) {
                 NightModeAnimator.start(activity, 2000L, selectedNightMode);
             }

@@ -42,6 +42,7 @@ import com.lzy.okserver.model.ProgressExtra1;
 import app.adapter.HomeAdapter;
 import app.dialog.ActionMenu;
 import app.dialog2.DialogHelper;
+import base.ItemListener;
 import browser.migrate.BookmarkDbManager;
 import search.BrowserController;
 import event.DownloadTaskEvent;
@@ -170,7 +171,7 @@ public class BrowserUtils {
         });
         actionMenu.setOnItemSelectListener(new ActionMenu.OnMenuItemSelectListener() {
             @Override
-            public void onItemSelected(int menuItemIndex) {
+            public void onSelect(int menuItemIndex) {
                 // Set for every choice, before the branch runs.
                 controller.selectedUrl = controller.adapter.getItem(itemPosition).getUrl();
                 switch (menuItemIndex) {
@@ -267,6 +268,11 @@ public class BrowserUtils {
         // Type 1000 maps to view type 2 and everything else to 3. The adapter and position are not
         // read.
         return item.getType() == 1000 ? 2 : 3;
+    }
+
+    public static void bindItemClick(ItemListener listener, View view) {
+        view.setOnClickListener(listener);
+        view.setOnLongClickListener(listener);
     }
 
     public static long getExternalAvailableBytes() {

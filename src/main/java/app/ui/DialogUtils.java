@@ -65,7 +65,7 @@ public class DialogUtils {
      * null when the dialog has no title, message or that button, so missing parts are skipped. The
      * window background is replaced only when a window exists.
      */
-    public static void applyDialogTheme(androidx.appcompat.app.a_2 activityDialog, Context context) {
+    public static void applyDialogTheme(androidx.appcompat.app.AlertDialog activityDialog, Context context) {
         TextView title = activityDialog.findViewById(R.id.alertTitle);
         if (title != null) {
             title.setTextColor(ThemeManager.getInstance().getTextColor());
@@ -248,9 +248,9 @@ public class DialogUtils {
                                 HomeItem homeItem = new HomeItem();
                                 homeItem.setTitle(title);
                                 homeItem.setUrl(url);
-                                // The current tab is refreshed only when addHome reports success.
+                                // The home page is refreshed only when addHome reports success.
                                 if (BookmarkDbManager.getInstance().addHome(homeItem)) {
-                                    mainActivity.getTabManager().getCurrentTab().refresh();
+                                    mainActivity.refreshHome();
                                     ToastUtils.showToast(mainActivity, R.string.add_home_success);
                                 } else {
                                     ToastUtils.showToast(mainActivity, R.string.add_home_failed);
@@ -701,13 +701,16 @@ public class DialogUtils {
         DialogHelper.showDialog(activity, params);
     }
     /**
-     * Asks before replacing a PDF already recorded for the same URL. Only the positive listener is
-     * set here. It removes the old download record, starts a new export under fileName, then
-     * closes the prompt.
+     * Asks before replacing a PDF already recorded for the same URL. Confirming removes the old
+     * download record, starts a new export under fileName, then closes the prompt.
      */
     private static void confirmOverwritePdf(final Activity activity, final WebView webView, final String fileName, final DownloadItem downloadItem) {
         BaseDialog.prepare(activity);
-        DialogHelper.DialogParams createParams = DialogHelper.createParams(activity);
+        DialogHelper.DialogParams createParams = BrowserUtils.createStyledDialog(activity);
+        createParams.title = activity.getString(R.string.save_as_pdf);
+        createParams.message = activity.getString(R.string.file_same_name_exist);
+        createParams.negativeText = activity.getString(R.string.cancel);
+        createParams.positiveText = activity.getString(R.string.confirm);
         createParams.positiveListener = new DialogInterface.OnClickListener() {
             @Override // android.content.DialogInterface.OnClickListener
             public void onClick(DialogInterface dialogInterface, int i) {

@@ -41,6 +41,8 @@ public class DownloadNotificationIntents {
 
     public static PendingIntent createPauseIntent(Context context, String tag) {
         Intent intent = new Intent("com.prisario.browser.download.pause");
+        // Explicit to this app: MainActivity's receiver is registered not exported.
+        intent.setPackage(context.getPackageName());
         intent.putExtra("download_progress_tag", tag);
         return getBroadcastPendingIntent(context, (int) SystemClock.elapsedRealtime(), intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
@@ -48,6 +50,8 @@ public class DownloadNotificationIntents {
 
     public static PendingIntent createRestoreIntent(Context context, String tag) {
         Intent intent = new Intent("com.prisario.browser.download.restore");
+        // Explicit to this app: MainActivity's receiver is registered not exported.
+        intent.setPackage(context.getPackageName());
         intent.putExtra("download_progress_tag", tag);
         return getBroadcastPendingIntent(context, (int) SystemClock.elapsedRealtime(), intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
@@ -59,7 +63,7 @@ public class DownloadNotificationIntents {
      */
     public static boolean handleDownloadIntent(Activity activity, Intent intent) {
         if ("com.prisario.browser.download.content".equals(intent.getAction())) {
-            DownloadActivity.open(activity,
+            DownloadActivity.openDownloadPage(activity,
                     intent.getStringExtra("download_progress_tag"));
             return true;
         }

@@ -3,30 +3,36 @@ package app.ui;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.bumptech.glide.request.target.CustomViewTarget;
+import com.bumptech.glide.request.transition.Transition;
+
 /**
  * Wraps the ImageView that is passed to the super constructor.
  */
-public class DrawableImageTarget extends r3.d_2<ImageView, Drawable> {
+public class DrawableImageTarget extends CustomViewTarget<ImageView, Drawable> {
 
     public DrawableImageTarget(ImageView imageView) {
         super(imageView);
     }
 
     @Override
-    protected void l(Drawable drawable) {
+    protected void onResourceCleared(@Nullable Drawable drawable) {
     }
 
     @Override
-    protected void m(Drawable drawable) {
+    protected void onResourceLoading(@Nullable Drawable drawable) {
     }
 
     @Override
-    public void d(Drawable drawable) {
-        d.setImageDrawable(drawable);
+    public void onLoadFailed(@Nullable Drawable drawable) {
+        view.setImageDrawable(drawable);
     }
 
     @Override
-    public void b(Drawable drawable, s3.b_2<? super Drawable> transition) {
-        d.setImageDrawable(drawable);
+    public void onResourceReady(@NonNull Drawable drawable, @Nullable Transition<? super Drawable> transition) {
+        view.setImageDrawable(drawable);
     }
 }

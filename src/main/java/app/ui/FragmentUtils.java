@@ -2,6 +2,7 @@ package app.ui;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.explore.web.browser.R;
 
@@ -11,22 +12,22 @@ public class FragmentUtils {
      * fragment_container under tag.
      */
     public static void addFragment(AppCompatActivity skeletonActivity, Fragment fragment, String tag, int enterAnim, int exitAnim) {
-        androidx.fragment.app.k_2 beginTransaction = skeletonActivity.w().a();
+        FragmentTransaction beginTransaction = skeletonActivity.getSupportFragmentManager().beginTransaction();
         if (!(enterAnim == -1 || exitAnim == -1)) {
-            beginTransaction.r(enterAnim, exitAnim);
+            beginTransaction.setCustomAnimations(enterAnim, exitAnim);
         }
-        beginTransaction.b(R.id.fragment_container, fragment, tag);
-        beginTransaction.f();
+        beginTransaction.add(R.id.fragment_container, fragment, tag);
+        beginTransaction.commit();
     }
     /**
      * Same -1 rule for the animation ids as addFragment.
      */
     public static void removeFragment(AppCompatActivity skeletonActivity, Fragment fragment, int enterAnim, int exitAnim) {
-        androidx.fragment.app.k_2 beginTransaction = skeletonActivity.w().a();
+        FragmentTransaction beginTransaction = skeletonActivity.getSupportFragmentManager().beginTransaction();
         if (!(enterAnim == -1 || exitAnim == -1)) {
-            beginTransaction.r(enterAnim, exitAnim);
+            beginTransaction.setCustomAnimations(enterAnim, exitAnim);
         }
-        beginTransaction.o(fragment);
-        beginTransaction.f();
+        beginTransaction.remove(fragment);
+        beginTransaction.commit();
     }
 }

@@ -38,8 +38,12 @@ import app.dialog2.DialogHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import v.j0_2;
-import v.q0_2;
+import androidx.core.content.pm.ShortcutInfoCompat;
+import androidx.core.content.pm.ShortcutManagerCompat;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Builds home-screen shortcuts for single web pages and the four fixed launcher shortcuts of the
@@ -52,7 +56,7 @@ public class ShortcutUtil {
      */
     @SuppressLint({"InflateParams", "RestrictedApi", "SetTextI18n"})
     public static void showAddShortcutDialog(final MainActivity activity, final Bitmap bitmap) {
-        DialogHelper.DialogParams dialogParams = DialogBuilders.createParams(activity);
+        DialogHelper.DialogParams dialogParams = BrowserUtils.createStyledDialog(activity);
         dialogParams.title = activity.getString(R.string.add_to_home_screen);
         dialogParams.negativeText = activity.getString(R.string.cancel);
         dialogParams.positiveText = activity.getString(R.string.confirm);
@@ -61,7 +65,7 @@ public class ShortcutUtil {
         final EditText editText = view.findViewById(R.id.home_screen_name);
         AppCompatImageView imageView = view.findViewById(R.id.home_screen_icon);
 
-        ViewUtils.tintEditText(editText, ColorUtils.getThemeColor(activity.getResources()));
+        ViewUtils.tintEditText(editText, ThemeManager.getInstance().getThemeColor());
         editText.clearFocus();
         final CustomWebView webView = BrowserController.getInstance().getCurrentWebView();
         if (webView != null && !TextUtils.isEmpty(webView.getUrl())) {
@@ -116,15 +120,15 @@ public class ShortcutUtil {
                         // keys does not update shortcuts already on the home screen.
                         shortcutIntent.putExtra("HideEnterAd", true);
                         shortcutIntent.putExtra("web_browser_shortcut", webView.getUrl());
-                        IconCompat iconCompat = IconCompat.h(icon);
-                        j0_2 info = new j0_2.a_2(context, webView.getUrl())
-                                .b(iconCompat)
-                                .f(shortTitle)
-                                .e(shortTitle)
-                                .c(shortcutIntent)
-                                .a();
+                        IconCompat iconCompat = IconCompat.createWithBitmap(icon);
+                        ShortcutInfoCompat info = new ShortcutInfoCompat.Builder(context, webView.getUrl())
+                                .setIcon(iconCompat)
+                                .setShortLabel(shortTitle)
+                                .setLongLabel(shortTitle)
+                                .setIntent(shortcutIntent)
+                                .build();
                         // Only a false result gives feedback; success is silent here.
-                        if (!q0_2.j(context, info, null)) {
+                        if (!ShortcutManagerCompat.requestPinShortcut(context, info, null)) {
                             ToastUtils.showToast(context, R.string.add_to_home_screen_faild);
                         }
                     }
@@ -172,47 +176,47 @@ public class ShortcutUtil {
         if (Build.VERSION.SDK_INT >= 25) {
             try {
                 // Replace any existing dynamic shortcuts
-                if (CollectionUtils.size(q0_2.d(context)) > 0) {
-                    q0_2.h(context);
+                if (CollectionUtils.size(ShortcutManagerCompat.getDynamicShortcuts(context)) > 0) {
+                    ShortcutManagerCompat.removeAllDynamicShortcuts(context);
                 }
                 // Every shortcut opens WelcomeActivity with its own action string, and the ids are
                 // fixed strings.
-                List<j0_2> list = new ArrayList(4);
-                list.add(new j0_2.a_2(context, "shortcut_search")
-                        .b(IconCompat.createWithResource(context, R.drawable.shortcut_search))
-                        .f(context.getString(R.string.search))
-                        .e(context.getString(R.string.search))
-                        .c(new Intent(context, WelcomeActivity.class)
+                List<ShortcutInfoCompat> list = new ArrayList(4);
+                list.add(new ShortcutInfoCompat.Builder(context, "shortcut_search")
+                        .setIcon(IconCompat.createWithResource(context, R.drawable.shortcut_search))
+                        .setShortLabel(context.getString(R.string.search))
+                        .setLongLabel(context.getString(R.string.search))
+                        .setIntent(new Intent(context, WelcomeActivity.class)
                                 .setAction("com.prisario.music.ACTION_SEARCH")
                                 .putExtra("HideEnterAd", true))
-                        .a());
-                list.add(new j0_2.a_2(context, "shortcut_new_tab")
-                        .b(IconCompat.createWithResource(context, R.drawable.shortcut_tab_add))
-                        .f(context.getString(R.string.new_tab))
-                        .e(context.getString(R.string.new_tab))
-                        .c(new Intent(context, WelcomeActivity.class)
+                        .build());
+                list.add(new ShortcutInfoCompat.Builder(context, "shortcut_new_tab")
+                        .setIcon(IconCompat.createWithResource(context, R.drawable.shortcut_tab_add))
+                        .setShortLabel(context.getString(R.string.new_tab))
+                        .setLongLabel(context.getString(R.string.new_tab))
+                        .setIntent(new Intent(context, WelcomeActivity.class)
                                 .setAction("com.prisario.music.ACTION_TAB_ADD")
                                 .putExtra("HideEnterAd", true))
-                        .a());
-                list.add(new j0_2.a_2(context, "shortcut_new_secret_tab")
-                        .b(IconCompat.createWithResource(context, R.drawable.shortcut_secret_tab_add))
-                        .f(context.getString(R.string.new_incognito_tab))
-                        .e(context.getString(R.string.new_incognito_tab))
-                        .c(new Intent(context, WelcomeActivity.class)
+                        .build());
+                list.add(new ShortcutInfoCompat.Builder(context, "shortcut_new_secret_tab")
+                        .setIcon(IconCompat.createWithResource(context, R.drawable.shortcut_secret_tab_add))
+                        .setShortLabel(context.getString(R.string.new_incognito_tab))
+                        .setLongLabel(context.getString(R.string.new_incognito_tab))
+                        .setIntent(new Intent(context, WelcomeActivity.class)
                                 .setAction("com.prisario.music.ACTION_SECRET_TAB_ADD")
                                 .putExtra("HideEnterAd", true))
-                        .a());
-                list.add(new j0_2.a_2(context, "shortcut_bookmark")
-                        .b(IconCompat.createWithResource(context, R.drawable.shortcut_bookmark))
-                        .f(context.getString(R.string.bookmark))
-                        .e(context.getString(R.string.bookmark))
-                        .c(new Intent(context, WelcomeActivity.class)
+                        .build());
+                list.add(new ShortcutInfoCompat.Builder(context, "shortcut_bookmark")
+                        .setIcon(IconCompat.createWithResource(context, R.drawable.shortcut_bookmark))
+                        .setShortLabel(context.getString(R.string.bookmark))
+                        .setLongLabel(context.getString(R.string.bookmark))
+                        .setIntent(new Intent(context, WelcomeActivity.class)
                                 .setAction("com.prisario.music.ACTION_BOOKMARK")
                                 .putExtra("HideEnterAd", true))
-                        .a());
+                        .build());
                 // A failure is logged and not rethrown, so if publishing throws after the removal
                 // above, the app is left with no dynamic shortcuts.
-                q0_2.a(context, list);
+                ShortcutManagerCompat.addDynamicShortcuts(context, list);
             } catch (Exception e) {
                 LogUtils.error("ShortcutUtil", e);
             }
@@ -233,31 +237,31 @@ public class ShortcutUtil {
                 PermissionHelper.createShortcutPermissionDialog(activity, instance, permission);
             } else if (Build.VERSION.SDK_INT >= 26) {
                 // Load the page icon, falling back to the default shortcut icon
-                r3.c_2<Bitmap> target = new r3.c_2<Bitmap>() {
+                CustomTarget<Bitmap> target = new CustomTarget<Bitmap>() {
                     // Opens the dialog with the bitmap handed in.
                     @Override
-                    public void b(Bitmap resultBitmap, s3.b_2<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resultBitmap, Transition<? super Bitmap> transition) {
                         showAddShortcutDialog(activity, resultBitmap);
                     }
 
                     // Falls back to the bundled default icon, so a page without an icon can still
                     // be added.
                     @Override
-                    public void d(Drawable drawable) {
+                    public void onLoadFailed(Drawable drawable) {
                         showAddShortcutDialog(activity, BitmapFactory.decodeResource(activity.getResources(),
                                 R.drawable.ic_web_default_shotcut));
                     }
 
                     // Left empty; the dialog opens only from the two callbacks above.
                     @Override
-                    public void h(Drawable drawable) {
+                    public void onLoadCleared(Drawable drawable) {
                     }
                 };
-                ((com.bumptech.glide.j_2) com.bumptech.glide.b_2.v(activity).j()
-                        .A0(ImageLoader.createModel("", webView.getUrl()))
-                        .W(R.drawable.ic_web_default_shotcut)
-                        .k(R.drawable.ic_web_default_shotcut))
-                        .t0(target);
+                Glide.with(activity).asBitmap()
+                        .load(ImageLoader.createModel("", webView.getUrl()))
+                        .placeholder(R.drawable.ic_web_default_shotcut)
+                        .error(R.drawable.ic_web_default_shotcut)
+                        .into(target);
             } else {
                 // Below API 26 no page icon is fetched. This bitmap only fills the preview, since
                 // the legacy broadcast sets its own icon.

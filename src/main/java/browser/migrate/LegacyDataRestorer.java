@@ -138,7 +138,7 @@ public class LegacyDataRestorer {
         // Null when either first version file is missing.
         List<BookmarkItem> list = bookmarkReader.readLegacyBookmarks();
         if (list == null || list.size() == 0) {
-            if (BrowserUtils.databaseExists(context, "browser.db")) {
+            if (BrowserUtils.hasDatabaseFile(context, "browser.db")) {
                 // 存在第二版的数据库
                 Cursor cursor = null;
                 try {
@@ -214,10 +214,10 @@ public class LegacyDataRestorer {
         // browser.db. The first version is chosen when both databases exist.
         String databaseName = null;
         SQLiteOpenHelper historyDbHelper = new LegacyHistoryDbHelper(context);
-        if (BrowserUtils.databaseExists(context, historyDbHelper.getDatabaseName())) {
+        if (BrowserUtils.hasDatabaseFile(context, historyDbHelper.getDatabaseName())) {
             LogUtils.log("JohnDoeLog", "第一版浏览记录存在");
             databaseName = "history";
-        } else if (BrowserUtils.databaseExists(context, "browser.db")) {
+        } else if (BrowserUtils.hasDatabaseFile(context, "browser.db")) {
             LogUtils.log("JohnDoeLog", "第二版浏览记录存在");
             databaseName = "user_history";
         }
@@ -256,14 +256,14 @@ public class LegacyDataRestorer {
                         // table. First version rows keep the default mark.
                         int index = cursor.getColumnIndex("mark");
                         if (index != -1) {
-                            userHistoryItem.setMark(cursor.getInt(index));
+                            userHistoryItem.setCount(cursor.getInt(index));
                         } else if ("user_history".equals(databaseName)) {
                             Cursor cursor1 = null;
                             try {
                                 cursor1 = sqLiteDatabase.query("bookmark", null, "url" + " = ?", new String[]{userHistoryItem.getUrl()}, null, null, "sort" + " desc");
                                 if (cursor1 != null) {
                                     if (cursor1.getCount() != 0) {
-                                        userHistoryItem.setMark(1);
+                                        userHistoryItem.setCount(1);
                                     }
                                 }
                             } catch (Exception e) {

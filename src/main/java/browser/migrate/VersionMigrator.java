@@ -75,14 +75,14 @@ public class VersionMigrator {
      * disabled with a nonzero index, the option is enabled.
      */
     private static void migrateQuickPageFlip() {
-        boolean quickPageFlip = PreferenceStore.getInstance().getBoolean("prisario_quick_page_flip_enable", BrowserSettings.getInstance().getConfig().quickPageFlipEnable);
+        boolean quickPageFlip = PreferenceStore.getInstance().getBoolean("prisario_quick_page_flip_enable", BrowserSettings.getInstance().getConfig().quickFlipEnabled);
         int quickPageFlipIndex = PreferenceStore.getInstance().getInt("prisario_quick_page_flip_index", -1);
         if (quickPageFlipIndex == -1) {
             return;
         }
         if (quickPageFlip) {
             if (quickPageFlipIndex == 0) {
-                PreferenceStore.getInstance().putInt("prisario_quick_page_flip_index", BrowserSettings.getInstance().getConfig().quickPageFlipIndex);
+                PreferenceStore.getInstance().putInt("prisario_quick_page_flip_index", BrowserSettings.getInstance().getConfig().quickFlipIndex);
             }
         } else {
             if (quickPageFlipIndex != 0) {

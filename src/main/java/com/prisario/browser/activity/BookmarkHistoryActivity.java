@@ -82,26 +82,8 @@ public class BookmarkHistoryActivity extends WebBaseActivity {
 
     @Override
     public void onBackPressed() {
-        // 先检查 Fragment 进入了特殊状态（确认、编辑模式等），消费掉返回键
-        Fragment menuFragment = getSupportFragmentManager().findFragmentByTag("FragmentMenuLeft");
-        if (menuFragment != null) {
-            if (handleBackInFragments()) {
-                return;
-            }
-            Stack<Integer> backStack = BaseFragment.backStack;
-            // Stack.peek throws EmptyStackException on an empty stack, so a non-null backStack
-            // must hold at least one entry here. A top other than -1 goes to the bookmark page's
-            // own back handling, but only while page 0 is shown.
-            if (backStack != null && backStack.peek() != -1) {
-                BookmarkHistoryFragment bookmarkHistoryFragment = (BookmarkHistoryFragment) menuFragment;
-                if (bookmarkHistoryFragment.viewPager.getCurrentItem() == 0) {
-                    ((BookmarkStyleBFragment) bookmarkHistoryFragment.fragments.get(0)).onBackPressed();
-                    return;
-                }
-            }
-        }
         // Each press removes at most one overlay, checked in this order with the combined tag
-        // first. Only when none is present does the activity itself go back.
+        // first. The overlays cover the pages, so they go before the pages' own states.
         BookmarkFolderTreeFragment bookmarkFolderTreeFragment = (BookmarkFolderTreeFragment) getSupportFragmentManager().findFragmentByTag("BookmarkFolderTreeFragmentBookmarkNewFolderFragment");
         if (bookmarkFolderTreeFragment != null) {
             FragmentUtils.removeFragment(this, bookmarkFolderTreeFragment, R.anim.right_in, R.anim.right_out);
@@ -117,6 +99,25 @@ public class BookmarkHistoryActivity extends WebBaseActivity {
             FragmentUtils.removeFragment(this, bookmarkFolderTreeFragment2, R.anim.right_in, R.anim.right_out);
             return;
         }
+        // Then the page: 先检查 Fragment 进入了特殊状态（确认、编辑模式等），消费掉返回键
+        Fragment menuFragment = getSupportFragmentManager().findFragmentByTag("FragmentMenuLeft");
+        if (menuFragment != null) {
+            if (handleBackInFragments()) {
+                return;
+            }
+            Stack<Integer> backStack = BaseFragment.folderStack;
+            // Stack.peek throws EmptyStackException on an empty stack, so a non-null backStack
+            // must hold at least one entry here. A top other than -1 goes to the bookmark page's
+            // own back handling, but only while page 0 is shown.
+            if (backStack != null && backStack.peek() != -1) {
+                BookmarkHistoryFragment bookmarkHistoryFragment = (BookmarkHistoryFragment) menuFragment;
+                if (bookmarkHistoryFragment.viewPager.getCurrentItem() == 0) {
+                    ((BookmarkStyleBFragment) bookmarkHistoryFragment.fragments.get(0)).onBackPressed();
+                    return;
+                }
+            }
+        }
+        // Only when none of these used the press does the activity itself go back.
         super.onBackPressed();
     }
 

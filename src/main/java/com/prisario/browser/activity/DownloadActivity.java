@@ -98,7 +98,7 @@ public class DownloadActivity extends WebBaseActivity implements Toolbar.OnMenuI
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         ActivityConfig.setEnabled(true);
         toolbar = (Toolbar) findViewById(R.id.download_tb);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -147,8 +147,8 @@ public class DownloadActivity extends WebBaseActivity implements Toolbar.OnMenuI
     }
 
     @Override
-    public void applyTheme() {
-        super.applyTheme();
+    public void onThemeChanged() {
+        super.onThemeChanged();
         ThemeManager.getInstance().applyViewTheme(rootView);
         ThemeManager.getInstance().applyToolbarTint(toolbar, ThemeManager.getInstance().getPrimaryColor());
         ThemeManager.getInstance().applyTabTheme(tabLayout);

@@ -88,12 +88,12 @@ public class HomeItemEditActivity extends WebBaseActivity {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_home_item_edit;
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         StatusBarUtil.setStatusBarTransparent(true);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
@@ -112,8 +112,8 @@ public class HomeItemEditActivity extends WebBaseActivity {
     }
 
     @Override
-    public void applyTheme() {
-        super.applyTheme();
+    public void onThemeChanged() {
+        super.onThemeChanged();
         ThemeManager.getInstance().applyToolbar(toolbar);
     }
 
@@ -138,8 +138,8 @@ public class HomeItemEditActivity extends WebBaseActivity {
         params.customView = view;
         final AppCompatEditText titleEdit = (AppCompatEditText) view.findViewById(R.id.edit_title);
         final AppCompatEditText addressEdit = (AppCompatEditText) view.findViewById(R.id.edit_address);
-        ViewUtils.applyEditTextStyle(titleEdit, DrawableHelper.getEditTextStyle(getResources()));
-        ViewUtils.applyEditTextStyle(addressEdit, DrawableHelper.getEditTextStyle(getResources()));
+        ViewUtils.applyEditTextStyle(titleEdit, DrawableHelper.createFocusDrawable(getResources()));
+        ViewUtils.applyEditTextStyle(addressEdit, DrawableHelper.createFocusDrawable(getResources()));
 
         titleEdit.setText(item.getTitle());
         // Puts the cursor at the end of the current title. The title must be non-null here.

@@ -288,7 +288,9 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
     }
 
     private void finishBrowser() {
-        ActivityTasks.exit(this);
+        // Every caller is a step of the skin flow, which runs inside the browser: it ends the flow
+        // and the browser stays.
+        restoreOnDismiss = true;
     }
 
     private void applyTitleStyle() {
@@ -345,8 +347,8 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
             return;
         }
         // Falls back to the bundled wallpaper drawable when the stored path cannot load.
-        RequestBuilder request = (RequestBuilder) Glide.with(this).load(ThemeManager.getInstance().getWallpaperPath()).k(R.drawable.prisario_wallpaper);
-        request = (RequestBuilder) ((RequestBuilder) ((RequestBuilder) request.priority(Priority.HIGH)).e()).i();
+        RequestBuilder request = (RequestBuilder) Glide.with(this).load(ThemeManager.getInstance().getWallpaperPath()).error(R.drawable.prisario_wallpaper);
+        request = (RequestBuilder) ((RequestBuilder) ((RequestBuilder) request.priority(Priority.HIGH)).centerCrop()).dontAnimate();
         request.into(new DrawableImageTarget(wallpaperImage));
     }
 
@@ -393,9 +395,9 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         }
     }
 
-    private void showSkinDialog(Context skinDialog) {
+    public void showSkinDialog(Context skinDialog) {
         // skinPending is consumed once the dialog is shown. Any later call, or a launch without
-        // it, finishes the browser directly.
+        // it, leaves the browser as it is.
         if (ThemeManager.getInstance().skinPending) {
             if (this.skinDialog == null) {
                 this.skinDialog = new SkinPickerDialog(skinDialog);
@@ -425,9 +427,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
             }
             this.skinDialog.show();
             ThemeManager.getInstance().skinPending = false;
-            return;
         }
-        finishBrowser();
     }
 
     private void showPermissionDialog(final int code) {
@@ -767,6 +767,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         this.cancelIcon.setOnClickListener(this);
         this.refreshIcon = findViewById(R.id.main_icon_refresh);
         this.refreshIcon.setOnClickListener(this);
+        findViewById(R.id.main_icon_go).setOnClickListener(this);
         this.progressBar = findViewById(R.id.main_progress_bar);
         this.recoverMenuIcon = findViewById(R.id.recover_menu);
         this.recoverMenuIcon.setOnClickListener(this);

@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * A download has started.
+ */
+public class DownloadingEvent {
+}

@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * Night mode was switched on or off.
+ */
+public class NightModeEvent {
+}

@@ -1,0 +1,19 @@
+package event;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Links to open together, each in its own tab.
+ */
+public class TextListEvent {
+    private final List<String> text = new ArrayList<>();
+
+    public void add(String link) {
+        text.add(link);
+    }
+
+    public List<String> getText() {
+        return text;
+    }
+}

@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * The wallpaper or colour style changed.
+ */
+public class ThemeEvent {
+}

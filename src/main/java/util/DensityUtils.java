@@ -1,0 +1,25 @@
+package util;
+
+import android.content.Context;
+
+/**
+ * dp and sp to pixels, rounded to the nearest pixel.
+ */
+public class DensityUtils {
+
+    public static int dpToPx(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    public static int dp2px(Context context, float dp) {
+        return dpToPx(context, dp);
+    }
+
+    public static int spToPx(Context context, float sp) {
+        return (int) (sp * context.getResources().getDisplayMetrics().scaledDensity + 0.5f);
+    }
+
+    public static int sp2px(Context context, float sp) {
+        return spToPx(context, sp);
+    }
+}
