@@ -1,0 +1,136 @@
+package com.prisario.browser.activity;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AutoCompleteTextView;
+
+import com.explore.web.browser.R;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import event.BookmarkRefreshEvent;
+import privacy.NoTraceManager;
+import search.BrowserController;
+import store.PreferenceStore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The rules the browser's jobs rest on: what its start intents do, how typed text becomes an
+ * address, the events it hears, and the find bar over the address bar.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BrowserRulesTest {
+    private final List<ActivityController<?>> started = new ArrayList<>();
+
+    // Screens are destroyed after each test, as the system would, so none outlives its test.
+    @After
+    public void destroyScreens() {
+        for (ActivityController<?> controller : started) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    private <T extends android.app.Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(controller);
+        return controller.get();
+    }
+
+    private MainActivity launch(Intent intent) {
+        intent.setClass(RuntimeEnvironment.getApplication(), WelcomeActivity.class);
+        WelcomeActivity welcome = start(WelcomeActivity.class, intent);
+        MainActivity main = start(MainActivity.class, shadowOf(welcome).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    private String loaded() {
+        return shadowOf(BrowserController.getInstance().getCurrentWebView()).getLastLoadedUrl();
+    }
+
+    @Test
+    public void linksAndShortcutsReachTheBrowserThroughTheLauncher() {
+        MainActivity main = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("http://example.org/page")));
+        assertEquals("http://example.org/page", loaded());
+        assertFalse(main.isHome());
+
+        int tabs = BrowserController.getInstance().getTabCount();
+        launch(new Intent("com.prisario.music.ACTION_SECRET_TAB_ADD"));
+        assertEquals(tabs + 1, BrowserController.getInstance().getTabCount());
+        assertTrue(NoTraceManager.getInstance().isNoTrace());
+
+        launch(new Intent().putExtra("com.android.browser.application_id", "other.app").putExtra("query", "red cats"));
+        assertEquals("https://www.google.com/search?q=red+cats", loaded());
+    }
+
+    @Test
+    public void theExitLinkClosesTheBrowserInsteadOfOpeningIt() {
+        Intent exit = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.prisario.com"))
+                .putExtra(RuntimeEnvironment.getApplication().getPackageName(), "exit");
+        MainActivity main = launch(exit);
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void typedTextFollowsTheChosenEngineAndAddressesWithASchemeLoadAsTyped() {
+        MainActivity main = launch(new Intent(Intent.ACTION_MAIN));
+        AutoCompleteTextView bar = main.findViewById(R.id.main_title_url);
+        bar.setText("https://example.net/a?b=c");
+        bar.onEditorAction(EditorInfo.IME_ACTION_GO);
+        assertEquals("https://example.net/a?b=c", loaded());
+
+        PreferenceStore.getInstance().putInt("prisario_search_engine", 1);
+        bar.setText("cats");
+        bar.onEditorAction(EditorInfo.IME_ACTION_GO);
+        assertEquals("https://www.bing.com/search?q=cats", loaded());
+        PreferenceStore.getInstance().putInt("prisario_search_engine", 0);
+    }
+
+    @Test
+    public void eventsOnTheBusReachTheBrowser() {
+        MainActivity main = launch(new Intent(Intent.ACTION_MAIN));
+        main.findViewById(R.id.flip_top).setVisibility(View.VISIBLE);
+        BookmarkRefreshEvent hide = new BookmarkRefreshEvent();
+        hide.init(View.GONE, 1202);
+        EventBus.getDefault().post(hide);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, main.findViewById(R.id.flip_top).getVisibility());
+
+        // "Bookmarks changed" (107) carries no address: nothing opens.
+        BookmarkRefreshEvent changed = new BookmarkRefreshEvent();
+        changed.init(null, 107);
+        EventBus.getDefault().post(changed);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.isHome());
+    }
+
+    @Test
+    public void theFindBarTakesTheAddressBarsPlaceAndBackClosesIt() {
+        MainActivity main = launch(new Intent(Intent.ACTION_MAIN));
+        main.pauseScreenshot();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.find_on_page_layout).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.main_title_url_parent).getVisibility());
+
+        main.onBackPressed();
+        assertEquals(View.GONE, main.findViewById(R.id.find_on_page_layout).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.main_title_url_parent).getVisibility());
+        assertFalse(main.isFinishing());
+    }
+}
