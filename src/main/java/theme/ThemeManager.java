@@ -62,9 +62,9 @@ public class ThemeManager {
     public static class Config {
         // Ends with a separator: the picker appends the file names directly.
         public String wallpaperFolder = "file:///android_asset/skin/";
-        public List<String> leadingWallpapers = Arrays.asList("skin_0.jpg");
-        public List<String> middleWallpapers = Arrays.asList("skin_1.jpg", "skin_2.jpg", "skin_3.jpg", "skin_4.jpg");
-        public List<String> trailingWallpapers = Arrays.asList("skin_5.jpg");
+        public List<String> leadingWallpapers = Arrays.asList("skin_0.png");
+        public List<String> middleWallpapers = Arrays.asList("skin_1.png", "skin_2.png", "skin_3.png", "skin_4.png");
+        public List<String> trailingWallpapers = Arrays.asList("skin_5.png");
         public String wallpaperPath = wallpaperFolder + leadingWallpapers.get(0);
         public int wallpaperIndex = 0;
         public int wallpaperWidth;

@@ -39,7 +39,11 @@ public class Launch {
             a = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
             next = shadowOf(a).getNextStartedActivity();
         }
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        // Images load on background threads and post back: give them a moment, as a screen would.
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(100);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
         System.out.println("Screen: " + a.getClass().getName() + (a.isFinishing() ? " (finishing)" : ""));
         View v = a.getWindow().getDecorView();
         v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
