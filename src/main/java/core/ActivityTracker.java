@@ -14,7 +14,6 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     private static final ActivityTracker instance = new ActivityTracker();
 
     private final List<Activity> activities = new ArrayList<>();
-    private boolean registered;
 
     private ActivityTracker() {
     }
@@ -24,10 +23,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     }
 
     public void register(Application application) {
-        if (!registered) {
-            registered = true;
-            application.registerActivityLifecycleCallbacks(this);
-        }
+        application.registerActivityLifecycleCallbacks(this);
     }
 
     public List<Activity> getActivities() {

@@ -1,7 +1,10 @@
 package store;
 
-import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+
+import app.prefs.PrefStore;
+
+import java.util.HashMap;
 
 import util.AppContext;
 
@@ -9,13 +12,12 @@ import util.AppContext;
  * Browser settings over the default SharedPreferences, so every screen reads and writes the same
  * prisario_* keys.
  */
-public class PreferenceStore {
+public class PreferenceStore extends PrefStore {
 
     private static volatile PreferenceStore instance;
-    private final SharedPreferences preferences;
 
     private PreferenceStore() {
-        preferences = PreferenceManager.getDefaultSharedPreferences(AppContext.getInstance().getContext());
+        super(PreferenceManager.getDefaultSharedPreferences(AppContext.getInstance().getContext()));
     }
 
     public static PreferenceStore getInstance() {
@@ -29,39 +31,11 @@ public class PreferenceStore {
         return instance;
     }
 
-    public boolean getBoolean(String key, boolean defValue) {
-        return preferences.getBoolean(key, defValue);
-    }
-
-    public void putBoolean(String key, boolean value) {
-        preferences.edit().putBoolean(key, value).apply();
-    }
-
-    public int getInt(String key, int defValue) {
-        return preferences.getInt(key, defValue);
-    }
-
-    public void putInt(String key, int value) {
-        preferences.edit().putInt(key, value).apply();
-    }
-
-    public String getString(String key, String defValue) {
-        return preferences.getString(key, defValue);
-    }
-
-    public void putString(String key, String value) {
-        preferences.edit().putString(key, value).apply();
-    }
-
     /**
      * Removes the keys in one edit, so they read back their defaults afterwards.
      */
     public void removeKeys(String[] keys) {
-        SharedPreferences.Editor editor = preferences.edit();
-        for (String key : keys) {
-            editor.remove(key);
-        }
-        editor.apply();
+        putAllAndRemove(new HashMap<String, Object>(), keys);
     }
 
     // Tab the bookmark/history screen opens on; -1 means none chosen.

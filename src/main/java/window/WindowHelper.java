@@ -22,7 +22,6 @@ public class WindowHelper {
     private static final WindowHelper instance = new WindowHelper();
 
     private final List<Listener> listeners = new ArrayList<>();
-    private boolean initialized;
 
     private WindowHelper() {
     }
@@ -32,10 +31,6 @@ public class WindowHelper {
     }
 
     public static void init(Application application) {
-        if (instance.initialized) {
-            return;
-        }
-        instance.initialized = true;
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityResumed(Activity activity) {

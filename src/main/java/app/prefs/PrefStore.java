@@ -7,13 +7,17 @@ import java.util.Map;
 import util.AppContext;
 
 /**
- * A named SharedPreferences file. Writes use apply().
+ * A SharedPreferences file, by default a named one. Writes use apply().
  */
 public class PrefStore {
-    private final SharedPreferences preferences;
+    protected final SharedPreferences preferences;
 
     public PrefStore(String name) {
-        preferences = AppContext.getInstance().getContext().getSharedPreferences(name, 0);
+        this(AppContext.getInstance().getContext().getSharedPreferences(name, 0));
+    }
+
+    protected PrefStore(SharedPreferences preferences) {
+        this.preferences = preferences;
     }
 
     public int getInt(String key, int defValue) {
@@ -34,6 +38,10 @@ public class PrefStore {
 
     public String getString(String key, String defValue) {
         return preferences.getString(key, defValue);
+    }
+
+    public void putString(String key, String value) {
+        preferences.edit().putString(key, value).apply();
     }
 
     /**

@@ -10,16 +10,11 @@ import android.widget.AutoCompleteTextView;
 import com.explore.web.browser.R;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import event.BookmarkRefreshEvent;
 import privacy.NoTraceManager;
@@ -36,35 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
  * address, the events it hears, and the find bar over the address bar.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BrowserRulesTest {
-    private final List<ActivityController<?>> started = new ArrayList<>();
-
-    // Screens are destroyed after each test, as the system would, so none outlives its test.
-    @After
-    public void destroyScreens() {
-        for (ActivityController<?> controller : started) {
-            controller.pause().stop().destroy();
-        }
-    }
-
-    private <T extends android.app.Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        started.add(controller);
-        return controller.get();
-    }
-
-    private MainActivity launch(Intent intent) {
-        intent.setClass(RuntimeEnvironment.getApplication(), WelcomeActivity.class);
-        WelcomeActivity welcome = start(WelcomeActivity.class, intent);
-        MainActivity main = start(MainActivity.class, shadowOf(welcome).getNextStartedActivity());
-        shadowOf(Looper.getMainLooper()).idle();
-        return main;
-    }
-
-    private String loaded() {
-        return shadowOf(BrowserController.getInstance().getCurrentWebView()).getLastLoadedUrl();
-    }
-
+public class BrowserRulesTest extends ScreenTest {
     @Test
     public void linksAndShortcutsReachTheBrowserThroughTheLauncher() {
         MainActivity main = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("http://example.org/page")));

@@ -10,19 +10,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.explore.web.browser.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import app.ui.AppPreferences;
-import search.BrowserController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,33 +28,9 @@ import static org.robolectric.Shadows.shadowOf;
  * WelcomeActivity, which hands on to MainActivity.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BrowserStartTest {
-    private final List<ActivityController<?>> started = new ArrayList<>();
-
-    // Screens are destroyed after each test, as the system would, so none outlives its test.
-    @After
-    public void destroyScreens() {
-        for (ActivityController<?> controller : started) {
-            controller.pause().stop().destroy();
-        }
-    }
-
-    private <T extends android.app.Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        started.add(controller);
-        return controller.get();
-    }
-
+public class BrowserStartTest extends ScreenTest {
     private MainActivity launch() {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(RuntimeEnvironment.getApplication(), WelcomeActivity.class);
-        WelcomeActivity welcome = start(WelcomeActivity.class, launcher);
-        Intent next = shadowOf(welcome).getNextStartedActivity();
-        assertTrue(welcome.isFinishing());
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        MainActivity main = start(MainActivity.class, next);
-        shadowOf(Looper.getMainLooper()).idle();
-        return main;
+        return launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
     }
 
     private void type(MainActivity main, String text) {
@@ -69,10 +38,6 @@ public class BrowserStartTest {
         bar.setText(text);
         bar.onEditorAction(EditorInfo.IME_ACTION_GO);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private String loaded() {
-        return shadowOf(BrowserController.getInstance().getCurrentWebView()).getLastLoadedUrl();
     }
 
     private static RecyclerView findList(View view) {
@@ -94,6 +59,8 @@ public class BrowserStartTest {
     @Test
     public void launcherOpensTheHomePageWithItsTilesAndTheAddressBar() {
         MainActivity main = launch();
+        assertTrue(welcome.isFinishing());
+        assertEquals(MainActivity.class.getName(), handedOn.getComponent().getClassName());
         assertFalse(main.isFinishing());
         assertTrue(main.isHome());
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_title_url).getVisibility());

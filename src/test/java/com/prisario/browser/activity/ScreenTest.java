@@ -1,0 +1,53 @@
+package com.prisario.browser.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.After;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import search.BrowserController;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the browser as the system does: the intent goes to WelcomeActivity, which hands it on to
+ * MainActivity. Screens are destroyed after each test, so none outlives its test.
+ */
+public abstract class ScreenTest {
+    private final List<ActivityController<?>> started = new ArrayList<>();
+    protected WelcomeActivity welcome;
+    protected Intent handedOn;
+
+    @After
+    public void destroyScreens() {
+        for (ActivityController<?> controller : started) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    protected <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(controller);
+        return controller.get();
+    }
+
+    protected MainActivity launch(Intent intent) {
+        intent.setClass(RuntimeEnvironment.getApplication(), WelcomeActivity.class);
+        welcome = start(WelcomeActivity.class, intent);
+        handedOn = shadowOf(welcome).getNextStartedActivity();
+        MainActivity main = start(MainActivity.class, handedOn);
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    protected String loaded() {
+        return shadowOf(BrowserController.getInstance().getCurrentWebView()).getLastLoadedUrl();
+    }
+}
