@@ -2,15 +2,16 @@ package core;
 
 import android.app.Activity;
 import android.app.Application;
-import android.os.Bundle;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import util.AppContext;
+
 /**
  * Keeps the app's live activities, oldest first, so they can be finished together.
  */
-public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
+public class ActivityTracker implements AppContext.ActivityLifecycleListener {
     private static final ActivityTracker instance = new ActivityTracker();
 
     private final List<Activity> activities = new ArrayList<>();
@@ -22,8 +23,9 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         return instance;
     }
 
+    // Hears the application's activities through AppContext, which init already tied to it.
     public void register(Application application) {
-        application.registerActivityLifecycleCallbacks(this);
+        AppContext.getInstance().addLifecycleListener(this);
     }
 
     public List<Activity> getActivities() {
@@ -41,36 +43,13 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     }
 
     @Override
-    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+    public void onActivityEvent(AppContext.ActivityEvent event) {
         synchronized (activities) {
-            activities.add(activity);
+            if (event.getType() == AppContext.ActivityEvent.CREATED) {
+                activities.add(event.getActivity());
+            } else if (event.getType() == AppContext.ActivityEvent.DESTROYED) {
+                activities.remove(event.getActivity());
+            }
         }
-    }
-
-    @Override
-    public void onActivityDestroyed(Activity activity) {
-        synchronized (activities) {
-            activities.remove(activity);
-        }
-    }
-
-    @Override
-    public void onActivityStarted(Activity activity) {
-    }
-
-    @Override
-    public void onActivityResumed(Activity activity) {
-    }
-
-    @Override
-    public void onActivityPaused(Activity activity) {
-    }
-
-    @Override
-    public void onActivityStopped(Activity activity) {
-    }
-
-    @Override
-    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
     }
 }

@@ -62,8 +62,8 @@ public class AppContext {
     }
 
     public void init(Application application) {
-        // The callbacks are registered once, even if init runs again.
-        if (this.application == null) {
+        // The callbacks are registered once for each application, even if init runs again.
+        if (this.application != application) {
             application.registerActivityLifecycleCallbacks(new Callbacks());
         }
         this.application = application;

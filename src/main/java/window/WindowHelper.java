@@ -2,18 +2,18 @@ package window;
 
 import android.app.Activity;
 import android.app.Application;
-import android.os.Bundle;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import util.AppContext;
 import v1.ActivityConfig;
 
 /**
  * Tells listeners each time one of the app's windows comes to the front, so per-window settings
  * (brightness, screen lock) can be applied to it. Listeners may be added before {@link #init}.
  */
-public class WindowHelper {
+public class WindowHelper implements AppContext.ActivityLifecycleListener {
 
     public interface Listener {
         void onWindowResumed(Activity activity);
@@ -30,39 +30,18 @@ public class WindowHelper {
         return instance;
     }
 
+    // Hears the application's activities through AppContext, which init already tied to it.
     public static void init(Application application) {
-        application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            @Override
-            public void onActivityResumed(Activity activity) {
-                for (Listener listener : new ArrayList<>(instance.listeners)) {
-                    listener.onWindowResumed(activity);
-                }
-            }
+        AppContext.getInstance().addLifecycleListener(instance);
+    }
 
-            @Override
-            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+    @Override
+    public void onActivityEvent(AppContext.ActivityEvent event) {
+        if (event.getType() == AppContext.ActivityEvent.RESUMED) {
+            for (Listener listener : new ArrayList<>(listeners)) {
+                listener.onWindowResumed(event.getActivity());
             }
-
-            @Override
-            public void onActivityStarted(Activity activity) {
-            }
-
-            @Override
-            public void onActivityPaused(Activity activity) {
-            }
-
-            @Override
-            public void onActivityStopped(Activity activity) {
-            }
-
-            @Override
-            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-            }
-
-            @Override
-            public void onActivityDestroyed(Activity activity) {
-            }
-        });
+        }
     }
 
     public void addListener(Listener listener) {
