@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.text.TextUtils;
 
 import com.android.webviewlib.entity.BookmarkItem;
 import com.android.webviewlib.entity.UserHistoryItem;
@@ -329,6 +330,21 @@ public class HistoryManager {
         values.put("count", 0);
         if (db.update("user_history", values, "url = ?", new String[]{url}) == 0) {
             db.insert("user_history", null, toValues(UserHistoryItem.create(url, url)));
+        }
+    }
+
+    /**
+     * Records a visit: an existing entry gets the new title and time and keeps its star; a new one
+     * is added.
+     */
+    public void recordVisit(String url, String title) {
+        SQLiteDatabase db = helper.getWritableDatabase();
+        UserHistoryItem item = UserHistoryItem.create(TextUtils.isEmpty(title) ? url : title, url);
+        ContentValues values = new ContentValues();
+        values.put("title", item.getTitle());
+        values.put("time", item.getTime());
+        if (db.update("user_history", values, "url = ?", new String[]{url}) == 0) {
+            db.insert("user_history", null, toValues(item));
         }
     }
 

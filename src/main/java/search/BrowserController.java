@@ -294,6 +294,16 @@ public class BrowserController {
         }
     }
 
+    public void closeTab(int index) {
+        if (webController != null) {
+            webController.closeTab(index);
+        }
+    }
+
+    public WebController getWebController() {
+        return webController;
+    }
+
     public void closeAllTabs() {
         if (webController != null) {
             webController.closeAllTabs();

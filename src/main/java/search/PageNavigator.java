@@ -16,8 +16,8 @@ import theme.ThemeManager;
 import util.ThemeStates;
 
 /**
- * The bottom bar of the main screen: back, forward, home, the tab count (a tap moves to the next
- * tab) and the menu.
+ * The bottom bar of the main screen: back, forward, home, the tab count (a tap opens the tab
+ * switcher) and the menu.
  */
 public class PageNavigator implements View.OnClickListener {
     private final MainActivity activity;
@@ -82,10 +82,7 @@ public class PageNavigator implements View.OnClickListener {
         } else if (id == R.id.navigator_home) {
             BrowserController.getInstance().showHome();
         } else if (id == R.id.navigator_tabs) {
-            int count = BrowserController.getInstance().getTabCount();
-            if (count > 1) {
-                BrowserController.getInstance().selectTab((BrowserController.getInstance().getCurrentTabIndex() + 1) % count);
-            }
+            new TabSwitcher(activity).show();
         } else if (id == R.id.navigator_menu) {
             activity.toggleMenu();
         }

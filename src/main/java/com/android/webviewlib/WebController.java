@@ -5,10 +5,12 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.URLUtil;
 
 import java.util.ArrayList;
-import java.util.List;
 
+import data.HistoryManager;
+import privacy.NoTraceManager;
 import store.PreferenceStore;
 import web.UrlChangeListener;
 
@@ -17,7 +19,7 @@ import web.UrlChangeListener;
  * visible, and the parent is hidden while that tab shows the home page. Changes of the current
  * page go to the url listener, the page listener and the callback.
  */
-public class WebController implements CustomWebView.PageCallback {
+public class WebController implements CustomWebView.PageCallback, TabManager {
     /**
      * The address that stands for the home page.
      */
@@ -49,7 +51,7 @@ public class WebController implements CustomWebView.PageCallback {
     private final CustomWebView.VideoCallback videoCallback;
     private final UrlChangeListener urlChangeListener;
     private final CustomWebView.OnScrollChangedListener scrollListener;
-    private final List<CustomWebView> tabs = new ArrayList<>();
+    private final ArrayList<CustomWebView> tabs = new ArrayList<>();
     private int currentIndex = -1;
     private Callback callback;
     private PageListener pageListener;
@@ -96,6 +98,14 @@ public class WebController implements CustomWebView.PageCallback {
         this.pageListener = pageListener;
     }
 
+    /**
+     * The tabs in their order, held by reference: the tab list shows later changes after a notify.
+     */
+    public ArrayList<CustomWebView> getTabs() {
+        return tabs;
+    }
+
+    @Override
     public CustomWebView getCurrentWebView() {
         return currentIndex >= 0 && currentIndex < tabs.size() ? tabs.get(currentIndex) : null;
     }
@@ -109,7 +119,10 @@ public class WebController implements CustomWebView.PageCallback {
     }
 
     public boolean isHomeShown() {
-        CustomWebView tab = getCurrentWebView();
+        return isHomeShown(getCurrentWebView());
+    }
+
+    public boolean isHomeShown(CustomWebView tab) {
         return tab == null || tab.homeShown;
     }
 
@@ -231,20 +244,25 @@ public class WebController implements CustomWebView.PageCallback {
         }
     }
 
-    /**
-     * Closes the current tab and shows the one before it. Closing the last tab leaves a new one on
-     * the home page.
-     */
     public void closeTab() {
-        CustomWebView tab = getCurrentWebView();
-        if (tab == null) {
+        closeTab(currentIndex);
+    }
+
+    /**
+     * Closes a tab. Closing the current one shows the one before it; closing another keeps the
+     * current one. Closing the last tab leaves a new one on the home page.
+     */
+    public void closeTab(int index) {
+        if (index < 0 || index >= tabs.size()) {
             return;
         }
-        removeTab(tab);
+        CustomWebView current = getCurrentWebView();
+        removeTab(tabs.get(index));
         if (tabs.isEmpty()) {
             createTab();
         }
-        selectTab(Math.max(0, Math.min(currentIndex - 1, tabs.size() - 1)));
+        int kept = tabs.indexOf(current);
+        selectTab(kept >= 0 ? kept : Math.max(0, Math.min(index - 1, tabs.size() - 1)));
     }
 
     public void closeAllTabs() {
@@ -339,8 +357,14 @@ public class WebController implements CustomWebView.PageCallback {
         }
     }
 
+    /**
+     * A finished web page goes into the history with its title, except in incognito.
+     */
     @Override
     public void onPageFinished(CustomWebView view, String url) {
+        if (!NoTraceManager.getInstance().isNoTrace() && URLUtil.isNetworkUrl(url)) {
+            HistoryManager.getInstance().recordVisit(url, view.getTitle());
+        }
         if (view == getCurrentWebView()) {
             notifyPageChanged();
             if (pageListener != null) {

@@ -226,6 +226,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
     private void refreshUi() {
         appBarLayout.setBackgroundColor(DrawableHelper.getSelectorColor(isHome()));
         updateForegroundColor();
+        applyTitleStyle();
 
         findViewById(R.id.home_weather_layout).setVisibility(isHome() ? View.VISIBLE : View.GONE);
         titleLayout.setVisibility(this.fullScreen && !isHome() ? View.GONE : View.VISIBLE);
@@ -306,7 +307,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
     /**
      * 设置黑暗模式
      */
-    private void setNightMode(boolean enabled) {
+    public void setNightMode(boolean enabled) {
         // While auto night is locked, neither direction applies. A request for the current mode
         // returns before the animation or toast.
         if (ThemeManager.getInstance().isAutoNightLocked()) {
@@ -1198,21 +1199,25 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         } else if (BrowserController.getInstance().canGoBack()) {
             BrowserController.getInstance().goBack();
         } else {
-            // The exit callback stops loads and clears data; a failure there is logged so exit
-            // still completes.
-            ActivityTasks.exitWithCallback(this, new Runnable() {
-                public void run() {
-                    try {
-                        ThemeManager.getInstance().setExitFlag(false);
-                        BrowserController.getInstance().stopAll();
-                        BrowserUtils.clearDataOnExit(MainActivity.this);
-                        ((App) AppContext.getInstance().getApp()).clearAppData();
-                    } catch (Exception e) {
-                        LogUtils.error(e.getMessage());
-                    }
-                }
-            });
+            exitBrowser();
         }
+    }
+
+    public void exitBrowser() {
+        // The exit callback stops loads and clears data; a failure there is logged so exit
+        // still completes.
+        ActivityTasks.exitWithCallback(this, new Runnable() {
+            public void run() {
+                try {
+                    ThemeManager.getInstance().setExitFlag(false);
+                    BrowserController.getInstance().stopAll();
+                    BrowserUtils.clearDataOnExit(MainActivity.this);
+                    ((App) AppContext.getInstance().getApp()).clearAppData();
+                } catch (Exception e) {
+                    LogUtils.error(e.getMessage());
+                }
+            }
+        });
     }
 
     @Override

@@ -16,6 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 
+import com.android.webviewlib.entity.UserHistoryItem;
+
+import data.HistoryManager;
 import event.BookmarkRefreshEvent;
 import privacy.NoTraceManager;
 import search.BrowserController;
@@ -99,5 +102,41 @@ public class BrowserRulesTest extends ScreenTest {
         assertEquals(View.GONE, main.findViewById(R.id.find_on_page_layout).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_title_url_parent).getVisibility());
         assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void closingATabKeepsTheCurrentOneAndTheLastLeavesAHomeTab() {
+        launch(new Intent(Intent.ACTION_MAIN));
+        BrowserController tabs = BrowserController.getInstance();
+        tabs.openUrl("http://example.org/a", false);
+        tabs.openUrl("http://example.org/b", true);
+        tabs.openInBackground("http://example.org/c");
+        assertEquals(1, tabs.getCurrentTabIndex());
+
+        tabs.closeTab(0);
+        assertEquals("http://example.org/b", tabs.getCurrentWebView().getUrl());
+        tabs.closeTab();
+        assertEquals("http://example.org/c", tabs.getCurrentWebView().getUrl());
+        tabs.closeTab();
+        assertEquals(1, tabs.getTabCount());
+        assertTrue(tabs.isHomePage());
+    }
+
+    @Test
+    public void aNewVisitUpdatesTheTitleOfAStarredEntryAndKeepsItsStar() {
+        HistoryManager history = HistoryManager.getInstance();
+        UserHistoryItem starred = UserHistoryItem.create("Old", "http://example.org/star");
+        starred.setCount(1);
+        history.updateHistory(starred);
+        history.recordVisit("http://example.org/star", "New");
+        history.recordVisit("http://example.org/plain", null);
+        for (UserHistoryItem item : history.getHistoryItems()) {
+            if (item.getUrl().equals("http://example.org/star")) {
+                assertEquals("New", item.getTitle());
+                assertEquals(1, item.getCount());
+            } else if (item.getUrl().equals("http://example.org/plain")) {
+                assertEquals("http://example.org/plain", item.getTitle());
+            }
+        }
     }
 }
