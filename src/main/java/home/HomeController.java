@@ -1,5 +1,6 @@
 package home;
 
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.view.View;
 import android.view.ViewGroup;
@@ -7,21 +8,36 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
+
 import com.prisario.browser.activity.MainActivity;
+import com.prisario.browser.activity.WeatherActivity;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.adapter.HomeAdapter;
 import app.ui.BrowserUtils;
+import app.ui.UnitConverter;
 import base.ItemListener;
 import browser.migrate.BookmarkDbManager;
+import event.BookmarkRefreshEvent;
+import model.WeatherInfo;
 import privacy.NoTraceManager;
 import search.BrowserController;
+import weather.WeatherDataManager;
+import weathericon.WeatherCodeHelper;
 
 /**
  * The home page: a grid of tiles from BookmarkDbManager, shown in its parent while the current tab
- * is on the home page. A tap opens the tile's page, a long press opens the tile menu.
+ * is on the home page. A tap opens the tile's page, a long press opens the tile menu. The weather
+ * card before the tiles shows the weather city's condition and temperature and opens WeatherActivity.
  */
 public class HomeController implements ItemListener {
     public final MainActivity activity;
@@ -55,6 +71,40 @@ public class HomeController implements ItemListener {
         recyclerView.setAdapter(adapter);
         onConfigurationChanged(activity.getResources().getConfiguration());
         parent.addView(recyclerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        EventBus.getDefault().register(this);
+        activity.getLifecycle().addObserver(new LifecycleEventObserver() {
+            @Override
+            public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
+                if (event == Lifecycle.Event.ON_DESTROY) {
+                    EventBus.getDefault().unregister(HomeController.this);
+                }
+            }
+        });
+        bindWeather();
+        WeatherDataManager.getInstance().refresh();
+    }
+
+    private void bindWeather() {
+        WeatherInfo current = WeatherDataManager.getInstance().getCurrentWeather();
+        if (current == null) {
+            adapter.setWeather(null, null);
+        } else {
+            adapter.setWeather(WeatherCodeHelper.getWeatherDescription(activity, Integer.parseInt(current.get("weatherCode"))),
+                    UnitConverter.formatTemperatureWithUnit(current.get("tempC"), false));
+        }
+    }
+
+    /**
+     * 400: new weather came, 300: the temperature unit changed; 106: the location permission was
+     * answered, so the weather follows the device's place when it may.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(BookmarkRefreshEvent event) {
+        if (event.getCode() == 400 || event.getCode() == 300) {
+            bindWeather();
+        } else if (event.getCode() == 106) {
+            WeatherDataManager.getInstance().locate(activity);
+        }
     }
 
     public void onEnterHomePage() {
@@ -190,6 +240,8 @@ public class HomeController implements ItemListener {
             BrowserController.getInstance().openUrlOrQuery(adapter.getItem(position).getUrl(), false);
         } else if (holder instanceof HomeAdapter.AddPageHolder) {
             BrowserUtils.showAddHomeDialog(activity, this);
+        } else if (holder instanceof HomeAdapter.WeatherHolder) {
+            activity.startActivity(new Intent(activity, WeatherActivity.class));
         }
     }
 

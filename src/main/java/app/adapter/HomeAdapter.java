@@ -141,9 +141,26 @@ public class HomeAdapter extends BaseRecyclerAdapter<HomeItem, BaseRecyclerHolde
         }
     }
 
+    /**
+     * The weather card comes first, before the tiles.
+     */
+    @Override
+    public int getHeaderCount() {
+        return 1;
+    }
+
     @Override
     public int getItemType(int position) {
-        return BrowserUtils.getHomeItemViewType(this, position, getItem(position));
+        return position < getHeaderCount() ? 5 : BrowserUtils.getHomeItemViewType(this, position, getItem(position));
+    }
+
+    /**
+     * Shows the weather on the card: the condition and the temperature (null for none).
+     */
+    public void setWeather(String title, String temperature) {
+        weatherTitle = title;
+        weatherTemperature = temperature;
+        notifyItemChanged(0);
     }
 
     /**

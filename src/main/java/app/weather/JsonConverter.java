@@ -2,8 +2,8 @@ package app.weather;
 
 import java.io.IOException;
 
-import p8.b0_2;
-import p8.c0_2;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Each type code selects a parser: 0 client IP, 1 IP data, 2 first location, 3 search results, 4
@@ -18,13 +18,13 @@ public class JsonConverter<T> implements c7.a_2<T> {
     }
 
     @Override
-    public T f(b0_2 response) throws IOException {
-        c0_2 body = response.b();
+    public T f(Response response) throws IOException {
+        ResponseBody body = response.body();
         // A response without a body yields null.
         if (body == null) {
             return null;
         }
-        String json = body.x();
+        String json = body.string();
         switch (type) {
             case 0:
                 return (T) JsonParser.parseClientIp(json);

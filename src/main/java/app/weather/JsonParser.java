@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import model.CityInfo;
 import model.WeatherInfo;
 import geo.GeoHashUtil;
-import res.Strings;
+import com.explore.web.browser.R;
 import util.AppContext;
 import util.LogUtils;
 
@@ -50,7 +50,7 @@ public class JsonParser {
                         name = o.optString("EnglishName");
                     }
                     if (TextUtils.isEmpty(name)) {
-                        name = AppContext.getInstance().getContext() == null ? "Current location" : AppContext.getInstance().getContext().getString(Strings.current_location);
+                        name = AppContext.getInstance().getContext() == null ? "Current location" : AppContext.getInstance().getContext().getString(R.string.current_location);
                     }
                     info.setName(name);
                     // The country code and name are set only when a Country object is present.

@@ -29,7 +29,7 @@ public class WeatherApi {
         requestParams.d("key", "YOUR_API_KEY");
         requestParams.d("format", "json");
         requestParams.d("num_of_days", "5");
-        if ("https://api.worldweatheronline.com/premium/v1/weather.ashx".equals(url)) {
+        if (url.endsWith("/weather.ashx")) {
             requestParams.d("num_of_results", "1");
         }
         requestParams.d("tp", "24");
@@ -47,7 +47,7 @@ public class WeatherApi {
      * cannot recurse again, because isNotEnglish is false for it.
      */
     public static void searchCitiesInLanguage(final String city, final String lang) {
-        i7.a_2 getRequest = (i7.a_2) x6.a_2.a(buildRequest("https://api.worldweatheronline.com/premium/v1/search.ashx", lang)).c(z6.b_2.NO_CACHE);
+        i7.a_2 getRequest = (i7.a_2) x6.a_2.a(buildRequest(WeatherCache.getInstance().getServerUrl() + "search.ashx", lang)).c(z6.b_2.NO_CACHE);
         getRequest = (i7.a_2) getRequest.t("q", city);
         getRequest.e(new JsonCallback<ArrayList<CityInfo>>(3) {
             @Override
@@ -84,7 +84,7 @@ public class WeatherApi {
     public static void fetchWeather(final CityInfo city, boolean longLocationCache) {
         // When the cache window has not elapsed, no request is made and no event is posted.
         if (isCacheExpired("key_weather_", city, longLocationCache)) {
-            i7.a_2 getRequest = (i7.a_2) x6.a_2.a(buildUrl("https://api.worldweatheronline.com/premium/v1/weather.ashx")).c(z6.b_2.NO_CACHE);
+            i7.a_2 getRequest = (i7.a_2) x6.a_2.a(buildUrl(WeatherCache.getInstance().getServerUrl() + "weather.ashx")).c(z6.b_2.NO_CACHE);
             // Coordinates are sent as "lat,lon", e.g. "51.5,-0.12".
             getRequest = (i7.a_2) getRequest.t("q", String.format("%s,%s", city.getLatitude(), city.getLongitude()));
             getRequest.e(new JsonCallback<ArrayList<WeatherInfo>>(4) {

@@ -35,4 +35,20 @@ public class WeatherCache {
         return prefs.getLong("key_weather_" + city.getKey(), 0);
     }
 
+    public void setLastUpdate(CityInfo city, long time) {
+        prefs.edit().putLong("key_weather_" + city.getKey(), time).apply();
+    }
+
+    /**
+     * The weather server's base URL (the setting "weather_server", ending in '/'), to which
+     * search.ashx and weather.ashx are added.
+     */
+    public String getServerUrl() {
+        return prefs.getString("weather_server", "https://api.worldweatheronline.com/premium/v1/");
+    }
+
+    public void setServerUrl(String url) {
+        prefs.edit().putString("weather_server", url).apply();
+    }
+
 }

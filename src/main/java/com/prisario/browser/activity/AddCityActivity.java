@@ -17,8 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import adapter.DialogBuilder;
 
-import alert.AlertDialogs;
-import alert.AlertDialogs.AlertDialogParams;
+import app.alert.AlertDialogs;
+import app.alert.AlertDialogs.AlertDialogParams;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -30,6 +30,7 @@ import com.explore.web.browser.R;
 import com.prisario.browser.activity.base.WebBaseActivity;
 
 import util.KeyboardUtils;
+import util.ToastUtils;
 
 import app.dialog2.BaseDialog;
 
@@ -66,8 +67,8 @@ public class AddCityActivity extends WebBaseActivity implements View.OnClickList
         if (TextUtils.isEmpty(str)) {
             return;
         }
-        AlertDialogParams obtain = AlertDialogParams.obtain(this);
-        obtain.onKeyListener = new DialogInterface.OnKeyListener() {
+        AlertDialogParams obtain = AlertDialogParams.create(this);
+        obtain.keyListener = new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int i, KeyEvent keyEvent) {
                 // Acts only when the back key is released (action 1 is ACTION_UP), so one press
@@ -107,7 +108,7 @@ public class AddCityActivity extends WebBaseActivity implements View.OnClickList
         findViewById(R.id.search_icon).setOnClickListener(this);
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.popular_city);
         this.loadingView = (AVLoadingIndicatorView) findViewById(R.id.loading_anim);
-        this.loadingView.setIndicatorColor(ThemeManager.getInstance().getAccentColor());
+        this.loadingView.setIndicatorColor(ThemeManager.getInstance().getThemeColor());
         // A vertical grid with a single span, so popular cities lay out in one column.
         recyclerView.setLayoutManager(new GridLayoutManager(this, 1, 1, false));
         this.popularAdapter = new DialogBuilder(this, 1);
@@ -121,9 +122,9 @@ public class AddCityActivity extends WebBaseActivity implements View.OnClickList
     }
 
     @Override
-    public boolean unregisterBus() {
+    public boolean interceptLaunch() {
         EventBus.getDefault().register(this);
-        return super.unregisterBus();
+        return super.interceptLaunch();
     }
 
     @Override
@@ -135,8 +136,8 @@ public class AddCityActivity extends WebBaseActivity implements View.OnClickList
     }
 
     @Override
-    public void applyTheme() {
-        super.applyTheme();
+    public void onThemeChanged() {
+        super.onThemeChanged();
         ThemeManager.getInstance().applyToolbarTheme(this.toolbar);
         this.searchLayout.setBackgroundResource(ThemeManager.getInstance().isNightMode() ? R.drawable.find_input_bg_night : R.drawable.find_input_bg_day);
     }
@@ -183,7 +184,10 @@ public class AddCityActivity extends WebBaseActivity implements View.OnClickList
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(SearchErrorEvent searchErrorEvent) {
-        throw null;
+        // The server gave no answer: the searching dialog closes and the error shows.
+        BaseDialog.dismissAll();
+        this.emptyHint.setVisibility(View.GONE);
+        ToastUtils.show(this, R.string.weather_network_error);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -150,14 +150,14 @@ public class UnitSettingActivity extends WebBaseActivity implements View.OnClick
     }
 
     @Override
-    protected void loadData() {
-        super.loadData();
+    public void initData() {
+        super.initData();
         // Relies on the label views having been assigned in initViews.
         refreshUnitLabels(null);
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -179,8 +179,8 @@ public class UnitSettingActivity extends WebBaseActivity implements View.OnClick
     }
 
     @Override
-    public void applyTheme() {
-        super.applyTheme();
+    public void onThemeChanged() {
+        super.onThemeChanged();
         ThemeManager.getInstance().applyToolbarTheme(toolbar);
     }
 

@@ -258,8 +258,8 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
     }
 
     @Override
-    protected void loadData() {
-        super.loadData();
+    public void initData() {
+        super.initData();
         // Units are loaded before the adapter exists, so the first bind formats with the stored
         // units.
         loadUnits();
@@ -268,6 +268,7 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
         recyclerView.setLayoutManager(layoutManager);
         weatherAdapter = new WeatherAdapter(this);
         recyclerView.setAdapter(weatherAdapter);
+        WeatherDataManager.getInstance().refresh();
         loadWeatherData();
         updateGiftVisibility();
         bannerLayout.setVisibility(View.VISIBLE);
@@ -276,7 +277,7 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -312,7 +313,7 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
     }
 
     @Override
-    public boolean onPreCreate() {
+    public boolean interceptLaunch() {
         EventBus.getDefault().register(this);
         IntentFilter filter = new IntentFilter();
         // Package broadcasts carry a package: data URI. Without the "package" scheme the filter
@@ -325,7 +326,7 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
         // Marks the receiver as registered so onDestroy unregisters it only when it was
         // registered; unregistering an unregistered receiver throws.
         receiverRegistered = true;
-        return super.onPreCreate();
+        return super.interceptLaunch();
     }
 
     @Override
@@ -333,27 +334,29 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
     }
 
     @Override
-    public void applyTheme() {
+    public void onThemeChanged() {
         StatusBarUtils.setStatusBarLightMode(this, false);
         int textColor = ThemeManager.getInstance().isNightMode() ? 0xFF9EADBD : 0xFFFFFFFF;
         // Tints the whole root tree, with lighter text in day mode and muted gray in night mode.
         applyThemeColors(rootView, textColor,
                 ThemeManager.getInstance().isNightMode() ? 0x33FFFFFF : 0x8AFFFFFF);
-        ThemeManager.getInstance().setToolbarColor(toolbar, textColor);
+        ThemeManager.getInstance().tintToolbar(toolbar, textColor);
     }
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> permissions) {
         if (requestCode == 3050) {
-            DialogHelper.showDialog(this, PermissionHelper.createLocationDialog(this));
+            locationView.setVisibility(View.GONE);
+            EventBus.getDefault().post(new BookmarkRefreshEvent(106));
         }
     }
 
     @Override
     public void onPermissionsDenied(int requestCode, List<String> permissions) {
-        // Both this denied path and the 3051 result path hide the location prompt and post event
-        // 106.
+        // The granted path, this denied path and the 3051 result path hide the location prompt
+        // and post event 106; a refusal also explains the permission in a dialog.
         if (requestCode == 3050) {
+            DialogHelper.showDialog(this, PermissionHelper.createLocationDialog(this));
             locationView.setVisibility(View.GONE);
             EventBus.getDefault().post(new BookmarkRefreshEvent(106));
         }
@@ -513,7 +516,7 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
         // pressure. currentWeather supplies only the icon, temperature and phrase.
         WeatherInfo weatherInfo = forecastList.get(0);
         currentTempRange.setText(UnitConverter.formatTemperatureRange(weatherInfo.get("maxtempC"), weatherInfo.get("mintempC"), "/", temperatureUnit));
-        todayWindSpeed.setText(UnitConverter.formatWindSpeed(weatherInfo.get("windspeedKmph"), windSpeedUnit));
+        todayWindSpeed.setText(UnitConverter.formatSpeed(weatherInfo.get("windspeedKmph"), windSpeedUnit));
         todayChanceOfRain.setText(String.format(getString(R.string.percent_str), weatherInfo.get("chanceofrain")));
         todayHumidity.setText(String.format(getString(R.string.percent_str), weatherInfo.get("humidity")));
         todayPressure.setText(UnitConverter.formatPressure(weatherInfo.get("pressure"), pressureUnit));

@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * A city search failed: the server could not be reached or gave no answer.
+ */
+public class SearchErrorEvent {
+}

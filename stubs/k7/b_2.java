@@ -1,0 +1,31 @@
+/*
+ * Stand-in for OkGo's HttpUtils (com.lzy.net:okgo, not served), under the short name app/weather
+ * calls.
+ */
+package k7;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.List;
+import java.util.Map;
+
+public class b_2 {
+
+    /** Appends the parameters, URL-encoded, to the URL's query. */
+    public static String c(String url, Map<String, List<String>> params) {
+        StringBuilder sb = new StringBuilder(url);
+        char separator = url.indexOf('?') < 0 ? '?' : '&';
+        try {
+            for (Map.Entry<String, List<String>> entry : params.entrySet()) {
+                for (String value : entry.getValue()) {
+                    sb.append(separator).append(URLEncoder.encode(entry.getKey(), "UTF-8"))
+                            .append('=').append(URLEncoder.encode(value, "UTF-8"));
+                    separator = '&';
+                }
+            }
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+        return sb.toString();
+    }
+}
