@@ -31,6 +31,11 @@ public class Launch {
     @Test
     public void launch() throws Exception {
         String name = System.getProperty("activity", "com.prisario.browser.activity.WelcomeActivity");
+        // -Dweather.server: the weather server's base URL (the weather_server setting).
+        String weatherServer = System.getProperty("weather.server", "");
+        if (!weatherServer.isEmpty()) {
+            app.weather.WeatherCache.getInstance().setServerUrl(weatherServer);
+        }
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setComponent(new ComponentName(RuntimeEnvironment.getApplication(), name));
         Activity a = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();

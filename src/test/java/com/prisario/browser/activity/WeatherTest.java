@@ -93,14 +93,16 @@ public class WeatherTest extends ScreenTest {
         assertTrue(done.getAsBoolean());
     }
 
-    /** Makes the city the weather's city and waits for its weather. */
-    private static void chooseCity(String name, String lat, String lon) throws InterruptedException {
+    /** Makes the city the weather's city, which fetches its weather, and may wait for that. */
+    private static void chooseCity(String name, String lat, String lon, boolean wait) throws InterruptedException {
         CityInfo city = new CityInfo();
         city.setName(name);
         city.setLatitude(lat);
         city.setLongitude(lon);
         WeatherDataManager.getInstance().setCity(city);
-        await(() -> WeatherDataManager.getInstance().getCurrentWeather() != null);
+        if (wait) {
+            await(() -> WeatherDataManager.getInstance().getCurrentWeather() != null);
+        }
     }
 
     private static int weatherRequests() {
@@ -136,7 +138,7 @@ public class WeatherTest extends ScreenTest {
 
     @Test
     public void homeCardShowsTheCitysWeatherAndOpensTheWeatherScreen() throws Exception {
-        chooseCity("Munich", "48.150", "11.583");
+        chooseCity("Munich", "48.150", "11.583", true);
         MainActivity main = launch(new Intent(Intent.ACTION_MAIN));
         await(() -> text(main, R.id.item_des).matches("-?\\d+°"));
         assertEquals("Clear", text(main, R.id.item_title));
@@ -146,10 +148,11 @@ public class WeatherTest extends ScreenTest {
 
     @Test
     public void weatherScreenShowsTodayAndTheComingDaysAndTheCacheKeepsAFreshAnswer() throws Exception {
-        chooseCity("Tokyo", "35.690", "139.692");
-        int requests = weatherRequests();
+        chooseCity("Tokyo", "35.690", "139.692", false);
         WeatherActivity weather = openWeather();
+        // The screen fills in when the server's answer comes.
         await(() -> text(weather, R.id.current_weather_temp).length() > 0);
+        int requests = weatherRequests();
         assertEquals("Tokyo", ((Toolbar) weather.findViewById(R.id.toolbar)).getTitle());
         assertEquals("Partly cloudy", text(weather, R.id.current_weather_phrase));
         assertTrue(text(weather, R.id.today_weather_humidity).endsWith("%"));
@@ -162,7 +165,7 @@ public class WeatherTest extends ScreenTest {
 
     @Test
     public void unitsChosenInTheSettingsShowConvertedOnReturn() throws Exception {
-        chooseCity("Cairo", "30.050", "31.250");
+        chooseCity("Cairo", "30.050", "31.250", true);
         WeatherActivity weather = openWeather();
         await(() -> text(weather, R.id.current_weather_temp).length() > 0);
         int celsius = Integer.parseInt(text(weather, R.id.current_weather_temp));
@@ -223,7 +226,7 @@ public class WeatherTest extends ScreenTest {
 
     @Test
     public void theLocationPromptShowsUntilThePermissionIsAnsweredAndTellsTheHomePage() throws Exception {
-        chooseCity("Paris", "48.867", "2.333");
+        chooseCity("Paris", "48.867", "2.333", true);
         launch(new Intent(Intent.ACTION_MAIN));
         String[] location = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
         WeatherActivity refused = openWeather();
