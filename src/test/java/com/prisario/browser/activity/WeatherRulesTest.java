@@ -84,7 +84,7 @@ public class WeatherRulesTest {
         assertEquals("759.8mmHg", UnitConverter.formatPressure("1013", "mmHg"));
         assertEquals("10.0m/s", UnitConverter.formatSpeed("36", "m/s"));
         assertEquals("62.0miles/h", UnitConverter.formatSpeed("100", "miles/h"));
-        assertEquals("x km/h".replace(" ", ""), UnitConverter.formatSpeed("x", "m/s"));
+        assertEquals("xkm/h", UnitConverter.formatSpeed("x", "m/s"));
     }
 
     @Test
