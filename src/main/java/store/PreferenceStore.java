@@ -59,4 +59,16 @@ public class PreferenceStore extends PrefStore {
     public void setFilterAlpha(int alpha) {
         putInt("prisario_filter_alpha", alpha);
     }
+
+    /**
+     * The SSL errors that pages may pass: bit 1 << SslError's primary error for each (1 not yet
+     * valid, 2 expired, 4 host mismatch, 8 untrusted, 16 date invalid, 32 invalid).
+     */
+    public int getIgnoreSslErrorFlags() {
+        return getInt("prisario_ignore_ssl_error_flags", 0);
+    }
+
+    public void setIgnoreSslErrorFlags(int flags) {
+        putInt("prisario_ignore_ssl_error_flags", flags);
+    }
 }

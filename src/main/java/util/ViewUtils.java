@@ -4,6 +4,7 @@ import android.content.res.ColorStateList;
 import android.graphics.Outline;
 import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewOutlineProvider;
 import android.widget.EditText;
 
@@ -45,5 +46,14 @@ public class ViewUtils {
             }
         });
         view.setClipToOutline(true);
+    }
+
+    /**
+     * Takes the view out of its parent, if it has one.
+     */
+    public static void removeFromParent(View view) {
+        if (view != null && view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
     }
 }

@@ -2,6 +2,8 @@ package com.android.webviewlib;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.http.SslError;
+import android.webkit.SslErrorHandler;
 import android.webkit.URLUtil;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -11,6 +13,9 @@ import com.android.webviewlib.entity.DownloadFile;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import store.PreferenceStore;
+import util.FlagUtil;
 
 /**
  * Passes page events to its CustomWebView, opens non-web links in other apps, and sniffs the video
@@ -83,6 +88,18 @@ public class CustomWebViewClient extends WebViewClient {
         }
         sniffedResources.add(file);
         hasNewResource = true;
+    }
+
+    /**
+     * A page with an SSL error loads only when the SSL error settings let that error pass.
+     */
+    @Override
+    public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+        if (FlagUtil.hasFlag(PreferenceStore.getInstance().getIgnoreSslErrorFlags(), 1 << error.getPrimaryError())) {
+            handler.proceed();
+        } else {
+            handler.cancel();
+        }
     }
 
     /**

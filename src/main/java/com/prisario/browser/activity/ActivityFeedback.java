@@ -26,16 +26,14 @@ import adapter.AttachmentAdapter;
 
 import feedback.FeedbackConfigs;
 
-import ui.ViewUtils;
-
-import util.DimenUtils;
+import util.ClipboardUtils;
+import util.DensityUtils;
 import util.FilePicker;
 import util.IntentUtils;
-import util.InputUtils;
 import util.LogUtils;
 import util.ShapeUtils;
 import util.ThemeUtils;
-import util.ViewHelper;
+import util.ViewUtils;
 
 import helper.FeedbackManager;
 import helper.GradientColors;
@@ -131,7 +129,7 @@ public class ActivityFeedback extends WebBaseActivity {
     }
 
     private void submitFeedback() {
-        String content = InputUtils.getTrimmedText(inputEditText, true);
+        String content = ClipboardUtils.getText(inputEditText).trim();
         feedbackManager.setContent(content);
         feedbackManager.submit();
     }
@@ -147,9 +145,7 @@ public class ActivityFeedback extends WebBaseActivity {
         return landscape ? R.layout.activity_feedback_land : R.layout.activity_feedback;
     }
 
-    @Override
     public void refreshAttachments() {
-        super.refreshAttachments();
         // The null check lets a refresh arriving before initContent has built the adapter pass
         // without effect.
         if (attachmentAdapter != null) {
@@ -158,13 +154,13 @@ public class ActivityFeedback extends WebBaseActivity {
     }
 
     @Override
-    protected void initContent(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_back_24dp);
         toolbar.setTitle(R.string.feedback);
         toolbar.setNavigationOnClickListener(this::onBackClicked);
 
-        ViewUtils.setCornerRadius(findViewById(R.id.feedback_banner), DimenUtils.dpToPx(this, 10));
+        ViewUtils.setCornerRadius(findViewById(R.id.feedback_banner), DensityUtils.dpToPx(this, 10));
 
         // initContent runs again on every night-mode change. Creating the manager only once keeps
         // its attachments and tags across re-inflation.
@@ -214,16 +210,16 @@ public class ActivityFeedback extends WebBaseActivity {
         // Taken from the old EditText before it is discarded with the old content view.
         Editable inputText = inputEditText.getText();
 
-        View oldView = contentView;
+        View oldView = rootView;
         View newView = getLayoutInflater().inflate(getLayoutId(), null);
-        contentView = newView;
-        if (contentView != null) {
-            setContentView(contentView);
+        rootView = newView;
+        if (rootView != null) {
+            setContentView(rootView);
         }
-        ViewHelper.removeFromParent(oldView);
-        initContent(new Bundle());
-        afterInitContent();
-        refreshViews();
+        ViewUtils.removeFromParent(oldView);
+        initView(new Bundle());
+        initData();
+        onThemeChanged();
 
         // Runs after initContent reset submit to disabled. setText fires inputWatcher, which
         // recomputes the enabled state from the restored text.
@@ -260,8 +256,8 @@ public class ActivityFeedback extends WebBaseActivity {
     }
 
     @Override
-    public void applyTheme() {
-        super.applyTheme();
+    public void onThemeChanged() {
+        super.onThemeChanged();
         ThemeManager.getInstance().applyToolbar(toolbar);
 
         // These null checks let applyTheme run before initContent has bound the views.
@@ -274,7 +270,7 @@ public class ActivityFeedback extends WebBaseActivity {
             boolean isNight = ThemeManager.getInstance().isNightMode();
             int unselectTextColor = ThemeManager.getInstance().getTextColor();
             int selectTextColor = isNight ? 0xFF000000 : 0xFFFFFFFF;
-            int strokeColor = ThemeManager.getInstance().getAccentColor();
+            int strokeColor = ThemeManager.getInstance().getThemeColor();
             int firstColor = isNight ? 0x0DFFFFFF : 0x08000000;
             int lastColor = isNight ? 0x33FFFFFF : 0x1A000000;
 
@@ -285,7 +281,7 @@ public class ActivityFeedback extends WebBaseActivity {
                 if (view instanceof TextView) {
                     ((TextView) view).setTextColor(ThemeUtils.createTextColorStateList(unselectTextColor, selectTextColor));
                     // A 48dp radius fully rounds the ends of any tag up to 96dp tall.
-                    float cornerSize = DimenUtils.dpToPx(view.getContext(), 48);
+                    float cornerSize = DensityUtils.dpToPx(view.getContext(), 48);
 
                     Drawable defaultDrawable = ThemeUtils.createStateDrawable(
                             ShapeUtils.createRoundRect(firstColor, lastColor, cornerSize),

@@ -8,28 +8,25 @@ import android.view.View;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.appcompat.widget.Toolbar;
 
-import dialog.CommonDialog;
-
 import com.prisario.browser.activity.base.WebBaseActivity;
 
 import theme.ThemeManager;
-
-import config.DialogStyles;
 
 import resource.Ids;
 import resource.Layouts;
 import resource.Strings;
 
-import settings.BrowserPreferences;
+import store.PreferenceStore;
 
-import util.ContextUtil;
+import util.IntentUtils;
 import util.FlagUtil;
 
 import app.dialog2.DialogHelper;
+import app.ui.BrowserUtils;
 
 /**
  * Edits a bitmask of six independent flags (1, 2, 4, 8, 16, 32) stored as one int in
- * BrowserPreferences. Each flag has a clickable row and a checkbox.
+ * PreferenceStore; the web view client lets pages with those SSL errors load. Each flag has a clickable row and a checkbox.
  */
 public class IgnoreSSLErrorActivity extends WebBaseActivity implements View.OnClickListener {
     private AppCompatCheckBox checkboxFlag1;
@@ -41,8 +38,7 @@ public class IgnoreSSLErrorActivity extends WebBaseActivity implements View.OnCl
     private Toolbar toolbar;
 
     private void showHelpDialog() {
-        CommonDialog.Params builder = DialogHelper.createDialogParams(this);
-        builder.style = DialogStyles.defaultStyle;
+        DialogHelper.DialogParams builder = BrowserUtils.createStyledDialog(this);
         builder.title = getString(Strings.ignore_ssl_error_tip);
         builder.positiveButtonText = getString(Strings.confirm);
         View contentView = getLayoutInflater().inflate(Layouts.dialog_message, null);
@@ -50,16 +46,16 @@ public class IgnoreSSLErrorActivity extends WebBaseActivity implements View.OnCl
         contentView.findViewById(Ids.dialog_extra_option).setVisibility(View.GONE);
         ThemeManager.getInstance().applyTheme(contentView);
         builder.contentView = contentView;
-        CommonDialog.show(this, builder);
+        DialogHelper.showDialog(this, builder);
     }
 
 
     public static void launch(Activity activity) {
-        ContextUtil.startActivity(activity, new Intent(activity, IgnoreSSLErrorActivity.class));
+        IntentUtils.startActivity(activity, new Intent(activity, IgnoreSSLErrorActivity.class));
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return Layouts.activity_ignore_ssl_error;
     }
 
@@ -89,11 +85,11 @@ public class IgnoreSSLErrorActivity extends WebBaseActivity implements View.OnCl
             result |= 32;
         }
 
-        BrowserPreferences.getInstance().setIgnoreSslErrorFlags(result);
+        PreferenceStore.getInstance().setIgnoreSslErrorFlags(result);
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         toolbar = (Toolbar) findViewById(Ids.ignore_ssl_toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -117,7 +113,7 @@ public class IgnoreSSLErrorActivity extends WebBaseActivity implements View.OnCl
         checkboxFlag4 = (AppCompatCheckBox) findViewById(Ids.ignore_ssl_flag4_checkbox);
         // The loaded mask must have been read before the checkboxes are set. Each box reflects one
         // bit, so 37 checks the 1, 4 and 32 boxes.
-        int checkBoxFlag = BrowserPreferences.getInstance().getIgnoreSslErrorFlags();
+        int checkBoxFlag = PreferenceStore.getInstance().getIgnoreSslErrorFlags();
 
         checkboxFlag1.setChecked(FlagUtil.hasFlag(checkBoxFlag, 1));
         checkboxFlag32.setChecked(FlagUtil.hasFlag(checkBoxFlag, 32));

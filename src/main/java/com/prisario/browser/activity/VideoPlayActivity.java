@@ -30,7 +30,7 @@ public class VideoPlayActivity extends WebBaseActivity {
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         StatusBarUtils.setStatusBarLightMode(this, false);
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -44,6 +44,6 @@ public class VideoPlayActivity extends WebBaseActivity {
     }
 
     @Override
-    public void applyTheme() {
+    public void onThemeChanged() {
     }
 }

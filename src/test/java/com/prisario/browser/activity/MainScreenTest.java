@@ -102,24 +102,6 @@ public class MainScreenTest extends ScreenTest {
         return main;
     }
 
-    /**
-     * The text view under root that shows text, or null.
-     */
-    private static TextView find(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static View latestDialogView() {
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }

@@ -3,6 +3,9 @@ package com.prisario.browser.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
@@ -49,5 +52,23 @@ public abstract class ScreenTest {
 
     protected String loaded() {
         return shadowOf(BrowserController.getInstance().getCurrentWebView()).getLastLoadedUrl();
+    }
+
+    /**
+     * The text view under root that shows text, or null.
+     */
+    protected static TextView find(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -1,6 +1,7 @@
 package com.prisario.browser.activity.base;
 
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -28,6 +29,8 @@ import v1.ActivityConfig;
 public abstract class WebBaseActivity extends BaseActivity {
     // The content view inflated from getLayoutId().
     protected View rootView;
+    // True while the screen is wider than high; read before the layout is chosen.
+    protected boolean landscape;
     private boolean fullScreen;
     private boolean initFinished;
     private boolean resumed;
@@ -43,6 +46,7 @@ public abstract class WebBaseActivity extends BaseActivity {
         if (interceptLaunch()) {
             return;
         }
+        landscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         rootView = getLayoutInflater().inflate(getLayoutId(), null);
         setContentView(rootView);
         initView(savedInstanceState);
@@ -85,6 +89,13 @@ public abstract class WebBaseActivity extends BaseActivity {
             rootView.setBackgroundColor(getBackgroundColor());
         }
         refreshSystemBars();
+        setupToolbar();
+    }
+
+    /**
+     * Styles the screen's own toolbar for the current theme; the base has none.
+     */
+    public void setupToolbar() {
     }
 
     /**
@@ -92,6 +103,13 @@ public abstract class WebBaseActivity extends BaseActivity {
      */
     public void refreshTheme() {
         onThemeChanged();
+    }
+
+    /**
+     * Night mode was switched while the screen is open; a screen with day and night layouts
+     * builds its views again. The base has nothing to build.
+     */
+    protected void onNightModeChanged(boolean night) {
     }
 
     public int getBackgroundColor() {
