@@ -1,0 +1,229 @@
+package com.prisario.browser.activity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.webviewlib.entity.BookmarkItem;
+import com.android.webviewlib.entity.UserHistoryItem;
+import com.explore.web.browser.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import app.ui.BookmarkSorter;
+import base.BaseFragment;
+import data.HistoryManager;
+import task.TaskExecutor;
+import util.ThreadUtils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The bookmark and history screens, reached as the program reaches them (the launcher's bookmark
+ * shortcut through MainActivity) and driven as a user drives them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BookmarkHistoryTest extends ScreenTest {
+    static HistoryManager db() {
+        return HistoryManager.getInstance();
+    }
+
+    @Before
+    public void emptyDatabase() {
+        db().deleteBookmarks(db().getChildren(-1));
+        db().clearHistory();
+        BookmarkSorter.getInstance().setSortMode(1);
+    }
+
+    static BookmarkItem bookmark(String title, String url, int parent) {
+        BookmarkItem item = new BookmarkItem();
+        item.setTitle(title);
+        item.setUrl(url);
+        item.setParentId(parent);
+        if (url == null) {
+            db().insertFolder(item);
+        } else {
+            db().insertBookmark(item);
+        }
+        return item;
+    }
+
+    static void visit(String url, long time) {
+        UserHistoryItem item = UserHistoryItem.create(url, url);
+        item.setTime(time);
+        db().updateHistory(item);
+    }
+
+    /** Runs the screens' background loads and the main thread until both are quiet. */
+    static void settle() {
+        for (int quiet = 0, round = 0; quiet < 3 && round < 400; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            quiet = busy(ThreadUtils.class, null) + busy(TaskExecutor.class, TaskExecutor.getInstance()) == 0 ? quiet + 1 : 0;
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static int busy(Class<?> type, Object owner) {
+        try {
+            Field field = type.getDeclaredField("executor");
+            field.setAccessible(true);
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(owner);
+            return pool.getActiveCount() + pool.getQueue().size();
+        } catch (ReflectiveOperationException | ClassCastException e) {
+            return 0;
+        }
+    }
+
+    BookmarkHistoryActivity openBookmarks() {
+        MainActivity main = launch(new Intent("com.prisario.music.ACTION_BOOKMARK"));
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        BookmarkHistoryActivity screen = start(BookmarkHistoryActivity.class, intent);
+        settle();
+        return screen;
+    }
+
+    static RecyclerView list(Activity screen, int id) {
+        RecyclerView list = screen.findViewById(id);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1800);
+        return list;
+    }
+
+    /** The titles the list shows, top to bottom. */
+    static List<String> titles(Activity screen, int id) {
+        RecyclerView list = list(screen, id);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.item_title);
+            titles.add(String.valueOf(title == null ? ((TextView) find(list.getChildAt(i), null)).getText() : title.getText()));
+        }
+        return titles;
+    }
+
+    static View row(Activity screen, int id, String title) {
+        RecyclerView list = list(screen, id);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (find(list.getChildAt(i), title) != null) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    /** The first text view under root showing text (any text view when text is null). */
+    static View find(View root, String text) {
+        if (root instanceof TextView && (text == null || text.equalsIgnoreCase(((TextView) root).getText().toString()))) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static void click(View root, String text) {
+        View view = find(root, text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        settle();
+    }
+
+    static void menu(Activity screen, int id) {
+        Toolbar toolbar = screen.findViewById(R.id.bookmark_history_toolbar);
+        toolbar.getMenu().performIdentifierAction(id, 0);
+        settle();
+    }
+
+    static void popup(String text) {
+        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), text);
+    }
+
+    static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static void dialog(String button) {
+        click(dialog().getWindow().getDecorView(), button);
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void shortcutListsBookmarksAndOneOpensInTheBrowser() {
+        bookmark("Example", "http://example.com/", -1);
+        BookmarkHistoryActivity screen = openBookmarks();
+        assertEquals("[Example]", titles(screen, R.id.bookmark_recycler).toString());
+        row(screen, R.id.bookmark_recycler, "Example").performClick();
+        settle();
+        assertEquals("http://example.com/", loaded());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void foldersOpenAndBackLeavesThem() {
+        BookmarkItem folder = bookmark("News", null, -1);
+        bookmark("Paper", "http://paper.example/", folder.getId());
+        BookmarkHistoryActivity screen = openBookmarks();
+        row(screen, R.id.bookmark_recycler, "News").performClick();
+        settle();
+        assertEquals("[Paper]", titles(screen, R.id.bookmark_recycler).toString());
+        assertEquals("News", ((Toolbar) screen.findViewById(R.id.bookmark_history_toolbar)).getTitle().toString());
+        screen.onBackPressed();
+        settle();
+        assertEquals("[News]", titles(screen, R.id.bookmark_recycler).toString());
+        assertEquals(-1, (int) BaseFragment.folderStack.peek());
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void menuCreatesAFolderAndRefusesAnEmptyName() {
+        BookmarkHistoryActivity screen = openBookmarks();
+        menu(screen, R.id.menu_new_folder);
+        EditText name = dialog().findViewById(R.id.edit_folder_name);
+        assertEquals("New folder1", name.getText().toString());
+        name.setText("  ");
+        dialog(screen.getString(R.string.confirm));
+        assertEquals(screen.getString(R.string.title_invalid), toast());
+        assertTrue(dialog().isShowing());
+        name.setText("Work");
+        dialog(screen.getString(R.string.confirm));
+        assertEquals("[Work]", titles(screen, R.id.bookmark_recycler).toString());
+        assertEquals(1, db().queryChildren(-1, 1).size());
+    }
+}
