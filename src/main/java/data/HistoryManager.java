@@ -320,8 +320,8 @@ public class HistoryManager {
     }
 
     /**
-     * Puts url in the history as a plain entry: an existing entry loses its star (count 0), a new
-     * one is added now with the URL as its title.
+     * Puts url in the history as a plain entry: an existing entry loses its star (count 0) and the
+     * URL its bookmarks, a new one is added now with the URL as its title.
      */
     public void addToHistory(String url) {
         SQLiteDatabase db = helper.getWritableDatabase();
@@ -330,11 +330,19 @@ public class HistoryManager {
         if (db.update("user_history", values, "url = ?", new String[]{url}) == 0) {
             db.insert("user_history", null, toValues(UserHistoryItem.create(url, url)));
         }
+        db.delete("bookmark", "type = ? AND url = ?", new String[]{String.valueOf(TYPE_BOOKMARK), url});
     }
 
-    // Rewrites the entry with this item's URL.
+    // Rewrites the entry with this item's URL; a starred entry (count 1) is bookmarked in the root.
     public void updateHistory(UserHistoryItem item) {
         helper.getWritableDatabase().insertWithOnConflict("user_history", null, toValues(item), SQLiteDatabase.CONFLICT_REPLACE);
+        if (item.getCount() == 1) {
+            BookmarkItem bookmark = new BookmarkItem();
+            bookmark.setTitle(item.getTitle());
+            bookmark.setUrl(item.getUrl());
+            bookmark.setCreateTime(System.currentTimeMillis());
+            insertBookmark(bookmark);
+        }
     }
 
     public void deleteItem(UserHistoryItem item) {

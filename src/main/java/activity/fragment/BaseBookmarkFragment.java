@@ -358,7 +358,7 @@ public abstract class BaseBookmarkFragment extends BaseFragment implements
                         // above. Reordering one requires reordering the other.
                         switch (position) {
                             case 0: // Rename
-                                editItem(bookmarkHolder.item);
+                                renameItem(bookmarkHolder.item);
                                 break;
                             case 1: // Move
                                 List<BookmarkItem> folder = new ArrayList<>();
@@ -455,7 +455,7 @@ public abstract class BaseBookmarkFragment extends BaseFragment implements
                                 exitCheckMode();
                                 break;
                             case 4: // Rename
-                                renameItem(bookmarkHolder.item);
+                                editItem(bookmarkHolder.item);
                                 break;
                             case 5: // Move
                                 List<BookmarkItem> items = new ArrayList<>();
@@ -601,7 +601,7 @@ public abstract class BaseBookmarkFragment extends BaseFragment implements
         recyclerView.setAdapter(adapter);
 
         // Swipe is disabled, so the ItemTouchHelper is used only for handle-started drags.
-        DragCallback callback = new DragCallback(null, false);
+        DragCallback callback = new DragCallback(adapter, false);
         callback.setSwipeEnabled(false);
         touchHelper = new ItemTouchHelper(callback);
         touchHelper.attachToRecyclerView(recyclerView);

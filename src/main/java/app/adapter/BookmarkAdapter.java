@@ -127,11 +127,12 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkViewHolder> im
             return false;
         }
         Collections.swap(items, fromPosition, toPosition);
-        // Every row takes its place in the list as its sort value; the changed ones are saved.
+        // Every row takes its place from the bottom as its sort value (the custom order puts the
+        // larger first); the changed ones are saved.
         final List<BookmarkItem> changed = new ArrayList<>();
         for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).getSort() != i) {
-                items.get(i).setSort(i);
+            if (items.get(i).getSort() != items.size() - 1 - i) {
+                items.get(i).setSort(items.size() - 1 - i);
                 changed.add(items.get(i));
             }
         }

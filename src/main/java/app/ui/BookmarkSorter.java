@@ -30,10 +30,9 @@ public class BookmarkSorter {
         return instance;
     }
 
-    // Mode 0: by title, 2: by visit time, 3: by visit count, otherwise by id; null items go last
+    // Mode 0: by title, 2: by visit time, 3: by the custom (dragged) order, otherwise by id; null items go last
     public Comparator<BookmarkItem> createComparator() {
-        // Title order is ascending. Visit time, visit count and id put the larger value first,
-        // since the first item's value is subtracted from the second's.
+        // Title order is ascending. Visit time, custom sort value and id put the larger value first.
         int i = this.sortMode;
         if (i == 0) {
             return new Comparator<BookmarkItem>() {
@@ -57,7 +56,7 @@ public class BookmarkSorter {
                     if (bookmarkItem2 == null) {
                         return -1;
                     }
-                    return (int) (bookmarkItem2.getLastVisitTime() - bookmarkItem.getLastVisitTime());
+                    return Long.compare(bookmarkItem2.getLastVisitTime(), bookmarkItem.getLastVisitTime());
                 }
             };
         }
@@ -79,7 +78,7 @@ public class BookmarkSorter {
                 if (bookmarkItem2 == null) {
                     return -1;
                 }
-                return bookmarkItem2.getVisitCount() - bookmarkItem.getVisitCount();
+                return bookmarkItem2.getSort() - bookmarkItem.getSort();
             }
         };
     }

@@ -3,6 +3,6 @@ package app.ui;
 /**
  * Lets an adapter reject a drag move. Returning false blocks the swap.
  */
-public interface PositionChecker {
+public interface PositionChecker extends HomeItemTouchCallback.DragHost {
     boolean canSwap(int fromPosition, int toPosition);
 }

@@ -12,7 +12,8 @@ public class BookmarkItem implements Parcelable {
     private String title;
     private String url;
     private int type;
-    private int parentId;
+    // A new item goes into the root folder unless given another.
+    private int parentId = -1;
     private int level;
     private int sort;
     private String key;

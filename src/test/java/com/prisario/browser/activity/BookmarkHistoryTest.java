@@ -30,8 +30,11 @@ import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import app.ui.BookmarkSorter;
+import activity.fragment.BookmarkHistoryFragment;
+import activity.fragment.BookmarkStyleBFragment;
 import base.BaseFragment;
 import data.HistoryManager;
+import search.BrowserController;
 import task.TaskExecutor;
 import util.ThreadUtils;
 
@@ -108,7 +111,7 @@ public class BookmarkHistoryTest extends ScreenTest {
         return screen;
     }
 
-    static RecyclerView list(Activity screen, int id) {
+    static RecyclerView list(View screen, int id) {
         RecyclerView list = screen.findViewById(id);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1800);
@@ -116,7 +119,7 @@ public class BookmarkHistoryTest extends ScreenTest {
     }
 
     /** The titles the list shows, top to bottom. */
-    static List<String> titles(Activity screen, int id) {
+    static List<String> titles(View screen, int id) {
         RecyclerView list = list(screen, id);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -126,7 +129,7 @@ public class BookmarkHistoryTest extends ScreenTest {
         return titles;
     }
 
-    static View row(Activity screen, int id, String title) {
+    static View row(View screen, int id, String title) {
         RecyclerView list = list(screen, id);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (find(list.getChildAt(i), title) != null) {
@@ -150,6 +153,10 @@ public class BookmarkHistoryTest extends ScreenTest {
             }
         }
         return null;
+    }
+
+    static View view(Activity screen) {
+        return screen.getWindow().getDecorView();
     }
 
     static void click(View root, String text) {
@@ -187,8 +194,8 @@ public class BookmarkHistoryTest extends ScreenTest {
     public void shortcutListsBookmarksAndOneOpensInTheBrowser() {
         bookmark("Example", "http://example.com/", -1);
         BookmarkHistoryActivity screen = openBookmarks();
-        assertEquals("[Example]", titles(screen, R.id.bookmark_recycler).toString());
-        row(screen, R.id.bookmark_recycler, "Example").performClick();
+        assertEquals("[Example]", titles(view(screen), R.id.bookmark_recycler).toString());
+        row(view(screen), R.id.bookmark_recycler, "Example").performClick();
         settle();
         assertEquals("http://example.com/", loaded());
         assertTrue(screen.isFinishing());
@@ -199,13 +206,13 @@ public class BookmarkHistoryTest extends ScreenTest {
         BookmarkItem folder = bookmark("News", null, -1);
         bookmark("Paper", "http://paper.example/", folder.getId());
         BookmarkHistoryActivity screen = openBookmarks();
-        row(screen, R.id.bookmark_recycler, "News").performClick();
+        row(view(screen), R.id.bookmark_recycler, "News").performClick();
         settle();
-        assertEquals("[Paper]", titles(screen, R.id.bookmark_recycler).toString());
+        assertEquals("[Paper]", titles(view(screen), R.id.bookmark_recycler).toString());
         assertEquals("News", ((Toolbar) screen.findViewById(R.id.bookmark_history_toolbar)).getTitle().toString());
         screen.onBackPressed();
         settle();
-        assertEquals("[News]", titles(screen, R.id.bookmark_recycler).toString());
+        assertEquals("[News]", titles(view(screen), R.id.bookmark_recycler).toString());
         assertEquals(-1, (int) BaseFragment.folderStack.peek());
         screen.onBackPressed();
         assertTrue(screen.isFinishing());
@@ -223,7 +230,99 @@ public class BookmarkHistoryTest extends ScreenTest {
         assertTrue(dialog().isShowing());
         name.setText("Work");
         dialog(screen.getString(R.string.confirm));
-        assertEquals("[Work]", titles(screen, R.id.bookmark_recycler).toString());
+        assertEquals("[Work]", titles(view(screen), R.id.bookmark_recycler).toString());
         assertEquals(1, db().queryChildren(-1, 1).size());
+    }
+
+    static BookmarkStyleBFragment bookmarkPage(BookmarkHistoryActivity screen) {
+        return (BookmarkStyleBFragment) ((BookmarkHistoryFragment) screen.getSupportFragmentManager().findFragmentByTag("FragmentMenuLeft")).getCurrentFragment();
+    }
+
+    private void more(BookmarkHistoryActivity screen, String title, String action) {
+        row(view(screen), R.id.bookmark_recycler, title).findViewById(R.id.item_menu_more).performClick();
+        popup(action);
+    }
+
+    @Test
+    public void aPageIsBookmarkedFromTheMainMenu() {
+        MainActivity main = launch(new Intent(Intent.ACTION_MAIN));
+        BrowserController.getInstance().openUrlOrQuery("example.com", false);
+        main.toggleMenu();
+        main.findViewById(R.id.menu_add_bookmark).performClick();
+        EditText title = dialog().findViewById(R.id.edit_title);
+        assertEquals("http://example.com/", ((EditText) dialog().findViewById(R.id.edit_address)).getText().toString());
+        title.setText("Example");
+        dialog(main.getString(R.string.confirm));
+        assertEquals("http://example.com/", db().queryChildren(-1, 0).get(0).getUrl());
+    }
+
+    @Test
+    public void renameChangesTitleAndAddressAndMoveGoesIntoTheFolderTree() {
+        bookmark("Work", null, -1);
+        bookmark("Old", "http://old.example/", -1);
+        BookmarkHistoryActivity screen = openBookmarks();
+        more(screen, "Old", screen.getString(R.string.rename));
+        ((EditText) dialog().findViewById(R.id.edit_title)).setText("New");
+        ((EditText) dialog().findViewById(R.id.edit_address)).setText("http://new.example/");
+        dialog(screen.getString(R.string.confirm));
+        assertEquals("[Work, New]", titles(view(screen), R.id.bookmark_recycler).toString());
+        assertEquals("http://new.example/", db().queryChildren(-1, 0).get(0).getUrl());
+
+        more(screen, "New", screen.getString(R.string.move));
+        View tree = screen.getSupportFragmentManager().findFragmentByTag("BookmarkFolderTreeFragment").getView();
+        assertEquals("[Bookmarks, Work]", titles(tree, R.id.bookmark_recycler).toString());
+        row(tree, R.id.bookmark_recycler, "Work").performClick();
+        settle();
+        assertEquals("[Work]", titles(view(screen), R.id.bookmark_recycler).toString());
+        assertEquals("New", db().queryChildren(db().queryChildren(-1, 1).get(0).getId(), 0).get(0).getTitle());
+    }
+
+    @Test
+    public void deletingTheLastBookmarkShowsTheEmptyList() {
+        bookmark("Gone", "http://gone.example/", -1);
+        BookmarkHistoryActivity screen = openBookmarks();
+        assertEquals(View.GONE, screen.findViewById(R.id.bookmark_empty).getVisibility());
+        more(screen, "Gone", screen.getString(R.string.delete));
+        dialog(screen.getString(R.string.confirm));
+        assertEquals("[]", titles(view(screen), R.id.bookmark_recycler).toString());
+        assertTrue(db().getAllBookmarks().isEmpty());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.bookmark_empty).getVisibility());
+    }
+
+    @Test
+    public void multiSelectSharesOpensInTabsMovesAndDeletes() {
+        BookmarkItem folder = bookmark("Work", null, -1);
+        bookmark("A", "http://a.example/", -1);
+        bookmark("B", "http://b.example/", -1);
+        BookmarkHistoryActivity screen = openBookmarks();
+        row(view(screen), R.id.bookmark_recycler, "A").performLongClick();
+        row(view(screen), R.id.bookmark_recycler, "B").performClick();
+        screen.findViewById(R.id.bookmark_btn_share).performClick();
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("A\nhttp://a.example/\nB\nhttp://b.example/", share.getStringExtra(Intent.EXTRA_TEXT));
+        shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, null);
+
+        row(view(screen), R.id.bookmark_recycler, "A").performLongClick();
+        row(view(screen), R.id.bookmark_recycler, "B").performClick();
+        int tabs = BrowserController.getInstance().getTabCount();
+        screen.findViewById(R.id.bookmark_btn_more).performClick();
+        popup(screen.getString(R.string.open_in_new_tab));
+        assertEquals(tabs + 2, BrowserController.getInstance().getTabCount());
+        screen.onBackPressed();
+
+        row(view(screen), R.id.bookmark_recycler, "A").performLongClick();
+        screen.findViewById(R.id.bookmark_btn_move).performClick();
+        settle();
+        row(screen.getSupportFragmentManager().findFragmentByTag("BookmarkFolderTreeFragment").getView(), R.id.bookmark_recycler, "Work").performClick();
+        settle();
+        assertEquals("A", db().queryChildren(folder.getId(), 0).get(0).getTitle());
+
+        row(view(screen), R.id.bookmark_recycler, "B").performLongClick();
+        screen.findViewById(R.id.bookmark_btn_select_all).performClick();
+        screen.findViewById(R.id.bookmark_btn_delete).performClick();
+        dialog(screen.getString(R.string.confirm));
+        assertTrue(db().getChildren(-1).isEmpty());
+        assertTrue(db().getAllBookmarks().isEmpty());
     }
 }
