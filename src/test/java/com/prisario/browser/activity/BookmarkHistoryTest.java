@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -324,5 +326,67 @@ public class BookmarkHistoryTest extends ScreenTest {
         dialog(screen.getString(R.string.confirm));
         assertTrue(db().getChildren(-1).isEmpty());
         assertTrue(db().getAllBookmarks().isEmpty());
+    }
+
+    private static void touch(RecyclerView list, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
+        list.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
+    public void dragReordersInTheCustomOrderAndTheOrderIsKept() {
+        BookmarkSorter.getInstance().setSortMode(3);
+        bookmark("A", "http://a.example/", -1);
+        bookmark("B", "http://b.example/", -1);
+        bookmark("C", "http://c.example/", -1);
+        BookmarkHistoryActivity screen = openBookmarks();
+        RecyclerView list = list(view(screen), R.id.bookmark_recycler);
+        View row = row(view(screen), R.id.bookmark_recycler, "A");
+        View handle = row.findViewById(R.id.item_drag);
+        assertEquals(View.VISIBLE, handle.getVisibility());
+        float x = handle.getLeft() + 5, y = row.getTop() + handle.getTop() + 5;
+        touch(list, MotionEvent.ACTION_DOWN, x, y);
+        for (int step = 1; step <= 10; step++) {
+            touch(list, MotionEvent.ACTION_MOVE, x, y + step * row.getHeight() / 8f);
+            list(view(screen), R.id.bookmark_recycler);
+        }
+        touch(list, MotionEvent.ACTION_UP, x, y + row.getHeight() * 1.25f);
+        settle();
+        bookmarkPage(screen).reloadData();
+        settle();
+        assertEquals("[B, A, C]", titles(view(screen), R.id.bookmark_recycler).toString());
+    }
+
+    @Test
+    public void sortMenuOrdersByNameAndByDateAdded() {
+        bookmark("Alpha", "http://a.example/", -1);
+        bookmark("Beta", "http://b.example/", -1);
+        BookmarkHistoryActivity screen = openBookmarks();
+        assertEquals("[Beta, Alpha]", titles(view(screen), R.id.bookmark_recycler).toString());
+        menu(screen, R.id.menu_sort_by);
+        popup(screen.getString(R.string.name));
+        assertEquals("[Alpha, Beta]", titles(view(screen), R.id.bookmark_recycler).toString());
+        menu(screen, R.id.menu_sort_by);
+        popup(screen.getString(R.string.added_time));
+        assertEquals("[Beta, Alpha]", titles(view(screen), R.id.bookmark_recycler).toString());
+    }
+
+    @Test
+    public void searchFiltersBookmarksByTitleOrAddress() {
+        bookmark("Cats", "http://cats.example/", -1);
+        bookmark("Dogs", "http://dogs.example/", -1);
+        BookmarkHistoryActivity screen = openBookmarks();
+        menu(screen, R.id.menu_search);
+        EditText input = screen.findViewById(R.id.find_on_page_input);
+        assertTrue(input.isShown());
+        input.setText("DOG");
+        settle();
+        assertEquals("[Dogs]", titles(view(screen), R.id.bookmark_recycler).toString());
+        input.setText("zebra");
+        settle();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.find_empty_view).getVisibility());
+        screen.onBackPressed();
+        assertEquals("[Dogs, Cats]", titles(view(screen), R.id.bookmark_recycler).toString());
     }
 }
