@@ -2,7 +2,9 @@ package com.prisario.browser.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentResolver;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -26,9 +28,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import app.ui.BookmarkSorter;
@@ -82,27 +87,22 @@ public class BookmarkHistoryTest extends ScreenTest {
 
     /** Runs the screens' background loads and the main thread until both are quiet. */
     static void settle() {
-        for (int quiet = 0, round = 0; quiet < 3 && round < 400; round++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            quiet = busy(ThreadUtils.class, null) + busy(TaskExecutor.class, TaskExecutor.getInstance()) == 0 ? quiet + 1 : 0;
-            try {
+        try {
+            for (int quiet = 0, round = 0; quiet < 3 && round < 400; round++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                CountDownLatch tasks = new CountDownLatch(1);
+                TaskExecutor.getInstance().execute(tasks::countDown);
+                tasks.await();
+                Field field = ThreadUtils.class.getDeclaredField("executor");
+                field.setAccessible(true);
+                ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(null);
+                quiet = pool.getActiveCount() + pool.getQueue().size() == 0 ? quiet + 1 : 0;
                 Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
             }
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new AssertionError(e);
         }
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static int busy(Class<?> type, Object owner) {
-        try {
-            Field field = type.getDeclaredField("executor");
-            field.setAccessible(true);
-            ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(owner);
-            return pool.getActiveCount() + pool.getQueue().size();
-        } catch (ReflectiveOperationException | ClassCastException e) {
-            return 0;
-        }
     }
 
     BookmarkHistoryActivity openBookmarks() {
@@ -388,5 +388,37 @@ public class BookmarkHistoryTest extends ScreenTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.find_empty_view).getVisibility());
         screen.onBackPressed();
         assertEquals("[Dogs, Cats]", titles(view(screen), R.id.bookmark_recycler).toString());
+    }
+
+    private static void pickDocument(BookmarkHistoryActivity screen, int item, String action, Uri document) {
+        menu(screen, item);
+        Intent picker = shadowOf(screen).getNextStartedActivity();
+        assertEquals(action, picker.getAction());
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(document));
+        settle();
+    }
+
+    @Test
+    public void exportToHtmlAndImportBackKeepTheFolders() throws Exception {
+        BookmarkItem folder = bookmark("Work <1>", null, -1);
+        bookmark("Mail & more", "http://mail.example/?a=1&b=2", folder.getId());
+        bookmark("Top", "http://top.example/", -1);
+        BookmarkHistoryActivity screen = openBookmarks();
+        Uri file = Uri.parse("content://documents/bookmarks.html");
+        ByteArrayOutputStream html = new ByteArrayOutputStream();
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        shadowOf(resolver).registerOutputStream(file, html);
+        shadowOf(resolver).registerInputStreamSupplier(file, () -> new ByteArrayInputStream(html.toByteArray()));
+        pickDocument(screen, R.id.export_to_html, Intent.ACTION_CREATE_DOCUMENT, file);
+        assertEquals(screen.getString(R.string.bookmarks_exported_successfully), toast());
+
+        db().deleteBookmarks(db().getChildren(-1));
+        pickDocument(screen, R.id.import_from_html, Intent.ACTION_OPEN_DOCUMENT, file);
+        assertEquals(screen.getString(R.string.bookmarks_imported_successfully), toast());
+        assertEquals("[Work <1>, Top]", titles(view(screen), R.id.bookmark_recycler).toString());
+        BookmarkItem work = db().queryChildren(-1, 1).get(0);
+        BookmarkItem mail = db().queryChildren(work.getId(), 0).get(0);
+        assertEquals("Mail & more", mail.getTitle());
+        assertEquals("http://mail.example/?a=1&b=2", mail.getUrl());
     }
 }
