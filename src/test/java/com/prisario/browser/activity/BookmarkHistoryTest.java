@@ -3,6 +3,7 @@ package com.prisario.browser.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentResolver;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -13,12 +14,14 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.webviewlib.entity.BookmarkItem;
 import com.android.webviewlib.entity.UserHistoryItem;
 import com.explore.web.browser.R;
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
+import java.time.Duration;
+import java.util.Calendar;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -79,8 +84,8 @@ public class BookmarkHistoryTest extends ScreenTest {
         return item;
     }
 
-    static void visit(String url, long time) {
-        UserHistoryItem item = UserHistoryItem.create(url, url);
+    static void visit(String title, String url, long time) {
+        UserHistoryItem item = UserHistoryItem.create(title, url);
         item.setTime(time);
         db().updateHistory(item);
     }
@@ -420,5 +425,95 @@ public class BookmarkHistoryTest extends ScreenTest {
         BookmarkItem mail = db().queryChildren(work.getId(), 0).get(0);
         assertEquals("Mail & more", mail.getTitle());
         assertEquals("http://mail.example/?a=1&b=2", mail.getUrl());
+    }
+
+    private BookmarkHistoryActivity openHistory() {
+        BookmarkHistoryActivity screen = openBookmarks();
+        ((TabLayout) screen.findViewById(R.id.menu_tab_layout)).getTabAt(1).select();
+        settle();
+        return screen;
+    }
+
+    static final long DAY = 24 * 60 * 60 * 1000L;
+
+    static long midnight() {
+        Calendar today = Calendar.getInstance();
+        today.set(Calendar.HOUR_OF_DAY, 0);
+        today.set(Calendar.MINUTE, 0);
+        today.set(Calendar.SECOND, 0);
+        today.set(Calendar.MILLISECOND, 0);
+        return today.getTimeInMillis();
+    }
+
+    @Test
+    public void historyIsGroupedByDayAndAnEntryOpensInTheBrowser() {
+        visit("Old", "http://old.example/", midnight() - 3 * DAY);
+        visit("Last night", "http://night.example/", midnight() - 1);
+        visit("Now", "http://now.example/", System.currentTimeMillis());
+        BookmarkHistoryActivity screen = openHistory();
+        assertEquals("[Today, Now, Yesterday, Last night, Earlier, Old]", titles(view(screen), R.id.history_recycler).toString());
+        row(view(screen), R.id.history_recycler, "Last night").performClick();
+        settle();
+        assertEquals("http://night.example/", loaded());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void starringAnEntryBookmarksItAndUnstarringRemovesIt() {
+        visit("Cats", "http://cats.example/", System.currentTimeMillis());
+        BookmarkHistoryActivity screen = openHistory();
+        View star = row(view(screen), R.id.history_recycler, "Cats").findViewById(R.id.bookmark_layout);
+        star.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        settle();
+        assertTrue(star.findViewById(R.id.bookmark_icon).isSelected());
+        assertEquals("http://cats.example/", db().queryChildren(-1, 0).get(0).getUrl());
+        assertEquals(1, db().getHistoryItems().get(0).getCount());
+        star.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        settle();
+        assertTrue(db().getAllBookmarks().isEmpty());
+    }
+
+    @Test
+    public void historyEntriesAreDeletedOneOrSeveralAndAllAreCleared() {
+        long now = System.currentTimeMillis();
+        for (String name : new String[]{"A", "B", "C", "D"}) {
+            visit(name, "http://" + name + ".example/", now++);
+        }
+        BookmarkHistoryActivity screen = openHistory();
+        row(view(screen), R.id.history_recycler, "D").findViewById(R.id.item_menu_more).performClick();
+        popup(screen.getString(R.string.delete));
+        dialog(screen.getString(R.string.confirm));
+        assertEquals("[Today, C, B, A]", titles(view(screen), R.id.history_recycler).toString());
+
+        menu(screen, R.id.edit);
+        row(view(screen), R.id.history_recycler, "C").performClick();
+        row(view(screen), R.id.history_recycler, "B").performClick();
+        screen.findViewById(R.id.btn_delete).performClick();
+        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals("[Today, A]", titles(view(screen), R.id.history_recycler).toString());
+        assertEquals(1, db().getHistoryItems().size());
+
+        screen.onBackPressed();
+        menu(screen, R.id.menu_clear_history);
+        dialog(screen.getString(R.string.confirm));
+        assertTrue(db().getHistoryItems().isEmpty());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.history_empty).getVisibility());
+    }
+
+    @Test
+    public void historySearchFindsTitlesAndAddresses() {
+        visit("Cats", "http://cats.example/", System.currentTimeMillis());
+        visit("Dogs", "http://dogs.example/", System.currentTimeMillis());
+        BookmarkHistoryActivity screen = openHistory();
+        menu(screen, R.id.menu_search);
+        EditText input = screen.findViewById(R.id.find_on_page_input);
+        input.setText("cats.ex");
+        settle();
+        assertEquals("[Today, Cats]", titles(view(screen), R.id.history_recycler).toString());
+        input.setText("zebra");
+        assertEquals(View.VISIBLE, ((View) screen.findViewById(R.id.history_recycler).getParent()).findViewById(R.id.find_empty_view).getVisibility());
     }
 }
