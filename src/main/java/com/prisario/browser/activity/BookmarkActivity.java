@@ -7,14 +7,14 @@ import android.os.Bundle;
 import com.explore.web.browser.R;
 import com.prisario.browser.activity.base.WebBaseActivity;
 
-import bookmark.FolderHistory;
+import base.BaseFragment;
 
-import fragments.BookmarkFolderTreeFragment;
+import activity.fragment.BookmarkFolderTreeFragment;
 import fragments.BookmarkFragment;
-import fragments.BookmarkNewFolderFragment;
+import activity.fragment.BookmarkNewFolderFragment;
 
-import helper.ActivityResultUtils;
-import helper.FragmentUtils;
+import app.ui.DocumentIntents;
+import app.ui.FragmentUtils;
 
 /**
  * Hosts BookmarkFragment. Back presses unwind overlays, then editing, then search, then folder
@@ -37,18 +37,18 @@ public class BookmarkActivity extends WebBaseActivity {
     }
 
     @Override
-    protected void initContent(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         // The tag must match the lookup in getBookmarkFragment, or back handling skips the
         // fragment.
-        getSupportFragmentManager().beginTransaction().r(R.id.fragment_container, new BookmarkFragment(), BookmarkFragment.TAG).g();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new BookmarkFragment(), BookmarkFragment.TAG).commit();
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Both dispatchers receive every result after super has handled it.
         super.onActivityResult(requestCode, resultCode, data);
-        ActivityResultUtils.dispatchFolderResult(this, requestCode, resultCode, data);
-        ActivityResultUtils.dispatchBookmarkResult(this, requestCode, resultCode, data);
+        DocumentIntents.onBackupBookmarksResult(this, requestCode, resultCode, data);
+        DocumentIntents.onImportBookmarksResult(this, requestCode, resultCode, data);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class BookmarkActivity extends WebBaseActivity {
             }
             // Any top value other than -1 means the list is below the root folder, so back goes up
             // one folder instead of closing.
-            if (FolderHistory.stack.peek() != -1) {
+            if (BaseFragment.folderStack.peek() != -1) {
                 fragment.navigateUp();
                 return;
             }
@@ -86,20 +86,20 @@ public class BookmarkActivity extends WebBaseActivity {
         BookmarkFolderTreeFragment newFolderTreeFragment = (BookmarkFolderTreeFragment) getSupportFragmentManager()
                 .findFragmentByTag("BookmarkFolderTreeFragmentBookmarkNewFolderFragment");
         if (newFolderTreeFragment != null) {
-            FragmentUtils.popFragment(this, newFolderTreeFragment, R.anim.right_in, R.anim.right_out);
+            FragmentUtils.removeFragment(this, newFolderTreeFragment, R.anim.right_in, R.anim.right_out);
             return true;
         }
         BookmarkNewFolderFragment newFolderFragment = (BookmarkNewFolderFragment) getSupportFragmentManager()
                 .findFragmentByTag("BookmarkNewFolderFragment");
         if (newFolderFragment != null) {
-            FragmentUtils.popFragment(this, newFolderFragment, R.anim.right_in, R.anim.right_out);
+            FragmentUtils.removeFragment(this, newFolderFragment, R.anim.right_in, R.anim.right_out);
             return true;
         }
 
         BookmarkFolderTreeFragment folderTreeFragment = (BookmarkFolderTreeFragment) getSupportFragmentManager()
                 .findFragmentByTag("BookmarkFolderTreeFragment");
         if (folderTreeFragment != null) {
-            FragmentUtils.popFragment(this, folderTreeFragment, R.anim.right_in, R.anim.right_out);
+            FragmentUtils.removeFragment(this, folderTreeFragment, R.anim.right_in, R.anim.right_out);
             return true;
         }
         return false;

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.explore.web.browser.R;
 import com.prisario.browser.activity.base.WebBaseActivity;
 
-import config.AppConfig;
+import v1.ActivityConfig;
 
 import fragments.HistoryFragment;
 
@@ -25,10 +25,10 @@ public class HistoryActivity extends WebBaseActivity {
     }
 
     @Override
-    protected void initContent(Bundle savedInstanceState) {
-        AppConfig.setNewStyleEnabled(true);
+    protected void initView(Bundle savedInstanceState) {
+        ActivityConfig.setEnabled(true);
         // The tag must match the lookup in onBackPressed.
-        getSupportFragmentManager().beginTransaction().r(R.id.fragment_container, new HistoryFragment(), "HistoryStyleAFragment").g();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new HistoryFragment(), "HistoryStyleAFragment").commit();
     }
 
     @Override

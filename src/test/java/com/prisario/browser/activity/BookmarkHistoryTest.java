@@ -516,4 +516,50 @@ public class BookmarkHistoryTest extends ScreenTest {
         input.setText("zebra");
         assertEquals(View.VISIBLE, ((View) screen.findViewById(R.id.history_recycler).getParent()).findViewById(R.id.find_empty_view).getVisibility());
     }
+
+    @Test
+    public void bookmarkActivityStartedDirectlyBrowsesEditsAndOpens() {
+        MainActivity main = launch(new Intent(Intent.ACTION_MAIN));
+        BookmarkItem folder = bookmark("News", null, -1);
+        bookmark("Paper", "http://paper.example/", folder.getId());
+        BookmarkActivity.start(main);
+        BookmarkActivity screen = start(BookmarkActivity.class, shadowOf(main).getNextStartedActivity());
+        settle();
+        row(view(screen), R.id.bookmark_recycler, "News").performClick();
+        settle();
+        row(view(screen), R.id.bookmark_recycler, "Paper").performLongClick();
+        screen.onBackPressed();
+        assertTrue(row(view(screen), R.id.bookmark_recycler, "Paper").findViewById(R.id.item_check).getVisibility() != View.VISIBLE);
+        screen.onBackPressed();
+        settle();
+        assertEquals("[News]", titles(view(screen), R.id.bookmark_recycler).toString());
+        menu(screen, R.id.menu_new_folder);
+        dialog(screen.getString(R.string.confirm));
+        assertEquals("[New folder1, News]", titles(view(screen), R.id.bookmark_recycler).toString());
+        row(view(screen), R.id.bookmark_recycler, "News").performClick();
+        settle();
+        row(view(screen), R.id.bookmark_recycler, "Paper").performClick();
+        settle();
+        assertEquals("http://paper.example/", loaded());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void historyActivityStartedDirectlyListsEditsAndClears() {
+        visit("Cats", "http://cats.example/", System.currentTimeMillis());
+        HistoryActivity screen = start(HistoryActivity.class, new Intent(RuntimeEnvironment.getApplication(), HistoryActivity.class));
+        settle();
+        assertEquals("[Today, Cats]", titles(view(screen), R.id.history_recycler).toString());
+        row(view(screen), R.id.history_recycler, "Cats").performLongClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_edit).getVisibility());
+        screen.onBackPressed();
+        assertEquals(View.GONE, screen.findViewById(R.id.layout_edit).getVisibility());
+        assertTrue(!screen.isFinishing());
+        menu(screen, R.id.menu_clear_history);
+        dialog(screen.getString(R.string.confirm));
+        assertTrue(db().getHistoryItems().isEmpty());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.history_empty).getVisibility());
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
+    }
 }
