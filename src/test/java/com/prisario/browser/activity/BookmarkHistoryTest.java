@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.webviewlib.entity.BookmarkItem;
@@ -166,6 +167,26 @@ public class BookmarkHistoryTest extends ScreenTest {
         return screen.getWindow().getDecorView();
     }
 
+    static String marks(Activity screen) {
+        return titles(view(screen), R.id.bookmark_recycler).toString();
+    }
+
+    static String visits(Activity screen) {
+        return titles(view(screen), R.id.history_recycler).toString();
+    }
+
+    static View mark(Activity screen, String title) {
+        return row(view(screen), R.id.bookmark_recycler, title);
+    }
+
+    static View entry(Activity screen, String title) {
+        return row(view(screen), R.id.history_recycler, title);
+    }
+
+    static View tree(FragmentActivity screen) {
+        return screen.getSupportFragmentManager().findFragmentByTag("BookmarkFolderTreeFragment").getView();
+    }
+
     static void click(View root, String text) {
         View view = find(root, text);
         while (!view.hasOnClickListeners()) {
@@ -201,8 +222,8 @@ public class BookmarkHistoryTest extends ScreenTest {
     public void shortcutListsBookmarksAndOneOpensInTheBrowser() {
         bookmark("Example", "http://example.com/", -1);
         BookmarkHistoryActivity screen = openBookmarks();
-        assertEquals("[Example]", titles(view(screen), R.id.bookmark_recycler).toString());
-        row(view(screen), R.id.bookmark_recycler, "Example").performClick();
+        assertEquals("[Example]", marks(screen));
+        mark(screen, "Example").performClick();
         settle();
         assertEquals("http://example.com/", loaded());
         assertTrue(screen.isFinishing());
@@ -213,13 +234,13 @@ public class BookmarkHistoryTest extends ScreenTest {
         BookmarkItem folder = bookmark("News", null, -1);
         bookmark("Paper", "http://paper.example/", folder.getId());
         BookmarkHistoryActivity screen = openBookmarks();
-        row(view(screen), R.id.bookmark_recycler, "News").performClick();
+        mark(screen, "News").performClick();
         settle();
-        assertEquals("[Paper]", titles(view(screen), R.id.bookmark_recycler).toString());
+        assertEquals("[Paper]", marks(screen));
         assertEquals("News", ((Toolbar) screen.findViewById(R.id.bookmark_history_toolbar)).getTitle().toString());
         screen.onBackPressed();
         settle();
-        assertEquals("[News]", titles(view(screen), R.id.bookmark_recycler).toString());
+        assertEquals("[News]", marks(screen));
         assertEquals(-1, (int) BaseFragment.folderStack.peek());
         screen.onBackPressed();
         assertTrue(screen.isFinishing());
@@ -237,7 +258,7 @@ public class BookmarkHistoryTest extends ScreenTest {
         assertTrue(dialog().isShowing());
         name.setText("Work");
         dialog(screen.getString(R.string.confirm));
-        assertEquals("[Work]", titles(view(screen), R.id.bookmark_recycler).toString());
+        assertEquals("[Work]", marks(screen));
         assertEquals(1, db().queryChildren(-1, 1).size());
     }
 
@@ -246,7 +267,7 @@ public class BookmarkHistoryTest extends ScreenTest {
     }
 
     private void more(BookmarkHistoryActivity screen, String title, String action) {
-        row(view(screen), R.id.bookmark_recycler, title).findViewById(R.id.item_menu_more).performClick();
+        mark(screen, title).findViewById(R.id.item_menu_more).performClick();
         popup(action);
     }
 
@@ -272,15 +293,15 @@ public class BookmarkHistoryTest extends ScreenTest {
         ((EditText) dialog().findViewById(R.id.edit_title)).setText("New");
         ((EditText) dialog().findViewById(R.id.edit_address)).setText("http://new.example/");
         dialog(screen.getString(R.string.confirm));
-        assertEquals("[Work, New]", titles(view(screen), R.id.bookmark_recycler).toString());
+        assertEquals("[Work, New]", marks(screen));
         assertEquals("http://new.example/", db().queryChildren(-1, 0).get(0).getUrl());
 
         more(screen, "New", screen.getString(R.string.move));
-        View tree = screen.getSupportFragmentManager().findFragmentByTag("BookmarkFolderTreeFragment").getView();
+        View tree = tree(screen);
         assertEquals("[Bookmarks, Work]", titles(tree, R.id.bookmark_recycler).toString());
         row(tree, R.id.bookmark_recycler, "Work").performClick();
         settle();
-        assertEquals("[Work]", titles(view(screen), R.id.bookmark_recycler).toString());
+        assertEquals("[Work]", marks(screen));
         assertEquals("New", db().queryChildren(db().queryChildren(-1, 1).get(0).getId(), 0).get(0).getTitle());
     }
 
@@ -291,7 +312,7 @@ public class BookmarkHistoryTest extends ScreenTest {
         assertEquals(View.GONE, screen.findViewById(R.id.bookmark_empty).getVisibility());
         more(screen, "Gone", screen.getString(R.string.delete));
         dialog(screen.getString(R.string.confirm));
-        assertEquals("[]", titles(view(screen), R.id.bookmark_recycler).toString());
+        assertEquals("[]", marks(screen));
         assertTrue(db().getAllBookmarks().isEmpty());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.bookmark_empty).getVisibility());
     }
@@ -302,30 +323,30 @@ public class BookmarkHistoryTest extends ScreenTest {
         bookmark("A", "http://a.example/", -1);
         bookmark("B", "http://b.example/", -1);
         BookmarkHistoryActivity screen = openBookmarks();
-        row(view(screen), R.id.bookmark_recycler, "A").performLongClick();
-        row(view(screen), R.id.bookmark_recycler, "B").performClick();
+        mark(screen, "A").performLongClick();
+        mark(screen, "B").performClick();
         screen.findViewById(R.id.bookmark_btn_share).performClick();
         Intent chooser = shadowOf(screen).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("A\nhttp://a.example/\nB\nhttp://b.example/", share.getStringExtra(Intent.EXTRA_TEXT));
         shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, null);
 
-        row(view(screen), R.id.bookmark_recycler, "A").performLongClick();
-        row(view(screen), R.id.bookmark_recycler, "B").performClick();
+        mark(screen, "A").performLongClick();
+        mark(screen, "B").performClick();
         int tabs = BrowserController.getInstance().getTabCount();
         screen.findViewById(R.id.bookmark_btn_more).performClick();
         popup(screen.getString(R.string.open_in_new_tab));
         assertEquals(tabs + 2, BrowserController.getInstance().getTabCount());
         screen.onBackPressed();
 
-        row(view(screen), R.id.bookmark_recycler, "A").performLongClick();
+        mark(screen, "A").performLongClick();
         screen.findViewById(R.id.bookmark_btn_move).performClick();
         settle();
-        row(screen.getSupportFragmentManager().findFragmentByTag("BookmarkFolderTreeFragment").getView(), R.id.bookmark_recycler, "Work").performClick();
+        row(tree(screen), R.id.bookmark_recycler, "Work").performClick();
         settle();
         assertEquals("A", db().queryChildren(folder.getId(), 0).get(0).getTitle());
 
-        row(view(screen), R.id.bookmark_recycler, "B").performLongClick();
+        mark(screen, "B").performLongClick();
         screen.findViewById(R.id.bookmark_btn_select_all).performClick();
         screen.findViewById(R.id.bookmark_btn_delete).performClick();
         dialog(screen.getString(R.string.confirm));
@@ -347,7 +368,7 @@ public class BookmarkHistoryTest extends ScreenTest {
         bookmark("C", "http://c.example/", -1);
         BookmarkHistoryActivity screen = openBookmarks();
         RecyclerView list = list(view(screen), R.id.bookmark_recycler);
-        View row = row(view(screen), R.id.bookmark_recycler, "A");
+        View row = mark(screen, "A");
         View handle = row.findViewById(R.id.item_drag);
         assertEquals(View.VISIBLE, handle.getVisibility());
         float x = handle.getLeft() + 5, y = row.getTop() + handle.getTop() + 5;
@@ -360,7 +381,7 @@ public class BookmarkHistoryTest extends ScreenTest {
         settle();
         bookmarkPage(screen).reloadData();
         settle();
-        assertEquals("[B, A, C]", titles(view(screen), R.id.bookmark_recycler).toString());
+        assertEquals("[B, A, C]", marks(screen));
     }
 
     @Test
@@ -368,13 +389,13 @@ public class BookmarkHistoryTest extends ScreenTest {
         bookmark("Alpha", "http://a.example/", -1);
         bookmark("Beta", "http://b.example/", -1);
         BookmarkHistoryActivity screen = openBookmarks();
-        assertEquals("[Beta, Alpha]", titles(view(screen), R.id.bookmark_recycler).toString());
+        assertEquals("[Beta, Alpha]", marks(screen));
         menu(screen, R.id.menu_sort_by);
         popup(screen.getString(R.string.name));
-        assertEquals("[Alpha, Beta]", titles(view(screen), R.id.bookmark_recycler).toString());
+        assertEquals("[Alpha, Beta]", marks(screen));
         menu(screen, R.id.menu_sort_by);
         popup(screen.getString(R.string.added_time));
-        assertEquals("[Beta, Alpha]", titles(view(screen), R.id.bookmark_recycler).toString());
+        assertEquals("[Beta, Alpha]", marks(screen));
     }
 
     @Test
@@ -387,12 +408,12 @@ public class BookmarkHistoryTest extends ScreenTest {
         assertTrue(input.isShown());
         input.setText("DOG");
         settle();
-        assertEquals("[Dogs]", titles(view(screen), R.id.bookmark_recycler).toString());
+        assertEquals("[Dogs]", marks(screen));
         input.setText("zebra");
         settle();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.find_empty_view).getVisibility());
         screen.onBackPressed();
-        assertEquals("[Dogs, Cats]", titles(view(screen), R.id.bookmark_recycler).toString());
+        assertEquals("[Dogs, Cats]", marks(screen));
     }
 
     private static void pickDocument(BookmarkHistoryActivity screen, int item, String action, Uri document) {
@@ -420,7 +441,7 @@ public class BookmarkHistoryTest extends ScreenTest {
         db().deleteBookmarks(db().getChildren(-1));
         pickDocument(screen, R.id.import_from_html, Intent.ACTION_OPEN_DOCUMENT, file);
         assertEquals(screen.getString(R.string.bookmarks_imported_successfully), toast());
-        assertEquals("[Work <1>, Top]", titles(view(screen), R.id.bookmark_recycler).toString());
+        assertEquals("[Work <1>, Top]", marks(screen));
         BookmarkItem work = db().queryChildren(-1, 1).get(0);
         BookmarkItem mail = db().queryChildren(work.getId(), 0).get(0);
         assertEquals("Mail & more", mail.getTitle());
@@ -451,8 +472,8 @@ public class BookmarkHistoryTest extends ScreenTest {
         visit("Last night", "http://night.example/", midnight() - 1);
         visit("Now", "http://now.example/", System.currentTimeMillis());
         BookmarkHistoryActivity screen = openHistory();
-        assertEquals("[Today, Now, Yesterday, Last night, Earlier, Old]", titles(view(screen), R.id.history_recycler).toString());
-        row(view(screen), R.id.history_recycler, "Last night").performClick();
+        assertEquals("[Today, Now, Yesterday, Last night, Earlier, Old]", visits(screen));
+        entry(screen, "Last night").performClick();
         settle();
         assertEquals("http://night.example/", loaded());
         assertTrue(screen.isFinishing());
@@ -462,7 +483,7 @@ public class BookmarkHistoryTest extends ScreenTest {
     public void starringAnEntryBookmarksItAndUnstarringRemovesIt() {
         visit("Cats", "http://cats.example/", System.currentTimeMillis());
         BookmarkHistoryActivity screen = openHistory();
-        View star = row(view(screen), R.id.history_recycler, "Cats").findViewById(R.id.bookmark_layout);
+        View star = entry(screen, "Cats").findViewById(R.id.bookmark_layout);
         star.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         settle();
@@ -482,18 +503,18 @@ public class BookmarkHistoryTest extends ScreenTest {
             visit(name, "http://" + name + ".example/", now++);
         }
         BookmarkHistoryActivity screen = openHistory();
-        row(view(screen), R.id.history_recycler, "D").findViewById(R.id.item_menu_more).performClick();
+        entry(screen, "D").findViewById(R.id.item_menu_more).performClick();
         popup(screen.getString(R.string.delete));
         dialog(screen.getString(R.string.confirm));
-        assertEquals("[Today, C, B, A]", titles(view(screen), R.id.history_recycler).toString());
+        assertEquals("[Today, C, B, A]", visits(screen));
 
         menu(screen, R.id.edit);
-        row(view(screen), R.id.history_recycler, "C").performClick();
-        row(view(screen), R.id.history_recycler, "B").performClick();
+        entry(screen, "C").performClick();
+        entry(screen, "B").performClick();
         screen.findViewById(R.id.btn_delete).performClick();
         ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
-        assertEquals("[Today, A]", titles(view(screen), R.id.history_recycler).toString());
+        assertEquals("[Today, A]", visits(screen));
         assertEquals(1, db().getHistoryItems().size());
 
         screen.onBackPressed();
@@ -512,7 +533,7 @@ public class BookmarkHistoryTest extends ScreenTest {
         EditText input = screen.findViewById(R.id.find_on_page_input);
         input.setText("cats.ex");
         settle();
-        assertEquals("[Today, Cats]", titles(view(screen), R.id.history_recycler).toString());
+        assertEquals("[Today, Cats]", visits(screen));
         input.setText("zebra");
         assertEquals(View.VISIBLE, ((View) screen.findViewById(R.id.history_recycler).getParent()).findViewById(R.id.find_empty_view).getVisibility());
     }
@@ -525,20 +546,20 @@ public class BookmarkHistoryTest extends ScreenTest {
         BookmarkActivity.start(main);
         BookmarkActivity screen = start(BookmarkActivity.class, shadowOf(main).getNextStartedActivity());
         settle();
-        row(view(screen), R.id.bookmark_recycler, "News").performClick();
+        mark(screen, "News").performClick();
         settle();
-        row(view(screen), R.id.bookmark_recycler, "Paper").performLongClick();
+        mark(screen, "Paper").performLongClick();
         screen.onBackPressed();
-        assertTrue(row(view(screen), R.id.bookmark_recycler, "Paper").findViewById(R.id.item_check).getVisibility() != View.VISIBLE);
+        assertTrue(mark(screen, "Paper").findViewById(R.id.item_check).getVisibility() != View.VISIBLE);
         screen.onBackPressed();
         settle();
-        assertEquals("[News]", titles(view(screen), R.id.bookmark_recycler).toString());
+        assertEquals("[News]", marks(screen));
         menu(screen, R.id.menu_new_folder);
         dialog(screen.getString(R.string.confirm));
-        assertEquals("[New folder1, News]", titles(view(screen), R.id.bookmark_recycler).toString());
-        row(view(screen), R.id.bookmark_recycler, "News").performClick();
+        assertEquals("[New folder1, News]", marks(screen));
+        mark(screen, "News").performClick();
         settle();
-        row(view(screen), R.id.bookmark_recycler, "Paper").performClick();
+        mark(screen, "Paper").performClick();
         settle();
         assertEquals("http://paper.example/", loaded());
         assertTrue(screen.isFinishing());
@@ -549,8 +570,8 @@ public class BookmarkHistoryTest extends ScreenTest {
         visit("Cats", "http://cats.example/", System.currentTimeMillis());
         HistoryActivity screen = start(HistoryActivity.class, new Intent(RuntimeEnvironment.getApplication(), HistoryActivity.class));
         settle();
-        assertEquals("[Today, Cats]", titles(view(screen), R.id.history_recycler).toString());
-        row(view(screen), R.id.history_recycler, "Cats").performLongClick();
+        assertEquals("[Today, Cats]", visits(screen));
+        entry(screen, "Cats").performLongClick();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_edit).getVisibility());
         screen.onBackPressed();
         assertEquals(View.GONE, screen.findViewById(R.id.layout_edit).getVisibility());
@@ -561,5 +582,29 @@ public class BookmarkHistoryTest extends ScreenTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.history_empty).getVisibility());
         screen.onBackPressed();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void theFolderTreeCreatesAFolderToMoveIntoAndRefusesAnEmptyName() {
+        bookmark("Later", null, -1);
+        bookmark("Read", "http://read.example/", -1);
+        BookmarkHistoryActivity screen = openBookmarks();
+        more(screen, "Read", screen.getString(R.string.move));
+        tree(screen).findViewById(R.id.create_new_folder).performClick();
+        settle();
+        View page = screen.getSupportFragmentManager().findFragmentByTag("BookmarkNewFolderFragment").getView();
+        EditText name = page.findViewById(R.id.edit_folder_name);
+        page.findViewById(R.id.save_image).performClick();
+        assertEquals(screen.getString(R.string.title_invalid), toast());
+        name.setText("Later");
+        page.findViewById(R.id.save_image).performClick();
+        assertEquals(screen.getString(R.string.file_same_name_exist), toast());
+        name.setText("Soon");
+        page.findViewById(R.id.save_image).performClick();
+        settle();
+        assertEquals("[Soon, Later]", marks(screen));
+        BookmarkItem soon = db().queryChildren(-1, 1).get(1);
+        assertEquals("Read", db().queryChildren(soon.getId(), 0).get(0).getTitle());
+        assertTrue(screen.getSupportFragmentManager().findFragmentByTag("BookmarkFolderTreeFragment") == null);
     }
 }
