@@ -17,9 +17,9 @@ import util.AppContext;
 
 /**
  * The browser's own database: bookmarks and bookmark folders (a tree under the root id -1), the
- * browsing history (one row per URL; count is 1 for an entry starred in the history list, type 1
- * for a bookmarked URL), the ids of downloads left by the old version, and the sites granted
- * location access.
+ * browsing history (one row per URL; count is 1 for an entry starred in the history list, which
+ * bookmarks its URL in the root folder; type 1 for a bookmarked URL), the ids of downloads left by
+ * the old version, and the sites granted location access.
  */
 public class HistoryManager {
 

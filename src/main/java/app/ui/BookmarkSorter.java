@@ -30,7 +30,8 @@ public class BookmarkSorter {
         return instance;
     }
 
-    // Mode 0: by title, 2: by visit time, 3: by the custom (dragged) order, otherwise by id; null items go last
+    // Mode 0: by title, 2: by visit time, 3: by the custom (dragged) order, otherwise by id; null
+    // items go last
     public Comparator<BookmarkItem> createComparator() {
         // Title order is ascending. Visit time, custom sort value and id put the larger value first.
         int i = this.sortMode;
