@@ -333,7 +333,8 @@ public class HistoryManager {
         db.delete("bookmark", "type = ? AND url = ?", new String[]{String.valueOf(TYPE_BOOKMARK), url});
     }
 
-    // Rewrites the entry with this item's URL; a starred entry (count 1) is bookmarked in the root.
+    // Rewrites the entry with this item's URL.
+    // A starred entry (count 1) is bookmarked in the root folder.
     public void updateHistory(UserHistoryItem item) {
         helper.getWritableDatabase().insertWithOnConflict("user_history", null, toValues(item), SQLiteDatabase.CONFLICT_REPLACE);
         if (item.getCount() == 1) {
