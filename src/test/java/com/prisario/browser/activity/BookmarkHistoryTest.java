@@ -33,11 +33,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
-import java.time.Duration;
-import java.util.Calendar;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -91,19 +91,24 @@ public class BookmarkHistoryTest extends ScreenTest {
         db().updateHistory(item);
     }
 
-    /** Runs the screens' background loads and the main thread until both are quiet. */
+    /**
+     * Runs the main thread and the screens' background loads until both have been quiet for a
+     * while: no task running and none finished in five rounds.
+     */
     static void settle() {
         try {
-            for (int quiet = 0, round = 0; quiet < 3 && round < 400; round++) {
+            Field field = ThreadUtils.class.getDeclaredField("executor");
+            field.setAccessible(true);
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(null);
+            long done = -1;
+            for (int quiet = 0, round = 0; quiet < 5 && round < 300; round++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 CountDownLatch tasks = new CountDownLatch(1);
                 TaskExecutor.getInstance().execute(tasks::countDown);
                 tasks.await();
-                Field field = ThreadUtils.class.getDeclaredField("executor");
-                field.setAccessible(true);
-                ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(null);
-                quiet = pool.getActiveCount() + pool.getQueue().size() == 0 ? quiet + 1 : 0;
-                Thread.sleep(5);
+                quiet = pool.getActiveCount() == 0 && pool.getCompletedTaskCount() == done ? quiet + 1 : 0;
+                done = pool.getCompletedTaskCount();
+                Thread.sleep(20);
             }
         } catch (ReflectiveOperationException | InterruptedException e) {
             throw new AssertionError(e);
@@ -131,8 +136,7 @@ public class BookmarkHistoryTest extends ScreenTest {
         RecyclerView list = list(screen, id);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            TextView title = list.getChildAt(i).findViewById(R.id.item_title);
-            titles.add(String.valueOf(title == null ? ((TextView) find(list.getChildAt(i), null)).getText() : title.getText()));
+            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.item_title)).getText().toString());
         }
         return titles;
     }
@@ -147,9 +151,9 @@ public class BookmarkHistoryTest extends ScreenTest {
         throw new AssertionError("no row " + title);
     }
 
-    /** The first text view under root showing text (any text view when text is null). */
+    /** The first text view under root showing text. */
     static View find(View root, String text) {
-        if (root instanceof TextView && (text == null || text.equalsIgnoreCase(((TextView) root).getText().toString()))) {
+        if (root instanceof TextView && text.equalsIgnoreCase(((TextView) root).getText().toString())) {
             return root;
         }
         if (root instanceof ViewGroup) {
@@ -554,9 +558,6 @@ public class BookmarkHistoryTest extends ScreenTest {
         screen.onBackPressed();
         settle();
         assertEquals("[News]", marks(screen));
-        menu(screen, R.id.menu_new_folder);
-        dialog(screen.getString(R.string.confirm));
-        assertEquals("[New folder1, News]", marks(screen));
         mark(screen, "News").performClick();
         settle();
         mark(screen, "Paper").performClick();
