@@ -24,6 +24,7 @@ import com.android.webviewlib.entity.UserHistoryItem;
 import com.explore.web.browser.R;
 import com.google.android.material.tabs.TabLayout;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +67,7 @@ public class BookmarkHistoryTest extends ScreenTest {
     }
 
     @Before
+    @After
     public void emptyDatabase() {
         db().deleteBookmarks(db().getChildren(-1));
         db().clearHistory();

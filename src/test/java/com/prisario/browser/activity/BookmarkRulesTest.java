@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.android.webviewlib.entity.BookmarkItem;
 import com.android.webviewlib.entity.UserHistoryItem;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class BookmarkRulesTest {
     @Before
+    @After
     public void emptyDatabase() {
         db().deleteBookmarks(db().getChildren(-1));
     }
