@@ -18,9 +18,9 @@ import util.AppContext;
 
 /**
  * The browser's own database: bookmarks and bookmark folders (a tree under the root id -1), the
- * browsing history (one row per URL; count is 1 for an entry starred in the history list, type 1
- * for a bookmarked URL), the ids of downloads left by the old version, and the sites granted
- * location access.
+ * browsing history (one row per URL; count is 1 for an entry starred in the history list, which
+ * bookmarks its URL in the root folder; type 1 for a bookmarked URL), the ids of downloads left by
+ * the old version, and the sites granted location access.
  */
 public class HistoryManager {
 
@@ -321,8 +321,8 @@ public class HistoryManager {
     }
 
     /**
-     * Puts url in the history as a plain entry: an existing entry loses its star (count 0), a new
-     * one is added now with the URL as its title.
+     * Puts url in the history as a plain entry: an existing entry loses its star (count 0) and the
+     * URL its bookmarks, a new one is added now with the URL as its title.
      */
     public void addToHistory(String url) {
         SQLiteDatabase db = helper.getWritableDatabase();
@@ -331,6 +331,7 @@ public class HistoryManager {
         if (db.update("user_history", values, "url = ?", new String[]{url}) == 0) {
             db.insert("user_history", null, toValues(UserHistoryItem.create(url, url)));
         }
+        db.delete("bookmark", "type = ? AND url = ?", new String[]{String.valueOf(TYPE_BOOKMARK), url});
     }
 
     /**
@@ -349,8 +350,16 @@ public class HistoryManager {
     }
 
     // Rewrites the entry with this item's URL.
+    // A starred entry (count 1) is bookmarked in the root folder.
     public void updateHistory(UserHistoryItem item) {
         helper.getWritableDatabase().insertWithOnConflict("user_history", null, toValues(item), SQLiteDatabase.CONFLICT_REPLACE);
+        if (item.getCount() == 1) {
+            BookmarkItem bookmark = new BookmarkItem();
+            bookmark.setTitle(item.getTitle());
+            bookmark.setUrl(item.getUrl());
+            bookmark.setCreateTime(System.currentTimeMillis());
+            insertBookmark(bookmark);
+        }
     }
 
     public void deleteItem(UserHistoryItem item) {

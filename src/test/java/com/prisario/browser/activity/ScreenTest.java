@@ -55,10 +55,10 @@ public abstract class ScreenTest {
     }
 
     /**
-     * The text view under root that shows text, or null.
+     * The first text view under root that shows text (in any case), or null.
      */
     protected static TextView find(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+        if (root instanceof TextView && text.equalsIgnoreCase(((TextView) root).getText().toString())) {
             return (TextView) root;
         }
         if (root instanceof ViewGroup) {
