@@ -38,4 +38,12 @@ public class StorageAccess {
         }
         return folder != null && folder.canWrite();
     }
+
+    /**
+     * Without scoped storage the download folder is chosen between the device's storage and the
+     * removable one; with it, through the system's folder picker.
+     */
+    public boolean supportsStorageChoice() {
+        return !isScopedStorage();
+    }
 }

@@ -36,6 +36,20 @@ public class BrowserSettings {
         public int webViewAgent = 0;
         // The button that scrolls a page back to its top (prisario_flip_top_on_off).
         public boolean flipTopOnOff = true;
+        // Pages may open new windows, as new tabs (prisario_window_enable).
+        public boolean windowEnable = true;
+        // Reopen the last session's tabs, and the incognito ones, at the next start
+        // (prisario_restore_trace_web / prisario_restore_no_trace_web).
+        public boolean restoreTraceWeb = false;
+        public boolean restoreNoTraceWeb = false;
+        // 0 loads images, any other mode loads none (prisario_load_image_mode).
+        public int loadImageMode = 0;
+        // Pinch zoom on pages (prisario_web_support_zoom).
+        public boolean webSupportZoom = true;
+        // Forms and passwords are remembered (prisario_save_password); cookies are kept
+        // (prisario_cookies_enable).
+        public boolean savePassword = true;
+        public boolean cookiesEnabled = true;
     }
 
     private static volatile BrowserSettings instance;

@@ -112,6 +112,21 @@ public class StorageConfig {
         return relative.isEmpty() ? root.getAbsolutePath() : new File(root, relative).getAbsolutePath();
     }
 
+    /**
+     * The root of the removable storage, or null when the device has none.
+     */
+    public String getStoragePath() {
+        File[] dirs = AppContext.getInstance().getContext().getExternalFilesDirs(null);
+        for (int i = 1; i < dirs.length; i++) {
+            if (dirs[i] != null && Environment.isExternalStorageRemovable(dirs[i])) {
+                String path = dirs[i].getAbsolutePath();
+                int android = path.indexOf("/Android/");
+                return android > 0 ? path.substring(0, android) : path;
+            }
+        }
+        return null;
+    }
+
     public synchronized String getDownloadPath() {
         return downloadPath;
     }

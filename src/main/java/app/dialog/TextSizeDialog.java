@@ -65,8 +65,8 @@ public class TextSizeDialog {
         dialogParams.customView = contentView;
         dialogParams.negativeButtonText = activity.getString(R.string.cancel);
         dialogParams.positiveButtonText = activity.getString(R.string.save);
-        dialogParams.accentColor = ThemeManager.getInstance().getAccentColor();
-        dialogParams.titleColor = dialogParams.accentColor;
+        dialogParams.positiveColor = ThemeManager.getInstance().getThemeColor();
+        dialogParams.titleColor = dialogParams.positiveColor;
         dialogParams.positiveListener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // Inverse of the constructor mapping: progress 12 gives 110%. The listener is told
@@ -110,11 +110,11 @@ public class TextSizeDialog {
      */
     private void addSampleView(Context context, DialogHelper.DialogParams params, LinearLayout container) {
         sampleView = new TextView(context);
-        sampleView.setTextColor(params.textColor);
-        sampleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, params.textSize);
-        sampleView.setText(params.text);
-        if (params.typeface != null) {
-            sampleView.setTypeface(params.typeface);
+        sampleView.setTextColor(params.titleColor);
+        sampleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, params.titleSize);
+        sampleView.setText(params.title);
+        if (params.titleTypeface != null) {
+            sampleView.setTypeface(params.titleTypeface);
         }
         sampleView.setSingleLine();
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
@@ -180,18 +180,18 @@ public class TextSizeDialog {
         GradientDrawable shape = (GradientDrawable) ContextCompat.getDrawable(activity, R.drawable.shape_rect_bg);
         if (shape != null) {
             shape.setColor(ThemeManager.getInstance().getDialogBackgroundColor());
-            dialogParams.backgroundDrawable = shape;
+            dialogParams.background = shape;
         }
-        dialogParams.textColor = ThemeManager.getInstance().getTextColor();
+        dialogParams.titleColor = ThemeManager.getInstance().getTextColor();
         // The sample line is added once, on the first show where the custom view has a parent.
         // Later shows only recolor it.
         LinearLayout layout = (LinearLayout) dialogParams.customView.getParent();
         if (layout != null) {
             if (sampleView == null) {
-                dialogParams.text = activity.getString(R.string.setting_webpage_font_size);
+                dialogParams.title = activity.getString(R.string.setting_webpage_font_size);
                 addSampleView(activity, dialogParams, layout);
             } else {
-                sampleView.setTextColor(dialogParams.textColor);
+                sampleView.setTextColor(dialogParams.titleColor);
             }
         }
         ThemeManager.getInstance().applyTheme(dialogParams.customView);

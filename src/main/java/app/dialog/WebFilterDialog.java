@@ -88,7 +88,7 @@ public class WebFilterDialog {
     }
 
     public void show() {
-        holder.background = androidx.core.content.res.h_2.e(activity.getResources(), BrowserUtils.getLogoResId(), activity.getTheme());
+        holder.background = androidx.core.content.res.ResourcesCompat.getDrawable(activity.getResources(), BrowserUtils.getLogoResId(), activity.getTheme());
         ThemeManager.getInstance().applyTheme(holder.contentView);
         dialog.show();
         // This must follow show(), because the content view has no layout params until the dialog

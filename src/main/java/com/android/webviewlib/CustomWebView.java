@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import org.greenrobot.eventbus.EventBus;
 
 import event.BookmarkRefreshEvent;
+import o2.CookieUtil;
 import settings.BrowserSettings;
 import store.PreferenceStore;
 import theme.ThemeManager;
@@ -106,8 +107,8 @@ public class CustomWebView extends WebView {
     }
 
     /**
-     * Reads the page settings again: JavaScript, text size, desktop or mobile site, and the
-     * background of the current day or night mode.
+     * Reads the page settings again: JavaScript, text size, desktop or mobile site, new windows,
+     * images, zoom, saved forms, cookies, and the background of the current day or night mode.
      */
     @SuppressLint("SetJavaScriptEnabled")
     public void applySettings() {
@@ -117,6 +118,17 @@ public class CustomWebView extends WebView {
         // 0 is the mobile site, 1 the desktop one; null restores the default agent.
         int agent = PreferenceStore.getInstance().getInt("prisario_web_view_agent", BrowserSettings.getInstance().getDefaults().webViewAgent);
         settings.setUserAgentString(agent == 1 ? DESKTOP_USER_AGENT : null);
+        BrowserSettings.Config defaults = BrowserSettings.getInstance().getDefaults();
+        settings.setSupportMultipleWindows(PreferenceStore.getInstance().getBoolean("prisario_window_enable", defaults.windowEnable));
+        boolean noImage = PreferenceStore.getInstance().getInt("prisario_load_image_mode", defaults.loadImageMode) != 0;
+        settings.setLoadsImagesAutomatically(!noImage);
+        settings.setBlockNetworkImage(noImage);
+        boolean zoom = PreferenceStore.getInstance().getBoolean("prisario_web_support_zoom", defaults.webSupportZoom);
+        settings.setSupportZoom(zoom);
+        settings.setBuiltInZoomControls(zoom);
+        settings.setDisplayZoomControls(false);
+        settings.setSaveFormData(PreferenceStore.getInstance().getBoolean("prisario_save_password", defaults.savePassword));
+        CookieUtil.setCookieEnabled(getContext(), PreferenceStore.getInstance().getBoolean("prisario_cookies_enable", defaults.cookiesEnabled));
         applyTheme();
     }
 

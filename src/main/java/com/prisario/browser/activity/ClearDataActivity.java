@@ -104,12 +104,12 @@ public class ClearDataActivity extends WebBaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void applyTheme() {
-        super.applyTheme();
+    public void onThemeChanged() {
+        super.onThemeChanged();
         if (ThemeManager.getInstance().isNightMode()) {
             firstGroup.setBackgroundResource(R.drawable.setting_item_bg_shape_night);
             secondGroup.setBackgroundResource(R.drawable.setting_item_bg_shape_night);
-            background.setBackgroundColor(ThemeManager.getInstance().getNightBackground());
+            background.setBackgroundColor(ThemeManager.getInstance().getBackgroundColor());
 
         } else {
             firstGroup.setBackgroundResource(R.drawable.setting_item_bg_shape);

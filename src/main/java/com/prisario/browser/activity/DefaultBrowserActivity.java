@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import theme.ThemeManager;
-import app.ui.DialogBuilders;
+import app.ui.BrowserUtils;
 import v1.ActivityConfig;
 
 /**
@@ -83,7 +83,7 @@ public class DefaultBrowserActivity extends WebBaseActivity implements View.OnCl
             candidatePackages.add("com.huawei.android.internal.app");
             // The default-apps page is used only on a custom ROM whose vendor version is 4 or
             // lower.
-            manageDefaultAppsSupported = DeviceUtils.isCustomRom() && DialogBuilders.getEmuiVersion() <= 4;
+            manageDefaultAppsSupported = DeviceUtils.isCustomRom() && BrowserUtils.getEmuiVersion() <= 4;
         } else if (LENOVO.equalsIgnoreCase(manufacturer) || LENOVO.equalsIgnoreCase(brand)) {
             candidatePackages.add("com.zui.resolver");
             candidatePackages.add("android");
@@ -128,7 +128,7 @@ public class DefaultBrowserActivity extends WebBaseActivity implements View.OnCl
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         ActivityConfig.setEnabled(true);
         // The list must exist before collectCandidatePackages fills it.
         candidatePackages = new ArrayList<>();
@@ -150,12 +150,12 @@ public class DefaultBrowserActivity extends WebBaseActivity implements View.OnCl
         findViewById(R.id.hint_text_layout).setOnClickListener(this);
         // Read once here. onActivityResult reads it again because the user may have changed it in
         // another screen.
-        defaultPackageName = DialogBuilders.getDefaultBrowserPackage(this);
+        defaultPackageName = BrowserUtils.getDefaultBrowserPackage(this);
     }
 
     @Override
-    public void applyTheme() {
-        super.applyTheme();
+    public void onThemeChanged() {
+        super.onThemeChanged();
         ThemeManager.getInstance().applyToolbarTheme(toolbar);
     }
 
@@ -221,7 +221,7 @@ public class DefaultBrowserActivity extends WebBaseActivity implements View.OnCl
         super.onActivityResult(requestCode, resultCode, data);
         // Re-read before any branch, since each screen launched from here (300, 301, 302) can
         // change the default.
-        defaultPackageName = DialogBuilders.getDefaultBrowserPackage(this);
+        defaultPackageName = BrowserUtils.getDefaultBrowserPackage(this);
         switch (requestCode) {
             case 300:
             case 302:

@@ -63,12 +63,12 @@ public class NightModeActivity extends WebBaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_night_mode;
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         // Full height of the time panel; the animation scales the height between 0 and this value.
         this.maxPanelHeight = DensityUtils.dp2px(this, 153.0f);
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -90,8 +90,8 @@ public class NightModeActivity extends WebBaseActivity implements View.OnClickLi
     }
 
 
-    public void applyTheme() {
-        super.applyTheme();
+    public void onThemeChanged() {
+        super.onThemeChanged();
         ThemeManager.getInstance().applyToolbar(toolbar);
         DrawableHelper.tintSwitches(followSystemSwitch, autoNightSwitch, webDarkSwitch);
     }

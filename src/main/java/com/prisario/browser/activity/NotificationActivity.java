@@ -44,12 +44,12 @@ public class NotificationActivity extends WebBaseActivity implements CompoundBut
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_notification;
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         StatusBarUtil.setStatusBarTransparent(true);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
@@ -72,8 +72,8 @@ public class NotificationActivity extends WebBaseActivity implements CompoundBut
     }
 
     @Override
-    public void applyTheme() {
-        super.applyTheme();
+    public void onThemeChanged() {
+        super.onThemeChanged();
         ThemeManager.getInstance().applyToolbar(toolbar);
         DrawableHelper.tintSwitches(notificationSwitch);
     }

@@ -47,12 +47,12 @@ public class PrivacyActivity extends WebBaseActivity implements CompoundButton.O
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_privacy;
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         StatusBarUtil.setStatusBarTransparent(true);
         toolbar = (Toolbar) findViewById(R.id.privacy_tb);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
@@ -68,11 +68,11 @@ public class PrivacyActivity extends WebBaseActivity implements CompoundButton.O
     }
 
     @Override
-    public void applyTheme() {
-        super.applyTheme();
+    public void onThemeChanged() {
+        super.onThemeChanged();
         if (ThemeManager.getInstance().isNightMode()) {
             rootLayout.setBackgroundResource(R.drawable.setting_item_bg_night);
-            background.setBackgroundColor(ThemeManager.getInstance().getNightBackgroundColor());
+            background.setBackgroundColor(ThemeManager.getInstance().getBackgroundColor());
         } else {
             rootLayout.setBackgroundResource(R.drawable.setting_item_bg_shape);
             // Light-mode background color.

@@ -61,7 +61,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import theme.ThemeManager;
-import device.StorageAccess;
+import files.StorageAccess;
 import settings.BrowserSettings;
 import store.PreferenceStore;
 import org.greenrobot.eventbus.EventBus;
@@ -70,7 +70,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import locale.LocaleUtils;
 import common.AppUtils;
 import backup.BackupUtils;
-import download.StoragePreference;
+import settings.StoragePreference;
 import util.ScreenUtils;
 
 /**
@@ -185,7 +185,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
         findViewById(R.id.check_for_update).setOnClickListener(this);
 
         // The scroll view is looked up under root, the same view that applyTheme colours.
-        parentScrollView = root.findViewById(R.id.parent_scrollview);
+        parentScrollView = rootView.findViewById(R.id.parent_scrollview);
         englishSwitch = findViewById(R.id.setting_switch_english);
         englishSwitch.setOnCheckedChangeListener(this);
         defaultBrowserLayout = findViewById(R.id.setting_default_browser_layout);
@@ -273,8 +273,8 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
         deleteApkSwitch.setChecked(AppPreferences.getInstance().getBoolean("prisario_auto_delete_apk_after_installed", false));
         backupRestoreText.setText(getResources().getString(R.string.setting_internal_storage) + "/" + BackupUtils.backupDirName);
         savePasswordSwitch.setChecked(PreferenceStore.getInstance().getBoolean("prisario_save_password", BrowserSettings.getInstance().getDefaults().savePassword));
-        enableJsSwitch.setChecked(PreferenceStore.getInstance().getBoolean("prisario_js_enable", BrowserSettings.getInstance().getDefaults().jsEnable));
-        enableCookiesSwitch.setChecked(PreferenceStore.getInstance().getBoolean("prisario_cookies_enable", BrowserSettings.getInstance().getDefaults().cookiesEnable));
+        enableJsSwitch.setChecked(PreferenceStore.getInstance().getBoolean("prisario_js_enable", BrowserSettings.getInstance().getDefaults().jsEnabled));
+        enableCookiesSwitch.setChecked(PreferenceStore.getInstance().getBoolean("prisario_cookies_enable", BrowserSettings.getInstance().getDefaults().cookiesEnabled));
         englishSwitch.setChecked(AppPreferences.getInstance().getSwitchEnglish());
         // Checked means the update reminder is hidden, not shown.
         updateRemindSwitch.setChecked(UpdateDialogController.getInstance().isUpdateReminderHidden());
@@ -284,17 +284,17 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
     }
 
     @Override
-    public boolean onPrepare() {
+    public boolean interceptLaunch() {
         // Paired with the isRegistered check in onDestroy.
         EventBus.getDefault().register(this);
-        return super.onPrepare();
+        return super.interceptLaunch();
     }
 
     @Override
-    public void applyTheme() {
-        super.applyTheme();
+    public void onThemeChanged() {
+        super.onThemeChanged();
         // Night mode takes the theme background. Day mode always uses the fixed light grey.
-        root.setBackgroundColor(ThemeManager.getInstance().isNightMode() ? ThemeManager.getInstance().getBackgroundColor() : 0xffeeeeee);
+        rootView.setBackgroundColor(ThemeManager.getInstance().isNightMode() ? ThemeManager.getInstance().getBackgroundColor() : 0xffeeeeee);
         ThemeManager.getInstance().applyToolbarTheme(toolbar);
         DrawableHelper.tintSwitches(windowSlideSwitch, enableWindowSwitch, restoreLastSwitch,
                 noImageSwitch, defaultBrowserSwitch, lockPortraitSwitch, reopenPrivateTabsSwitch, zoomSwitch, flipTopSwitch,
@@ -376,8 +376,8 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
     }
 
     private void updateQuickFlipText() {
-        boolean quickFlipEnable = PreferenceStore.getInstance().getBoolean("prisario_quick_page_flip_enable", BrowserSettings.getInstance().getDefaults().quickPageFlipEnable);
-        int flipIndex = PreferenceStore.getInstance().getInt("prisario_quick_page_flip_index", BrowserSettings.getInstance().getDefaults().quickPageFlipIndex);
+        boolean quickFlipEnable = PreferenceStore.getInstance().getBoolean("prisario_quick_page_flip_enable", BrowserSettings.getInstance().getDefaults().quickFlipEnabled);
+        int flipIndex = PreferenceStore.getInstance().getInt("prisario_quick_page_flip_index", BrowserSettings.getInstance().getDefaults().quickFlipIndex);
         // When quick flip is off, the label is always LABEL_IDS[0], whatever index is stored. The
         // modulo keeps a stored index inside the table.
         quickPageFlipText.setText(quickFlipEnable ? QuickFlipSettingActivity.LABEL_IDS[flipIndex % QuickFlipSettingActivity.LABEL_IDS.length] : QuickFlipSettingActivity.LABEL_IDS[0]);
@@ -553,13 +553,13 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
                 // Only dialogs already built hold state that needs resetting. The others read
                 // fresh values when first created.
                 if (textSizeHelper != null) {
-                    textSizeHelper.reset();
+                    textSizeHelper.refreshViews();
                 }
                 if (brightnessDialog != null) {
-                    brightnessDialog.reset();
+                    brightnessDialog.restoreBrightness();
                 }
                 if (clearDataDialog != null) {
-                    clearDataDialog.reset();
+                    clearDataDialog.loadSettings();
                 }
                 postReloadEvent();
                 postRestartEvent();
@@ -614,17 +614,17 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
             adjustDialogHeight(searchEngineDialogView, newConfig);
         }
         if (downloadDirDialog != null) {
-            downloadDirDialog.refreshLayout();
+            downloadDirDialog.setDialogWidth();
         }
         if (backupActionDialog != null) {
             backupActionDialog.refreshLayout();
         }
         if (clearDataDialog != null) {
-            clearDataDialog.refreshLayout();
+            clearDataDialog.setDialogWidth();
         }
         // The text size dialog is forwarded the change only while it is showing.
         if (textSizeHelper != null && textSizeHelper.isShowing()) {
-            textSizeHelper.onConfigurationChanged(newConfig);
+            textSizeHelper.updateLayout(newConfig);
         }
     }
 
@@ -633,7 +633,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
         // The dialog and its listener are created once and reused.
         if (textSizeHelper == null) {
             textSizeHelper = new TextSizeDialog(this);
-            textSizeHelper.setOnTextSizeChangeListener(percent -> {
+            textSizeHelper.setSizeListener(percent -> {
                 textSizeText.setText(String.format(getString(R.string.percent), percent));
                 setPreferenceChanged(true);
             });

@@ -157,6 +157,14 @@ public abstract class WebBaseActivity extends BaseActivity {
         super.onResume();
         resumed = true;
         taskQueue.setReady(initFinished);
+        refreshDefaultBrowserState();
+    }
+
+    /**
+     * Shows again whether this browser is the default one; called on every resume, since that can
+     * change in the system's screens. The base shows nothing about it.
+     */
+    protected void refreshDefaultBrowserState() {
     }
 
     @Override
