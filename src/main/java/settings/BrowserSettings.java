@@ -37,7 +37,7 @@ public class BrowserSettings {
         // The button that scrolls a page back to its top (prisario_flip_top_on_off).
         public boolean flipTopOnOff = true;
         // Pages may open new windows, as new tabs (prisario_window_enable).
-        public boolean windowEnable = true;
+        public boolean windowEnable = false;
         // Reopen the last session's tabs, and the incognito ones, at the next start
         // (prisario_restore_trace_web / prisario_restore_no_trace_web).
         public boolean restoreTraceWeb = false;

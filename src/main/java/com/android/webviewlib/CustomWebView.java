@@ -3,6 +3,7 @@ package com.android.webviewlib;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.net.Uri;
+import android.os.Message;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -61,6 +62,9 @@ public class CustomWebView extends WebView {
         void onProgressChanged(CustomWebView view, int progress);
 
         void onHistoryChanged(CustomWebView view);
+
+        // A page opens a new window (with the window setting on): the new tab's web view.
+        CustomWebView onCreateWindow(CustomWebView view);
     }
 
     private final CustomWebViewClient webViewClient;
@@ -206,7 +210,8 @@ public class CustomWebView extends WebView {
     }
 
     /**
-     * Reports progress, hands file choosers to the activity and shows a page's video in full screen.
+     * Reports progress, hands file choosers to the activity, opens new windows as tabs and shows a
+     * page's video in full screen.
      */
     public static class ChromeClient extends WebChromeClient {
         private final CustomWebView webView;
@@ -234,6 +239,17 @@ public class CustomWebView extends WebView {
                 return false;
             }
             return webView.fileChooserCallback.onShowFileChooser(filePathCallback, fileChooserParams);
+        }
+
+        @Override
+        public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
+            CustomWebView window = webView.pageCallback == null ? null : webView.pageCallback.onCreateWindow(webView);
+            if (window == null) {
+                return false;
+            }
+            ((WebView.WebViewTransport) resultMsg.obj).setWebView(window);
+            resultMsg.sendToTarget();
+            return true;
         }
 
         @Override

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 import java.util.List;
 
+import settings.BrowserSettings;
 import store.PreferenceStore;
 import web.UrlChangeListener;
 
@@ -55,8 +56,8 @@ public class WebController implements CustomWebView.PageCallback {
     private PageListener pageListener;
 
     /**
-     * When the activity is recreated (savedInstanceState not null), the tabs kept by saveState come
-     * back; otherwise there is one tab on the home page. Only the url listener hears of the page
+     * When the activity is recreated (savedInstanceState not null), or with the restore-last
+     * setting on, the tabs kept by saveState come back; otherwise there is one tab on the home page. Only the url listener hears of the page
      * shown; the callback and page listener are set later.
      */
     public WebController(Activity activity, ViewGroup parent, CustomWebView.FileChooserCallback fileChooserCallback,
@@ -69,7 +70,8 @@ public class WebController implements CustomWebView.PageCallback {
         this.urlChangeListener = urlChangeListener;
         this.scrollListener = scrollListener;
         String saved = PreferenceStore.getInstance().getString(KEY_TABS, null);
-        if (savedInstanceState != null && !TextUtils.isEmpty(saved)) {
+        boolean restoreLast = PreferenceStore.getInstance().getBoolean("prisario_restore_trace_web", BrowserSettings.getInstance().getDefaults().restoreTraceWeb);
+        if ((savedInstanceState != null || restoreLast) && !TextUtils.isEmpty(saved)) {
             for (String url : saved.split("\n")) {
                 CustomWebView tab = createTab();
                 if (!HOME_URL.equals(url)) {
@@ -260,9 +262,11 @@ public class WebController implements CustomWebView.PageCallback {
     }
 
     /**
-     * Destroys every tab; the controller is empty afterwards.
+     * Destroys every tab; the controller is empty afterwards. Their addresses are kept first, for
+     * the restore-last setting at the next start.
      */
     public void destroy() {
+        saveState();
         for (CustomWebView tab : new ArrayList<>(tabs)) {
             removeTab(tab);
         }
@@ -361,6 +365,17 @@ public class WebController implements CustomWebView.PageCallback {
         if (view == getCurrentWebView()) {
             notifyPageChanged();
         }
+    }
+
+    /**
+     * A page's new window becomes a new tab in front.
+     */
+    @Override
+    public CustomWebView onCreateWindow(CustomWebView view) {
+        CustomWebView tab = createTab();
+        tab.homeShown = false;
+        selectTab(tabs.size() - 1);
+        return tab;
     }
 
     private CustomWebView createTab() {
