@@ -1,5 +1,9 @@
 package backup;
 
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 
@@ -7,7 +11,6 @@ import java.io.File;
 
 import data.HistoryManager;
 import task.TaskProgress;
-import util.AppContext;
 
 /**
  * Backs up the bookmarks and the history (HistoryManager's tables) to a database file in a
@@ -19,12 +22,6 @@ public class BackupUtils {
 
     private static File getBackupDir() {
         return new File(Environment.getExternalStorageDirectory(), backupDirName);
-    }
-
-    private static SQLiteDatabase openDataDatabase() {
-        // Makes sure the tables exist before a second connection opens the file.
-        HistoryManager.getInstance().getHistoryItems();
-        return SQLiteDatabase.openDatabase(AppContext.getInstance().getContext().getDatabasePath("web_data.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
     }
 
     /**
@@ -52,22 +49,20 @@ public class BackupUtils {
             return false;
         }
         File file = new File(dir, "backup_" + System.currentTimeMillis() + ".db");
-        SQLiteDatabase db = null;
+        SQLiteDatabase data = HistoryManager.getInstance().getDatabase();
+        SQLiteDatabase backup = null;
         try {
-            db = openDataDatabase();
-            db.execSQL("ATTACH DATABASE ? AS bak", new Object[]{file.getPath()});
+            backup = SQLiteDatabase.openOrCreateDatabase(file, null);
             for (String table : TABLES) {
-                db.execSQL("CREATE TABLE bak." + table + " AS SELECT * FROM main." + table);
+                backup.execSQL(DatabaseUtils.stringForQuery(data, "SELECT sql FROM sqlite_master WHERE type = 'table' AND name = ?", new String[]{table}));
+                copyRows(data, backup, table);
             }
-            db.execSQL("DETACH DATABASE bak");
             return true;
         } catch (RuntimeException e) {
             file.delete();
             return false;
         } finally {
-            if (db != null) {
-                db.close();
-            }
+            close(backup);
         }
     }
 
@@ -79,22 +74,44 @@ public class BackupUtils {
         if (file == null || !file.isFile()) {
             return false;
         }
-        SQLiteDatabase db = null;
+        SQLiteDatabase data = HistoryManager.getInstance().getDatabase();
+        SQLiteDatabase backup = null;
         try {
-            db = openDataDatabase();
-            db.execSQL("ATTACH DATABASE ? AS bak", new Object[]{file.getPath()});
+            backup = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
             for (int i = 0; i < TABLES.length; i++) {
-                db.execSQL("INSERT OR REPLACE INTO main." + TABLES[i] + " SELECT * FROM bak." + TABLES[i]);
+                copyRows(backup, data, TABLES[i]);
                 progress.publishProgress((i + 1) * 100 / TABLES.length);
             }
-            db.execSQL("DETACH DATABASE bak");
             return true;
         } catch (RuntimeException e) {
             return false;
         } finally {
-            if (db != null) {
-                db.close();
+            close(backup);
+        }
+    }
+
+    // In one transaction: all rows or none.
+    private static void copyRows(SQLiteDatabase from, SQLiteDatabase to, String table) {
+        Cursor cursor = from.query(table, null, null, null, null, null, null);
+        to.beginTransaction();
+        try {
+            while (cursor.moveToNext()) {
+                ContentValues values = new ContentValues();
+                DatabaseUtils.cursorRowToContentValues(cursor, values);
+                if (to.insertWithOnConflict(table, null, values, SQLiteDatabase.CONFLICT_REPLACE) == -1) {
+                    throw new SQLException("Could not copy a row of " + table);
+                }
             }
+            to.setTransactionSuccessful();
+        } finally {
+            to.endTransaction();
+            cursor.close();
+        }
+    }
+
+    private static void close(SQLiteDatabase db) {
+        if (db != null) {
+            db.close();
         }
     }
 }

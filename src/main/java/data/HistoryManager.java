@@ -46,6 +46,11 @@ public class HistoryManager {
         return instance;
     }
 
+    // The database of the bookmark and history tables, for their backup.
+    public SQLiteDatabase getDatabase() {
+        return helper.getWritableDatabase();
+    }
+
     private static class DbHelper extends SQLiteOpenHelper {
         DbHelper(Context context) {
             super(context, "web_data.db", null, 1);
