@@ -54,7 +54,7 @@ public class ScreenUtils {
     }
 
     /**
-     * The stored screen lock: 1 portrait, anything else follows the sensor.
+     * The stored screen lock: 1 portrait, 2 landscape, anything else follows the sensor.
      */
     public static void setOrientation(Activity activity, int style) {
         WindowStyleUtils.apply(activity, style);

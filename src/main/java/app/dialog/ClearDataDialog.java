@@ -68,7 +68,8 @@ public class ClearDataDialog implements View.OnClickListener {
      */
     public static boolean hasClearOnExitOption() {
         // True when any of the listed clear-on-exit flags is set. All default to false when unset.
-        return AppPreferences.getInstance().getBoolean("clear_search_history_on_exit", false) ||
+        return AppPreferences.getInstance().getBoolean("clear_open_tabs_on_exit", false) ||
+                AppPreferences.getInstance().getBoolean("clear_search_history_on_exit", false) ||
                 AppPreferences.getInstance().getBoolean("clear_user_history_on_exit", false) ||
                 AppPreferences.getInstance().getBoolean("clear_cookies_on_exit", false) ||
                 AppPreferences.getInstance().getBoolean("clear_cache_on_exit", false) ||

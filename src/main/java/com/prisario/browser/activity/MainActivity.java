@@ -1363,7 +1363,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         // and differ only in the new-tab flag.
         switch (event.getCode()) {
             case 100:
-                BrowserController.getInstance().showHome();
+                BrowserController.getInstance().clearCache();
                 break;
             case 101:
                 BrowserController.getInstance().applySettings();
@@ -1379,7 +1379,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                 updateNotification();
                 break;
             case 105:
-                BrowserController.getInstance().closeTab();
+                BrowserController.getInstance().closeAllTabs();
                 break;
             case 107:
                 BrowserController.getInstance().openUrlOrQuery((String) event.getValue(), false);

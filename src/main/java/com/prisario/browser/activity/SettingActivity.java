@@ -590,6 +590,8 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
             UpdateDialogController.getInstance().checkUpdateWithProgress(this);
         } else if (id == R.id.day_night_mode) {
             NightModeActivity.start(this);
+        } else if (id == R.id.setting_screen_orientation) {
+            showScreenOrientationDialog();
         }
     }
 
@@ -779,6 +781,21 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
             EventBus.getDefault().post(new SettingChangedEvent());
         });
         themePopup.show(hideToolBarModeLayout);
+    }
+
+    /**
+     * The position is the stored LockWindowStyle: 0 follows the sensor, 1 portrait, 2 landscape.
+     * The lock portrait switch shows the same value.
+     */
+    private void showScreenOrientationDialog() {
+        ThemePopup themePopup = new ThemePopup(this, new int[]{R.string.orientation_auto, R.string.orientation_portrait, R.string.orientation_landscape}, true);
+        themePopup.setSelection(AppPreferences.getInstance().getInt("LockWindowStyle", 0));
+        themePopup.setOnItemSelectedListener(item -> {
+            AppPreferences.getInstance().putInt("LockWindowStyle", item);
+            ScreenUtils.setOrientation(this, item);
+            lockPortraitSwitch.setChecked(item == 1);
+        });
+        themePopup.show(findViewById(R.id.setting_screen_orientation));
     }
 
     private void showScrollBarDialog() {

@@ -220,6 +220,11 @@ public class SettingsTest extends ScreenTest {
         assertEquals(string(R.string.left), text(settings, R.id.text_scroll_bar));
         assertEquals(1, PreferenceStore.getInstance().getInt("key_scroll_bar_mode", 0));
 
+        tap(settings, R.id.setting_screen_orientation);
+        tapInPopup(string(R.string.orientation_landscape));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, settings.getRequestedOrientation());
+        assertEquals(2, AppPreferences.getInstance().getInt("LockWindowStyle", 0));
+
         tap(settings, R.id.setting_quick_page_flip);
         ShadowActivity.IntentForResult flip = shadowOf(settings).getNextStartedActivityForResult();
         assertEquals(400, flip.requestCode);
@@ -267,11 +272,16 @@ public class SettingsTest extends ScreenTest {
         tap(clear, R.id.clear_data_btn);
         assertEquals(string(R.string.select_empty), ShadowToast.getTextOfLatestToast());
 
+        BrowserController.getInstance().openUrl("http://example.com/", true);
         tap(clear, R.id.clear_data_browser_history);
+        tap(clear, R.id.open_tabs);
+        tap(clear, R.id.clear_data_cache);
         tap(clear, R.id.clear_data_btn);
         tapInDialog(string(R.string.confirm));
         assertEquals(string(R.string.clear_data_succeed), ShadowToast.getTextOfLatestToast());
         assertTrue(HistoryManager.getInstance().getHistoryItems().isEmpty());
+        assertEquals(1, BrowserController.getInstance().getTabCount());
+        assertTrue(shadowOf(BrowserController.getInstance().getCurrentWebView()).wasClearCacheCalled());
     }
 
     @Test
@@ -434,5 +444,59 @@ public class SettingsTest extends ScreenTest {
         assertEquals(string(R.string.update_none), ShadowToast.getTextOfLatestToast());
         tap(settings, R.id.update_remind_switch);
         assertFalse(app.update.UpdateDialogController.getInstance().isUpdateReminderHidden());
+    }
+
+    @Test
+    public void openTabsAloneCountAsClearingOnExit() {
+        openSettings();
+        tap(settings, R.id.clear_private_data_exit_layout);
+        tapInDialog(string(R.string.open_tabs));
+        tapInDialog(string(R.string.confirm));
+        assertTrue(((android.widget.Checkable) settings.findViewById(R.id.clear_private_data_exit_switch)).isChecked());
+    }
+
+    @Test
+    public void theDownloadFolderIsPickedThroughTheSystemsPicker() {
+        openSettings();
+        tap(settings, R.id.setting_download_location);
+        ShadowActivity.IntentForResult picker = shadowOf(settings).getNextStartedActivityForResult();
+        assertEquals(401, picker.requestCode);
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.intent.getAction());
+        shadowOf(settings).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(
+                android.net.Uri.parse("content://com.android.externalstorage.documents/tree/primary%3AMine")));
+        assertEquals(string(R.string.setting_external_storage) + "/Download", text(settings, R.id.setting_download_location_text));
+    }
+
+    @Test
+    public void rateAndShareOpenTheStoreAndTheShareSheet() {
+        openSettings();
+        tap(settings, R.id.rate_for_us);
+        Intent rate = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(rate.getData().toString().endsWith("details?id=" + settings.getPackageName()));
+        tap(settings, R.id.share_app);
+        Intent share = shadowOf(settings).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        assertTrue(((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).contains(settings.getPackageName()));
+    }
+
+    @Test
+    public void lastTabsComeBackOnlyWithRestoreLastAndNewWindowsOpenTabs() {
+        PreferenceStore.getInstance().putBoolean("prisario_restore_trace_web", true);
+        main = launch(new Intent(Intent.ACTION_MAIN));
+        BrowserController.getInstance().loadUrl("http://example.com/");
+        BrowserController.getInstance().destroyTabs();
+        launch(new Intent(Intent.ACTION_MAIN));
+        assertEquals("http://example.com/", loaded());
+
+        PreferenceStore.getInstance().putBoolean("prisario_restore_trace_web", false);
+        BrowserController.getInstance().destroyTabs();
+        assertTrue(launch(new Intent(Intent.ACTION_MAIN)).isHome());
+
+        int tabs = BrowserController.getInstance().getTabCount();
+        com.android.webviewlib.CustomWebView page = BrowserController.getInstance().getCurrentWebView();
+        android.os.Message message = android.os.Message.obtain(new android.os.Handler(Looper.getMainLooper()));
+        message.obj = page.new WebViewTransport();
+        assertTrue(page.getCustomChromeClient().onCreateWindow(page, false, true, message));
+        assertEquals(tabs + 1, BrowserController.getInstance().getTabCount());
     }
 }
