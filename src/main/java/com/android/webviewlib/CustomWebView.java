@@ -2,6 +2,8 @@ package com.android.webviewlib;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Message;
 import android.util.AttributeSet;
@@ -137,10 +139,13 @@ public class CustomWebView extends WebView {
     }
 
     /**
-     * Dark grey behind pages in night mode, white by day.
+     * Dark grey behind pages in night mode, white by day. In night mode with dark web pages on, a
+     * black filter of the chosen strength (0-100, at most 60% opaque) lies over the page.
      */
     public void applyTheme() {
         setBackgroundColor(ThemeManager.getInstance().isNightMode() ? 0xFF1E1E1E : 0xFFFFFFFF);
+        boolean filter = ThemeManager.getInstance().isNightMode() && PreferenceStore.getInstance().isWebDarkMode();
+        setForeground(filter ? new ColorDrawable(Color.argb(PreferenceStore.getInstance().getFilterAlpha() * 255 * 6 / 1000, 0, 0, 0)) : null);
     }
 
     /**

@@ -333,7 +333,7 @@ public class SettingsTest extends ScreenTest {
     }
 
     @Test
-    public void nightModeSwitchesAtTheSetTimesAndKeepsTheWebSettings() {
+    public void nightModeSwitchesAtTheSetTimesAndDarkensPages() {
         openSettings();
         tap(settings, R.id.day_night_mode);
         ShadowActivity.IntentForResult sentNight = shadowOf(settings).getNextStartedActivityForResult();
@@ -358,7 +358,14 @@ public class SettingsTest extends ScreenTest {
         ((SeekBar) dialogView().findViewById(R.id.seekbar)).setProgress(80);
         assertEquals(80, PreferenceStore.getInstance().getFilterAlpha());
         night.finish();
-        assertEquals(Activity.RESULT_OK, shadowOf(night).getResultCode());
+        settings.onActivityResult(2000, shadowOf(night).getResultCode(), null);
+        closeSettings();
+        assertEquals(80 * 255 * 6 / 1000, ((android.graphics.drawable.ColorDrawable) BrowserController.getInstance().getCurrentWebView().getForeground()).getAlpha());
+
+        // Following the system (day here) ends the automatic mode.
+        tap(night, R.id.follow_the_system);
+        assertFalse(AppPreferences.getInstance().isAutoNightOnOff());
+        assertFalse(ThemeManager.getInstance().isNightMode());
     }
 
     private static void setTime(int minutes) {
