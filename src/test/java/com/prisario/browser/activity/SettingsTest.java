@@ -7,6 +7,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,8 +16,10 @@ import android.view.inputmethod.EditorInfo;
 import android.webkit.CookieManager;
 import android.webkit.WebSettings;
 import android.widget.AutoCompleteTextView;
+import android.widget.Checkable;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.explore.web.browser.R;
 
@@ -30,6 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
 import app.ui.AppPreferences;
@@ -265,7 +270,7 @@ public class SettingsTest extends ScreenTest {
         ClearDataActivity clear = next(settings, ClearDataActivity.class);
         for (int id : new int[]{R.id.open_tabs, R.id.clear_data_search_history, R.id.clear_data_browser_history,
                 R.id.clear_data_cookies, R.id.clear_data_cache, R.id.location_access, R.id.downloads}) {
-            if (((android.widget.Checkable) clear.findViewById(id)).isChecked()) {
+            if (((Checkable) clear.findViewById(id)).isChecked()) {
                 tap(clear, id);
             }
         }
@@ -290,7 +295,7 @@ public class SettingsTest extends ScreenTest {
         tap(settings, R.id.clear_private_data_exit_layout);
         tapInDialog(string(R.string.browser_history));
         tapInDialog(string(R.string.confirm));
-        assertTrue(((android.widget.Checkable) settings.findViewById(R.id.clear_private_data_exit_switch)).isChecked());
+        assertTrue(((Checkable) settings.findViewById(R.id.clear_private_data_exit_switch)).isChecked());
         closeSettings();
 
         HistoryManager.getInstance().addToHistory("http://example.com/");
@@ -341,8 +346,8 @@ public class SettingsTest extends ScreenTest {
         NightModeActivity night = start(NightModeActivity.class, sentNight.intent);
 
         // Night began an hour ago and ends in an hour: it is night now.
-        java.util.Calendar now = java.util.Calendar.getInstance();
-        int minutes = now.get(java.util.Calendar.HOUR_OF_DAY) * 60 + now.get(java.util.Calendar.MINUTE);
+        Calendar now = Calendar.getInstance();
+        int minutes = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
         tap(night, R.id.auto_on_off_night_mode);
         assertEquals(View.VISIBLE, night.findViewById(R.id.auto_on_off_night_time_layout).getVisibility());
         tap(night, R.id.auto_on_night_layout);
@@ -369,19 +374,19 @@ public class SettingsTest extends ScreenTest {
     }
 
     private static void setTime(int minutes) {
-        android.widget.TimePicker picker = findPicker(dialogView());
+        TimePicker picker = findPicker(dialogView());
         picker.setHour(minutes / 60);
         picker.setMinute(minutes % 60);
         tapInDialog(string(R.string.confirm));
     }
 
-    private static android.widget.TimePicker findPicker(View root) {
-        if (root instanceof android.widget.TimePicker) {
-            return (android.widget.TimePicker) root;
+    private static TimePicker findPicker(View root) {
+        if (root instanceof TimePicker) {
+            return (TimePicker) root;
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                android.widget.TimePicker found = findPicker(((ViewGroup) root).getChildAt(i));
+                TimePicker found = findPicker(((ViewGroup) root).getChildAt(i));
                 if (found != null) {
                     return found;
                 }
@@ -433,7 +438,7 @@ public class SettingsTest extends ScreenTest {
         tap(settings, R.id.setting_reset_default);
         tapInDialog(string(R.string.confirm));
         assertEquals("100%", text(settings, R.id.setting_text_size_text));
-        assertFalse(((android.widget.Checkable) settings.findViewById(R.id.setting_no_image)).isChecked());
+        assertFalse(((Checkable) settings.findViewById(R.id.setting_no_image)).isChecked());
         assertEquals(string(R.string.succeed), ShadowToast.getTextOfLatestToast());
         closeSettings();
         assertEquals(100, page().getTextZoom());
@@ -459,7 +464,7 @@ public class SettingsTest extends ScreenTest {
         tap(settings, R.id.clear_private_data_exit_layout);
         tapInDialog(string(R.string.open_tabs));
         tapInDialog(string(R.string.confirm));
-        assertTrue(((android.widget.Checkable) settings.findViewById(R.id.clear_private_data_exit_switch)).isChecked());
+        assertTrue(((Checkable) settings.findViewById(R.id.clear_private_data_exit_switch)).isChecked());
     }
 
     @Test
@@ -470,7 +475,7 @@ public class SettingsTest extends ScreenTest {
         assertEquals(401, picker.requestCode);
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.intent.getAction());
         shadowOf(settings).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(
-                android.net.Uri.parse("content://com.android.externalstorage.documents/tree/primary%3AMine")));
+                Uri.parse("content://com.android.externalstorage.documents/tree/primary%3AMine")));
         assertEquals(string(R.string.setting_external_storage) + "/Download", text(settings, R.id.setting_download_location_text));
     }
 
@@ -505,5 +510,26 @@ public class SettingsTest extends ScreenTest {
         message.obj = page.new WebViewTransport();
         assertTrue(page.getCustomChromeClient().onCreateWindow(page, false, true, message));
         assertEquals(tabs + 1, BrowserController.getInstance().getTabCount());
+    }
+
+    @Test
+    public void withNoBrowserChosenTheHintOpensTheChooserAndTellsWhenItFails() {
+        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("http://"))
+                .addCategory(Intent.CATEGORY_DEFAULT).addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo resolver = new ResolveInfo();
+        resolver.activityInfo = new ActivityInfo();
+        resolver.activityInfo.packageName = "android";
+        resolver.activityInfo.name = "ResolverActivity";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(web, resolver);
+        openSettings();
+        tap(settings, R.id.setting_default_browser_layout);
+        DefaultBrowserActivity defaultBrowser = next(settings, DefaultBrowserActivity.class);
+        assertEquals(string(R.string.settings_default_browser_begin), text(defaultBrowser, R.id.hint_text));
+        tap(defaultBrowser, R.id.hint_text_layout);
+        ShadowActivity.IntentForResult chooser = shadowOf(defaultBrowser).getNextStartedActivityForResult();
+        assertEquals(301, chooser.requestCode);
+        assertTrue(chooser.intent.hasCategory(Intent.CATEGORY_BROWSABLE));
+        shadowOf(defaultBrowser).receiveResult(chooser.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(string(R.string.settings_default_browser_failed), ShadowToast.getTextOfLatestToast());
     }
 }
