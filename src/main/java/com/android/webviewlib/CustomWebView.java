@@ -2,7 +2,10 @@ package com.android.webviewlib;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Message;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,6 +18,7 @@ import android.webkit.WebView;
 import org.greenrobot.eventbus.EventBus;
 
 import event.BookmarkRefreshEvent;
+import o2.CookieUtil;
 import settings.BrowserSettings;
 import store.PreferenceStore;
 import theme.ThemeManager;
@@ -60,6 +64,9 @@ public class CustomWebView extends WebView {
         void onProgressChanged(CustomWebView view, int progress);
 
         void onHistoryChanged(CustomWebView view);
+
+        // A page opens a new window (with the window setting on): the new tab's web view.
+        CustomWebView onCreateWindow(CustomWebView view);
     }
 
     private final CustomWebViewClient webViewClient;
@@ -106,8 +113,8 @@ public class CustomWebView extends WebView {
     }
 
     /**
-     * Reads the page settings again: JavaScript, text size, desktop or mobile site, and the
-     * background of the current day or night mode.
+     * Reads the page settings again: JavaScript, text size, desktop or mobile site, new windows,
+     * images, zoom, saved forms, cookies, and the background of the current day or night mode.
      */
     @SuppressLint("SetJavaScriptEnabled")
     public void applySettings() {
@@ -117,14 +124,28 @@ public class CustomWebView extends WebView {
         // 0 is the mobile site, 1 the desktop one; null restores the default agent.
         int agent = PreferenceStore.getInstance().getInt("prisario_web_view_agent", BrowserSettings.getInstance().getDefaults().webViewAgent);
         settings.setUserAgentString(agent == 1 ? DESKTOP_USER_AGENT : null);
+        BrowserSettings.Config defaults = BrowserSettings.getInstance().getDefaults();
+        settings.setSupportMultipleWindows(PreferenceStore.getInstance().getBoolean("prisario_window_enable", defaults.windowEnable));
+        boolean noImage = PreferenceStore.getInstance().getInt("prisario_load_image_mode", defaults.loadImageMode) != 0;
+        settings.setLoadsImagesAutomatically(!noImage);
+        settings.setBlockNetworkImage(noImage);
+        boolean zoom = PreferenceStore.getInstance().getBoolean("prisario_web_support_zoom", defaults.webSupportZoom);
+        settings.setSupportZoom(zoom);
+        settings.setBuiltInZoomControls(zoom);
+        settings.setDisplayZoomControls(false);
+        settings.setSaveFormData(PreferenceStore.getInstance().getBoolean("prisario_save_password", defaults.savePassword));
+        CookieUtil.setCookieEnabled(getContext(), PreferenceStore.getInstance().getBoolean("prisario_cookies_enable", defaults.cookiesEnabled));
         applyTheme();
     }
 
     /**
-     * Dark grey behind pages in night mode, white by day.
+     * Dark grey behind pages in night mode, white by day. In night mode with dark web pages on, a
+     * black filter of the chosen strength (0-100, at most 60% opaque) lies over the page.
      */
     public void applyTheme() {
         setBackgroundColor(ThemeManager.getInstance().isNightMode() ? 0xFF1E1E1E : 0xFFFFFFFF);
+        boolean filter = ThemeManager.getInstance().isNightMode() && PreferenceStore.getInstance().isWebDarkMode();
+        setForeground(filter ? new ColorDrawable(Color.argb(PreferenceStore.getInstance().getFilterAlpha() * 255 * 6 / 1000, 0, 0, 0)) : null);
     }
 
     /**
@@ -194,7 +215,8 @@ public class CustomWebView extends WebView {
     }
 
     /**
-     * Reports progress, hands file choosers to the activity and shows a page's video in full screen.
+     * Reports progress, hands file choosers to the activity, opens new windows as tabs and shows a
+     * page's video in full screen.
      */
     public static class ChromeClient extends WebChromeClient {
         private final CustomWebView webView;
@@ -222,6 +244,17 @@ public class CustomWebView extends WebView {
                 return false;
             }
             return webView.fileChooserCallback.onShowFileChooser(filePathCallback, fileChooserParams);
+        }
+
+        @Override
+        public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
+            CustomWebView window = webView.pageCallback == null ? null : webView.pageCallback.onCreateWindow(webView);
+            if (window == null) {
+                return false;
+            }
+            ((WebView.WebViewTransport) resultMsg.obj).setWebView(window);
+            resultMsg.sendToTarget();
+            return true;
         }
 
         @Override

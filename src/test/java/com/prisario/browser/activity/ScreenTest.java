@@ -7,32 +7,57 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
+import app.ui.AppPreferences;
 import search.BrowserController;
+import storage.StorageConfig;
+import theme.ThemeManager;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the browser as the system does: the intent goes to WelcomeActivity, which hands it on to
- * MainActivity. Screens are destroyed after each test, so none outlives its test.
+ * MainActivity. Screens are destroyed after each test, so none outlives its test, and the
+ * settings are cleared.
  */
 public abstract class ScreenTest {
     private final List<ActivityController<?>> started = new ArrayList<>();
     protected WelcomeActivity welcome;
     protected Intent handedOn;
 
+    /**
+     * Each test has its own storage: the download folder and the shared-file roots, which a
+     * process keeps for its life, follow it.
+     */
+    @Before
+    public void followStorage() throws Exception {
+        StorageConfig.getInstance().refresh();
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+    }
+
     @After
     public void destroyScreens() {
         for (ActivityController<?> controller : started) {
             controller.pause().stop().destroy();
         }
+        // The preference singletons outlive a test: what a test set (saved tabs too) must not
+        // reach the next.
+        AppPreferences.getInstance().getPreferences().edit().clear().commit();
+        ThemeManager.getInstance().setNightMode(false);
     }
 
     protected <T extends Activity> T start(Class<T> type, Intent intent) {
