@@ -11,6 +11,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
 import com.explore.web.browser.R;
+import com.android.webviewlib.service.DownloadService;
 import com.lzy.okserver.model.ProgressExtra1;
 
 import org.greenrobot.eventbus.EventBus;
@@ -59,7 +60,7 @@ public class DownloadManager2 implements DownloadTask.Listener {
         PendingIntent createContentIntent(String tag);
     }
 
-    private static final String CHANNEL_ID = "download";
+    public static final String CHANNEL_ID = "download";
     // At most one progress notification per task in this many milliseconds.
     private static final long NOTIFY_INTERVAL = 500;
 
@@ -90,6 +91,10 @@ public class DownloadManager2 implements DownloadTask.Listener {
             }
         }
         return instance;
+    }
+
+    public int getSmallIcon() {
+        return smallIcon;
     }
 
     public void setSmallIcon(int smallIcon) {
@@ -267,6 +272,7 @@ public class DownloadManager2 implements DownloadTask.Listener {
 
     @Override
     public void onStart(DownloadTask task) {
+        DownloadService.start(context(), DownloadService.actionUpdateProgress);
         EventBus.getDefault().post(new DownloadingEvent());
         notify(task.item);
     }
@@ -295,10 +301,22 @@ public class DownloadManager2 implements DownloadTask.Listener {
         }
         save();
         notify(item);
+        if (!task.isRunning() && DownloadService.isCreated() && !hasRunningTask()) {
+            DownloadService.start(context(), DownloadService.actionTaskDone);
+        }
         if (item.status == DownloadItem.STATUS_FINISH) {
             String message = item.fileName + ": " + context().getString(R.string.downloaded);
             EventBus.getDefault().post(new FileDownloadedEvent(message, item.filePath));
         }
+    }
+
+    private synchronized boolean hasRunningTask() {
+        for (DownloadTask task : tasks.values()) {
+            if (task.isRunning()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void notify(DownloadItem item) {

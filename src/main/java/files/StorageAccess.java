@@ -25,6 +25,14 @@ public class StorageAccess {
     }
 
     /**
+     * Whether downloads may go to an internal/external choice of folder by path; under scoped
+     * storage the user picks a folder through the system picker instead.
+     */
+    public boolean supportsStorageChoice() {
+        return !isScopedStorage();
+    }
+
+    /**
      * Whether the file at path can be written with plain file calls: its nearest existing folder is
      * writable. Folders on removable storage are not, and need a document URI instead.
      */

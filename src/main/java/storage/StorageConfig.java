@@ -4,6 +4,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.DocumentsContract;
 
+import androidx.core.content.ContextCompat;
+
 import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
@@ -22,7 +24,8 @@ import util.AppContext;
 /**
  * The download folder in use. On the device's shared storage it is a folder named by the
  * prisario_download_dir setting (URL-encoded, "Download" by default); on removable storage it is
- * the folder the user granted through the system picker.
+ * the folder the user granted through the system picker, or the folder of that name on the
+ * removable storage chosen in the internal/external list.
  */
 public class StorageConfig {
 
@@ -55,11 +58,20 @@ public class StorageConfig {
     public synchronized void reload() {
         encodedFolderName = PreferenceStore.getInstance().getString("prisario_download_dir", Environment.DIRECTORY_DOWNLOADS);
         String treeUri = StoragePreference.getInstance().getStorageUri();
-        String treePath = StoragePreference.getInstance().isExternalStorage() ? treePath(treeUri) : null;
+        boolean external = StoragePreference.getInstance().isExternalStorage();
+        String treePath = external ? treePath(treeUri) : null;
         if (treePath != null) {
             internalStorage = false;
             downloadPath = treePath;
             downloadUri = treeUri;
+            return;
+        }
+        // Chosen in the internal/external list: the folder on the removable storage.
+        String storagePath = external ? getStoragePath() : null;
+        if (storagePath != null) {
+            internalStorage = false;
+            downloadUri = "";
+            downloadPath = new File(storagePath, Uri.decode(encodedFolderName)).getAbsolutePath();
             return;
         }
         internalStorage = true;
@@ -68,6 +80,21 @@ public class StorageConfig {
         // Under scoped storage only the shared Downloads folder takes new files by path.
         String folder = StorageAccess.getInstance().isScopedStorage() ? Environment.DIRECTORY_DOWNLOADS : Uri.decode(encodedFolderName);
         downloadPath = new File(root, folder).getAbsolutePath();
+    }
+
+    /**
+     * The app's folder on removable storage (an SD card), or null when the device has none. Apps
+     * may write there without a permission.
+     */
+    public String getStoragePath() {
+        File[] folders = ContextCompat.getExternalFilesDirs(AppContext.getInstance().getContext(), null);
+        // The first folder is on the device's own storage, the others on removable volumes.
+        for (int i = 1; i < folders.length; i++) {
+            if (folders[i] != null) {
+                return folders[i].getAbsolutePath();
+            }
+        }
+        return null;
     }
 
     public void refresh() {

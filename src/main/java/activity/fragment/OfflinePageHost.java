@@ -1,6 +1,7 @@
 package activity.fragment;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
@@ -19,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.explore.web.browser.R;
 import com.prisario.browser.activity.DownloadActivity;
+import com.prisario.browser.activity.MainActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -34,7 +36,6 @@ import app.ui.DialogUtils;
 import base.BaseFragment;
 import holder.OfflineHolder;
 import listener.HistoryItemListener;
-import search.BrowserController;
 import theme.ThemeManager;
 import util.KeyboardUtils;
 import util.ThreadUtils;
@@ -314,7 +315,8 @@ public class OfflinePageHost extends BaseFragment implements HistoryItemListener
             adapter.notifyItemChanged(position);
             updateSelection();
         } else {
-            BrowserController.getInstance().loadUrl(Uri.fromFile(file).toString(), false);
+            // The browser opens the page; it starts first when this screen was opened on its own.
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.fromFile(file), activity, MainActivity.class));
             activity.finish();
         }
     }

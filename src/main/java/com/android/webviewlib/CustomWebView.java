@@ -1,18 +1,23 @@
 package com.android.webviewlib;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.DownloadListener;
+import android.webkit.URLUtil;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import org.greenrobot.eventbus.EventBus;
+
+import s2.DownloadTaskManager;
 
 import event.BookmarkRefreshEvent;
 import settings.BrowserSettings;
@@ -94,6 +99,13 @@ public class CustomWebView extends WebView {
         setWebViewClient(webViewClient);
         chromeClient = new ChromeClient(this);
         setWebChromeClient(chromeClient);
+        // A file the page offers goes to the download engine under the name the server gives.
+        setDownloadListener(new DownloadListener() {
+            @Override
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
+                DownloadTaskManager.getInstance().startDownload(getContext() instanceof Activity ? (Activity) getContext() : null, url, URLUtil.guessFileName(url, contentDisposition, mimeType), mimeType);
+            }
+        });
         applySettings();
     }
 

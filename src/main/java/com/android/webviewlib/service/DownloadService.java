@@ -8,10 +8,10 @@ import android.os.Bundle;
 
 import com.lb.library.service.LifecycleService;
 
-import util.TaskHandler;
-import util.SdkVersion;
-import util.ContextUtil;
-import util.LogUtil;
+import android.os.Build;
+
+import util.MainHandler;
+import util.LogUtils;
 
 import notification.DownloadNotificationManager;
 
@@ -27,14 +27,14 @@ public class DownloadService extends LifecycleService {
         try {
             Intent intent = new Intent(context, DownloadService.class);
             intent.setAction(action);
-            if (SdkVersion.isAtLeastO()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 context.startForegroundService(intent);
             } else {
                 context.startService(intent);
             }
             return true;
         } catch (Exception e) {
-            LogUtil.log("DownloadService", "e1: " + e);
+            LogUtils.log("DownloadService", "e1: " + e);
             return false;
         }
     }
@@ -58,7 +58,12 @@ public class DownloadService extends LifecycleService {
     private void showProgressNotification(String msg) {
         // Foreground notification id 16666 with the data-sync type. Also marks the service as
         // downloading.
-        ContextUtil.startForeground(this, 16666, DownloadNotificationManager.getInstance().getBuilder(getApplicationContext()).build(), ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
+        // The service type exists from Android Q.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            startForeground(16666, DownloadNotificationManager.getInstance().getBuilder(getApplicationContext()).build(), ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
+        } else {
+            startForeground(16666, DownloadNotificationManager.getInstance().getBuilder(getApplicationContext()).build());
+        }
         downloading = true;
     }
 
@@ -87,13 +92,13 @@ public class DownloadService extends LifecycleService {
             created = false;
             downloading = false;
         } catch (Exception e) {
-            LogUtil.logError("DownloadService", e);
+            LogUtils.logError("DownloadService", e);
         }
     }
 
     @Override
     public void onTimeout(int startId) {
-        LogUtil.log("DownloadService", "onTimeout ... startId: " + startId);
+        LogUtils.log("DownloadService", "onTimeout ... startId: " + startId);
         // Clears state and stops the service before the framework's own timeout handling runs.
         updateState(true, true);
         super.onTimeout(startId);
@@ -101,7 +106,7 @@ public class DownloadService extends LifecycleService {
 
     @Override
     public void onTimeout(int startId, int fgsType) {
-        LogUtil.log("DownloadService", "onTimeout ... startId: " + startId + " fgsType: " + fgsType);
+        LogUtils.log("DownloadService", "onTimeout ... startId: " + startId + " fgsType: " + fgsType);
         updateState(true, true);
         super.onTimeout(startId, fgsType);
     }
@@ -130,7 +135,7 @@ public class DownloadService extends LifecycleService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         String action = intent != null ? intent.getAction() : null;
-        LogUtil.log("DownloadService", "onStartCommand:" + action);
+        LogUtils.log("DownloadService", "onStartCommand:" + action);
         if (action == null) {
             return START_NOT_STICKY;
         }
@@ -147,7 +152,7 @@ public class DownloadService extends LifecycleService {
             // After 1000 ms, resetState calls stopForeground(false), which keeps the notification
             // shown. The service is not stopped, and both flags stay true.
             showProgressNotification(null);
-            TaskHandler.getInstance().postDelayed(this::resetState, 1000L);
+            MainHandler.getInstance().postDelayed(this::resetState, 1000L);
         }
         return START_NOT_STICKY;
     }

@@ -7,9 +7,8 @@ import android.os.Bundle;
 import com.explore.web.browser.R;
 import com.prisario.browser.activity.base.WebBaseActivity;
 
-import config.AppConfig;
-
-import fragments.OfflineWebFragment;
+import activity.fragment.OfflinePageHost;
+import v1.ActivityConfig;
 
 public class OfflineWebActivity extends WebBaseActivity {
 
@@ -25,18 +24,18 @@ public class OfflineWebActivity extends WebBaseActivity {
     }
 
     @Override
-    protected void initContent(Bundle savedInstanceState) {
-        AppConfig.setNewStyleEnabled(true);
+    protected void initView(Bundle savedInstanceState) {
+        ActivityConfig.setEnabled(true);
         // The tag must match the lookup in onBackPressed.
-        getSupportFragmentManager().beginTransaction().r(R.id.fragment_container, new OfflineWebFragment(), "OfflineWebStyleAFragment").g();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new OfflinePageHost(), "OfflineWebStyleAFragment").commit();
     }
 
     @Override
     public void onBackPressed() {
-        OfflineWebFragment historyFragment = (OfflineWebFragment) getSupportFragmentManager().findFragmentByTag("OfflineWebStyleAFragment");
+        OfflinePageHost historyFragment = (OfflinePageHost) getSupportFragmentManager().findFragmentByTag("OfflineWebStyleAFragment");
         // Only editing mode intercepts back. This screen has no search step.
         if (historyFragment != null && historyFragment.isEditing()) {
-            historyFragment.exitEditing();
+            historyFragment.exitEdit();
             return;
         }
         super.onBackPressed();
