@@ -3,12 +3,16 @@ package com.prisario.browser.activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.explore.web.browser.R;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
+import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
@@ -22,6 +26,7 @@ import java.util.function.BooleanSupplier;
 
 import download.DownloadItem;
 import download.DownloadManager2;
+import storage.StorageConfig;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,6 +68,12 @@ public abstract class DownloadScreenTest extends ScreenTest {
         });
         server.start();
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+    }
+
+    // Each test has its own storage; the download folder follows it.
+    @Before
+    public void findTheDownloadFolder() {
+        StorageConfig.getInstance().reload();
     }
 
     @After
@@ -112,6 +123,10 @@ public abstract class DownloadScreenTest extends ScreenTest {
             }
         }
         return null;
+    }
+
+    protected static EditText dialogInput() {
+        return ShadowDialog.getLatestDialog().findViewById(R.id.input);
     }
 
     // Clicks the button of the dialog now shown.
