@@ -87,15 +87,6 @@ public class DownloadListTest extends DownloadScreenTest {
         return names;
     }
 
-    private View row(String name) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (findText(list.getChildAt(i), name) != null) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
     private void menu(int id) {
         ((Toolbar) screen.findViewById(R.id.download_tb)).getMenu().performIdentifierAction(id, 0);
         shadowOf(Looper.getMainLooper()).idle();
@@ -109,8 +100,8 @@ public class DownloadListTest extends DownloadScreenTest {
 
     @Test
     public void theListShowsNameSizeAndStateAndIsSearchedAndSorted() throws Exception {
-        assertEquals("2.05 kB", ((TextView) row("beta.pdf").findViewById(R.id.item_info)).getText().toString().split("  ")[0]);
-        assertNotNull(findText(row("delta.bin"), screen.getString(R.string.download_paused)));
+        assertEquals("2.05 kB", ((TextView) row(list, "beta.pdf").findViewById(R.id.item_info)).getText().toString().split("  ")[0]);
+        assertNotNull(findText(row(list, "delta.bin"), screen.getString(R.string.download_paused)));
 
         sortBy(R.string.name);
         waitFor(() -> names().equals(List.of("delta.bin", "alpha.txt", "beta.pdf", "gamma.zip")));
@@ -130,8 +121,8 @@ public class DownloadListTest extends DownloadScreenTest {
     public void editModeSelectsAndDeletesWithTheFile() {
         File alpha = new File(StorageConfig.getInstance().getDownloadPath(), "alpha.txt");
         menu(R.id.edit);
-        row("alpha.txt").performClick();
-        row("gamma.zip").performClick();
+        row(list, "alpha.txt").performClick();
+        row(list, "gamma.zip").performClick();
         screen.findViewById(R.id.download_delete).performClick();
         clickInDialog(screen.getString(R.string.confirm));
         waitFor(() -> names().size() == 2);
@@ -141,7 +132,7 @@ public class DownloadListTest extends DownloadScreenTest {
 
     @Test
     public void renameRefusesATakenOrEmptyName() {
-        row("alpha.txt").performLongClick();
+        row(list, "alpha.txt").performLongClick();
         screen.findViewById(R.id.download_rename).performClick();
         dialogInput().setText(" ");
         clickInDialog(screen.getString(R.string.confirm));
@@ -157,7 +148,7 @@ public class DownloadListTest extends DownloadScreenTest {
 
     @Test
     public void aFinishedFileOpensInItsViewer() {
-        row("beta.pdf").performClick();
+        row(list, "beta.pdf").performClick();
         Intent view = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.parse("content://com.explore.web.browser.fileprovider/external/Download/beta.pdf"), view.getData());

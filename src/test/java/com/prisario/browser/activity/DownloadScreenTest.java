@@ -23,6 +23,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import download.DownloadItem;
 import download.DownloadManager2;
@@ -111,12 +112,27 @@ public abstract class DownloadScreenTest extends ScreenTest {
      * The shown view whose text holds text, or null.
      */
     protected static TextView findText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) {
+        return find(view, shown -> shown.contains(text));
+    }
+
+    /**
+     * The row of list that shows text, or null.
+     */
+    protected static View row(View list, String text) {
+        View view = findText(list, text);
+        while (view != null && view.getParent() != list) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    private static TextView find(View view, Predicate<String> test) {
+        if (view instanceof TextView && view.isShown() && test.test(((TextView) view).getText().toString())) {
             return (TextView) view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                TextView found = find(((ViewGroup) view).getChildAt(i), test);
                 if (found != null) {
                     return found;
                 }
@@ -131,7 +147,7 @@ public abstract class DownloadScreenTest extends ScreenTest {
 
     // Clicks the button of the dialog now shown.
     protected static void clickInDialog(String button) {
-        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), button).performClick();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), button::equalsIgnoreCase).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 }
