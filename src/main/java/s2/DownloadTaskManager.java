@@ -42,7 +42,8 @@ public class DownloadTaskManager {
 
     /**
      * Downloads url into the download folder under fileName (or a name guessed from the URL),
-     * numbered "name (1).ext" when that file exists, and tells the browser it was added.
+     * numbered "name (1).ext" when that file exists or another download takes it, and tells the
+     * browser it was added.
      */
     public void startDownload(Activity activity, String url, String fileName, String mimeType) {
         String name = TextUtils.isEmpty(fileName) ? URLUtil.guessFileName(url, null, mimeType) : fileName;
@@ -51,7 +52,7 @@ public class DownloadTaskManager {
         String base = dot > 0 ? name.substring(0, dot) : name;
         String extension = dot > 0 ? name.substring(dot) : "";
         File file = new File(folder, name);
-        for (int i = 1; file.exists(); i++) {
+        for (int i = 1; file.exists() || isListed(file); i++) {
             file = new File(folder, base + " (" + i + ")" + extension);
         }
         DownloadItem item = new DownloadItem();
@@ -67,6 +68,16 @@ public class DownloadTaskManager {
         item.extra = extra;
         DownloadManager2.getInstance().addTask(item);
         EventBus.getDefault().post(new DownloadTaskEvent(item));
+    }
+
+    // A download not written yet holds its name too.
+    private static boolean isListed(File file) {
+        for (DownloadItem item : DownloadManager2.getInstance().getAllItems()) {
+            if (file.getPath().equals(item.filePath)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

@@ -41,6 +41,8 @@ public abstract class DownloadScreenTest extends ScreenTest {
     protected final byte[] body = new byte[64 * 1024];
     protected final List<String> ranges = new CopyOnWriteArrayList<>();
     protected volatile CountDownLatch gate;
+    // Off: the server answers every request with the whole file.
+    protected volatile boolean honourRange = true;
     private HttpServer server;
 
     protected String serve(String path) throws Exception {
@@ -52,8 +54,13 @@ public abstract class DownloadScreenTest extends ScreenTest {
         server.createContext("/", (HttpExchange exchange) -> {
             String range = exchange.getRequestHeaders().getFirst("Range");
             ranges.add(String.valueOf(range));
-            int start = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
+            int start = range == null || !honourRange ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
             CountDownLatch held = gate;
+            if (exchange.getRequestURI().getPath().contains("missing")) {
+                exchange.sendResponseHeaders(404, -1);
+                exchange.close();
+                return;
+            }
             exchange.sendResponseHeaders(start > 0 ? 206 : 200, body.length - start);
             try (OutputStream out = exchange.getResponseBody()) {
                 int half = held == null ? start : Math.max(start, body.length / 2);
