@@ -1,17 +1,13 @@
 package activity.fragment;
 
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.AppCompatImageView;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.explore.web.browser.R;
@@ -24,18 +20,13 @@ import java.util.Comparator;
 import java.util.List;
 
 import app.adapter.DownloadManager2;
-import app.dialog2.DialogHelper;
 import app.ui.AppPreferences;
 import app.ui.BrowserUtils;
 import app.ui.DialogUtils;
-import base.BaseFragment;
 import download.DownloadItem;
 import holder.DownloadHolder;
-import listener.HistoryItemListener;
 import search.DownloadSearchBar;
 import storage.DownloadTask;
-import theme.ThemeManager;
-import util.ThreadUtils;
 
 /**
  * The downloads tab of DownloadActivity: unfinished downloads above finished ones, each group in
@@ -43,22 +34,13 @@ import util.ThreadUtils;
  * long press starts edit mode (select, rename, delete). The list follows running downloads while
  * the page is shown.
  */
-public class DownloadHost extends BaseFragment implements HistoryItemListener, View.OnClickListener {
+public class DownloadHost extends EditableListHost<DownloadItem> {
 
     // How often the list is read again while a download runs, in milliseconds.
     private static final long REFRESH_INTERVAL = 1000;
 
     private DownloadManager2 adapter;
-    private RecyclerView recyclerView;
-    private View emptyView;
-    private View editBar;
-    private View renameButton;
-    private View deleteButton;
-    private AppCompatImageView selectAllIcon;
-    private TextView selectAllText;
     private DownloadSearchBar searchBar;
-    private final ArrayList<DownloadItem> selectedItems = new ArrayList<>();
-    private boolean editing;
     private boolean resumed;
     // "fileName", "totalSize", "date" or "type"
     private String sortKey = "date";
@@ -75,27 +57,12 @@ public class DownloadHost extends BaseFragment implements HistoryItemListener, V
     };
 
     @Override
-    protected int getLayoutId() {
-        return R.layout.fragment_download_list;
-    }
-
-    @Override
     protected void initViews(View view, LayoutInflater inflater, Bundle savedInstanceState) {
-        recyclerView = view.findViewById(R.id.download_recycler);
-        recyclerView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
+        super.initViews(view, inflater, savedInstanceState);
         adapter = new DownloadManager2(activity);
         adapter.setItemListener(this);
-        adapter.setSelectedItems(selectedItems);
+        adapter.setSelectedItems(selected);
         recyclerView.setAdapter(adapter);
-        emptyView = view.findViewById(R.id.download_empty);
-        editBar = view.findViewById(R.id.download_edit_bar);
-        view.findViewById(R.id.download_select_all).setOnClickListener(this);
-        selectAllIcon = view.findViewById(R.id.download_select_all_icon);
-        selectAllText = view.findViewById(R.id.download_select_all_text);
-        renameButton = view.findViewById(R.id.download_rename);
-        renameButton.setOnClickListener(this);
-        deleteButton = view.findViewById(R.id.download_delete);
-        deleteButton.setOnClickListener(this);
 
         if (getArguments() != null) {
             scrollToKey = getArguments().getString("download_progress_tag");
@@ -142,8 +109,6 @@ public class DownloadHost extends BaseFragment implements HistoryItemListener, V
         Collections.sort(unfinished, comparator);
         Collections.sort(finished, comparator);
         adapter.setData(unfinished, finished);
-        // Deleted downloads leave the selection.
-        selectedItems.retainAll(adapter.getDownloads());
         if (searchBar != null && searchBar.isSearching()) {
             searchBar.refresh();
             adapter.notifyDataSetChanged();
@@ -151,9 +116,7 @@ public class DownloadHost extends BaseFragment implements HistoryItemListener, V
             adapter.setDownloads(unfinished, finished);
         }
         emptyView.setVisibility(adapter.getDataCount() == 0 ? View.VISIBLE : View.GONE);
-        if (editing) {
-            updateSelection();
-        }
+        onItemsLoaded();
         if (scrollToKey != null) {
             List<DownloadItem> shown = adapter.getShownDownloads();
             for (int i = 0; i < shown.size(); i++) {
@@ -163,9 +126,6 @@ public class DownloadHost extends BaseFragment implements HistoryItemListener, V
                 }
             }
             scrollToKey = null;
-        }
-        if (activity instanceof DownloadActivity) {
-            ((DownloadActivity) activity).updateMenuVisibility();
         }
         handler.removeCallbacks(refreshTask);
         if (running && resumed) {
@@ -215,14 +175,6 @@ public class DownloadHost extends BaseFragment implements HistoryItemListener, V
         return adapter;
     }
 
-    public int getItemCount() {
-        return adapter == null ? 0 : adapter.getDataCount();
-    }
-
-    public boolean isEditing() {
-        return editing;
-    }
-
     /**
      * Orders the list by key ("fileName", "totalSize", "date" or "type"), ascending or not.
      */
@@ -243,62 +195,35 @@ public class DownloadHost extends BaseFragment implements HistoryItemListener, V
     }
 
     /**
-     * Enters edit mode with item (may be null) selected. An empty list has nothing to edit.
-     */
-    public void startEdit(DownloadItem item) {
-        if (adapter == null || adapter.getDataCount() == 0) {
-            return;
-        }
-        if (searchBar != null && searchBar.isSearching()) {
-            closeSearch();
-        }
-        editing = true;
-        selectedItems.clear();
-        if (item != null) {
-            selectedItems.add(item);
-        }
-        editBar.setVisibility(View.VISIBLE);
-        adapter.setEditMode(true);
-        adapter.notifyDataSetChanged();
-        if (activity instanceof DownloadActivity) {
-            ((DownloadActivity) activity).setEditMode(true);
-        }
-        updateSelection();
-    }
-
-    public void exitEdit() {
-        if (!editing) {
-            return;
-        }
-        editing = false;
-        selectedItems.clear();
-        editBar.setVisibility(View.GONE);
-        adapter.setEditMode(false);
-        adapter.notifyDataSetChanged();
-        if (activity instanceof DownloadActivity) {
-            ((DownloadActivity) activity).setEditMode(false);
-        }
-    }
-
-    private void updateSelection() {
-        int count = selectedItems.size();
-        boolean allSelected = count > 0 && count == adapter.getDataCount();
-        selectAllIcon.setImageResource(allSelected ? R.drawable.ic_deselect_all : R.drawable.ic_select_all);
-        selectAllText.setText(allSelected ? R.string.deselect_all : R.string.select_all);
-        boolean canRename = count == 1 && selectedItems.get(0).status == DownloadItem.STATUS_FINISH;
-        renameButton.setEnabled(canRename);
-        ThemeManager.getInstance().applyEnabledTheme(renameButton, canRename);
-        deleteButton.setEnabled(count > 0);
-        ThemeManager.getInstance().applyEnabledTheme(deleteButton, count > 0);
-        if (activity instanceof DownloadActivity) {
-            ((DownloadActivity) activity).updateSelectedTitle(count);
-        }
-    }
-
-    /**
      * Shows the search field in place of the title bar; the list then shows the downloads whose
      * name holds the text typed.
      */
+    @Override
+    protected List<DownloadItem> getItems() {
+        return adapter.getDownloads();
+    }
+
+    @Override
+    protected DownloadItem getItem(RecyclerView.ViewHolder holder) {
+        return holder instanceof DownloadHolder ? ((DownloadHolder) holder).item : null;
+    }
+
+    @Override
+    protected void setEditable(boolean editable) {
+        adapter.setEditMode(editable);
+    }
+
+    // Only a finished file is renamed.
+    @Override
+    protected boolean canRename(DownloadItem item) {
+        return item.status == DownloadItem.STATUS_FINISH;
+    }
+
+    @Override
+    public boolean isSearching() {
+        return searchBar != null && searchBar.isSearching();
+    }
+
     public void startSearch() {
         exitEdit();
         View root = activity.findViewById(android.R.id.content);
@@ -318,8 +243,9 @@ public class DownloadHost extends BaseFragment implements HistoryItemListener, V
         searchBar.enterSearch();
     }
 
+    @Override
     public void closeSearch() {
-        if (searchBar == null || !searchBar.isSearching()) {
+        if (!isSearching()) {
             return;
         }
         searchBar.exitSearch();
@@ -329,36 +255,10 @@ public class DownloadHost extends BaseFragment implements HistoryItemListener, V
         }
     }
 
-    /**
-     * Leaves search, then edit mode; returns false when the page had neither open.
-     */
-    public boolean handleBackPressed() {
-        if (searchBar != null && searchBar.isSearching()) {
-            closeSearch();
-            return true;
-        }
-        if (editing) {
-            exitEdit();
-            return true;
-        }
-        return false;
-    }
-
+    // A finished file opens in its viewer; an unfinished download pauses or resumes.
     @Override
-    public void onItemClick(RecyclerView.ViewHolder holder, View view, int position) {
-        if (!(holder instanceof DownloadHolder)) {
-            return;
-        }
-        DownloadItem item = ((DownloadHolder) holder).item;
-        if (editing) {
-            if (selectedItems.contains(item)) {
-                selectedItems.remove(item);
-            } else {
-                selectedItems.add(item);
-            }
-            adapter.notifyItemChanged(position);
-            updateSelection();
-        } else if (item.status == DownloadItem.STATUS_FINISH) {
+    protected void open(DownloadItem item, int position) {
+        if (item.status == DownloadItem.STATUS_FINISH) {
             try {
                 startActivity(BrowserUtils.openFile(activity, item));
             } catch (Exception e) {
@@ -379,87 +279,31 @@ public class DownloadHost extends BaseFragment implements HistoryItemListener, V
     }
 
     @Override
-    public boolean onItemLongClick(RecyclerView.ViewHolder holder, View view, int position) {
-        if (!editing && holder instanceof DownloadHolder) {
-            startEdit(((DownloadHolder) holder).item);
-        }
-        return true;
-    }
-
-    @Override
-    public boolean onItemTouch(RecyclerView.ViewHolder holder, View view, int position, MotionEvent event) {
-        return false;
-    }
-
-    @Override
-    public void onClick(View v) {
-        int id = v.getId();
-        if (id == R.id.download_select_all) {
-            boolean allSelected = selectedItems.size() == adapter.getDataCount();
-            selectedItems.clear();
-            if (!allSelected) {
-                selectedItems.addAll(adapter.getDownloads());
-            }
-            adapter.notifyDataSetChanged();
-            updateSelection();
-        } else if (id == R.id.download_rename) {
-            if (selectedItems.size() == 1) {
-                final DownloadItem item = selectedItems.get(0);
-                DialogUtils.showRenameDownloadDialog(activity, item, new DialogUtils.DialogCallback() {
-                    @Override
-                    public void onConfirm() {
-                        download.DownloadManager2.getInstance().update(item);
-                        exitEdit();
-                        reloadData();
-                    }
-
-                    @Override
-                    public void onCancel() {
-                    }
-
-                    @Override
-                    public void onDismiss() {
-                    }
-                });
-            }
-        } else if (id == R.id.download_delete) {
-            if (!selectedItems.isEmpty()) {
-                confirmDelete(new ArrayList<>(selectedItems));
-            }
-        }
-    }
-
-    // Takes the downloads off the list and deletes their files.
-    private void confirmDelete(final List<DownloadItem> items) {
-        DialogHelper.DialogParams params = BrowserUtils.createStyledDialog(activity);
-        params.title = activity.getString(R.string.delete);
-        params.message = activity.getString(R.string.confirm_file_delete);
-        params.negativeText = activity.getString(R.string.cancel);
-        params.positiveText = activity.getString(R.string.confirm);
-        params.positiveListener = new DialogInterface.OnClickListener() {
+    protected void rename(final DownloadItem item) {
+        DialogUtils.showRenameDownloadDialog(activity, item, new DialogUtils.DialogCallback() {
             @Override
-            public void onClick(DialogInterface dialog, int which) {
-                dialog.dismiss();
+            public void onConfirm() {
+                download.DownloadManager2.getInstance().update(item);
                 exitEdit();
-                ThreadUtils.runInBackground(new Runnable() {
-                    @Override
-                    public void run() {
-                        for (DownloadItem item : items) {
-                            download.DownloadManager2.getInstance().removeDownload(item);
-                            if (!TextUtils.isEmpty(item.filePath)) {
-                                new File(item.filePath).delete();
-                            }
-                        }
-                        activity.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                reloadData();
-                            }
-                        });
-                    }
-                });
+                reloadData();
             }
-        };
-        DialogHelper.showDialog(activity, params);
+
+            @Override
+            public void onCancel() {
+            }
+
+            @Override
+            public void onDismiss() {
+            }
+        });
+    }
+
+    // Takes the download off the list and deletes its file.
+    @Override
+    protected void delete(DownloadItem item) {
+        download.DownloadManager2.getInstance().removeDownload(item);
+        if (!TextUtils.isEmpty(item.filePath)) {
+            new File(item.filePath).delete();
+        }
     }
 }

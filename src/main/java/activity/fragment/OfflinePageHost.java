@@ -1,6 +1,5 @@
 package activity.fragment;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -9,13 +8,10 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.AppCompatImageView;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.explore.web.browser.R;
@@ -29,62 +25,35 @@ import java.util.Comparator;
 import java.util.List;
 
 import app.adapter.OfflineAdapter;
-import app.dialog2.DialogHelper;
 import app.ui.AppPreferences;
 import app.ui.BrowserUtils;
 import app.ui.DialogUtils;
-import base.BaseFragment;
 import holder.OfflineHolder;
-import listener.HistoryItemListener;
 import theme.ThemeManager;
 import util.KeyboardUtils;
-import util.ThreadUtils;
 
 /**
  * The offline pages tab of DownloadActivity: the web pages saved as .mht files in the web folder,
  * in the order chosen in the sort menu. A tap opens the page in the browser; a long press starts
  * edit mode (select, rename, delete); search filters the pages by name.
  */
-public class OfflinePageHost extends BaseFragment implements HistoryItemListener, View.OnClickListener {
+public class OfflinePageHost extends EditableListHost<File> {
 
     private OfflineAdapter adapter;
-    private View emptyView;
     private View searchEmptyView;
-    private View editBar;
-    private View renameButton;
-    private View deleteButton;
-    private AppCompatImageView selectAllIcon;
-    private TextView selectAllText;
     private List<File> allFiles = new ArrayList<>();
-    private final ArrayList<File> selectedFiles = new ArrayList<>();
-    private boolean editing;
     private boolean searching;
     private boolean watching;
     private String query;
 
     @Override
-    protected int getLayoutId() {
-        return R.layout.fragment_offline_page;
-    }
-
-    @Override
     protected void initViews(View view, LayoutInflater inflater, Bundle savedInstanceState) {
-        RecyclerView recyclerView = view.findViewById(R.id.offline_recycler);
-        recyclerView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
+        super.initViews(view, inflater, savedInstanceState);
         adapter = new OfflineAdapter(activity);
         adapter.setCallback(this);
-        adapter.setSelected(selectedFiles);
+        adapter.setSelected(selected);
         recyclerView.setAdapter(adapter);
-        emptyView = view.findViewById(R.id.offline_empty);
         searchEmptyView = view.findViewById(R.id.find_empty_view);
-        editBar = view.findViewById(R.id.offline_edit_bar);
-        view.findViewById(R.id.offline_select_all).setOnClickListener(this);
-        selectAllIcon = view.findViewById(R.id.offline_select_all_icon);
-        selectAllText = view.findViewById(R.id.offline_select_all_text);
-        renameButton = view.findViewById(R.id.offline_rename);
-        renameButton.setOnClickListener(this);
-        deleteButton = view.findViewById(R.id.offline_delete);
-        deleteButton.setOnClickListener(this);
         reloadData();
     }
 
@@ -118,15 +87,9 @@ public class OfflinePageHost extends BaseFragment implements HistoryItemListener
     @Override
     protected void onLoadFinished(Object data) {
         allFiles = (List<File>) data;
-        selectedFiles.retainAll(allFiles);
         showFiles();
         emptyView.setVisibility(allFiles.isEmpty() && !searching ? View.VISIBLE : View.GONE);
-        if (editing) {
-            updateSelection();
-        }
-        if (activity instanceof DownloadActivity) {
-            ((DownloadActivity) activity).updateMenuVisibility();
-        }
+        onItemsLoaded();
     }
 
     // Shows every page, or while searching those whose name holds the query.
@@ -150,64 +113,24 @@ public class OfflinePageHost extends BaseFragment implements HistoryItemListener
         adapter.notifyDataSetChanged();
     }
 
-    public int getItemCount() {
-        return allFiles.size();
+    @Override
+    protected List<File> getItems() {
+        return allFiles;
     }
 
-    public boolean isEditing() {
-        return editing;
+    @Override
+    protected File getItem(RecyclerView.ViewHolder holder) {
+        return holder instanceof OfflineHolder ? ((OfflineHolder) holder).file : null;
     }
 
-    /**
-     * Enters edit mode with file (may be null) selected. An empty list has nothing to edit.
-     */
-    public void startEdit(File file) {
-        if (allFiles.isEmpty()) {
-            return;
-        }
-        if (searching) {
-            closeSearch();
-        }
-        editing = true;
-        selectedFiles.clear();
-        if (file != null) {
-            selectedFiles.add(file);
-        }
-        editBar.setVisibility(View.VISIBLE);
-        adapter.setEditable(true);
-        adapter.notifyDataSetChanged();
-        if (activity instanceof DownloadActivity) {
-            ((DownloadActivity) activity).setEditMode(true);
-        }
-        updateSelection();
+    @Override
+    protected void setEditable(boolean editable) {
+        adapter.setEditable(editable);
     }
 
-    public void exitEdit() {
-        if (!editing) {
-            return;
-        }
-        editing = false;
-        selectedFiles.clear();
-        editBar.setVisibility(View.GONE);
-        adapter.setEditable(false);
-        adapter.notifyDataSetChanged();
-        if (activity instanceof DownloadActivity) {
-            ((DownloadActivity) activity).setEditMode(false);
-        }
-    }
-
-    private void updateSelection() {
-        int count = selectedFiles.size();
-        boolean allSelected = count > 0 && count == allFiles.size();
-        selectAllIcon.setImageResource(allSelected ? R.drawable.ic_deselect_all : R.drawable.ic_select_all);
-        selectAllText.setText(allSelected ? R.string.deselect_all : R.string.select_all);
-        renameButton.setEnabled(count == 1);
-        ThemeManager.getInstance().applyEnabledTheme(renameButton, count == 1);
-        deleteButton.setEnabled(count > 0);
-        ThemeManager.getInstance().applyEnabledTheme(deleteButton, count > 0);
-        if (activity instanceof DownloadActivity) {
-            ((DownloadActivity) activity).updateSelectedTitle(count);
-        }
+    @Override
+    public boolean isSearching() {
+        return searching;
     }
 
     /**
@@ -265,6 +188,7 @@ public class OfflinePageHost extends BaseFragment implements HistoryItemListener
         }
     }
 
+    @Override
     public void closeSearch() {
         if (!searching) {
             return;
@@ -285,55 +209,38 @@ public class OfflinePageHost extends BaseFragment implements HistoryItemListener
         }
     }
 
-    /**
-     * Leaves search, then edit mode; returns false when the page had neither open.
-     */
-    public boolean handleBackPressed() {
-        if (searching) {
-            closeSearch();
-            return true;
-        }
-        if (editing) {
-            exitEdit();
-            return true;
-        }
-        return false;
+    // The browser opens the page; it starts first when this screen was opened on its own.
+    @Override
+    protected void open(File file, int position) {
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.fromFile(file), activity, MainActivity.class));
+        activity.finish();
     }
 
     @Override
-    public void onItemClick(RecyclerView.ViewHolder holder, View view, int position) {
-        if (!(holder instanceof OfflineHolder)) {
-            return;
-        }
-        File file = ((OfflineHolder) holder).file;
-        if (editing) {
-            if (selectedFiles.contains(file)) {
-                selectedFiles.remove(file);
-            } else {
-                selectedFiles.add(file);
+    protected void rename(File file) {
+        DialogUtils.showRenameFileDialog(activity, file, new DialogUtils.DialogCallback() {
+            @Override
+            public void onConfirm() {
+                exitEdit();
+                reloadData();
             }
-            adapter.notifyItemChanged(position);
-            updateSelection();
-        } else {
-            // The browser opens the page; it starts first when this screen was opened on its own.
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.fromFile(file), activity, MainActivity.class));
-            activity.finish();
-        }
+
+            @Override
+            public void onCancel() {
+            }
+
+            @Override
+            public void onDismiss() {
+            }
+        });
     }
 
     @Override
-    public boolean onItemLongClick(RecyclerView.ViewHolder holder, View view, int position) {
-        if (!editing && holder instanceof OfflineHolder) {
-            startEdit(((OfflineHolder) holder).file);
-        }
-        return true;
+    protected void delete(File file) {
+        file.delete();
     }
 
-    @Override
-    public boolean onItemTouch(RecyclerView.ViewHolder holder, View view, int position, MotionEvent event) {
-        return false;
-    }
-
+    // The search field's close and clear buttons, then the edit bar's.
     @Override
     public void onClick(View v) {
         int id = v.getId();
@@ -341,66 +248,8 @@ public class OfflinePageHost extends BaseFragment implements HistoryItemListener
             closeSearch();
         } else if (id == R.id.find_on_page_input_clear) {
             ((EditText) activity.findViewById(R.id.find_on_page_input)).setText("");
-        } else if (id == R.id.offline_select_all) {
-            boolean allSelected = selectedFiles.size() == allFiles.size();
-            selectedFiles.clear();
-            if (!allSelected) {
-                selectedFiles.addAll(allFiles);
-            }
-            adapter.notifyDataSetChanged();
-            updateSelection();
-        } else if (id == R.id.offline_rename) {
-            if (selectedFiles.size() == 1) {
-                DialogUtils.showRenameFileDialog(activity, selectedFiles.get(0), new DialogUtils.DialogCallback() {
-                    @Override
-                    public void onConfirm() {
-                        exitEdit();
-                        reloadData();
-                    }
-
-                    @Override
-                    public void onCancel() {
-                    }
-
-                    @Override
-                    public void onDismiss() {
-                    }
-                });
-            }
-        } else if (id == R.id.offline_delete) {
-            if (!selectedFiles.isEmpty()) {
-                confirmDelete(new ArrayList<>(selectedFiles));
-            }
+        } else {
+            super.onClick(v);
         }
-    }
-
-    private void confirmDelete(final List<File> files) {
-        DialogHelper.DialogParams params = BrowserUtils.createStyledDialog(activity);
-        params.title = activity.getString(R.string.delete);
-        params.message = activity.getString(R.string.confirm_file_delete);
-        params.negativeText = activity.getString(R.string.cancel);
-        params.positiveText = activity.getString(R.string.confirm);
-        params.positiveListener = new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                dialog.dismiss();
-                exitEdit();
-                ThreadUtils.runInBackground(new Runnable() {
-                    @Override
-                    public void run() {
-                        for (File file : files) {
-                            file.delete();
-                        }
-                        activity.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                reloadData();
-                            }
-                        });
-                    }
-                });
-            }
-        };
-        DialogHelper.showDialog(activity, params);
     }
 }

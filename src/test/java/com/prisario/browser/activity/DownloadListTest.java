@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import activity.fragment.DownloadHost;
 import download.DownloadItem;
 import download.DownloadManager2;
 import storage.StorageConfig;
@@ -74,7 +75,7 @@ public class DownloadListTest extends DownloadScreenTest {
         add("delta.bin", 0, DownloadItem.STATUS_PAUSE, 500);
         screen = start(DownloadActivity.class, new Intent(RuntimeEnvironment.getApplication(), DownloadActivity.class));
         ((ViewPager) screen.findViewById(R.id.pager)).setCurrentItem(1);
-        list = screen.findViewById(R.id.download_recycler);
+        list = page(screen, DownloadHost.class).findViewById(R.id.list_recycler);
         waitFor(() -> names().size() == 4);
     }
 
@@ -123,7 +124,7 @@ public class DownloadListTest extends DownloadScreenTest {
         menu(R.id.edit);
         row(list, "alpha.txt").performClick();
         row(list, "gamma.zip").performClick();
-        screen.findViewById(R.id.download_delete).performClick();
+        page(screen, DownloadHost.class).findViewById(R.id.edit_delete).performClick();
         clickInDialog(screen.getString(R.string.confirm));
         waitFor(() -> names().size() == 2);
         assertFalse(alpha.exists());
@@ -133,7 +134,7 @@ public class DownloadListTest extends DownloadScreenTest {
     @Test
     public void renameRefusesATakenOrEmptyName() {
         row(list, "alpha.txt").performLongClick();
-        screen.findViewById(R.id.download_rename).performClick();
+        page(screen, DownloadHost.class).findViewById(R.id.edit_rename).performClick();
         dialogInput().setText(" ");
         clickInDialog(screen.getString(R.string.confirm));
         assertEquals(screen.getString(R.string.input_empty), ShadowToast.getTextOfLatestToast());

@@ -6,6 +6,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.explore.web.browser.R;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -120,6 +123,16 @@ public abstract class DownloadScreenTest extends ScreenTest {
      */
     protected static TextView findText(View view, String text) {
         return find(view, shown -> shown.contains(text));
+    }
+
+    // The view of the screen's page (fragment) of this type.
+    protected static View page(FragmentActivity screen, Class<?> type) {
+        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return fragment.getView();
+            }
+        }
+        return null;
     }
 
     /**

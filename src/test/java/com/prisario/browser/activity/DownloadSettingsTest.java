@@ -90,6 +90,7 @@ public class DownloadSettingsTest extends DownloadScreenTest {
 
     @Test
     public void anUpgradedStartListsTheOlderVersionsDownloads() throws Exception {
+        DownloadManager2.getInstance().clearAll();
         File file = new File(Environment.getExternalStorageDirectory(), "Download/old.mp3");
         DownloadManager system = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse("http://127.0.0.1/old.mp3"))

@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.explore.web.browser.R;
 
 import org.junit.Before;
@@ -19,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import activity.fragment.OfflinePageHost;
 import app.dialog.ToolsDialog;
 import app.ui.BrowserUtils;
 import download.DownloadItem;
@@ -72,22 +75,23 @@ public class OfflinePagesTest extends DownloadScreenTest {
         assertNotNull(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.file_same_name_exist)));
     }
 
-    private void renameDeleteAndOpen(android.app.Activity screen) {
-        waitFor(() -> findText(screen.findViewById(R.id.offline_recycler), "recipe") != null);
-        row(screen.findViewById(R.id.offline_recycler), "news").performLongClick();
-        screen.findViewById(R.id.offline_rename).performClick();
+    private void renameDeleteAndOpen(FragmentActivity screen) {
+        View page = page(screen, OfflinePageHost.class);
+        waitFor(() -> findText(page.findViewById(R.id.list_recycler), "recipe") != null);
+        row(page.findViewById(R.id.list_recycler), "news").performLongClick();
+        page.findViewById(R.id.edit_rename).performClick();
         dialogInput().setText("today");
         clickInDialog(screen.getString(R.string.confirm));
         assertTrue(new File(folder, "today.mht").exists());
 
-        waitFor(() -> findText(screen.findViewById(R.id.offline_recycler), "today") != null);
-        row(screen.findViewById(R.id.offline_recycler), "recipe").performLongClick();
-        screen.findViewById(R.id.offline_delete).performClick();
+        waitFor(() -> findText(page.findViewById(R.id.list_recycler), "today") != null);
+        row(page.findViewById(R.id.list_recycler), "recipe").performLongClick();
+        page.findViewById(R.id.edit_delete).performClick();
         clickInDialog(screen.getString(R.string.confirm));
-        waitFor(() -> findText(screen.findViewById(R.id.offline_recycler), "recipe") == null);
+        waitFor(() -> findText(page.findViewById(R.id.list_recycler), "recipe") == null);
         assertFalse(new File(folder, "recipe.mht").exists());
 
-        row(screen.findViewById(R.id.offline_recycler), "today").performClick();
+        row(page.findViewById(R.id.list_recycler), "today").performClick();
         Intent open = shadowOf(screen).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(Uri.fromFile(new File(folder, "today.mht")), open.getData());
