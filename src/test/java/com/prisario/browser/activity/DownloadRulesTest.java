@@ -14,8 +14,7 @@ import s2.DownloadTaskManager;
 import save.DownloadRenamer;
 import storage.DownloadTask;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 
 /**
  * The download engine's rules: the states a task goes through, where a resumed download goes on

@@ -31,8 +31,7 @@ import settings.StoragePreference;
 import storage.StorageConfig;
 import store.PreferenceStore;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**

@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.android.webviewlib.service.DownloadService;
 import com.explore.web.browser.R;
 
 import org.junit.Test;
@@ -17,14 +18,10 @@ import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 
 import download.DownloadItem;
-import download.DownloadManager2;
 import search.BrowserController;
 import storage.StorageConfig;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -56,6 +53,9 @@ public class DownloadsTest extends DownloadScreenTest {
         waitFor(() -> item.downloadedLength == body.length / 2);
         assertEquals("report.bin", item.fileName);
         waitFor(() -> notification(item).extras.getInt(Notification.EXTRA_PROGRESS) > 0);
+        assertEquals(DownloadService.actionUpdateProgress, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getAction());
+        DownloadActivity list = start(DownloadActivity.class, new Intent().putExtra("key_show_download", true));
+        waitFor(() -> findText(list.findViewById(android.R.id.content), "32.77 kB / 65.54 kB") != null);
 
         gate.countDown();
         waitForStatus(url, DownloadItem.STATUS_FINISH);
