@@ -25,6 +25,14 @@ public class StorageAccess {
     }
 
     /**
+     * Whether downloads may go to an internal/external choice of folder by path; under scoped
+     * storage the user picks a folder through the system picker instead.
+     */
+    public boolean supportsStorageChoice() {
+        return !isScopedStorage();
+    }
+
+    /**
      * Whether the file at path can be written with plain file calls: its nearest existing folder is
      * writable. Folders on removable storage are not, and need a document URI instead.
      */
@@ -37,13 +45,5 @@ public class StorageAccess {
             folder = folder.getParentFile();
         }
         return folder != null && folder.canWrite();
-    }
-
-    /**
-     * Without scoped storage the download folder is chosen between the device's storage and the
-     * removable one; with it, through the system's folder picker.
-     */
-    public boolean supportsStorageChoice() {
-        return !isScopedStorage();
     }
 }

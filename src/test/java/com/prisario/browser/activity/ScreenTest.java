@@ -38,11 +38,17 @@ public abstract class ScreenTest {
     protected Intent handedOn;
 
     /**
-     * Each test has its own storage: the download folder and the shared-file roots, which a
-     * process keeps for its life, follow it.
+     * A new install moves the older versions' data in the background at start: the test begins
+     * once that is done. Each test has its own storage: the download folder and the shared-file
+     * roots, which a process keeps for its life, follow it.
      */
     @Before
-    public void followStorage() throws Exception {
+    public void settleStart() throws Exception {
+        for (int i = 0; i < 500 && !AppPreferences.getInstance().getBoolean("prisario_restore_bookmark", false); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         StorageConfig.getInstance().refresh();
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
@@ -55,7 +61,7 @@ public abstract class ScreenTest {
             controller.pause().stop().destroy();
         }
         // The preference singletons outlive a test: what a test set (saved tabs too) must not
-        // reach the next.
+        // reach the next, which starts as a new install.
         AppPreferences.getInstance().getPreferences().edit().clear().commit();
         ThemeManager.getInstance().setNightMode(false);
     }
