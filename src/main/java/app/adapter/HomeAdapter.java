@@ -149,8 +149,19 @@ public class HomeAdapter extends BaseRecyclerAdapter<HomeItem, BaseRecyclerHolde
         return 1;
     }
 
+    /**
+     * The add tile comes last, after the tiles.
+     */
+    @Override
+    public int getFooterCount() {
+        return 1;
+    }
+
     @Override
     public int getItemType(int position) {
+        if (position >= getItemCount() - getFooterCount()) {
+            return 4;
+        }
         return position < getHeaderCount() ? 5 : BrowserUtils.getHomeItemViewType(this, position, getItem(position));
     }
 

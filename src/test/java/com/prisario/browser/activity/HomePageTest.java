@@ -1,0 +1,222 @@
+package com.prisario.browser.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.core.content.pm.ShortcutInfoCompat;
+import androidx.core.content.pm.ShortcutManagerCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.explore.web.browser.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import browser.migrate.BookmarkDbManager;
+import home.HomeItem;
+import privacy.NoTraceManager;
+import search.BrowserController;
+import theme.ThemeManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The home page's jobs: tiles and their menu, the tile editor, tile icons, wallpapers and the
+ * launcher shortcuts, each begun as a user begins it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomePageTest extends ScreenTest {
+    private MainActivity home() {
+        return launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static TextView text(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = text(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View dialog() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    private static void press(Activity activity, int text) {
+        text(dialog(), activity.getString(text)).performClick();
+        idle();
+    }
+
+    private static RecyclerView tiles(MainActivity main) {
+        return find(main.findViewById(R.id.main_home_parent), RecyclerView.class);
+    }
+
+    private static View tile(RecyclerView tiles, int position) {
+        return tiles.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /**
+     * Long-presses the first page tile and picks a row of its menu.
+     */
+    private static void tileMenu(MainActivity main, int row) {
+        tile(tiles(main), 1).performLongClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((ViewGroup) menu.getContentView()).getChildAt(row).performClick();
+        idle();
+    }
+
+    private static Uri picture(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file);
+    }
+
+    /**
+     * Answers the gallery request with a picture, then crops it as the user does; returns the
+     * crop request, already answered.
+     */
+    private Intent pickAndCrop(MainActivity main, Class<? extends CropImageActivity> cropScreen) throws Exception {
+        Intent pick = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture("picked.png")));
+        Intent crop = shadowOf(main).getNextStartedActivity();
+        assertEquals(cropScreen.getName(), crop.getComponent().getClassName());
+        CropImageActivity cropper = start(cropScreen, crop);
+        idle();
+        cropper.findViewById(R.id.crop_done).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
+        assertTrue(new File(((Uri) crop.getParcelableExtra("output")).getPath()).length() > 0);
+        shadowOf(main).receiveResult(crop, Activity.RESULT_OK, null);
+        idle();
+        return crop;
+    }
+
+    private static HomeItem tileNamed(String title) {
+        for (HomeItem item : BookmarkDbManager.getInstance().getHomeItems()) {
+            if (title.equals(item.getTitle())) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theAddTileAddsValidTilesAndATileOpensItsPage() {
+        MainActivity main = home();
+        RecyclerView tiles = tiles(main);
+        int last = tiles.getAdapter().getItemCount() - 1;
+        tile(tiles, last).performClick();
+        idle();
+        press(main, R.string.confirm);
+        assertEquals(main.getString(R.string.title_invalid), ShadowToast.getTextOfLatestToast());
+        ((EditText) dialog().findViewById(R.id.edit_title)).setText("Example");
+        press(main, R.string.confirm);
+        assertEquals(main.getString(R.string.address_invalid), ShadowToast.getTextOfLatestToast());
+        ((EditText) dialog().findViewById(R.id.edit_address)).setText("http://example.com/added");
+        press(main, R.string.confirm);
+        assertEquals(main.getString(R.string.add_home_success), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(last + 2, tiles.getAdapter().getItemCount());
+        idle();
+        assertEquals("Example", ((TextView) tile(tiles, last).findViewById(R.id.item_title)).getText().toString());
+
+        tile(tiles, last).performClick();
+        idle();
+        assertEquals("http://example.com/added", loaded());
+        assertFalse(main.isHome());
+    }
+
+    @Test
+    public void theTileMenuOpensRemovesEditsAndChangesIcons() {
+        MainActivity main = home();
+        String url = BookmarkDbManager.getInstance().getHomeItems().get(0).getUrl();
+        tileMenu(main, 3);
+        ShadowActivity.IntentForResult edit = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(HomeItemEditActivity.class.getName(), edit.intent.getComponent().getClassName());
+        assertEquals(205, edit.requestCode);
+        tileMenu(main, 4);
+        assertEquals(Intent.ACTION_PICK, shadowOf(main).getNextStartedActivity().getAction());
+
+        int tabs = BrowserController.getInstance().getTabCount();
+        tileMenu(main, 0);
+        assertEquals(tabs + 1, BrowserController.getInstance().getTabCount());
+        assertTrue(loaded().startsWith(url));
+        assertFalse(NoTraceManager.getInstance().isNoTrace());
+        main.onBackPressed();
+        idle();
+        tileMenu(main, 1);
+        assertTrue(NoTraceManager.getInstance().isNoTrace());
+        NoTraceManager.getInstance().setNoTrace(false);
+        BrowserController.getInstance().showHome();
+        idle();
+
+        int count = BookmarkDbManager.getInstance().getHomeItems().size();
+        tileMenu(main, 2);
+        assertEquals(count + 1, tiles(main).getAdapter().getItemCount());
+    }
+}
