@@ -113,6 +113,7 @@ public class App extends MultiDexApplication {
             }
         });
         initNotification();
+        ShortcutUtil.addShortcuts(this);
     }
 
     private void initNetwork() {

@@ -219,4 +219,158 @@ public class HomePageTest extends ScreenTest {
         tileMenu(main, 2);
         assertEquals(count + 1, tiles(main).getAdapter().getItemCount());
     }
+
+    @Test
+    public void theTileEditorReordersEditsAndDeletesTiles() throws Exception {
+        MainActivity main = home();
+        tileMenu(main, 3);
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        HomeItemEditActivity editor = start(HomeItemEditActivity.class, request.intent);
+        RecyclerView rows = editor.findViewById(R.id.recycler_view);
+        await(() -> rows.getChildCount() > 1);
+        List<HomeItem> before = BookmarkDbManager.getInstance().getHomeItems();
+
+        // Drag the first row's handle down past the second row.
+        View handle = rows.getChildAt(0).findViewById(R.id.item_drag);
+        int[] at = new int[2];
+        int[] list = new int[2];
+        handle.getLocationInWindow(at);
+        rows.getLocationInWindow(list);
+        float x = at[0] - list[0] + 5;
+        float y = at[1] - list[1] + 5;
+        long time = SystemClock.uptimeMillis();
+        rows.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        int step = rows.getChildAt(0).getHeight();
+        for (int i = 1; i <= 6; i++) {
+            rows.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 20, MotionEvent.ACTION_MOVE, x, y + i * step / 4f, 0));
+            idle();
+        }
+        rows.dispatchTouchEvent(MotionEvent.obtain(time, time + 200, MotionEvent.ACTION_UP, x, y + 1.5f * step, 0));
+        idle();
+        List<HomeItem> after = BookmarkDbManager.getInstance().getHomeItems();
+        assertEquals(before.get(0).getTitle(), after.get(1).getTitle());
+        assertEquals(before.get(1).getTitle(), after.get(0).getTitle());
+
+        rows.getChildAt(0).findViewById(R.id.item_edit).performClick();
+        idle();
+        ((EditText) dialog().findViewById(R.id.edit_title)).setText("Edited");
+        ((EditText) dialog().findViewById(R.id.edit_address)).setText("http://example.com/edited");
+        press(editor, R.string.confirm);
+        assertEquals("http://example.com/edited", tileNamed("Edited").getUrl());
+
+        rows.getChildAt(1).findViewById(R.id.item_delete).performClick();
+        idle();
+        String doomed = before.get(0).getTitle();
+        assertNotNull(text(dialog(), editor.getString(R.string.delete_home_item, doomed)));
+        press(editor, R.string.confirm);
+        await(() -> tileNamed(doomed) == null);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, null);
+        idle();
+        RecyclerView tiles = tiles(main);
+        assertEquals("Edited", ((TextView) tile(tiles, 1).findViewById(R.id.item_title)).getText().toString());
+        assertEquals(after.size() + 1, tiles.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aTileIconIsAPickedImageCropped() throws Exception {
+        MainActivity main = home();
+        HomeItem first = BookmarkDbManager.getInstance().getHomeItems().get(0);
+        tileMenu(main, 4);
+        Intent crop = pickAndCrop(main, HomeIconCropActivity.class);
+        String icon = tileNamed(first.getTitle()).getIcon();
+        assertEquals(((Uri) crop.getParcelableExtra("output")).getPath(), icon);
+    }
+
+    @Test
+    public void aPresetWallpaperStaysAfterARestart() throws Exception {
+        MainActivity main = home();
+        main.findViewById(R.id.navigator_menu).performClick();
+        idle();
+        main.findViewById(R.id.menu_wallpaper).performClick();
+        idle();
+        RecyclerView skins = dialog().findViewById(R.id.skin_recycle_view);
+        skins.findViewHolderForAdapterPosition(2).itemView.performClick();
+        dialog().findViewById(R.id.done).performClick();
+        idle();
+        String preset = ThemeManager.getInstance().getConfig().wallpaperFolder + "skin_2.png";
+        ThemeManager.getInstance().refresh();
+        assertEquals(preset, ThemeManager.getInstance().getWallpaperPath());
+        assertShowsWallpaper(home());
+    }
+
+    @Test
+    public void aGalleryWallpaperIsCroppedAndStaysAfterARestart() throws Exception {
+        MainActivity main = home();
+        ThemeManager.getInstance().skinPending = true;
+        main.showSkinDialog(main);
+        dialog().findViewById(R.id.pick_image).performClick();
+        idle();
+        Intent crop = pickAndCrop(main, CropImageActivity.class);
+        String path = ((Uri) crop.getParcelableExtra("output")).getPath();
+        assertTrue(path.startsWith(ThemeActivity.SKIN_DIR));
+        ThemeManager.getInstance().refresh();
+        assertEquals(path, ThemeManager.getInstance().getWallpaperPath());
+        assertFalse(main.isFinishing());
+        assertShowsWallpaper(home());
+    }
+
+    /**
+     * The home page shows the chosen wallpaper, not the bundled fallback.
+     */
+    private static void assertShowsWallpaper(MainActivity main) throws InterruptedException {
+        ImageView wallpaper = main.findViewById(R.id.wallpaper);
+        await(() -> wallpaper.getDrawable() != null);
+        Drawable shown = wallpaper.getDrawable();
+        assertNotEquals(R.drawable.prisario_wallpaper, shadowOf(shown).getCreatedFromResId());
+    }
+
+    @Test
+    public void launcherShortcutsOpenTheBrowserDoingTheirJob() {
+        List<ShortcutInfoCompat> shortcuts = ShortcutManagerCompat.getDynamicShortcuts(RuntimeEnvironment.getApplication());
+        assertEquals(4, shortcuts.size());
+        for (ShortcutInfoCompat shortcut : shortcuts) {
+            Intent intent = new Intent(shortcut.getIntent());
+            assertEquals(WelcomeActivity.class.getName(), intent.getComponent().getClassName());
+            int tabs = BrowserController.getInstance() == null ? 0 : BrowserController.getInstance().getTabCount();
+            MainActivity main = launch(intent);
+            Intent next = shadowOf(main).getNextStartedActivity();
+            switch (shortcut.getId()) {
+                case "shortcut_search":
+                    assertEquals(SearchActivity.class.getName(), next.getComponent().getClassName());
+                    break;
+                case "shortcut_bookmark":
+                    assertEquals(BookmarkHistoryActivity.class.getName(), next.getComponent().getClassName());
+                    break;
+                default:
+                    assertEquals(shortcut.getId().equals("shortcut_new_secret_tab"), NoTraceManager.getInstance().isNoTrace());
+                    assertTrue(BrowserController.getInstance().getTabCount() > 1);
+            }
+        }
+        NoTraceManager.getInstance().setNoTrace(false);
+    }
+
+    @Test
+    public void addToHomeScreenPinsTheCurrentPage() throws Exception {
+        MainActivity main = home();
+        main.findViewById(R.id.main_title_url).requestFocus();
+        ((TextView) main.findViewById(R.id.main_title_url)).setText("example.com/pinned");
+        main.findViewById(R.id.main_icon_go).performClick();
+        shadowOf(BrowserController.getInstance().getCurrentWebView()).performSuccessfulPageLoadClientCallbacks();
+        idle();
+        main.findViewById(R.id.navigator_menu).performClick();
+        idle();
+        main.findViewById(R.id.menu_add_to_home).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.home_screen_name) != null);
+        ((EditText) dialog().findViewById(R.id.home_screen_name)).setText("Pinned");
+        press(main, R.string.confirm);
+        List<ShortcutInfo> pinned = main.getSystemService(ShortcutManager.class).getPinnedShortcuts();
+        assertEquals(1, pinned.size());
+        assertEquals("Pinned", pinned.get(0).getShortLabel().toString());
+
+        MainActivity again = start(MainActivity.class, pinned.get(0).getIntent());
+        idle();
+        assertEquals("http://example.com/pinned", loaded());
+    }
 }
