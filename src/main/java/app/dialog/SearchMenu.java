@@ -115,6 +115,10 @@ public class SearchMenu {
         }
     }
 
+    public static int getEngineIcon() {
+        return ENGINE_ICONS[getEngine()];
+    }
+
     private static int getEngine() {
         // Wrapped into range the same way the settings screen shows its label.
         return PreferenceStore.getInstance().getInt("prisario_search_engine", BrowserSettings.getInstance().getDefaults().searchEngine) % ENGINE_ICONS.length;

@@ -11,7 +11,7 @@ import com.explore.web.browser.R;
 
 import favicon.FaviconLoader;
 
-import helper.BookmarkSorter;
+import app.ui.BookmarkSorter;
 
 import java.util.Comparator;
 import java.util.List;
@@ -33,7 +33,7 @@ public class BookmarkRemoteViewsService extends RemoteViewsService {
      * Static and shared. When true, the widget browses folders; otherwise it shows every bookmark
      * as a flat list.
      */
-    public static boolean showFolders;
+    public static boolean showFolders = true;
 
     @Override
     public RemoteViewsFactory onGetViewFactory(Intent intent) {
@@ -68,10 +68,10 @@ public class BookmarkRemoteViewsService extends RemoteViewsService {
             }
             Comparator<BookmarkItem> comparator = BookmarkSorter.getInstance().getComparator();
             if (!CollectionUtils.isEmpty(folderItems)) {
-                BookmarkSorter.sort(folderItems, comparator);
+                BookmarkSorter.sortSafely(folderItems, comparator);
             }
             if (!CollectionUtils.isEmpty(bookmarkItems)) {
-                BookmarkSorter.sort(bookmarkItems, comparator);
+                BookmarkSorter.sortSafely(bookmarkItems, comparator);
             }
             if (!CollectionUtils.isEmpty(bookmarkItems) && appWidgetIds != null) {
                 for (BookmarkItem item : bookmarkItems) {

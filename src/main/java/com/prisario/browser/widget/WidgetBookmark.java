@@ -12,9 +12,7 @@ import com.android.webviewlib.entity.BookmarkItem;
 import com.explore.web.browser.R;
 import com.prisario.browser.activity.base.BaseWidget;
 
-import concurrent.ThreadPools;
-
-import database.BookmarkDatabase;
+import data.HistoryManager;
 
 import helper.RequestCodes;
 import helper.WidgetHelper;
@@ -24,7 +22,7 @@ import java.util.Stack;
 
 import util.LogUtils;
 import util.MainHandler;
-import util.PendingIntentUtils;
+import util.ThreadUtils;
 
 import widgetdata.WidgetDataManager;
 
@@ -49,10 +47,11 @@ public class WidgetBookmark extends BaseWidget {
         remoteViews.setTextViewText(R.id.widget_bookmark_empty, context.getString(R.string.no_data_bookmark));
         remoteViews.setEmptyView(R.id.widget_bookmark_list, R.id.widget_bookmark_empty);
         Intent clickIntent = new Intent(context, WidgetBookmark.class);
-        // Template for row clicks. Each row's fill-in intent supplies the action and the item.
+        // Template for row clicks. Each row's fill-in intent supplies the action and the item, so
+        // the template must be mutable.
         remoteViews.setPendingIntentTemplate(R.id.widget_bookmark_list,
                 PendingIntent.getBroadcast(context, RequestCodes.next(),
-                        clickIntent, PendingIntentUtils.applyFlags(PendingIntent.FLAG_UPDATE_CURRENT)));
+                        clickIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE));
         appWidgetManager.updateAppWidget(ids, remoteViews);
         // Without this call, only the frame is replaced and the factory's onDataSetChanged does
         // not reload the rows.
@@ -90,7 +89,7 @@ public class WidgetBookmark extends BaseWidget {
     public void onUpdate(final Context context, final AppWidgetManager appWidgetManager, final int[] appWidgetIds) {
         // The refresh runs on a pool thread; refreshWidgets posts the view update back to the main
         // handler.
-        ThreadPools.getExecutor().execute(new Runnable() {
+        ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
                 refreshWidgets(context, appWidgetManager, appWidgetIds);
@@ -126,7 +125,7 @@ public class WidgetBookmark extends BaseWidget {
                 return;
             }
             ArrayList<BookmarkItem> folders = new ArrayList<>();
-            BookmarkDatabase.getInstance().collectFolders(folders, item);
+            HistoryManager.getInstance().collectFolders(folders, HistoryManager.ROOT_ID, null);
             // A refresh happens only when the helper reports that the stack changed.
             if (!WidgetHelper.syncStackAfterMove(folderStack, folders)) {
                 return;

@@ -8,11 +8,10 @@ import android.widget.RemoteViews;
 import com.explore.web.browser.R;
 import com.prisario.browser.activity.base.BaseWidget;
 
-import concurrent.ThreadPools;
-
 import helper.WidgetHelper;
 
 import util.LogUtils;
+import util.ThreadUtils;
 
 import widgetdata.WidgetDataManager;
 
@@ -53,7 +52,7 @@ public class WidgetSearchBar extends BaseWidget {
     @Override
     public void onUpdate(final Context context, final AppWidgetManager appWidgetManager, final int[] appWidgetIds) {
         // The refresh runs on a pool thread instead of the broadcast thread.
-        ThreadPools.getExecutor().execute(new Runnable() {
+        ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
                 refreshWidgets(context, appWidgetManager, appWidgetIds);
