@@ -105,7 +105,7 @@ public class HomePageTest extends ScreenTest {
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
-    private static void press(Activity activity, int text) {
+    static void press(Activity activity, int text) {
         text(dialog(), activity.getString(text)).performClick();
         idle();
     }
@@ -128,7 +128,7 @@ public class HomePageTest extends ScreenTest {
         idle();
     }
 
-    private static Uri picture(String name) throws Exception {
+    static Uri picture(String name) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -363,11 +363,12 @@ public class HomePageTest extends ScreenTest {
         idle();
         main.findViewById(R.id.menu_add_to_home).performClick();
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.home_screen_name) != null);
-        ((EditText) dialog().findViewById(R.id.home_screen_name)).setText("Pinned");
+        ((EditText) dialog().findViewById(R.id.home_screen_name)).setText("Pinned page");
         press(main, R.string.confirm);
         List<ShortcutInfo> pinned = main.getSystemService(ShortcutManager.class).getPinnedShortcuts();
         assertEquals(1, pinned.size());
-        assertEquals("Pinned", pinned.get(0).getShortLabel().toString());
+        // Labels are cut to ten characters.
+        assertEquals("Pinned pag", pinned.get(0).getShortLabel().toString());
 
         MainActivity again = start(MainActivity.class, pinned.get(0).getIntent());
         idle();
