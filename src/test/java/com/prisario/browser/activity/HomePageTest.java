@@ -35,6 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import browser.migrate.BookmarkDbManager;
 import home.HomeItem;
@@ -63,7 +64,7 @@ public class HomePageTest extends ScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
+    static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             idle();
@@ -71,34 +72,21 @@ public class HomePageTest extends ScreenTest {
         assertTrue(done.getAsBoolean());
     }
 
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
+    private static <T extends View> T find(View root, Class<T> type, Predicate<T> test) {
+        if (type.isInstance(root) && test.test(type.cast(root))) {
             return type.cast(root);
         }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type, test);
+            if (found != null) {
+                return found;
             }
         }
         return null;
     }
 
-    private static TextView text(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = text(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    static TextView text(View root, String text) {
+        return find(root, TextView.class, view -> text.equals(view.getText().toString()));
     }
 
     private static View dialog() {
@@ -111,7 +99,7 @@ public class HomePageTest extends ScreenTest {
     }
 
     private static RecyclerView tiles(MainActivity main) {
-        return find(main.findViewById(R.id.main_home_parent), RecyclerView.class);
+        return find(main.findViewById(R.id.main_home_parent), RecyclerView.class, view -> true);
     }
 
     private static View tile(RecyclerView tiles, int position) {
@@ -333,7 +321,6 @@ public class HomePageTest extends ScreenTest {
         for (ShortcutInfoCompat shortcut : shortcuts) {
             Intent intent = new Intent(shortcut.getIntent());
             assertEquals(WelcomeActivity.class.getName(), intent.getComponent().getClassName());
-            int tabs = BrowserController.getInstance() == null ? 0 : BrowserController.getInstance().getTabCount();
             MainActivity main = launch(intent);
             Intent next = shadowOf(main).getNextStartedActivity();
             switch (shortcut.getId()) {

@@ -74,8 +74,8 @@ public class HomeRulesTest extends ScreenTest {
         List<HomeItem> items = db.getHomeItems();
         assertEquals(added.getId(), items.get(items.size() - 1).getId());
 
-        items.get(0).setPosition(items.size());
-        items.get(items.size() - 1).setPosition(0);
+        items.get(0).setPosition(1000);
+        items.get(items.size() - 1).setPosition(-1);
         db.updateHomeItemsOrder(items);
         List<HomeItem> reordered = db.getHomeItems();
         assertEquals(added.getId(), reordered.get(0).getId());
@@ -86,10 +86,7 @@ public class HomeRulesTest extends ScreenTest {
     public void theTileEditorRefusesAnEmptyTitle() throws Exception {
         HomeItemEditActivity editor = start(HomeItemEditActivity.class, new Intent());
         RecyclerView rows = editor.findViewById(R.id.recycler_view);
-        for (int i = 0; i < 300 && rows.getChildCount() == 0; i++) {
-            Thread.sleep(10);
-            idle();
-        }
+        HomePageTest.await(() -> rows.getChildCount() > 0);
         String before = BookmarkDbManager.getInstance().getHomeItems().get(0).getTitle();
         rows.getChildAt(0).findViewById(R.id.item_edit).performClick();
         idle();

@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
-import java.util.function.Supplier;
 
 import data.HistoryManager;
 
@@ -39,14 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class WidgetTest extends ScreenTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
-
-    private static void await(Supplier<Boolean> done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.get(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.get());
-    }
 
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
@@ -81,7 +72,7 @@ public class WidgetTest extends ScreenTest {
     @Test
     public void theSearchWidgetShowsTheBarAndOpensTheSearch() throws Exception {
         int id = widgets.createWidget(WidgetSearchBar.class, R.layout.widget_search_bar);
-        await(() -> app.getString(R.string.main_url_hint).equals(text(widgets.getViewFor(id), R.id.widget_search_bar_text)));
+        HomePageTest.await(() -> app.getString(R.string.main_url_hint).equals(text(widgets.getViewFor(id), R.id.widget_search_bar_text)));
         widgets.getViewFor(id).findViewById(R.id.layout_widget_search_bar).performClick();
         Intent open = shadowOf(app).getNextStartedActivity();
         MainActivity main = launch(open);
@@ -97,7 +88,7 @@ public class WidgetTest extends ScreenTest {
         int top = HistoryManager.getInstance().getChildren(HistoryManager.ROOT_ID).size();
 
         int id = widgets.createWidget(WidgetBookmark.class, R.layout.widget_bookmark);
-        await(() -> (top + " " + app.getString(R.string.bookmarks)).equals(text(widgets.getViewFor(id), R.id.widget_bookmark_count)));
+        HomePageTest.await(() -> (top + " " + app.getString(R.string.bookmarks)).equals(text(widgets.getViewFor(id), R.id.widget_bookmark_count)));
         RemoteViewsService.RemoteViewsFactory rows = Robolectric.setupService(BookmarkRemoteViewsService.class)
                 .onGetViewFactory(new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, new int[]{id}));
         rows.onDataSetChanged();
