@@ -122,14 +122,13 @@ public class HistoryActivity extends Activity{
 			
 			@Override
 			public void onClick(View v) {
-				// Check position i is read as row i of generateHistoryDate, so the adapter's rows
-				// must line up one to one with that array's rows.
-				String[][] date = MainActivity.generateHistoryDate(context);
+				// Check position i is row i of the group the adapter shows.
+				List<String[]> date = getHistoryListForType(HistoryActivity.type);
 				List<Boolean> list = editListAdapter.getCheckList();
 				deleteList = new ArrayList<String>();
 				for (int i = 0; i < list.size(); i++) {
 					if (list.get(i)) {
-						deleteList.add(date[i][0]);
+						deleteList.add(date.get(i)[0]);
 					}
 				}
 				// Nothing checked means no dialog and no change.
