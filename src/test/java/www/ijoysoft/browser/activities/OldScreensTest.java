@@ -34,7 +34,6 @@ import store.PreferenceStore;
 import www.ijoysoft.browser.databases.DatabaseHandler;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
