@@ -1,0 +1,188 @@
+package yong.desk.weather;
+
+import android.app.AlertDialog;
+import android.os.Bundle;
+import android.widget.CompoundButton;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SwitchCompat;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.weather.data.PrefStore;
+import com.weather.data.TimeUtil;
+import com.lb.library.AndroidUtil;
+
+import lib.weather.app.res.IdRes;
+import lib.weather.app.res.LayoutRes;
+import lib.weather.app.res.StringRes;
+import yong.desk.weather.dialog.AutoUpdateCallback;
+import yong.desk.weather.dialog.TimePickerDialog;
+import yong.desk.weather.util.SwitchHelper;
+import yong.desk.weather.view.IntervalView;
+
+public class AutoUpdateActivity extends AppCompatActivity {
+    private AutoUpdateCallback intervalCallback = new AutoUpdateCallbackImpl(this);
+    int hour;
+    int minute;
+    int mode;
+
+    boolean enabled;
+    private TextView titleText;
+    TextView hourText;
+    TextView minuteText;
+    private SwitchCompat autoSwitch;
+    LinearLayout timeLayout;
+    PrefStore prefStore;
+    private AlertDialog dialog;
+
+    /**
+     * Pads to two digits, e.g. 7 gives "07" and 12 gives "12".
+     */
+    static String formatTwoDigits(int paramInt)
+    {
+        return ((paramInt < 10) ? "0" + String.valueOf(paramInt) : String.valueOf(paramInt));
+    }
+
+    private void showIntervalDialog()
+    {
+        new TimePickerDialog(this, intervalCallback, hour, minute).show();
+    }
+
+    // Shows and stores the picked time; mode 0 is the first time, otherwise the second
+    static void updateTimeText(AutoUpdateActivity activity)
+    {
+        // For example, hour 9 and minute 5 give "09:05".
+        String time = formatTwoDigits(activity.hour) + ":" + formatTwoDigits(activity.minute);
+        if (activity.mode == 0)
+        {
+            activity.hourText.setText(time);
+            activity.prefStore.setFirstTime(time);
+            return;
+        }
+        activity.minuteText.setText(time);
+        activity.prefStore.setSecondTime(time);
+    }
+
+    public void AutoUpdatClick(View paramView)
+    {
+        if (paramView.getId() == IdRes.auto_update_back)
+        {
+            AndroidUtil.end(this);
+        } else if (paramView.getId() == IdRes.update_interval_item)
+        {
+            paramView = LayoutInflater.from(this).inflate(LayoutRes.dialog_interval, null);
+            ((IntervalView)paramView.findViewById(IdRes.interval_view)).setListener(new IntervalSelectListener(this));
+            AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
+            localBuilder.setView(paramView);
+            dialog = localBuilder.create();
+            dialog.setCancelable(true);
+            dialog.show();
+        } else if (paramView.getId() == IdRes.time_item_first)
+        {
+            // Field 0 of the stored time is the hour and field 1 is the minute. mode tells
+            // updateTimeText which slot the picked time goes to.
+            hour = TimeUtil.getTimeField(PrefStore.getFirstTime(), 0);
+            minute = TimeUtil.getTimeField(PrefStore.getFirstTime(), 1);
+            showIntervalDialog();
+            mode = 0;
+        } else if (paramView.getId() == IdRes.time_item_second)
+        {
+            hour = TimeUtil.getTimeField(PrefStore.getSecondTime(), 0);
+            minute = TimeUtil.getTimeField(PrefStore.getSecondTime(), 1);
+            showIntervalDialog();
+            mode = 1;
+        }
+    }
+
+    /**
+     * Needs the interval dialog from AutoUpdatClick. dialog stays null until that dialog has been
+     * created once.
+     */
+    public final void onIntervalSelected(int paramInt)
+    {
+        dialog.dismiss();
+        titleText.setText(paramInt + getResources().getString(StringRes.interval_unit));
+        prefStore.setUpdateInterval(paramInt);
+    }
+
+    @Override
+    protected void onCreate(Bundle paramBundle)
+    {
+        super.onCreate(paramBundle);
+        // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
+        requestWindowFeature(1);
+        setContentView(LayoutRes.activity_auto_update);
+        prefStore = new PrefStore(this);
+        enabled = PrefStore.isAutoUpdateEnabled();
+        titleText = ((TextView)findViewById(IdRes.interval_text));
+        hourText = ((TextView)findViewById(IdRes.time_text_first));
+        minuteText = ((TextView)findViewById(IdRes.time_text_second));
+        timeLayout = ((LinearLayout)findViewById(IdRes.time_layout));
+        autoSwitch = ((SwitchCompat)findViewById(IdRes.auto_update_switch));
+        SwitchHelper.styleSwitch(autoSwitch, this);
+        autoSwitch.setOnCheckedChangeListener(new AutoUpdateSwitchListener(this));
+        titleText.setText(PrefStore.getUpdateInterval() + " " + getResources().getString(StringRes.interval_unit));
+        hourText.setText(PrefStore.getFirstTime());
+        minuteText.setText(PrefStore.getSecondTime());
+        LinearLayout localLinearLayout;
+        int i;
+        // 0 is VISIBLE and 8 is GONE, so the time rows appear only while auto update is enabled.
+        if (enabled) {
+            localLinearLayout = timeLayout;
+            i = 0;
+        } else {
+            localLinearLayout = timeLayout;
+            i = 8;
+        }
+        localLinearLayout.setVisibility(i);
+        // Runs after the listener is attached. Restoring true therefore also calls
+        // AutoUpdateSwitchListener; restoring false leaves the switch unchanged and calls nothing.
+        autoSwitch.setChecked(enabled);
+    }
+
+    static class AutoUpdateCallbackImpl implements AutoUpdateCallback {
+        private final AutoUpdateActivity activity;
+
+        AutoUpdateCallbackImpl(AutoUpdateActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onTimeSet(int hour, int minute) {
+            activity.hour = hour;
+            activity.minute = minute;
+            updateTimeText(activity);
+        }
+    }
+
+    static class IntervalSelectListener implements IntervalView.IntervalChangeListener {
+        private final AutoUpdateActivity activity;
+
+        IntervalSelectListener(AutoUpdateActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onIntervalChanged(int hours) {
+            activity.onIntervalSelected(hours);
+        }
+    }
+
+    /** Keeps the switch and shows the two times only while auto update is on. */
+    static class AutoUpdateSwitchListener implements CompoundButton.OnCheckedChangeListener {
+        private final AutoUpdateActivity activity;
+
+        AutoUpdateSwitchListener(AutoUpdateActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onCheckedChanged(CompoundButton button, boolean isChecked) {
+            activity.enabled = isChecked;
+            activity.prefStore.setAutoUpdateEnabled(isChecked);
+            activity.timeLayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+        }
+    }
+}
