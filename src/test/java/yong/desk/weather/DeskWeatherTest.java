@@ -153,6 +153,18 @@ public class DeskWeatherTest {
     }
 
     @Test
+    public void autoLocateWithoutAPlaceOffersToTryAgain() throws Exception {
+        SetCityActivity screen = Robolectric.buildActivity(SetCityActivity.class).setup().get();
+        screen.findViewById(R.id.auto_locate).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
+        android.app.Dialog failed = ShadowDialog.getLatestDialog();
+        assertEquals("Your place could not be found.", text(failed.getWindow().getDecorView(), R.id.dialog_message).getText().toString());
+        failed.findViewById(R.id.dialog_ok).performClick();
+        assertFalse(failed.isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() != failed && ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
+    }
+
+    @Test
     public void aHotCityIsAddedInOneTapAndListedAsSaved() {
         SetCityActivity screen = Robolectric.buildActivity(SetCityActivity.class).setup().get();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.no_record_text).getVisibility());
