@@ -9,6 +9,7 @@ import com.weather.model.CityInfo;
 
 import yong.desk.weather.MainActivity;
 import yong.desk.weather.R;
+import yong.desk.weather.util.ThemeStore;
 
 /**
  * One city's page: its current weather, the five days' highs and lows as text and as a chart, and a
@@ -35,6 +36,7 @@ public class PageView extends LinearLayout {
             ((TextView) findViewById(R.id.page_forecast)).setText(text);
             ((ChartView) findViewById(R.id.page_chart)).setValues(highs, lows);
         }
+        ThemeStore.applyTheme(this);
         findViewById(R.id.page_share).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
