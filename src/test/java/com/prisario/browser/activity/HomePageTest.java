@@ -251,7 +251,7 @@ public class HomePageTest extends ScreenTest {
         String doomed = before.get(0).getTitle();
         assertNotNull(text(dialog(), editor.getString(R.string.delete_home_item, doomed)));
         press(editor, R.string.confirm);
-        await(() -> tileNamed(doomed) == null);
+        await(() -> BookmarkDbManager.getInstance().getHomeItems().stream().noneMatch(tile -> tile.getId() == before.get(0).getId()));
 
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, null);

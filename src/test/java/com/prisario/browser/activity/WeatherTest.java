@@ -117,19 +117,6 @@ public class WeatherTest extends ScreenTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private WeatherActivity openWeather() {
         WeatherActivity weather = start(WeatherActivity.class, new Intent(RuntimeEnvironment.getApplication(), WeatherActivity.class));
         shadowOf(Looper.getMainLooper()).idle();
@@ -174,8 +161,8 @@ public class WeatherTest extends ScreenTest {
         for (int row : new int[]{R.id.temperature, R.id.air_pressure}) {
             units.findViewById(row).performClick();
             View content = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-            ((View) withText(content, row == R.id.temperature ? "℉" : "kPa").getParent()).performClick();
-            withText(content, units.getString(R.string.confirm)).performClick();
+            ((View) find(content, row == R.id.temperature ? "℉" : "kPa").getParent()).performClick();
+            find(content, units.getString(R.string.confirm)).performClick();
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("℉", text(units, R.id.temperature_unit));
@@ -235,7 +222,7 @@ public class WeatherTest extends ScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertTrue(withText(dialog.getWindow().getDecorView(), refused.getString(R.string.m_permission_title)) != null);
+        assertTrue(find(dialog.getWindow().getDecorView(), refused.getString(R.string.m_permission_title)) != null);
         assertEquals(View.GONE, refused.findViewById(R.id.location).getVisibility());
         assertEquals(Integer.valueOf(106), codes.get(codes.size() - 1));
 
