@@ -26,9 +26,11 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.ui.AppPreferences;
+import com.prisario.browser.module.theme.ThemeObserver;
 import listener.ThemeChangeListener;
 import skin.SkinPreferences;
 import util.AppContext;
+import util.BrightnessUtils;
 
 /**
  * The browser's look: the colour style, night mode and the home page wallpaper. Values are kept in
@@ -81,6 +83,8 @@ public class ThemeManager {
 
     private final List<Theme> themes = new ArrayList<>();
     private final List<ThemeChangeListener> listeners = new ArrayList<>();
+    // The older screens (ActivityBase), told of every change through applyTheme().
+    private final List<ThemeObserver> observers = new ArrayList<>();
     private Config config;
     private boolean nightMode;
     private int themeIndex;
@@ -133,12 +137,27 @@ public class ThemeManager {
 
     private void notifyListeners(boolean nightModeChanged) {
         List<ThemeChangeListener> copy;
+        List<ThemeObserver> observersCopy;
         synchronized (this) {
             copy = new ArrayList<>(listeners);
+            observersCopy = new ArrayList<>(observers);
         }
         for (ThemeChangeListener listener : copy) {
             listener.onThemeChanged(nightModeChanged);
         }
+        for (ThemeObserver observer : observersCopy) {
+            observer.applyTheme();
+        }
+    }
+
+    public synchronized void addObserver(ThemeObserver observer) {
+        if (observer != null && !observers.contains(observer)) {
+            observers.add(observer);
+        }
+    }
+
+    public synchronized void removeObserver(ThemeObserver observer) {
+        observers.remove(observer);
     }
 
     public Config getConfig() {
@@ -172,6 +191,22 @@ public class ThemeManager {
      */
     public boolean isAutoNightLocked() {
         return AppPreferences.getInstance().isNightFollowSystem();
+    }
+
+    // Dark status bar icons on every style but the night one.
+    public boolean isLightStatusBar() {
+        return !isDarkTheme();
+    }
+
+    // ---- brightness (the keys BrightnessDialog keeps) ----
+
+    public boolean isAutoBrightness() {
+        return AppPreferences.getInstance().getBoolean("prisario_mBrightnessBySys", true);
+    }
+
+    // A 0-255 level; the system's while none is stored.
+    public float getBrightness() {
+        return AppPreferences.getInstance().getInt("prisario_mBrightness", BrightnessUtils.getBrightness(AppContext.getInstance().getContext()));
     }
 
     public Theme getDefaultTheme() {
@@ -337,6 +372,12 @@ public class ThemeManager {
             for (int i = 0; i < group.getChildCount(); i++) {
                 applyTheme(group.getChildAt(i));
             }
+        }
+    }
+
+    public void themeSwitches(CompoundButton... switches) {
+        for (CompoundButton button : switches) {
+            applyTheme(button);
         }
     }
 

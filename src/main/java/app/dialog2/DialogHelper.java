@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.lb.library.dialog.OnDialogListener;
+
 import theme.ThemeManager;
 import util.DensityUtils;
 import util.ViewUtils;
@@ -93,18 +95,39 @@ public class DialogHelper extends BaseDialog {
             lp.topMargin = lp.bottomMargin = margin;
             layout.addView(buttons, lp);
             int defaultColor = ThemeManager.getInstance().getThemeColor();
+            DialogInterface.OnClickListener actions = actionsListener(first(params.onClickListener, params.clickListener));
             if (negativeText != null) {
                 int color = params.negativeColor != 0 ? params.negativeColor : params.negativeButtonColor != 0 ? params.negativeButtonColor : defaultColor;
                 addButton(context, buttons, negativeText, color, params.negativeButtonBackground,
-                        params.negativeListener, DialogInterface.BUTTON_NEGATIVE);
+                        first(params.negativeListener, actions), DialogInterface.BUTTON_NEGATIVE);
             }
             if (positiveText != null) {
                 int color = params.positiveColor != 0 ? params.positiveColor : params.positiveButtonColor != 0 ? params.positiveButtonColor : defaultColor;
-                DialogInterface.OnClickListener listener = first(params.positiveListener, params.positiveButtonListener, params.confirmListener);
+                DialogInterface.OnClickListener listener = first(params.positiveListener, params.positiveButtonListener, params.confirmListener, actions);
                 addButton(context, buttons, positiveText, color, params.positiveButtonBackground, listener, DialogInterface.BUTTON_POSITIVE);
             }
         }
         return layout;
+    }
+
+    /**
+     * Closes the dialog, then runs the listener's action for the button pressed.
+     */
+    private static DialogInterface.OnClickListener actionsListener(final OnDialogListener actions) {
+        if (actions == null) {
+            return null;
+        }
+        return new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+                if (which == DialogInterface.BUTTON_POSITIVE) {
+                    actions.onPositiveAction();
+                } else {
+                    actions.onNegativeAction();
+                }
+            }
+        };
     }
 
     private void addButton(Context context, LinearLayout parent, String text, int color, Drawable background,
@@ -168,6 +191,10 @@ public class DialogHelper extends BaseDialog {
         public DialogInterface.OnClickListener positiveButtonListener;
         public DialogInterface.OnClickListener confirmListener;
         public DialogInterface.OnClickListener negativeListener;
+        // Both buttons' actions in one listener, also called clickListener; used for a button
+        // that has no listener of its own.
+        public OnDialogListener onClickListener;
+        public OnDialogListener clickListener;
         // Used when dismissListener is not set.
         public DialogInterface.OnDismissListener onDismissListener;
         public int titleColor;

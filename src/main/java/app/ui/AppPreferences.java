@@ -3,6 +3,7 @@ package app.ui;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import settings.BrowserSettings;
 import util.AppContext;
 
 /**
@@ -117,7 +118,7 @@ public class AppPreferences {
     }
 
     public boolean isClearCacheOnExit() {
-        return preferences.getBoolean("clear_cache_Exite", false);
+        return preferences.getBoolean("clear_cache_on_exit", false);
     }
 
     public boolean isClearCookies() {
@@ -125,7 +126,7 @@ public class AppPreferences {
     }
 
     public boolean isClearCookiesOnExit() {
-        return preferences.getBoolean("clear_cookies_Exite", false);
+        return preferences.getBoolean("clear_cookies_on_exit", false);
     }
 
     public boolean isClearSearchHistory() {
@@ -137,7 +138,7 @@ public class AppPreferences {
     }
 
     public boolean isClearUserHistoryOnExit() {
-        return preferences.getBoolean("clear_user_history_Exite", false);
+        return preferences.getBoolean("clear_user_history_on_exit", false);
     }
 
     // Minutes after midnight
@@ -222,5 +223,149 @@ public class AppPreferences {
 
     public void setDayOnTime(long time) {
         preferences.edit().putLong("prisario_day_on_time", time).apply();
+    }
+
+    // ---- the older screens' settings (the keys the main version reads) ----
+
+    public void setClearCacheOnExit(boolean clear) {
+        putBoolean2("clear_cache_on_exit", clear);
+    }
+
+    public void setClearCookiesOnExit(boolean clear) {
+        putBoolean2("clear_cookies_on_exit", clear);
+    }
+
+    public void setClearUserHistoryOnExit(boolean clear) {
+        putBoolean2("clear_user_history_on_exit", clear);
+    }
+
+    public boolean isFullScreen() {
+        return preferences.getBoolean("prisario_is_full_sceen", false);
+    }
+
+    public void setFullscreen(boolean fullScreen) {
+        putBoolean2("prisario_is_full_sceen", fullScreen);
+    }
+
+    // 0 follows the sensor, 1 portrait, 2 landscape.
+    public int getScreenOrientation() {
+        return preferences.getInt("LockWindowStyle", 0);
+    }
+
+    public void setScreenOrientation(int orientation) {
+        putInt2("LockWindowStyle", orientation);
+    }
+
+    public int getSearchEngine() {
+        return preferences.getInt("prisario_search_engine", BrowserSettings.getInstance().getDefaults().searchEngine);
+    }
+
+    public void setSearchEngine(int engine) {
+        putInt2("prisario_search_engine", engine);
+    }
+
+    // Text zoom in percent.
+    public int getTextSize() {
+        return preferences.getInt("prisario_text_size_change", BrowserSettings.getInstance().getDefaults().textSize);
+    }
+
+    public void setTextSize(int size) {
+        putInt2("prisario_text_size_change", size);
+    }
+
+    // 0 off, 1 volume keys, 2 left side, 3 right side: off is the enable flag, the rest its index.
+    public int getQuickPageFlip() {
+        BrowserSettings.Config defaults = BrowserSettings.getInstance().getDefaults();
+        return preferences.getBoolean("prisario_quick_page_flip_enable", defaults.quickFlipEnabled)
+                ? preferences.getInt("prisario_quick_page_flip_index", defaults.quickFlipIndex) : 0;
+    }
+
+    public void setQuickPageFlip(int index) {
+        putBoolean2("prisario_quick_page_flip_enable", index != 0);
+        if (index != 0) {
+            putInt2("prisario_quick_page_flip_index", index);
+        }
+    }
+
+    public boolean isEnableWindow() {
+        return preferences.getBoolean("prisario_window_enable", BrowserSettings.getInstance().getDefaults().windowEnable);
+    }
+
+    public void setEnableWindow(boolean enable) {
+        putBoolean2("prisario_window_enable", enable);
+    }
+
+    public boolean isRestoreLast() {
+        return preferences.getBoolean("prisario_restore_trace_web", BrowserSettings.getInstance().getDefaults().restoreTraceWeb);
+    }
+
+    public void setRestoreLast(boolean restore) {
+        putBoolean2("prisario_restore_trace_web", restore);
+    }
+
+    public boolean isReopenPrivateTabs() {
+        return preferences.getBoolean("prisario_restore_no_trace_web", BrowserSettings.getInstance().getDefaults().restoreNoTraceWeb);
+    }
+
+    public void setReopenPrivateTabs(boolean reopen) {
+        putBoolean2("prisario_restore_no_trace_web", reopen);
+    }
+
+    public void setWindowSlide(boolean slide) {
+        putBoolean2("WindowSlide", slide);
+    }
+
+    // Mode 0 loads images, 1 loads none.
+    public boolean isLoadImage() {
+        return preferences.getInt("prisario_load_image_mode", BrowserSettings.getInstance().getDefaults().loadImageMode) == 0;
+    }
+
+    public void setLoadImage(boolean load) {
+        putInt2("prisario_load_image_mode", load ? 0 : 1);
+    }
+
+    public void setFlashEnabled(boolean enabled) {
+        putInt2("prisario_web_flash", enabled ? 1 : 0);
+    }
+
+    public boolean isSavePassword() {
+        return preferences.getBoolean("prisario_save_password", BrowserSettings.getInstance().getDefaults().savePassword);
+    }
+
+    public void setSavePassword(boolean save) {
+        putBoolean2("prisario_save_password", save);
+    }
+
+    public boolean isJavaScriptEnabled() {
+        return preferences.getBoolean("prisario_js_enable", BrowserSettings.getInstance().getDefaults().jsEnabled);
+    }
+
+    public void setJavaScriptEnabled(boolean enabled) {
+        putBoolean2("prisario_js_enable", enabled);
+    }
+
+    public boolean isCookiesEnabled() {
+        return preferences.getBoolean("prisario_cookies_enable", BrowserSettings.getInstance().getDefaults().cookiesEnabled);
+    }
+
+    public void setCookiesEnabled(boolean enabled) {
+        putBoolean2("prisario_cookies_enable", enabled);
+    }
+
+    /**
+     * Back to the defaults: the keys resetAll removes and the browser settings the settings screens
+     * show.
+     */
+    public void preferenceReset() {
+        resetAll();
+        SharedPreferences.Editor editor = preferences.edit();
+        for (String key : new String[]{"prisario_text_size_change", "prisario_web_view_agent", "prisario_search_engine",
+                "prisario_quick_page_flip_enable", "prisario_quick_page_flip_index", "prisario_load_image_mode",
+                "prisario_web_support_zoom", "prisario_flip_top_on_off", "prisario_save_password", "prisario_js_enable",
+                "prisario_cookies_enable", "prisario_window_enable", "prisario_restore_trace_web",
+                "prisario_restore_no_trace_web", "prisario_side_slip_back_forward"}) {
+            editor.remove(key);
+        }
+        editor.apply();
     }
 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -14,10 +14,12 @@ import android.view.WindowManager;
 import com.explore.web.browser.R;
 import theme.ThemeManager;
 import com.prisario.browser.module.theme.ThemeObserver;
-import com.prisario.browser.util.BrightnessUtil;
-import com.prisario.browser.util.BrowserSettings;
-import com.prisario.browser.util.OrientationUtil;
-import com.lb.library.ScreenUtil;
+import app.ui.AppPreferences;
+import app.ui.BrowserUtils;
+import com.android.ijoysoftlib.base.BaseActivity;
+import util.AppContext;
+import util.BrightnessUtils;
+import util.ScreenUtils;
 import com.stats.agent.StatsAgent;
 
 /**
@@ -28,10 +30,6 @@ import com.stats.agent.StatsAgent;
 @SuppressLint("Registered")
 public abstract class ActivityBase extends AppCompatActivity implements ThemeObserver {
     public  View contentView;
-
-    static {
-        android.support.v7.app.q.l();
-    }
 
     /**
      * Called once from onCreate, after the layout from getLayoutId has been set as the content
@@ -66,12 +64,11 @@ public abstract class ActivityBase extends AppCompatActivity implements ThemeObs
      */
     public final void updateSystemUiVisibility(){
         // ActivityMain is skipped, so its system UI flags are never changed here.
-        if(this instanceof  ActivityMain) return;
+        if (getClass().getName().equals("com.prisario.browser.activity.ActivityMain")) return;
         if(Build.VERSION.SDK_INT >= 19) {
             View decorView = getWindow().getDecorView();
-            // Night mode and WeatherActivity never get the light-status-bar flag, so their status
-            // bar icons stay light.
-            if (ThemeManager.getInstance().isNightMode() || this instanceof  WeatherActivity) {
+            // Night mode never gets the light-status-bar flag, so its status bar icons stay light.
+            if (ThemeManager.getInstance().isNightMode()) {
                 decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             } else {
                 if(ThemeManager.getInstance().isLightStatusBar()){
@@ -113,12 +110,12 @@ public abstract class ActivityBase extends AppCompatActivity implements ThemeObs
 
         // The theme must be set before super.onCreate so that the window and the inflated views
         // pick up its attributes.
-        setTheme(ThemeManager.getInstance().getThemeStyle());
+        setTheme(BrowserUtils.getThemeResId());
         super.onCreate(savedInstanceState);
 
         // Until the app state is initialized, every screen that does not override
         // shouldSkipWelcome is replaced by the welcome screen.
-        if ((shouldSkipWelcome() || com.lb.library.AppStateManager.getInstance().isInitialized())) {
+        if ((shouldSkipWelcome() || AppContext.getInstance().isAppInitialized())) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
@@ -131,7 +128,7 @@ public abstract class ActivityBase extends AppCompatActivity implements ThemeObs
                     w.setStatusBarColor(Color.TRANSPARENT);
                 }
             }
-            if (BrowserSettings.getInstance().isFullScreen()) {
+            if (AppPreferences.getInstance().isFullScreen()) {
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             } else {
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -140,7 +137,7 @@ public abstract class ActivityBase extends AppCompatActivity implements ThemeObs
             ThemeManager.getInstance().addObserver(this);
             // Sets the starting brightness. onResume applies it again and passes -1 instead when
             // auto brightness is on.
-            BrightnessUtil.setBrightness(this, Float.valueOf(ThemeManager.getInstance().getBrightness() + ""));
+            BrightnessUtils.setBrightness(this, Float.valueOf(ThemeManager.getInstance().getBrightness() + ""));
 
             if (getLayoutId() != -1) {
                 // The layout is inflated without a parent. setContentView(View) below also stores
@@ -153,7 +150,7 @@ public abstract class ActivityBase extends AppCompatActivity implements ThemeObs
         } else {
             // The incoming data URI is passed on to the welcome screen. This instance then
             // finishes without calling initViews, so contentView stays null.
-            Intent intent = new Intent(ActivityBase.this, ActivityWelcome.class);
+            Intent intent = new Intent(ActivityBase.this, WelcomeActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if (getIntent() != null) {
                 intent.setData(getIntent().getData());
@@ -192,10 +189,10 @@ public abstract class ActivityBase extends AppCompatActivity implements ThemeObs
         super.onResume();
         StatsAgent.onResume(this);
 
-        // ActivityQrcode and WeatherActivity always get orientation value 1 instead of the user's
+        // ActivityQrcode always gets orientation value 1 (portrait) instead of the user's
         // orientation setting.
-        OrientationUtil.setOrientation(this, !(this instanceof ActivityQrcode) && !(this instanceof WeatherActivity) ? BrowserSettings.getInstance().getScreenOrientation() : 1);
-        BrightnessUtil.setBrightness(this, ThemeManager.getInstance().isAutoBrightness() ? -1.0f : ThemeManager.getInstance().getBrightness());
+        ScreenUtils.setOrientation(this, !(this instanceof ActivityQrcode) ? AppPreferences.getInstance().getScreenOrientation() : 1);
+        BrightnessUtils.setBrightness(this, ThemeManager.getInstance().isAutoBrightness() ? -1.0f : ThemeManager.getInstance().getBrightness());
     }
 
     @Override
@@ -238,7 +235,7 @@ public abstract class ActivityBase extends AppCompatActivity implements ThemeObs
             }
             // In full screen the status bar is hidden, so the height is 0. Otherwise the height
             // equals the status bar, which pushes the content below it.
-            lp.height = BrowserSettings.getInstance().isFullScreen() ? 0 : ScreenUtil.getStatusBarHeight(this);
+            lp.height = AppPreferences.getInstance().isFullScreen() ? 0 : BaseActivity.getStatusBarHeight(this);
             view.setLayoutParams(lp);
         }
     }
