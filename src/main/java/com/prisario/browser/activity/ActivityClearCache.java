@@ -1,8 +1,8 @@
 package com.prisario.browser.activity;
 
 import android.os.Bundle;
-import android.support.v7.widget.AppCompatCheckBox;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.webkit.CookieManager;
@@ -11,13 +11,17 @@ import android.widget.CompoundButton;
 import android.widget.CompoundButton.OnCheckedChangeListener;
 
 import com.explore.web.browser.R;
-import com.prisario.browser.event.BrowserEvent;
 import theme.ThemeManager;
-import com.prisario.browser.util.BrowserSettings;
-import com.prisario.browser.util.DialogFactory;
+import app.ui.AppPreferences;
 import com.lb.library.ToastUtil;
-import com.lb.library.dialog.CommonDialog;
-import com.lb.library.dialog.DialogParams;
+import com.lb.library.dialog.OnDialogListener;
+
+import app.dialog2.DialogHelper;
+import app.dialog2.DialogHelper.DialogParams;
+import app.ui.BrowserUtils;
+import browser.migrate.BookmarkDbManager;
+import data.HistoryManager;
+import event.BookmarkRefreshEvent;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -54,16 +58,16 @@ public class ActivityClearCache extends ActivityBase
      * 发送清除数据的事件
      */
     static void postClearDataEvent() {
-        BrowserEvent event = new BrowserEvent();
+        BookmarkRefreshEvent event = new BookmarkRefreshEvent();
         // Carries no payload. Subscribers recognize this event by the code 100.
         event.setData(null, 100);
-        EventBus.getDefault().d(event);
+        EventBus.getDefault().post(event);
     }
 
     @Override
     protected final void initViews(Bundle savedInstanceState) {
         toolbar = (Toolbar) findViewById(R.id.clear_data_tb);
-        toolbar.a(new ClearCacheToolbarListener(this));
+        toolbar.setNavigationOnClickListener(new ClearCacheToolbarListener(this));
         findViewById(R.id.clear_data_btn).setOnClickListener(this);
         firstItemLayout = findViewById(R.id.ll_1);
         secondItemLayout = findViewById(R.id.ll_2);
@@ -79,10 +83,10 @@ public class ActivityClearCache extends ActivityBase
         cacheCheckBox.setOnCheckedChangeListener(this);
         // The listeners are already attached, so these calls reach onCheckedChanged. They are
         // ignored there because the boxes are not pressed.
-        searchHistoryCheckBox.setChecked(BrowserSettings.getInstance().isClearSearchHistory());
-        browserHistoryCheckBox.setChecked(BrowserSettings.getInstance().isClearBrowserHistory());
-        cookiesCheckBox.setChecked(BrowserSettings.getInstance().isClearCookies());
-        cacheCheckBox.setChecked(BrowserSettings.getInstance().isClearCache());
+        searchHistoryCheckBox.setChecked(AppPreferences.getInstance().isClearSearchHistory());
+        browserHistoryCheckBox.setChecked(AppPreferences.getInstance().isClearUserHistory());
+        cookiesCheckBox.setChecked(AppPreferences.getInstance().isClearCookies());
+        cacheCheckBox.setChecked(AppPreferences.getInstance().isClearCache());
         adjustActionBarHeight();
         // applyTheme uses the views looked up above, so it has to run last.
         applyTheme();
@@ -107,7 +111,7 @@ public class ActivityClearCache extends ActivityBase
             firstItemLayout.setBackgroundResource(R.drawable.setting_item_bg_night);
             secondItemLayout.setBackgroundResource(R.drawable.setting_item_bg_night);
             backgroundView.setBackgroundColor(
-                    ThemeManager.getInstance().getNightBackgroundColor());
+                    ThemeManager.getInstance().getBackgroundColor());
         } else {
             firstItemLayout.setBackgroundResource(R.drawable.setting_item_bg);
             secondItemLayout.setBackgroundResource(R.drawable.setting_item_bg);
@@ -125,16 +129,16 @@ public class ActivityClearCache extends ActivityBase
         if (v.isPressed()) {
             switch (v.getId()) {
                 case R.id.clear_data_browser_history:
-                    BrowserSettings.getInstance().setClearBrowserHistory(isChecked);
+                    AppPreferences.getInstance().setClearUserHistory(isChecked);
                     break;
                 case R.id.clear_data_cache:
-                    BrowserSettings.getInstance().setClearCache(isChecked);
+                    AppPreferences.getInstance().setClearCache(isChecked);
                     break;
                 case R.id.clear_data_cookies:
-                    BrowserSettings.getInstance().setClearCookies(isChecked);
+                    AppPreferences.getInstance().setClearCookies(isChecked);
                     break;
                 case R.id.clear_data_search_history:
-                    BrowserSettings.getInstance().setClearSearchHistory(isChecked);
+                    AppPreferences.getInstance().setClearSearchHistory(isChecked);
                     break;
                 default:
                     break;
@@ -150,7 +154,7 @@ public class ActivityClearCache extends ActivityBase
                     && !cookiesCheckBox.isChecked() && !cacheCheckBox.isChecked()) {
                 ToastUtil.show(this, R.string.select_empty);
             } else {
-                DialogParams dialog = DialogFactory.createParams(this);
+                DialogParams dialog = BrowserUtils.createStyledDialog(this);
                 dialog.title = this.getString(R.string.setting_clear_data);
                 dialog.message = this.getString(R.string.clear_data_warning);
                 dialog.negativeButtonText = this.getString(R.string.cancel);
@@ -158,8 +162,56 @@ public class ActivityClearCache extends ActivityBase
                 // Nothing is cleared in this method. The work is left to the dialog's confirm
                 // listener.
                 dialog.clickListener = new ClearCacheConfirmListener(this);
-                CommonDialog.show(this, dialog);
+                DialogHelper.show(this, dialog);
             }
+        }
+    }
+
+    /**
+     * The toolbar's back arrow leaves the screen as the back key does.
+     */
+    static final class ClearCacheToolbarListener implements View.OnClickListener {
+        private final ActivityClearCache activity;
+
+        ClearCacheToolbarListener(ActivityClearCache activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.onBackPressed();
+        }
+    }
+
+    /**
+     * Confirm clears the kinds that are ticked when it is pressed: search history, browsing
+     * history and cookies here; the web cache through the clear-data event.
+     */
+    static final class ClearCacheConfirmListener implements OnDialogListener {
+        private final ActivityClearCache activity;
+
+        ClearCacheConfirmListener(ActivityClearCache activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onPositiveAction() {
+            if (activity.searchHistoryCheckBox.isChecked()) {
+                BookmarkDbManager.getInstance().clearSearchHistory();
+            }
+            if (activity.browserHistoryCheckBox.isChecked()) {
+                HistoryManager.getInstance().clearHistory();
+            }
+            if (activity.cookiesCheckBox.isChecked()) {
+                clearCookies(activity);
+            }
+            if (activity.cacheCheckBox.isChecked()) {
+                postClearDataEvent();
+            }
+        }
+
+        @Override
+        public void onNegativeAction() {
         }
     }
 }

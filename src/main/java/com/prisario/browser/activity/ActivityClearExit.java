@@ -1,8 +1,8 @@
 package com.prisario.browser.activity;
 
 import android.os.Bundle;
-import android.support.v7.widget.AppCompatCheckBox;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.CompoundButton;
@@ -10,7 +10,7 @@ import android.widget.CompoundButton.OnCheckedChangeListener;
 
 import com.explore.web.browser.R;
 import theme.ThemeManager;
-import com.prisario.browser.util.BrowserSettings;
+import app.ui.AppPreferences;
 
 /**
  * Chooses which data is cleared when the browser exits. Each change is written to BrowserSettings
@@ -28,7 +28,7 @@ public class ActivityClearExit extends ActivityBase implements
     @Override
     protected final void initViews(Bundle savedInstanceState) {
         toolbar = (Toolbar) findViewById(R.id.clear_data_tb);
-        toolbar.a(new ClearExitToolbarListener(this));
+        toolbar.setNavigationOnClickListener(new ClearExitToolbarListener(this));
         firstItemLayout = findViewById(R.id.ll_1);
         backgroundView = findViewById(R.id.background);
         browserHistoryCheckBox = (AppCompatCheckBox) findViewById(
@@ -44,9 +44,9 @@ public class ActivityClearExit extends ActivityBase implements
         findViewById(R.id.clear_data_cookies).setOnClickListener(this);
         findViewById(R.id.clear_data_cache).setOnClickListener(this);
         // These calls fire onCheckedChanged, but the isPressed check there skips them.
-        browserHistoryCheckBox.setChecked(BrowserSettings.getInstance().isClearHistoryOnExit());
-        cookiesCheckBox.setChecked(BrowserSettings.getInstance().isClearCookiesOnExit());
-        cacheCheckBox.setChecked(BrowserSettings.getInstance().isClearCacheOnExit());
+        browserHistoryCheckBox.setChecked(AppPreferences.getInstance().isClearUserHistoryOnExit());
+        cookiesCheckBox.setChecked(AppPreferences.getInstance().isClearCookiesOnExit());
+        cacheCheckBox.setChecked(AppPreferences.getInstance().isClearCacheOnExit());
         adjustActionBarHeight();
         applyTheme();
     }
@@ -69,7 +69,7 @@ public class ActivityClearExit extends ActivityBase implements
         if (ThemeManager.getInstance().isNightMode()) {
             firstItemLayout.setBackgroundResource(R.drawable.setting_item_bg_night);
             backgroundView.setBackgroundColor(
-                    ThemeManager.getInstance().getNightBackgroundColor());
+                    ThemeManager.getInstance().getBackgroundColor());
         } else {
             firstItemLayout.setBackgroundResource(R.drawable.setting_item_bg);
             backgroundView.setBackgroundColor(0xffeeeeee);
@@ -82,13 +82,13 @@ public class ActivityClearExit extends ActivityBase implements
         if (v.isPressed()) {
             switch (v.getId()) {
                 case R.id.clear_data_browser_history_cb:
-                    BrowserSettings.getInstance().setClearHistoryOnExit(isChecked);
+                    AppPreferences.getInstance().setClearUserHistoryOnExit(isChecked);
                     break;
                 case R.id.clear_data_cache_cb:
-                    BrowserSettings.getInstance().setClearCacheOnExit(isChecked);
+                    AppPreferences.getInstance().setClearCacheOnExit(isChecked);
                     break;
                 case R.id.clear_data_cookies_cb:
-                    BrowserSettings.getInstance().setClearCookiesOnExit(isChecked);
+                    AppPreferences.getInstance().setClearCookiesOnExit(isChecked);
                     break;
                 default:
                     break;
@@ -105,34 +105,50 @@ public class ActivityClearExit extends ActivityBase implements
             case R.id.clear_data_browser_history:
                 if (browserHistoryCheckBox.isChecked()) {
                     browserHistoryCheckBox.setChecked(false);
-                    BrowserSettings.getInstance().setClearHistoryOnExit(false);
+                    AppPreferences.getInstance().setClearUserHistoryOnExit(false);
                 } else {
                     browserHistoryCheckBox.setChecked(true);
-                    BrowserSettings.getInstance().setClearHistoryOnExit(true);
+                    AppPreferences.getInstance().setClearUserHistoryOnExit(true);
                 }
                 break;
             case R.id.clear_data_cookies:
                 if (cookiesCheckBox.isChecked()) {
-                    BrowserSettings.getInstance().setClearCookiesOnExit(false);
+                    AppPreferences.getInstance().setClearCookiesOnExit(false);
                     cookiesCheckBox.setChecked(false);
                 } else {
-                    BrowserSettings.getInstance().setClearCookiesOnExit(true);
+                    AppPreferences.getInstance().setClearCookiesOnExit(true);
                     cookiesCheckBox.setChecked(true);
                 }
 
                 break;
             case R.id.clear_data_cache:
                 if (cacheCheckBox.isChecked()) {
-                    BrowserSettings.getInstance().setClearCacheOnExit(false);
+                    AppPreferences.getInstance().setClearCacheOnExit(false);
                     cacheCheckBox.setChecked(false);
                 } else {
-                    BrowserSettings.getInstance().setClearCacheOnExit(true);
+                    AppPreferences.getInstance().setClearCacheOnExit(true);
                     cacheCheckBox.setChecked(true);
                 }
 
                 break;
             default:
                 break;
+        }
+    }
+
+    /**
+     * The toolbar's back arrow leaves the screen as the back key does.
+     */
+    static final class ClearExitToolbarListener implements View.OnClickListener {
+        private final ActivityClearExit activity;
+
+        ClearExitToolbarListener(ActivityClearExit activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.onBackPressed();
         }
     }
 }

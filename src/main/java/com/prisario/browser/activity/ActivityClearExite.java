@@ -1,14 +1,15 @@
 package com.prisario.browser.activity;
 
 import android.os.Bundle;
-import android.support.v7.widget.AppCompatCheckBox;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 import android.widget.CompoundButton;
 
 import com.explore.web.browser.R;
 import theme.ThemeManager;
-import com.prisario.browser.util.SettingsManager;
+import app.ui.AppPreferences;
+import app.ui.BrowserUtils;
 
 /**
  * Settings screen with three checkboxes that choose what gets cleared. Each box mirrors one
@@ -31,7 +32,7 @@ public class ActivityClearExite extends ActivityBase implements View.OnClickList
     protected final int getLayoutId()
     {
 
-        setTheme(ThemeManager.getInstance().getActivityTheme());
+        setTheme(BrowserUtils.getThemeResId());
         return R.layout.activity_clear_exite;
     }
 
@@ -39,7 +40,7 @@ public class ActivityClearExite extends ActivityBase implements View.OnClickList
     protected final void initViews(Bundle savedInstanceState)
     {
         toolbar = (Toolbar) findViewById(R.id.clear_data_tb);
-        toolbar.a((new ClearExitBackListener(this)));
+        toolbar.setNavigationOnClickListener((new ClearExitBackListener(this)));
         contentLayout = findViewById(R.id.ll_1);
         backgroundView = findViewById(R.id.background);
         historyCheckBox = (AppCompatCheckBox) findViewById(R.id.clear_data_browser_history_cb);
@@ -56,10 +57,10 @@ public class ActivityClearExite extends ActivityBase implements View.OnClickList
 
         // setChecked fires onCheckedChanged, but the isPressed guard there stops these restored
         // values from being written back.
-        historyCheckBox.setChecked(SettingsManager.getInstance().isClearHistoryEnabled());
-        cookiesCheckBox.setChecked(SettingsManager.getInstance().isClearCookiesEnabled());
-        cacheCheckBox.setChecked(SettingsManager.getInstance().isClearCacheEnabled());
-        onViewsCreated();
+        historyCheckBox.setChecked(AppPreferences.getInstance().isClearUserHistoryOnExit());
+        cookiesCheckBox.setChecked(AppPreferences.getInstance().isClearCookiesOnExit());
+        cacheCheckBox.setChecked(AppPreferences.getInstance().isClearCacheOnExit());
+        adjustActionBarHeight();
         applyTheme();
     }
 
@@ -80,13 +81,13 @@ public class ActivityClearExite extends ActivityBase implements View.OnClickList
             int i = buttonView.getId();
             if (i == R.id.clear_data_browser_history_cb)
             {
-                SettingsManager.getInstance().setClearHistoryEnabled(isChecked);
+                AppPreferences.getInstance().setClearUserHistoryOnExit(isChecked);
             } else if (i == R.id.clear_data_cache_cb)
             {
-                SettingsManager.getInstance().setClearCacheEnabled(isChecked);
+                AppPreferences.getInstance().setClearCacheOnExit(isChecked);
             } else if (i == R.id.clear_data_cookies_cb)
             {
-                SettingsManager.getInstance().setClearCookiesEnabled(isChecked);
+                AppPreferences.getInstance().setClearCookiesOnExit(isChecked);
             }
         }
     }
@@ -102,11 +103,11 @@ public class ActivityClearExite extends ActivityBase implements View.OnClickList
             if (historyCheckBox.isChecked())
             {
                 historyCheckBox.setChecked(false);
-                SettingsManager.getInstance().setClearHistoryEnabled(false);
+                AppPreferences.getInstance().setClearUserHistoryOnExit(false);
             } else
             {
                 historyCheckBox.setChecked(true);
-                SettingsManager.getInstance().setClearHistoryEnabled(true);
+                AppPreferences.getInstance().setClearUserHistoryOnExit(true);
             }
         } else if (i == R.id.clear_data_cookies)
         {
@@ -114,25 +115,40 @@ public class ActivityClearExite extends ActivityBase implements View.OnClickList
             {
                 // Setting and checkbox are updated in the opposite order from the history row.
                 // Since the listener ignores unpressed changes, the order has no effect.
-                SettingsManager.getInstance().setClearCookiesEnabled(false);
+                AppPreferences.getInstance().setClearCookiesOnExit(false);
                 cookiesCheckBox.setChecked(false);
             } else
             {
-                SettingsManager.getInstance().setClearCookiesEnabled(true);
+                AppPreferences.getInstance().setClearCookiesOnExit(true);
                 cookiesCheckBox.setChecked(true);
             }
         } else if (i == R.id.clear_data_cache)
         {
             if (cacheCheckBox.isChecked())
             {
-                SettingsManager.getInstance().setClearCacheEnabled(false);
+                AppPreferences.getInstance().setClearCacheOnExit(false);
                 cacheCheckBox.setChecked(false);
             } else
             {
-                SettingsManager.getInstance().setClearCacheEnabled(true);
+                AppPreferences.getInstance().setClearCacheOnExit(true);
                 cacheCheckBox.setChecked(true);
             }
         }
     }
 
+    /**
+     * The toolbar's back arrow leaves the screen as the back key does.
+     */
+    static final class ClearExitBackListener implements View.OnClickListener {
+        private final ActivityClearExite activity;
+
+        ClearExitBackListener(ActivityClearExite activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.onBackPressed();
+        }
+    }
 }

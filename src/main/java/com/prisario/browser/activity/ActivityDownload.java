@@ -2,17 +2,18 @@ package com.prisario.browser.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.Toolbar;
+import android.view.View;
+import com.google.android.material.tabs.TabLayout;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+import androidx.appcompat.widget.Toolbar;
 
 import com.explore.web.browser.R;
-import com.prisario.browser.activity.base.PageFragment;
-import com.prisario.browser.activity.fragment.DownloadListFragment;
-import com.prisario.browser.activity.fragment.OfflinePageFragment;
+import activity.fragment.DownloadHost;
+import activity.fragment.EditableListHost;
+import activity.fragment.OfflinePageHost;
+import app.adapter.TabFragmentAdapter;
 import theme.ThemeManager;
-import com.prisario.browser.util.TabPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,27 +27,27 @@ public class ActivityDownload extends ActivityBase {
 
     private ViewPager viewPager;
 
-    private TabPagerAdapter pagerAdapter;
+    private TabFragmentAdapter pagerAdapter;
 
 
     @Override
     protected final void initViews(Bundle savedInstanceState) {
         toolbar = (Toolbar) findViewById(R.id.download_tb);
-        toolbar.a(new DownloadToolbarListener(this));
+        toolbar.setNavigationOnClickListener(new DownloadToolbarListener(this));
         tabLayout = (TabLayout) findViewById(R.id.tabs);
         viewPager = (ViewPager) findViewById(R.id.pager);
 
         // The fragment list and the title list must stay in the same order. Index 1 is the
         // download page used by showDownloadTab and the key_show_download extra.
         List<Fragment> fragments = new ArrayList<Fragment>();
-        fragments.add(new OfflinePageFragment());
-        fragments.add(new DownloadListFragment());
+        fragments.add(new OfflinePageHost());
+        fragments.add(new DownloadHost());
 
         List<String> titles = new ArrayList<String>();
         titles.add(getResources().getString(R.string.offline_page));
         titles.add(getResources().getString(R.string.download));
 
-        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), fragments, titles);
+        pagerAdapter = new TabFragmentAdapter(getSupportFragmentManager(), fragments, titles);
         viewPager.setAdapter(pagerAdapter);
 
         Intent intent = getIntent();
@@ -55,7 +56,7 @@ public class ActivityDownload extends ActivityBase {
             // The key_show_download extra opens the screen on the download page. It defaults to
             // false, which shows offline pages.
             if (showDownload) {
-                viewPager.b(1);
+                viewPager.setCurrentItem(1);
             }
         }
         tabLayout.setupWithViewPager(viewPager);
@@ -80,7 +81,7 @@ public class ActivityDownload extends ActivityBase {
     public final void applyTheme() {
         super.applyTheme();
         ThemeManager.getInstance().applyToolbarTheme(toolbar);
-        ThemeManager.getInstance().applyTabLayoutTheme(tabLayout);
+        ThemeManager.getInstance().applyTabTheme(tabLayout);
     }
 
 
@@ -89,12 +90,12 @@ public class ActivityDownload extends ActivityBase {
         if (viewPager == null) {
             return 0;
         }
-        return viewPager.b();
+        return viewPager.getCurrentItem();
     }
 
     public final void showDownloadTab() {
         if (viewPager != null) {
-            viewPager.b(1);
+            viewPager.setCurrentItem(1);
         }
     }
 
@@ -102,17 +103,34 @@ public class ActivityDownload extends ActivityBase {
     public void onBackPressed() {
         // The tag is built from the pager id and the current index, the same way TabPagerAdapter
         // names its fragments.
-        PageFragment page = (PageFragment) getSupportFragmentManager().findFragmentByTag(
-                TabPagerAdapter.makeFragmentName(viewPager.getId(), viewPager.b()));
+        EditableListHost<?> page = (EditableListHost<?>) getSupportFragmentManager().findFragmentByTag(
+                pagerAdapter.getFragmentTag(viewPager.getId(), viewPager.getCurrentItem()));
         boolean result = true;
-        if (page instanceof OfflinePageFragment) {
-            result = ((OfflinePageFragment) page).canGoBack();
+        // A page that takes the press itself (leaving edit or search) keeps the screen.
+        if (page instanceof OfflinePageHost) {
+            result = !((OfflinePageHost) page).handleBackPressed();
         } else {
-            result = ((DownloadListFragment) page).canGoBack();
+            result = !((DownloadHost) page).handleBackPressed();
         }
-        // The screen is left only when the current page's canGoBack returns true.
+        // The screen is left only when the current page does not take the press.
         if (result) {
             super.onBackPressed();
+        }
+    }
+
+    /**
+     * The toolbar's back arrow leaves the screen as the back key does.
+     */
+    static final class DownloadToolbarListener implements View.OnClickListener {
+        private final ActivityDownload activity;
+
+        DownloadToolbarListener(ActivityDownload activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.onBackPressed();
         }
     }
 }

@@ -1,16 +1,16 @@
 package com.prisario.browser.activity;
 
 import android.os.Bundle;
-import android.support.v7.widget.AppCompatCheckBox;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.CompoundButton.OnCheckedChangeListener;
 
 import com.explore.web.browser.R;
 import theme.ThemeManager;
-import com.prisario.browser.module.web.CookieHelper;
-import com.prisario.browser.util.BrowserSettings;
+import o2.CookieUtil;
+import app.ui.AppPreferences;
 
 /**
  * Privacy switches for saving passwords, JavaScript and cookies. Each change is stored as soon as
@@ -29,7 +29,7 @@ public class ActivityPrivacy extends ActivityBase
     @Override
     protected final void initViews(Bundle savedInstanceState) {
         toolbar = (Toolbar) findViewById(R.id.privacy_tb);
-        toolbar.a(new PrivacyToolbarListener(this));
+        toolbar.setNavigationOnClickListener(new PrivacyToolbarListener(this));
         firstItemLayout = findViewById(R.id.ll_1);
         backgroundView = findViewById(R.id.background);
         savePasswordCheckBox = (AppCompatCheckBox) findViewById(R.id.setting_save_password);
@@ -39,9 +39,9 @@ public class ActivityPrivacy extends ActivityBase
         cookiesCheckBox = (AppCompatCheckBox) findViewById(R.id.setting_enable_cookies);
         cookiesCheckBox.setOnCheckedChangeListener(this);
         // These calls fire onCheckedChanged, which ignores them because the boxes are not pressed.
-        savePasswordCheckBox.setChecked(BrowserSettings.getInstance().isSavePassword());
-        jsCheckBox.setChecked(BrowserSettings.getInstance().isJavaScriptEnabled());
-        cookiesCheckBox.setChecked(BrowserSettings.getInstance().isCookiesEnabled());
+        savePasswordCheckBox.setChecked(AppPreferences.getInstance().isSavePassword());
+        jsCheckBox.setChecked(AppPreferences.getInstance().isJavaScriptEnabled());
+        cookiesCheckBox.setChecked(AppPreferences.getInstance().isCookiesEnabled());
         adjustActionBarHeight();
         applyTheme();
     }
@@ -61,7 +61,7 @@ public class ActivityPrivacy extends ActivityBase
         if (ThemeManager.getInstance().isNightMode()) {
             firstItemLayout.setBackgroundResource(R.drawable.setting_item_bg_night);
             backgroundView.setBackgroundColor(
-                    ThemeManager.getInstance().getNightBackgroundColor());
+                    ThemeManager.getInstance().getBackgroundColor());
         } else {
             firstItemLayout.setBackgroundResource(R.drawable.setting_item_bg);
             backgroundView.setBackgroundColor(0xffeeeeee);
@@ -76,20 +76,36 @@ public class ActivityPrivacy extends ActivityBase
         if (v.isPressed()) {
             switch (v.getId()) {
                 case R.id.setting_save_password:
-                    BrowserSettings.getInstance().setSavePassword(isChecked);
+                    AppPreferences.getInstance().setSavePassword(isChecked);
                     break;
                 case R.id.setting_enable_js:
-                    BrowserSettings.getInstance().setJavaScriptEnabled(isChecked);
+                    AppPreferences.getInstance().setJavaScriptEnabled(isChecked);
                     break;
                 case R.id.setting_enable_cookies:
-                    BrowserSettings.getInstance().setCookiesEnabled(isChecked);
+                    AppPreferences.getInstance().setCookiesEnabled(isChecked);
                     // The cookie choice is stored and is also passed to CookieHelper along with
                     // this activity.
-                    CookieHelper.setCookieEnabled(this, isChecked);
+                    CookieUtil.setCookieEnabled(this, isChecked);
                     break;
                 default:
                     break;
             }
+        }
+    }
+
+    /**
+     * The toolbar's back arrow leaves the screen as the back key does.
+     */
+    static final class PrivacyToolbarListener implements View.OnClickListener {
+        private final ActivityPrivacy activity;
+
+        PrivacyToolbarListener(ActivityPrivacy activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.onBackPressed();
         }
     }
 }

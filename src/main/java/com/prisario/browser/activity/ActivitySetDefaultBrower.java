@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -18,6 +18,8 @@ import android.widget.Toast;
 import com.explore.web.browser.R;
 import theme.ThemeManager;
 import com.lb.library.AndroidUtil;
+
+import app.ui.BrowserUtils;
 
 public class ActivitySetDefaultBrower extends ActivityBase implements View.OnClickListener
 {
@@ -34,7 +36,7 @@ public class ActivitySetDefaultBrower extends ActivityBase implements View.OnCli
     @Override
     protected final int getLayoutId()
     {
-        setTheme(ThemeManager.getInstance().getActivityTheme());
+        setTheme(BrowserUtils.getThemeResId());
         return R.layout.activity_setdefaultbrower;
     }
 
@@ -89,14 +91,14 @@ public class ActivitySetDefaultBrower extends ActivityBase implements View.OnCli
             Toast.makeText(this, getString(R.string.set_successfully), Toast.LENGTH_LONG).show();
         }
         toolbar = (Toolbar) findViewById(R.id.settings_tb);
-        toolbar.a(new SetDefaultBackListener(this));
+        toolbar.setNavigationOnClickListener(new SetDefaultBackListener(this));
         defaultImage = (ImageView) findViewById(R.id.default_imag);
         clearLayout = (LinearLayout) findViewById(R.id.clear_ll);
         clearLayout.setOnClickListener(this);
         setDefaultButton = (TextView) findViewById(R.id.setTV);
         setDefaultButton.setOnClickListener(this);
         hintText = (TextView) findViewById(R.id.setTV1);
-        onViewsCreated();
+        adjustActionBarHeight();
         applyTheme();
 
     }
@@ -206,6 +208,22 @@ public class ActivitySetDefaultBrower extends ActivityBase implements View.OnCli
             clearLayout.setVisibility(View.GONE);
             setDefaultButton.setText(getString(R.string.set_up));
             defaultImage.setBackgroundResource(R.drawable.default_brower);
+        }
+    }
+
+    /**
+     * The toolbar's back arrow leaves the screen as the back key does.
+     */
+    static final class SetDefaultBackListener implements View.OnClickListener {
+        private final ActivitySetDefaultBrower activity;
+
+        SetDefaultBackListener(ActivitySetDefaultBrower activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.onBackPressed();
         }
     }
 }

@@ -10,9 +10,9 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.widget.AppCompatCheckBox;
-import android.support.v7.widget.SwitchCompat;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
@@ -22,24 +22,25 @@ import android.widget.CompoundButton.OnCheckedChangeListener;
 import android.widget.TextView;
 
 import com.explore.web.browser.R;
-import com.prisario.browser.dialog.OnTextSizeChangedListener;
-import com.prisario.browser.dialog.OnTimeSetListener;
-import com.prisario.browser.dialog.PageHelper;
-import com.prisario.browser.dialog.TextSizeDialog;
-import com.prisario.browser.dialog.TimeSelectDialog;
-import com.prisario.browser.event.BrowserEvent;
+import app.dialog.BrightnessDialog;
+import app.dialog.TextSizeDialog;
+import app.dialog.TextSizeDialog.TextSizeChangedListener;
+import app.dialog.TimePickerDialog;
+import app.dialog.TimePickerDialog.OnTimeSetListener;
+import event.BookmarkRefreshEvent;
 import theme.ThemeManager;
-import com.prisario.browser.util.BrowserSettings;
-import com.prisario.browser.util.DialogFactory;
+import app.ui.AppPreferences;
 import com.lb.library.AndroidUtil;
-import com.lb.library.DisplayUtil;
-import com.lb.library.dialog.DialogBuilder;
-import com.lb.library.dialog.DialogHelper;
 import com.lb.library.dialog.OnDialogListener;
+
+import app.dialog2.DialogHelper;
+import app.dialog2.DialogHelper.DialogParams;
+import app.ui.BrowserUtils;
+import util.DensityUtils;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Settings screen. Every control reads and writes the BrowserSettings singleton, and finish()
@@ -91,9 +92,9 @@ public class ActivitySetting extends ActivityBase implements OnClickListener, On
 	 */
 	private boolean resumed = true;
 	TextSizeDialog textSizeDialog;
-	PageHelper pageHelper;
-	private TimeSelectDialog nightTimePicker;
-	private TimeSelectDialog dayTimePicker;
+	BrightnessDialog pageHelper;
+	private TimePickerDialog nightTimePicker;
+	private TimePickerDialog dayTimePicker;
 	/**
 	 * Set only while the search engine dialog is open and cleared on its dismiss, so
 	 * onConfigurationChanged resizes just that dialog.
@@ -108,7 +109,7 @@ public class ActivitySetting extends ActivityBase implements OnClickListener, On
 		View contentView = dialog.findViewById(R.id.content_view);
 		ViewGroup.LayoutParams lp = contentView.getLayoutParams();
 		lp.height = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
-				? DisplayUtil.dpToPx(this, 140.0f) : ViewGroup.LayoutParams.WRAP_CONTENT;// 横屏
+				? DensityUtils.dpToPx(this, 140.0f) : ViewGroup.LayoutParams.WRAP_CONTENT;// 横屏
 		contentView.setLayoutParams(lp);
 	}
 
@@ -119,7 +120,7 @@ public class ActivitySetting extends ActivityBase implements OnClickListener, On
 	 * fade-out can be seen.
 	 */
 	private void updateNightTimeLayout(boolean animator) {
-		final boolean visible = BrowserSettings.getInstance().getBoolean("prisario_auto_night_on_off", false);
+		final boolean visible = AppPreferences.getInstance().getBoolean("prisario_auto_night_on_off", false);
 		if (visible && autoNightTimeLayout.getVisibility() == View.VISIBLE
 				|| !visible && autoNightTimeLayout.getVisibility() == View.GONE) {
 			return;
@@ -168,9 +169,9 @@ public class ActivitySetting extends ActivityBase implements OnClickListener, On
 	 * postSettingChanged.
 	 */
 	private static void postResetEvent() {
-		BrowserEvent browserEvent = new BrowserEvent();
+		BookmarkRefreshEvent browserEvent = new BookmarkRefreshEvent();
 		browserEvent.setData(null, 101);
-		c.a().d(browserEvent);
+		EventBus.getDefault().post(browserEvent);
 	}
 
 	/**
@@ -179,7 +180,7 @@ public class ActivitySetting extends ActivityBase implements OnClickListener, On
 	 */
 	private void showBrightnessDialog() {
 		if (pageHelper == null) {
-			pageHelper = new PageHelper(this);
+			pageHelper = new BrightnessDialog(this);
 		}
 		pageHelper.show();
 	}
@@ -189,7 +190,7 @@ public class ActivitySetting extends ActivityBase implements OnClickListener, On
 	 */
 	@SuppressLint("InflateParams")
 	private void showSearchEngineDialog() {
-		DialogBuilder builder = DialogFactory.createDialogBuilder(this);
+		DialogParams builder = BrowserUtils.createStyledDialog(this);
 		builder.title = getString(R.string.setting_search_engine);
 		dialogView = getLayoutInflater().inflate(R.layout.dialog_setting_search_engine, null);
 		updateContentViewHeight(dialogView, getResources().getConfiguration());
@@ -204,7 +205,7 @@ public class ActivitySetting extends ActivityBase implements OnClickListener, On
 				R.id.setting_search_startpage, R.id.setting_search_duckduckgo, R.id.setting_search_baidu,
 				R.id.setting_search_yandex, R.id.setting_search_duckduckgo_lite };
 
-		final int oldIndex = BrowserSettings.getInstance()
+		final int oldIndex = AppPreferences.getInstance()
 				.getSearchEngine();
 		// Acts as a mutable holder the anonymous listeners can capture. It is not used for
 		// threading.
@@ -245,13 +246,13 @@ public class ActivitySetting extends ActivityBase implements OnClickListener, On
 			public void onPositiveAction() {
 				// Always writes, even when unchanged. Only a real change marks preferenceChanged
 				// and refreshes the label.
-				BrowserSettings.getInstance()
+				AppPreferences.getInstance()
 						.setSearchEngine(currentIndex.get());
 				if (currentIndex.get() != oldIndex) {
 					preferenceChanged = true;
 					// The modulo keeps an out-of-range stored index from overflowing the array: 9
 					// % 8 = 1.
-					searchEngineText.setText(searchEngineLabels[BrowserSettings.getInstance()
+					searchEngineText.setText(searchEngineLabels[AppPreferences.getInstance()
 							.getSearchEngine() % searchEngineLabels.length]);
 				}
 			}
@@ -268,7 +269,7 @@ public class ActivitySetting extends ActivityBase implements OnClickListener, On
 			}
 		};
 		ThemeManager.getInstance()
-				.themeDialogView(dialogRootView);
+				.applyTheme(dialogRootView);
 		DialogHelper.showDialog(this, builder);
 	}
 
@@ -277,7 +278,7 @@ public class ActivitySetting extends ActivityBase implements OnClickListener, On
 	 */
 	@SuppressLint("InflateParams")
 	private void showScreenOrientationDialog() {
-		DialogBuilder builder = DialogFactory.createDialogBuilder(this);
+		DialogParams builder = BrowserUtils.createStyledDialog(this);
 		builder.title = getString(R.string.setting_screen_orientation);
 		builder.contentView = getLayoutInflater().inflate(R.layout.dialog_setting_screen_orientation, null);
 		builder.negativeText = getString(R.string.cancel);
@@ -287,7 +288,7 @@ public class ActivitySetting extends ActivityBase implements OnClickListener, On
 		// Order must match screenOrientationLabels and the stored orientation index.
 		final int ids[] = { R.id.setting_screen_auto, R.id.setting_screen_portrait, R.id.setting_screen_landscape };
 
-		final int oldIndex = BrowserSettings.getInstance()
+		final int oldIndex = AppPreferences.getInstance()
 				.getScreenOrientation();
 		final AtomicInteger currentIndex = new AtomicInteger(oldIndex);
 
@@ -322,11 +323,11 @@ public class ActivitySetting extends ActivityBase implements OnClickListener, On
 
 			@Override
 			public void onPositiveAction() {
-				BrowserSettings.getInstance()
+				AppPreferences.getInstance()
 						.setScreenOrientation(currentIndex.get());
 				if (currentIndex.get() != oldIndex) {
 					preferenceChanged = true;
-					screenOrientationText.setText(screenOrientationLabels[BrowserSettings.getInstance()
+					screenOrientationText.setText(screenOrientationLabels[AppPreferences.getInstance()
 							.getScreenOrientation() % screenOrientationLabels.length]);
 				}
 			}
@@ -336,7 +337,7 @@ public class ActivitySetting extends ActivityBase implements OnClickListener, On
 			}
 		};
 		ThemeManager.getInstance()
-				.themeDialogView(dialogRootView);
+				.applyTheme(dialogRootView);
 		DialogHelper.showDialog(this, builder);
 	}
 
@@ -345,7 +346,7 @@ public class ActivitySetting extends ActivityBase implements OnClickListener, On
 	 */
 	@SuppressLint("InflateParams")
 	private void showQuickPageFlipDialog() {
-		DialogBuilder builder = DialogFactory.createDialogBuilder(this);
+		DialogParams builder = BrowserUtils.createStyledDialog(this);
 		builder.title = getString(R.string.setting_quick_page_flip);
 		builder.contentView = getLayoutInflater().inflate(R.layout.dialog_setting_quick_page_flip, null);
 		builder.negativeText = getString(R.string.cancel);
@@ -356,7 +357,7 @@ public class ActivitySetting extends ActivityBase implements OnClickListener, On
 		final int ids[] = { R.id.setting_quick_close, R.id.setting_quick_volume, R.id.setting_quick_left,
 				R.id.setting_quick_right };
 
-		final int oldIndex = BrowserSettings.getInstance()
+		final int oldIndex = AppPreferences.getInstance()
 				.getQuickPageFlip();
 		final AtomicInteger currentIndex = new AtomicInteger(oldIndex);
 
@@ -389,11 +390,11 @@ public class ActivitySetting extends ActivityBase implements OnClickListener, On
 
 			@Override
 			public void onPositiveAction() {
-				BrowserSettings.getInstance()
+				AppPreferences.getInstance()
 						.setQuickPageFlip(currentIndex.get());
 				if (currentIndex.get() != oldIndex) {
 					preferenceChanged = true;
-					quickPageFlipText.setText(quickPageFlipLabels[BrowserSettings.getInstance()
+					quickPageFlipText.setText(quickPageFlipLabels[AppPreferences.getInstance()
 							.getQuickPageFlip() % quickPageFlipLabels.length]);
 				}
 			}
@@ -403,13 +404,13 @@ public class ActivitySetting extends ActivityBase implements OnClickListener, On
 			}
 		};
 		ThemeManager.getInstance()
-				.themeDialogView(dialogRootView);
+				.applyTheme(dialogRootView);
 		DialogHelper.showDialog(this, builder);
 	}
 
 	@SuppressLint("InflateParams")
 	private void showHideToolBarDialog() {
-		DialogBuilder builder = DialogFactory.createDialogBuilder(this);
+		DialogParams builder = BrowserUtils.createStyledDialog(this);
 		builder.title = getString(R.string.hide_tool_bar_mode);
 		builder.contentView = getLayoutInflater().inflate(R.layout.dialog_hide_tool_bar_mode, null);
 		builder.negativeText = getString(R.string.cancel);
@@ -421,7 +422,7 @@ public class ActivitySetting extends ActivityBase implements OnClickListener, On
 		final int ids[] = { R.id.hide_tool_bar_only_address,
 	            R.id.hide_tool_bar_when_scroll,
 	            R.id.hide_tool_bar_never };
-		final int oldIndex = BrowserSettings.getInstance().getInt("prisario_hide_tool_bar_mode");
+		final int oldIndex = AppPreferences.getInstance().getInt("prisario_hide_tool_bar_mode", 0);
 		final AtomicInteger currentIndex = new AtomicInteger(oldIndex);
 
 		final AppCompatCheckBox hideToolBarModeEvents[] = new AppCompatCheckBox[3];
@@ -453,12 +454,12 @@ public class ActivitySetting extends ActivityBase implements OnClickListener, On
 
 			@Override
 			public void onPositiveAction() {
-				BrowserSettings.getInstance().putInt("prisario_hide_tool_bar_mode", currentIndex.get());
+				AppPreferences.getInstance().putInt("prisario_hide_tool_bar_mode", currentIndex.get());
 				if (currentIndex.get() != oldIndex) {
 					preferenceChanged = true;
 					// Re-reads the stored int, and the modulo wraps it into 0..2.
-					hideToolBarModeText.setText(hideToolBarModeLabels[BrowserSettings.getInstance().getInt(
-							"prisario_hide_tool_bar_mode") % hideToolBarModeLabels.length]);
+					hideToolBarModeText.setText(hideToolBarModeLabels[AppPreferences.getInstance().getInt(
+							"prisario_hide_tool_bar_mode", 0) % hideToolBarModeLabels.length]);
 				}
 			}
 
@@ -467,7 +468,7 @@ public class ActivitySetting extends ActivityBase implements OnClickListener, On
 			}
 		};
 		ThemeManager.getInstance()
-				.themeDialogView(dialogRootView);
+				.applyTheme(dialogRootView);
 		DialogHelper.showDialog(this, builder);
 	}
 
@@ -476,9 +477,9 @@ public class ActivitySetting extends ActivityBase implements OnClickListener, On
 	 * instead of marking preferenceChanged.
 	 */
 	static void postSettingChanged() {
-		BrowserEvent browserEvent = new BrowserEvent();
+		BookmarkRefreshEvent browserEvent = new BookmarkRefreshEvent();
 		browserEvent.setData(null, 103);
-		c.a().d(browserEvent);
+		EventBus.getDefault().post(browserEvent);
 	}
 
 	@Override
@@ -489,9 +490,9 @@ public class ActivitySetting extends ActivityBase implements OnClickListener, On
 	@Override
 	protected final void initViews(Bundle savedInstanceState) {
 	    // Holds the pixel value converted from 153dp, not a dp value.
-	    toolbarHeightDp = DisplayUtil.dpToPx(this, 153.0f);
+	    toolbarHeightDp = DensityUtils.dpToPx(this, 153.0f);
 	    toolbar = (Toolbar)findViewById(R.id.settings_tb);
-	    toolbar.a(new OnClickListener() {
+	    toolbar.setNavigationOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
@@ -568,7 +569,7 @@ public class ActivitySetting extends ActivityBase implements OnClickListener, On
 		}
 		// Without animation on first layout, so the time rows appear in their final state at once.
 		updateNightTimeLayout(false);
-		afterInitViews();
+		adjustActionBarHeight();
 		applyTheme();
 	}
 
@@ -584,7 +585,7 @@ public class ActivitySetting extends ActivityBase implements OnClickListener, On
 			contentView.setBackgroundColor(0xffeeeeee);
 		}
 		ThemeManager.getInstance()
-				.themeToolbar(toolbar);
+				.applyToolbarTheme(toolbar);
 		ThemeManager.getInstance()
 				.themeSwitches(windowSlideSwitch, enableWindowSwitch, restoreLastSwitch, noImageSwitch, defaultBrowserSwitch,
 						reopenPrivateTabsSwitch, controlZoomSwitch, flipTopSwitch, autoNightModeSwitch,
@@ -593,13 +594,13 @@ public class ActivitySetting extends ActivityBase implements OnClickListener, On
 		// even when a PageHelper was already open, so it never reappears.
 		if (resumed && ThemeManager.getInstance()
 				.isNightMode()) {
-			if (!BrowserSettings.getInstance()
-					.isBrightnessGuideShown()) {
+			if (AppPreferences.getInstance()
+					.isFirstShowBrightness()) {
 				if (pageHelper == null || !pageHelper.isShowing()) {
 					showBrightnessDialog();
 				}
-				BrowserSettings.getInstance()
-						.markBrightnessGuideShown();
+				AppPreferences.getInstance()
+						.setFirstShowBrightness(false);
 			}
 		}
 	}
@@ -615,42 +616,40 @@ public class ActivitySetting extends ActivityBase implements OnClickListener, On
 	}
 
 	public final void updatePreferenceViews() {
-		textSizeText.setText(String.format(getString(R.string.percent), BrowserSettings.getInstance()
+		textSizeText.setText(String.format(getString(R.string.percent), AppPreferences.getInstance()
 				.getTextSize()));
-		// Any stored value other than exactly "Mobile" shows the desktop label.
-		String userAgent = BrowserSettings.getInstance().getString("prisario_web_view_agent", "Mobile");
+		// The agent is kept as the main version keeps it: 0 mobile, any other value desktop.
+		String userAgent = AppPreferences.getInstance().getInt("prisario_web_view_agent", 0) == 0 ? "Mobile" : "DESKTOP";
 		webAgentText.setText(userAgent.equals("Mobile") ? webAgentLabels[0] : webAgentLabels[1]);
 
-		searchEngineText.setText(searchEngineLabels[BrowserSettings.getInstance()
+		searchEngineText.setText(searchEngineLabels[AppPreferences.getInstance()
 				.getSearchEngine() % searchEngineLabels.length]);
-		screenOrientationText.setText(screenOrientationLabels[BrowserSettings.getInstance()
+		screenOrientationText.setText(screenOrientationLabels[AppPreferences.getInstance()
 				.getScreenOrientation() % screenOrientationLabels.length]);
-		quickPageFlipText.setText(quickPageFlipLabels[BrowserSettings.getInstance()
+		quickPageFlipText.setText(quickPageFlipLabels[AppPreferences.getInstance()
 				.getQuickPageFlip() % quickPageFlipLabels.length]);
-		downloadLocationText.setText(
-				String.format(getString(R.string.setting_internal_storage), BrowserSettings.getInstance()
-						.getDownloadPath()));
-		enableWindowSwitch.setChecked(BrowserSettings.getInstance()
+		downloadLocationText.setText(BrowserUtils.getDownloadDirectoryName(this));
+		enableWindowSwitch.setChecked(AppPreferences.getInstance()
 				.isEnableWindow());
-		restoreLastSwitch.setChecked(BrowserSettings.getInstance()
+		restoreLastSwitch.setChecked(AppPreferences.getInstance()
 				.isRestoreLast());
-		windowSlideSwitch.setChecked(BrowserSettings.getInstance()
+		windowSlideSwitch.setChecked(AppPreferences.getInstance()
 				.isWindowSlide());
 		// The switch is the inverse of the load-image setting.
-		noImageSwitch.setChecked(!BrowserSettings.getInstance()
+		noImageSwitch.setChecked(!AppPreferences.getInstance()
 				.isLoadImage());
-		reopenPrivateTabsSwitch.setChecked(BrowserSettings.getInstance()
+		reopenPrivateTabsSwitch.setChecked(AppPreferences.getInstance()
 				.isReopenPrivateTabs());
-		controlZoomSwitch.setChecked(BrowserSettings.getInstance().getBoolean("prisario_web_support_zoom", true));
-		flipTopSwitch.setChecked(BrowserSettings.getInstance().getBoolean("prisario_flip_top_on_off", true));
-		hideToolBarModeText.setText(hideToolBarModeLabels[BrowserSettings.getInstance().getInt("prisario_hide_tool_bar_mode")
+		controlZoomSwitch.setChecked(AppPreferences.getInstance().getBoolean("prisario_web_support_zoom", true));
+		flipTopSwitch.setChecked(AppPreferences.getInstance().getBoolean("prisario_flip_top_on_off", true));
+		hideToolBarModeText.setText(hideToolBarModeLabels[AppPreferences.getInstance().getInt("prisario_hide_tool_bar_mode", 0)
 				% hideToolBarModeLabels.length]);
-		autoNightModeSwitch.setChecked(BrowserSettings.getInstance().getBoolean("prisario_auto_night_on_off", false));
+		autoNightModeSwitch.setChecked(AppPreferences.getInstance().getBoolean("prisario_auto_night_on_off", false));
 		// Times are stored in minutes. The defaults 19 * 60 = 1140 and 7 * 60 = 420 must match the
 		// ones the pickers use in onClick.
-		nightTimeText.setText(DialogFactory.formatTime(BrowserSettings.getInstance().getLong("prisario_night_on_time", 19 * 60L)));
-		dayTimeText.setText(DialogFactory.formatTime(BrowserSettings.getInstance().getLong("prisario_day_on_time", 7 * 60L)));
-		deleteApkSwitch.setChecked(BrowserSettings.getInstance().getBoolean("prisario_auto_delete_apk_after_installed", false));
+		nightTimeText.setText(BrowserUtils.formatDuration(AppPreferences.getInstance().getLong("prisario_night_on_time", 19 * 60L)));
+		dayTimeText.setText(BrowserUtils.formatDuration(AppPreferences.getInstance().getLong("prisario_day_on_time", 7 * 60L)));
+		deleteApkSwitch.setChecked(AppPreferences.getInstance().getBoolean("prisario_auto_delete_apk_after_installed", false));
 	}
 
 	public final void markPreferenceChanged() {
@@ -664,42 +663,42 @@ public class ActivitySetting extends ActivityBase implements OnClickListener, On
 		if (buttonView.isPressed()) {
 			switch (buttonView.getId()) {
 			case R.id.setting_enable_window:
-				BrowserSettings.getInstance().setEnableWindow(isChecked);
+				AppPreferences.getInstance().setEnableWindow(isChecked);
 				preferenceChanged = true;
 				break;
 			case R.id.setting_no_image:
 				// "No image" on means images are not loaded.
 				boolean isLoadImage = !isChecked;
-				BrowserSettings.getInstance().setLoadImage(isLoadImage);
+				AppPreferences.getInstance().setLoadImage(isLoadImage);
 				preferenceChanged = true;
 				break;
 			case R.id.setting_restore_last:
-				BrowserSettings.getInstance().setRestoreLast(isChecked);
+				AppPreferences.getInstance().setRestoreLast(isChecked);
 				break;
 			case R.id.setting_window_slide:
-				BrowserSettings.getInstance().setWindowSlide(isChecked);
+				AppPreferences.getInstance().setWindowSlide(isChecked);
 				preferenceChanged = true;
 				break;
 			case R.id.control_zoom:
-				BrowserSettings.getInstance().putBoolean("prisario_web_support_zoom", isChecked);
+				AppPreferences.getInstance().putBoolean("prisario_web_support_zoom", isChecked);
 				preferenceChanged = true;
 				break;
 			case R.id.flip_top_on_off:
-				BrowserSettings.getInstance().putBoolean("prisario_flip_top_on_off", isChecked);
+				AppPreferences.getInstance().putBoolean("prisario_flip_top_on_off", isChecked);
 				preferenceChanged = true;
 				break;
 			case R.id.setting_reopen_prive_tabs:
-				BrowserSettings.getInstance().setReopenPrivateTabs(isChecked);
+				AppPreferences.getInstance().setReopenPrivateTabs(isChecked);
 				break;
 			case R.id.auto_on_off_night_mode:
 		        // Stores the value first, because updateNightTimeLayout reads it back to choose
 		        // the target visibility.
-		        BrowserSettings.getInstance().putBoolean("prisario_auto_night_on_off", isChecked);
+		        AppPreferences.getInstance().putBoolean("prisario_auto_night_on_off", isChecked);
 		        updateNightTimeLayout(true);
 		        postSettingChanged();
 			    break;  
 			case R.id.delete_apk_after_installed:
-	            BrowserSettings.getInstance().putBoolean("prisario_auto_delete_apk_after_installed", isChecked);
+	            AppPreferences.getInstance().putBoolean("prisario_auto_delete_apk_after_installed", isChecked);
 	            break;    
 			default:
 				break;
@@ -714,14 +713,14 @@ public class ActivitySetting extends ActivityBase implements OnClickListener, On
 			// The dialog and its listener are built once and reused on later clicks.
 			if (textSizeDialog == null) {
 				textSizeDialog = new TextSizeDialog(this);
-				textSizeDialog.setOnTextSizeChangedListener(new OnTextSizeChangedListener() {
+				textSizeDialog.setSizeListener(new TextSizeChangedListener() {
 					
 					@Override
 					public void onTextSizeChanged(int progress) {
-						BrowserSettings.getInstance()
+						AppPreferences.getInstance()
 							.setTextSize(progress);
 						preferenceChanged = true;
-						textSizeText.setText(String.format(getString(R.string.percent), BrowserSettings.getInstance()
+						textSizeText.setText(String.format(getString(R.string.percent), AppPreferences.getInstance()
 								.getTextSize()));
 						
 					}
@@ -730,7 +729,7 @@ public class ActivitySetting extends ActivityBase implements OnClickListener, On
 			textSizeDialog.show();
 			break;
 		case R.id.setting_web_agent:
-			DialogBuilder builder = DialogFactory.createDialogBuilder(this);
+			DialogParams builder = BrowserUtils.createStyledDialog(this);
 			builder.title = getString(R.string.setting_web_agent);
 			builder.contentView = getLayoutInflater().inflate(R.layout.dialog_setting_agent_version, null);
 			builder.negativeText = getString(R.string.cancel);
@@ -739,9 +738,8 @@ public class ActivitySetting extends ActivityBase implements OnClickListener, On
 			ViewGroup dialogRootView = (ViewGroup) builder.contentView;
 			final int ids[] = { R.id.mobile_version, R.id.desktop_version };
 
-			String userAgent = BrowserSettings.getInstance().getString("prisario_web_view_agent", "Mobile");
-			// Only the exact string "Mobile" maps to index 0. Anything else, including "DESKTOP",
-			// maps to 1.
+			String userAgent = AppPreferences.getInstance().getInt("prisario_web_view_agent", 0) == 0 ? "Mobile" : "DESKTOP";
+			// Only the stored 0 ("Mobile") maps to index 0. Anything else ("DESKTOP") maps to 1.
 			final int oldIndex = (userAgent.equals("Mobile") ? 0 : 1);
 			final AtomicInteger currentIndex = new AtomicInteger(oldIndex);
 
@@ -774,12 +772,12 @@ public class ActivitySetting extends ActivityBase implements OnClickListener, On
 
 				@Override
 				public void onPositiveAction() {
-					// Index 0 saves "Mobile", and every other index saves "DESKTOP". Reads compare
-					// against "Mobile" case-sensitively.
+					// Index 0 saves 0 ("Mobile"), and every other index saves 1 ("DESKTOP"), the
+					// values the main version reads.
 					if (currentIndex.get() == 0) {
-					    BrowserSettings.getInstance().putString("prisario_web_view_agent", "Mobile");
+					    AppPreferences.getInstance().putInt("prisario_web_view_agent", 0);
 					} else {
-						BrowserSettings.getInstance().putString("prisario_web_view_agent", "DESKTOP");
+						AppPreferences.getInstance().putInt("prisario_web_view_agent", 1);
 					}
 					if (currentIndex.get() != oldIndex) {
 						preferenceChanged = true;
@@ -793,7 +791,7 @@ public class ActivitySetting extends ActivityBase implements OnClickListener, On
 				}
 			};
 			ThemeManager.getInstance()
-					.themeDialogView(dialogRootView);
+					.applyTheme(dialogRootView);
 			DialogHelper.showDialog(this, builder);
 			break;
 		case R.id.setting_search_engine:
@@ -823,23 +821,23 @@ public class ActivitySetting extends ActivityBase implements OnClickListener, On
 		case R.id.setting_flash:
 			// Holds the state a tap asks for. It is applied only when no warning dialog is shown.
 			boolean isSelected = !v.isSelected();
-			// Enabling while DialogFactory.checkPackage returns true for this package shows a
+			// Enabling while BrowserUtils.isPackageInstalled returns true for this package shows a
 			// warning instead. The row stays unselected and nothing is stored.
-			if (isSelected && DialogFactory.checkPackage(this, "com.adobe.flashplayer")) {
-				DialogBuilder flashBuilder = DialogFactory.createDialogBuilder(this);
+			if (isSelected && BrowserUtils.isPackageInstalled(this, "com.adobe.flashplayer")) {
+				DialogParams flashBuilder = BrowserUtils.createStyledDialog(this);
 				flashBuilder.title = getString(R.string.setting_flash);
 				flashBuilder.message = getString(R.string.setting_flash_warning);
 				flashBuilder.positiveText = getString(R.string.confirm);
 				DialogHelper.showDialog(this, flashBuilder);
 			} else {
 				v.setSelected(isSelected);
-				BrowserSettings.getInstance()
+				AppPreferences.getInstance()
 						.setFlashEnabled(v.isSelected());
 				preferenceChanged = true;
 			}
 			break;
 		case R.id.setting_reset_default:
-			final DialogBuilder holdcontext = DialogFactory.createDialogBuilder(this);
+			final DialogParams holdcontext = BrowserUtils.createStyledDialog(this);
 			holdcontext.title = getString(R.string.setting);
 			holdcontext.message = getString(R.string.setting_reset_default_tip);
 			holdcontext.negativeText = getString(R.string.cancel);
@@ -850,7 +848,7 @@ public class ActivitySetting extends ActivityBase implements OnClickListener, On
 				public void onPositiveAction() {
 					// Order matters: reset the stored values, refresh every row from them, move
 					// the night time rows to the reset switch value, then post the event.
-					BrowserSettings.getInstance()
+					AppPreferences.getInstance()
 							.preferenceReset();
 					preferenceChanged = true;
 					updatePreferenceViews();
@@ -871,18 +869,18 @@ public class ActivitySetting extends ActivityBase implements OnClickListener, On
 			// The picker is reused across opens. Its time is reloaded from settings each time, and
 			// its listener is replaced each time.
 			if (nightTimePicker == null) {
-				nightTimePicker = new TimeSelectDialog(this);
+				nightTimePicker = new TimePickerDialog(this);
 			}
-			nightTimePicker.setTime(BrowserSettings.getInstance().getLong("prisario_night_on_time", 19 * 60L));
+			nightTimePicker.setTime(AppPreferences.getInstance().getLong("prisario_night_on_time", 19 * 60L));
 			nightTimePicker.setOnTimeSetListener(new OnTimeSetListener() {
 
 				@Override
-				public void onTimeSet(int hour, int minute, long timeInMinute) {
+				public void onTimeSet(long timeInMinute) {
 					// A new night time posts a setting-changed event but does not mark
 					// preferenceChanged.
-					BrowserSettings.getInstance()
-							.putLong("prisario_night_on_time", timeInMinute);
-					nightTimeText.setText(DialogFactory.formatTime(timeInMinute));
+					AppPreferences.getInstance()
+							.setNightOnTime(timeInMinute);
+					nightTimeText.setText(BrowserUtils.formatDuration(timeInMinute));
 					postSettingChanged();
 				}
 			});
@@ -890,18 +888,18 @@ public class ActivitySetting extends ActivityBase implements OnClickListener, On
 			break;
 		case R.id.auto_on_day_layout:
 			if (dayTimePicker == null) {
-				dayTimePicker = new TimeSelectDialog(this);
+				dayTimePicker = new TimePickerDialog(this);
 			}
-			dayTimePicker.setTime(BrowserSettings.getInstance().getLong("prisario_day_on_time", 7 * 60L));
+			dayTimePicker.setTime(AppPreferences.getInstance().getLong("prisario_day_on_time", 7 * 60L));
 			dayTimePicker.setOnTimeSetListener(new OnTimeSetListener() {
 
 				@Override
-				public void onTimeSet(int hour, int minute, long timeInMinute) {
+				public void onTimeSet(long timeInMinute) {
 					// A new day time posts a setting-changed event but does not mark
 					// preferenceChanged.
-					BrowserSettings.getInstance()
-							.putLong("prisario_day_on_time", timeInMinute);
-					dayTimeText.setText(DialogFactory.formatTime(timeInMinute));
+					AppPreferences.getInstance()
+							.setDayOnTime(timeInMinute);
+					dayTimeText.setText(BrowserUtils.formatDuration(timeInMinute));
 					postSettingChanged();
 				}
 			});
@@ -953,10 +951,10 @@ public class ActivitySetting extends ActivityBase implements OnClickListener, On
 		// Checked again on every resume, so returning from DefaultBrowserActivity shows the
 		// current state. The switch has no checked listener. It is checked only when the reported
 		// default package equals this app's package.
-		if (DialogFactory.canSetDefaultBrowser()) {
+		if (BrowserUtils.isSpecialRomDevice()) {
 			defaultBrowserLayout.setVisibility(View.VISIBLE);
 			defaultBrowserLine.setVisibility(View.VISIBLE);
-			String packageName = DialogFactory.getDefaultBrowserPackage(this);
+			String packageName = BrowserUtils.getDefaultBrowserPackage(this);
 			defaultBrowserSwitch.setChecked(this.getPackageName()
 					.equals(packageName));
 		} else {

@@ -2,20 +2,22 @@ package com.prisario.browser.activity;
 
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.GridView;
 
-import com.android.ijoysoftlib.ad.AdHelper;
+import ad.AdHelper;
 import com.explore.web.browser.R;
 import theme.ThemeManager;
-import com.prisario.browser.util.DialogFactory;
-import com.lb.library.ScreenUtil;
-import com.lb.library.dialog.CommonDialog;
-import com.lb.library.dialog.DialogParams;
+import com.lb.library.dialog.OnDialogListener;
+
+import app.dialog2.DialogHelper;
+import app.dialog2.DialogHelper.DialogParams;
+import app.ui.BrowserUtils;
+import util.ScreenUtils;
 
 /**
  * Grid for choosing a theme. Picking one applies it at once, except in night mode, where a
@@ -25,7 +27,7 @@ public class ActivityTheme extends ActivityBase implements
         OnItemClickListener {
     private GridView themeGrid;
     private Toolbar toolbar;
-    ThemeAdapter themeAdapter;
+    ThemeActivity.ThemeGridAdapter themeAdapter;
 
     @Override
     protected final void initViews(Bundle savedInstanceState) {
@@ -35,12 +37,12 @@ public class ActivityTheme extends ActivityBase implements
             AdHelper.showInterstitialAd(this);
         }
         toolbar = (Toolbar) findViewById(R.id.theme_tb);
-        toolbar.a(new ThemeToolbarListener(this));
+        toolbar.setNavigationOnClickListener(new ThemeToolbarListener(this));
         themeGrid = (GridView) findViewById(R.id.theme_grid);
         // Uses 4 columns in landscape and 3 in portrait. onConfigurationChanged applies the same
         // rule again.
-        themeGrid.setNumColumns(ScreenUtil.isLandscape(this) ? 4 : 3);
-        themeAdapter = new ThemeAdapter(this, getLayoutInflater());
+        themeGrid.setNumColumns(ScreenUtils.isLandscape(this) ? 4 : 3);
+        themeAdapter = new ThemeActivity.ThemeGridAdapter(this, ThemeManager.getInstance().getThemes());
         themeGrid.setAdapter(themeAdapter);
         themeGrid.setOnItemClickListener(this);
         adjustActionBarHeight();
@@ -71,7 +73,7 @@ public class ActivityTheme extends ActivityBase implements
         // themeGrid is still null when the activity was sent to the welcome screen and initViews
         // never ran.
         if (themeGrid != null) {
-            themeGrid.setNumColumns(ScreenUtil.isLandscape(this) ? 4 : 3);
+            themeGrid.setNumColumns(ScreenUtils.isLandscape(this) ? 4 : 3);
         }
     }
 
@@ -80,17 +82,57 @@ public class ActivityTheme extends ActivityBase implements
         // In night mode the choice goes through a confirmation dialog. The clicked position is
         // handed to the dialog's listener.
         if (ThemeManager.getInstance().isNightMode()) {
-            DialogParams dialog = DialogFactory.createParams(this);
+            DialogParams dialog = BrowserUtils.createStyledDialog(this);
             dialog.title = this.getString(R.string.skin);
             dialog.message = this.getString(R.string.theme_night_warning);
             dialog.negativeButtonText = this.getString(R.string.cancel);
             dialog.positiveButtonText = getString(R.string.confirm);
             dialog.clickListener = new ThemeConfirmListener(this, position);
-            CommonDialog.show(this, dialog);
+            DialogHelper.show(this, dialog);
         } else {
             ThemeManager.getInstance().setThemeIndex(position);
             // Refreshes the grid so the selected theme shows immediately.
             themeAdapter.notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * The toolbar's back arrow leaves the screen as the back key does.
+     */
+    static final class ThemeToolbarListener implements View.OnClickListener {
+        private final ActivityTheme activity;
+
+        ThemeToolbarListener(ActivityTheme activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.onBackPressed();
+        }
+    }
+
+    /**
+     * Confirming the night-mode warning leaves night mode and applies the picked theme.
+     */
+    static final class ThemeConfirmListener implements OnDialogListener {
+        private final ActivityTheme activity;
+        private final int position;
+
+        ThemeConfirmListener(ActivityTheme activity, int position) {
+            this.activity = activity;
+            this.position = position;
+        }
+
+        @Override
+        public void onPositiveAction() {
+            ThemeManager.getInstance().setNightMode(false);
+            ThemeManager.getInstance().setThemeIndex(position);
+            activity.themeAdapter.notifyDataSetChanged();
+        }
+
+        @Override
+        public void onNegativeAction() {
         }
     }
 }

@@ -110,7 +110,7 @@ public class ThemeActivity extends WebBaseActivity implements AdapterView.OnItem
     /**
      * One colour swatch per theme, the current one marked.
      */
-    private static class ThemeGridAdapter extends BaseAdapter {
+    static class ThemeGridAdapter extends BaseAdapter {
         private final Context context;
         private final List<ThemeManager.Theme> themes;
 
