@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -37,10 +38,10 @@ public class Launch {
         }
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setComponent(new ComponentName(RuntimeEnvironment.getApplication(), name));
-        Activity a = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
+        Activity a = create(name, intent);
         Intent next = shadowOf(a).getNextStartedActivity();
         while (a.isFinishing() && next != null) {
-            a = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            a = create(next.getComponent().getClassName(), next);
             next = shadowOf(a).getNextStartedActivity();
         }
         // Images load on background threads and post back: give them a moment, as a screen would.
@@ -58,6 +59,12 @@ public class Launch {
         try (FileOutputStream o = new FileOutputStream("target/screen.png")) {
             b.compress(Bitmap.CompressFormat.PNG, 100, o);
         }
+    }
+
+    // As Android does, a screen that finished in onCreate is neither started nor resumed.
+    static Activity create(String name, Intent intent) throws Exception {
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).create();
+        return c.get().isFinishing() ? c.get() : c.start().postCreate(null).resume().visible().get();
     }
 
     static void dump(View v, String in) {
