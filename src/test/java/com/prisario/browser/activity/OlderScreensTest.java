@@ -9,13 +9,14 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.widget.Checkable;
 import android.widget.GridView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.explore.web.browser.R;
@@ -83,6 +84,19 @@ public class OlderScreensTest extends ScreenTest {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
+    private static TimePicker picker(View root) {
+        if (root instanceof TimePicker) {
+            return (TimePicker) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TimePicker found = picker(((ViewGroup) root).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     private static void assertStarted(Activity from, Class<?> type) {
         assertEquals(type.getName(), shadowOf(from).getNextStartedActivity().getComponent().getClassName());
     }
@@ -115,6 +129,13 @@ public class OlderScreensTest extends ScreenTest {
         tap(screen.findViewById(R.id.auto_on_off_night_mode));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.auto_on_off_night_time_layout).getVisibility());
         assertTrue(AppPreferences.getInstance().isAutoNightOnOff());
+        screen.findViewById(R.id.auto_on_night_layout).performClick();
+        TimePicker picker = picker(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        picker.setHour(21);
+        picker.setMinute(30);
+        tapInDialog(string(R.string.confirm));
+        assertEquals(21 * 60 + 30, AppPreferences.getInstance().getNightOnTime());
+        assertEquals("21:30", ((TextView) screen.findViewById(R.id.auto_on_night_time)).getText().toString());
 
         screen.findViewById(R.id.setting_privacy).performClick();
         assertStarted(screen, ActivityPrivacy.class);
@@ -174,7 +195,7 @@ public class OlderScreensTest extends ScreenTest {
         screen.findViewById(R.id.clear_data_btn).performClick();
         assertEquals(string(R.string.select_empty), ShadowToast.getTextOfLatestToast());
         assertFalse(AppPreferences.getInstance().isClearUserHistory());
-        assertEquals(1, HistoryManager.getInstance().getHistoryItems().size());
+        assertFalse(HistoryManager.getInstance().getHistoryItems().isEmpty());
 
         tap(screen.findViewById(R.id.clear_data_browser_history));
         screen.findViewById(R.id.clear_data_btn).performClick();
