@@ -139,15 +139,18 @@ public class ActivityClearExite extends ActivityBase implements View.OnClickList
     /**
      * The toolbar's back arrow leaves the screen as the back key does.
      */
-    static final class ClearExitBackListener implements View.OnClickListener {
+    static final class ClearExitBackListener implements View.OnClickListener
+    {
         private final ActivityClearExite activity;
 
-        ClearExitBackListener(ActivityClearExite activity) {
+        ClearExitBackListener(ActivityClearExite activity)
+        {
             this.activity = activity;
         }
 
         @Override
-        public void onClick(View v) {
+        public void onClick(View v)
+        {
             activity.onBackPressed();
         }
     }

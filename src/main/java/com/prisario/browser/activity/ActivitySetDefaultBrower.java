@@ -214,15 +214,18 @@ public class ActivitySetDefaultBrower extends ActivityBase implements View.OnCli
     /**
      * The toolbar's back arrow leaves the screen as the back key does.
      */
-    static final class SetDefaultBackListener implements View.OnClickListener {
+    static final class SetDefaultBackListener implements View.OnClickListener
+    {
         private final ActivitySetDefaultBrower activity;
 
-        SetDefaultBackListener(ActivitySetDefaultBrower activity) {
+        SetDefaultBackListener(ActivitySetDefaultBrower activity)
+        {
             this.activity = activity;
         }
 
         @Override
-        public void onClick(View v) {
+        public void onClick(View v)
+        {
             activity.onBackPressed();
         }
     }
