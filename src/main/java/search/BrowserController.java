@@ -125,7 +125,7 @@ public class BrowserController {
         openUrl(url, newTab);
     }
 
-    private String toUrl(String text) {
+    public String toUrl(String text) {
         if (URLUtil.isValidUrl(text) || text.startsWith("data:")) {
             return text;
         }

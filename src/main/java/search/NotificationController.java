@@ -1,5 +1,6 @@
 package search;
 
+import android.app.Activity;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -23,9 +24,9 @@ public class NotificationController {
     private static final String CHANNEL_ID = "quick_notification";
     private static final int NOTIFICATION_ID = 1001;
     private final Context context;
-    private final MainActivity activity;
+    private final Activity activity;
 
-    public NotificationController(MainActivity activity) {
+    public NotificationController(Activity activity) {
         this.activity = activity;
         this.context = activity.getApplicationContext();
     }

@@ -1,5 +1,6 @@
 package app.dialog;
 
+import android.app.Activity;
 import android.graphics.drawable.GradientDrawable;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -40,10 +41,10 @@ public class SearchMenu {
             R.drawable.search_engine_baidu, R.drawable.search_engine_yandex, R.drawable.search_engine_duckduckgo
     };
 
-    private final MainActivity activity;
+    private final Activity activity;
     private AppCompatImageView anchor;
 
-    public SearchMenu(MainActivity activity) {
+    public SearchMenu(Activity activity) {
         this.activity = activity;
     }
 

@@ -20,11 +20,13 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.Browser;
 import android.speech.RecognizerIntent;
-import android.support.design.widget.AppBarLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v4.widget.ImageViewCompat;
-import android.support.v7.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.core.view.GravityCompat;
+import androidx.core.widget.ImageViewCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.appbar.AppBarLayout;
 import android.text.TextUtils;
 import android.view.GestureDetector;
 import android.view.KeyEvent;
@@ -49,13 +51,11 @@ import com.prisario.browser.activity.fragment.FragmentMenuPage;
 import com.prisario.browser.activity.fragment.FragmentSearch;
 import com.prisario.browser.activity.fragment.TabManagerFragment;
 import com.prisario.browser.activity.helper.NavigationHelper;
-import com.prisario.browser.activity.helper.NotificationHelper;
 import com.prisario.browser.activity.helper.StatusBarHelper;
 import com.prisario.browser.activity.helper.WeatherHelper;
 import com.prisario.browser.event.BrowserEvent;
 import com.prisario.browser.menu.MenuHelper;
 import com.prisario.browser.menu.PopupMenuHelper;
-import com.prisario.browser.menu.SearchEngineSelector;
 import theme.ThemeManager;
 import com.prisario.browser.module.web.CustomViewHolder;
 import com.prisario.browser.module.web.CustomWebView;
@@ -69,8 +69,9 @@ import com.prisario.browser.util.BrowserGestureListener;
 import com.prisario.browser.util.BrowserSettings;
 import com.prisario.browser.util.DialogFactory;
 import com.prisario.privacy.PrivacyDialog;
-import com.prisario.weather.model.WeatherData;
-import com.prisario.weather.model.WeatherForecast;
+import app.dialog.SearchMenu;
+import model.WeatherInfo;
+import search.NotificationController;
 import com.lb.library.ActivityStack;
 import com.lb.library.DensityUtil;
 import com.lb.library.InputUtil;
@@ -84,6 +85,7 @@ import com.lb.library.dialog.DialogParams;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -93,7 +95,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Main browser screen: hosts the web tabs, toolbar, drawer menu, search and tab overlays, weather
  * header and banner ad, and routes key, touch, back and activity results among them.
  */
-public class ActivityMain extends ActivityBase implements android.support.v4.widget.v, View.OnClickListener, WebChromeListener, WebPageListener2, WebEventListener {
+public class ActivityMain extends ActivityBase implements DrawerLayout.DrawerListener, View.OnClickListener, WebChromeListener, WebPageListener2, WebEventListener {
     public AppBarLayout appBarLayout;
     public ViewGroup titleLayout;
     public AppCompatImageView selectSearchButton;
@@ -124,7 +126,7 @@ public class ActivityMain extends ActivityBase implements android.support.v4.wid
      * Passes true only while the home page shows and the skin is not dark.
      */
     private void updateStatusBar() {
-        drawerLayout.c();
+        drawerLayout.closeDrawer(GravityCompat.START);
         ThemeManager.getInstance().updateStatusBar(this, webController.isHomeShown() && !ThemeManager.getInstance().isDarkSkin());
     }
 
@@ -133,17 +135,17 @@ public class ActivityMain extends ActivityBase implements android.support.v4.wid
      * otherwise the tab fragment.
      */
     private void dismissOverlays() {
-        if (drawerLayout.d()) {
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             closeLeftMenu();
             updateStatusBar();
         } else {
-            Fragment overlay = b().a(R.id.search_view);
+            Fragment overlay = getSupportFragmentManager().findFragmentById(R.id.search_view);
             if (overlay != null) {
-                b().a().a(overlay).b();
+                getSupportFragmentManager().beginTransaction().remove(overlay).commit();
             } else {
-                overlay = b().a(R.id.tab_view);
+                overlay = getSupportFragmentManager().findFragmentById(R.id.tab_view);
                 if (overlay != null) {
-                    b().a().a(overlay).b();
+                    getSupportFragmentManager().beginTransaction().remove(overlay).commit();
                 }
             }
         }
@@ -153,7 +155,7 @@ public class ActivityMain extends ActivityBase implements android.support.v4.wid
      * True only when neither the drawer nor the search or tab overlay is present.
      */
     private boolean isNoOverlayShown() {
-        return !drawerLayout.d() && b().a(R.id.search_view) == null && b().a(R.id.tab_view) == null;
+        return !drawerLayout.isDrawerOpen(GravityCompat.START) && getSupportFragmentManager().findFragmentById(R.id.search_view) == null && getSupportFragmentManager().findFragmentById(R.id.tab_view) == null;
     }
 
     /**
@@ -162,7 +164,7 @@ public class ActivityMain extends ActivityBase implements android.support.v4.wid
      * consuming the action.
      */
     private boolean closeLeftMenu() {
-        FragmentMenuLeft menuLeftFragment = (FragmentMenuLeft) b().a("FragmentMenuLeft");
+        FragmentMenuLeft menuLeftFragment = (FragmentMenuLeft) getSupportFragmentManager().findFragmentByTag("FragmentMenuLeft");
         if (menuLeftFragment != null) {
             Fragment fragment = menuLeftFragment.getCurrentFragment();
             if (fragment instanceof FragmentMenuPage) {
@@ -275,7 +277,7 @@ public class ActivityMain extends ActivityBase implements android.support.v4.wid
     }
 
     private WeatherHelper weatherHelper;
-    private NotificationHelper notificationHelper;
+    private NotificationController notificationHelper;
 
     /**
      * Times are minutes since midnight, so currentHour actually holds minutes. With the defaults
@@ -379,7 +381,7 @@ public class ActivityMain extends ActivityBase implements android.support.v4.wid
             }
             String searchType = extras.getString("key_search_type");
             if ("text_type".equals(searchType)) {
-                FragmentSearch searchFragment = (FragmentSearch) b().a("FragmentSearch");
+                FragmentSearch searchFragment = (FragmentSearch) getSupportFragmentManager().findFragmentByTag("FragmentSearch");
                 if (searchFragment != null) {
                     searchFragment.focusInput();
                 } else {
@@ -388,8 +390,8 @@ public class ActivityMain extends ActivityBase implements android.support.v4.wid
                     Bundle bundle = new Bundle();
                     bundle.putString("key_search_type", "text_type");
                     searchFragment.setArguments(bundle);
-                    b().a().a(android.R.animator.fade_in, android.R.animator.fade_out).b(R.id.search_view,
-                            searchFragment, "FragmentSearch").b();
+                    getSupportFragmentManager().beginTransaction().setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out).replace(R.id.search_view,
+                            searchFragment, "FragmentSearch").commit();
                 }
             } else if ("voice_type".equals(searchType)) {
                 dismissOverlays();
@@ -432,7 +434,7 @@ public class ActivityMain extends ActivityBase implements android.support.v4.wid
         if (visibility != -1) {
             flipTopIcon.setVisibility(visibility);
             if (webController != null && webController.getCustomWebView() != null) {
-                webController.getCustomWebView().setFlipTopVisibility(visibility);
+                webController.getCustomWebView().setToolbarVisibility(visibility);
             }
             return;
         }
@@ -442,7 +444,7 @@ public class ActivityMain extends ActivityBase implements android.support.v4.wid
         if (isWebHidden()) {
             flipTopIcon.setVisibility(View.GONE);
             if (webController.getCustomWebView() != null) {
-                webController.getCustomWebView().setFlipTopVisibility(View.GONE);
+                webController.getCustomWebView().setToolbarVisibility(View.GONE);
             }
         }
     }
@@ -471,7 +473,7 @@ public class ActivityMain extends ActivityBase implements android.support.v4.wid
         if (BrowserSettings.getInstance().getInt("prisario_hide_tool_bar_mode") <= 1) {
             View child = appBarLayout.getChildAt(0);
             AppBarLayout.LayoutParams layoutParams = (AppBarLayout.LayoutParams) child.getLayoutParams();
-            layoutParams.a(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS);
+            layoutParams.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS);
             child.setLayoutParams(layoutParams);
         }
     }
@@ -482,12 +484,12 @@ public class ActivityMain extends ActivityBase implements android.support.v4.wid
     public final void disableToolbarScroll() {
         View child = appBarLayout.getChildAt(0);
         AppBarLayout.LayoutParams layoutParams = (AppBarLayout.LayoutParams) child.getLayoutParams();
-        layoutParams.a(0);
+        layoutParams.setScrollFlags(0);
         child.setLayoutParams(layoutParams);
     }
 
     @Override
-    protected final void initView(Bundle savedInstanceState) {
+    protected final void initViews(Bundle savedInstanceState) {
         Intent intent = getIntent();
         if (intent != null && "http://www.vendor.example".equals(intent.getDataString())
                 && !TextUtils.isEmpty(intent.getStringExtra(getPackageName()))) {
@@ -515,9 +517,9 @@ public class ActivityMain extends ActivityBase implements android.support.v4.wid
         nightStartTime = BrowserSettings.getInstance().getLong("prisario_night_on_time", 1140L);
         dayStartTime = BrowserSettings.getInstance().getLong("prisario_day_on_time", 420L);
         drawerLayout = (DrawerLayout) findViewById(R.id.main_drawer_layout);
-        drawerLayout.a(this);
+        drawerLayout.addDrawerListener(this);
         appBarLayout = (AppBarLayout) findViewById(R.id.main_appbar);
-        appBarLayout.a(new AppBarOffsetListener(this));
+        appBarLayout.addOnOffsetChangedListener(new AppBarOffsetListener(this));
         titleLayout = (ViewGroup) findViewById(R.id.layout_main_title);
         titleUrlInput = (AutoCompleteTextView) findViewById(R.id.main_title_url);
         selectSearchButton = (AppCompatImageView) findViewById(R.id.select_search_btn);
@@ -549,22 +551,21 @@ public class ActivityMain extends ActivityBase implements android.support.v4.wid
         popupMenuHelper = new PopupMenuHelper(this, (ViewGroup) findViewById(R.id.main_menu_parent),
                 navigationFlipper);
         weatherHelper = new WeatherHelper(this);
-        notificationHelper = new NotificationHelper(this);
+        notificationHelper = new NotificationController(this);
         View menuContainer = findViewById(R.id.main_menu_container);
         ViewGroup.LayoutParams params = menuContainer.getLayoutParams();
         params.width = ScreenUtil.getDrawerWidth(this);
         menuContainer.setLayoutParams(params);
-        drawerLayout.a();
         // Restored fragments come back with the activity, so the left menu is added and the launch
         // intent handled only on a fresh start. The drawer reopen is posted so it runs after the
         // current setup finishes.
         if (savedInstanceState == null) {
             handleIntent(getIntent());
-            b().a().b(R.id.main_menu_container, new FragmentMenuLeft(), "FragmentMenuLeft").d();
+            getSupportFragmentManager().beginTransaction().replace(R.id.main_menu_container, new FragmentMenuLeft(), "FragmentMenuLeft").commitAllowingStateLoss();
         } else if (savedInstanceState.getBoolean("IS_DRAWER_OPEN")) {
             drawerLayout.post(new OpenDrawerRunnable(this));
         }
-        SearchEngineSelector.updateIcon(selectSearchButton);
+        SearchMenu.refreshIcon(selectSearchButton);
         navigationHelper.init();
         webController.init();
         statusBarHelper.refresh();
@@ -648,7 +649,7 @@ public class ActivityMain extends ActivityBase implements android.support.v4.wid
     }
 
     public final void openDrawer() {
-        drawerLayout.b();
+        drawerLayout.openDrawer(GravityCompat.START);
         ThemeManager.getInstance().updateStatusBar(this, true);
     }
 
@@ -689,11 +690,11 @@ public class ActivityMain extends ActivityBase implements android.support.v4.wid
      * Respects the notification switch, which defaults to on, by cancelling instead of showing
      * when it is off.
      */
-    public final void startNotification(WeatherData data, WeatherForecast forecast) {
+    public final void startNotification(WeatherInfo data, List<WeatherInfo> forecast) {
         if (!BrowserSettings.getInstance().getBoolean("prisario_notification_on_off", true)) {
-            notificationHelper.cancel();
+            notificationHelper.cancelNotification();
         } else {
-            notificationHelper.show(data, forecast);
+            notificationHelper.showNotification();
         }
     }
 
@@ -718,7 +719,7 @@ public class ActivityMain extends ActivityBase implements android.support.v4.wid
                     if (!isWebHidden()) {
                         webFrameHelper.onWebShown();
                     }
-                    SearchEngineSelector.updateIcon(selectSearchButton);
+                    SearchMenu.refreshIcon(selectSearchButton);
                 }
                 if (!BrowserSettings.getInstance().getBoolean("prisario_flip_top_on_off", true)) {
                     setFlipTopVisibility(View.GONE);
@@ -781,21 +782,21 @@ public class ActivityMain extends ActivityBase implements android.support.v4.wid
         }
         // While the drawer branch is taken, back either leaves menu edit mode or refreshes the
         // status bar, and never reaches the layers below.
-        if (drawerLayout.d()) {
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             if (closeLeftMenu()) {
                 return;
             }
             updateStatusBar();
             return;
         }
-        Fragment searchFragment = b().a("FragmentSearch");
+        Fragment searchFragment = getSupportFragmentManager().findFragmentByTag("FragmentSearch");
         if (searchFragment != null && searchFragment.isResumed()) {
             ((FragmentSearch) searchFragment).onDismiss();
-            b().a().a(android.R.animator.fade_in, android.R.animator.fade_out).a(searchFragment).d();
-            SearchEngineSelector.updateIcon(selectSearchButton);
+            getSupportFragmentManager().beginTransaction().setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out).remove(searchFragment).commitAllowingStateLoss();
+            SearchMenu.refreshIcon(selectSearchButton);
             return;
         }
-        Fragment tabFragment = b().a("TabManagerFragment");
+        Fragment tabFragment = getSupportFragmentManager().findFragmentByTag("TabManagerFragment");
         if (tabFragment != null && tabFragment.isResumed()) {
             ((TabManagerFragment) tabFragment).close();
             return;
@@ -833,8 +834,8 @@ public class ActivityMain extends ActivityBase implements android.support.v4.wid
                 break;
             case R.id.select_search_btn:
                 InputUtil.hideSoftInput(titleUrlInput, this);
-                SearchEngineSelector selector = new SearchEngineSelector(this);
-                selector.bindIcon(selectSearchButton);
+                SearchMenu selector = new SearchMenu(this);
+                selector.setAnchor(selectSearchButton);
                 selector.show(view);
                 break;
             case R.id.main_icon_go:
@@ -938,7 +939,7 @@ public class ActivityMain extends ActivityBase implements android.support.v4.wid
             weatherHelper.release();
         }
         if (notificationHelper != null) {
-            notificationHelper.cancel();
+            notificationHelper.cancelNotification();
         }
         unregisterTimeReceiver();
     }
@@ -955,7 +956,7 @@ public class ActivityMain extends ActivityBase implements android.support.v4.wid
 
     @Override
     public void onDrawerOpened(View view) {
-        FragmentMenuLeft menuFragment = (FragmentMenuLeft) b().a("FragmentMenuLeft");
+        FragmentMenuLeft menuFragment = (FragmentMenuLeft) getSupportFragmentManager().findFragmentByTag("FragmentMenuLeft");
         if (menuFragment != null) {
             menuFragment.onShown();
         }
@@ -1061,7 +1062,7 @@ public class ActivityMain extends ActivityBase implements android.support.v4.wid
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        outState.putBoolean("IS_DRAWER_OPEN", drawerLayout.d());
+        outState.putBoolean("IS_DRAWER_OPEN", drawerLayout.isDrawerOpen(GravityCompat.START));
         webController.saveState();
     }
 
@@ -1154,15 +1155,15 @@ public class ActivityMain extends ActivityBase implements android.support.v4.wid
                 webView.getUrl().equals("file:///android_asset/home/home_page.html") ? "" : webView.getUrl());
         FragmentSearch searchFragment = new FragmentSearch();
         searchFragment.setArguments(bundle);
-        b().a().a(android.R.animator.fade_in, android.R.animator.fade_out)
-                .b(R.id.search_view, searchFragment, "FragmentSearch").d();
+        getSupportFragmentManager().beginTransaction().setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out)
+                .replace(R.id.search_view, searchFragment, "FragmentSearch").commitAllowingStateLoss();
     }
 
     public final void updateNotification() {
         if (BrowserSettings.getInstance().getBoolean("prisario_notification_on_off", true)) {
-            notificationHelper.update();
+            notificationHelper.showNotification();
         } else {
-            notificationHelper.cancel();
+            notificationHelper.cancelNotification();
         }
     }
 

@@ -24,11 +24,14 @@ import android.widget.OverScroller;
 
 import com.explore.web.browser.R;
 import com.prisario.browser.activity.ActivityMain;
+import androidx.core.view.NestedScrollingChild2;
+import androidx.core.view.NestedScrollingChildHelper;
+import androidx.core.view.ViewCompat;
+
 import com.prisario.browser.data.DataManager;
-import com.prisario.browser.data.TaskExecutor;
 import com.prisario.browser.event.BrowserEvent;
 import theme.ThemeManager;
-import com.prisario.browser.util.AppPreferences;
+import app.ui.AppPreferences;
 import com.prisario.browser.util.DialogFactory;
 import com.prisario.browser.util.SettingsState;
 import com.lb.library.AppContextHolder;
@@ -36,10 +39,14 @@ import com.lb.library.FileUtil;
 import com.lb.library.LogUtil;
 import com.lb.library.ViewUtil;
 
+import data.HistoryManager;
+import util.ThreadUtils;
+
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Map;
 
-public class CustomWebView extends WebView implements android.support.v4.view.s, WebChromeListener, WebPageListener {
+public class CustomWebView extends WebView implements NestedScrollingChild2, WebChromeListener, WebPageListener {
 	private FlipHelper flipHelper;
 	private WebPageListener pageListener;
 	private WebChromeListener chromeListener;
@@ -49,7 +56,7 @@ public class CustomWebView extends WebView implements android.support.v4.view.s,
 
 	private OverScroller scroller;
 	private ActionMode actionMode;
-	private android.support.v4.view.t nestedHelper;
+	private NestedScrollingChildHelper nestedHelper;
 	/* 双指缩放结束后注入的脚本 */
 	private final String zoomTextScript = DialogFactory.readRawText(AppContextHolder.getInstance().getContext(),
 			R.raw.android_get_web_zoom_text);
@@ -104,8 +111,6 @@ public class CustomWebView extends WebView implements android.support.v4.view.s,
 
 		/*这里是dom缓存 和 DB缓存*/
 		s.setDomStorageEnabled(true);
-		s.setAppCacheEnabled(true);
-		s.setAppCachePath(dir + "/cache");
 		s.setAllowFileAccess(true);
 		s.setDatabaseEnabled(true);
 		s.setDatabasePath(dir + "/databases");
@@ -151,7 +156,7 @@ public class CustomWebView extends WebView implements android.support.v4.view.s,
 		setWebViewClient(mWebViewClient); // web 页面交互监听
 
 		setDownloadListener(new BrowserDownloadListener(activity, this));
-		nestedHelper = new android.support.v4.view.t(this);
+		nestedHelper = new NestedScrollingChildHelper(this);
 		setNestedScrollingEnabled(true);
 		scroller = new OverScroller(getContext());
 		ViewConfiguration configuration = ViewConfiguration.get(getContext());
@@ -192,7 +197,7 @@ public class CustomWebView extends WebView implements android.support.v4.view.s,
 		} else if (n || SettingsState.getInstance().isTextZoomChanged()) {
 			SettingsState.getInstance().setTextZoomChanged(false);/*标记不需要重复设置*/
 			/*文本缩放的比例*/
-			int textZoom = AppPreferences.getInstance().getTextZoom();
+			int textZoom = s.getTextZoom();
 			ws.setTextZoom(textZoom);
 		}
 
@@ -292,7 +297,7 @@ public class CustomWebView extends WebView implements android.support.v4.view.s,
 	private static void postUiEvent(int eventCode) {
 		BrowserEvent event = new BrowserEvent();
 		event.setData(Integer.valueOf(eventCode), 102);
-		org.greenrobot.eventbus.c.a().d(event);
+		org.greenrobot.eventbus.EventBus.getDefault().post(event);
 	}
 
 	/*获取缩略图 如果磁盘缓存有则从磁盘读否则重新生成*/
@@ -303,7 +308,7 @@ public class CustomWebView extends WebView implements android.support.v4.view.s,
 		} else {
 			buildDrawingCache();
 			Bitmap bitmap = getDrawingCache(); /*从drawing缓存获取view缩略图*/
-			TaskExecutor.execute(new ThumbnailSaveTask(this, bitmap));
+			ThreadUtils.execute(new ThumbnailSaveTask(this, bitmap));
 			return bitmap;
 		}
 	}
@@ -425,8 +430,8 @@ public class CustomWebView extends WebView implements android.support.v4.view.s,
 
 	/* 按类型停止嵌套滚动 */
 	@Override
-	public final void a(int type) {
-		this.nestedHelper.c(type);
+	public final void stopNestedScroll(int type) {
+		this.nestedHelper.stopNestedScroll(type);
 	}
 
 	public final void setToolbarVisibility(int visibility) {
@@ -451,7 +456,7 @@ public class CustomWebView extends WebView implements android.support.v4.view.s,
 		if(!TextUtils.isEmpty(pageTitle) && /*页面标题*/
 				!this.settings.isIncognito()) { /*非隐身模式*/
 			String url = this.getUrl();
-			TaskExecutor.execute(new HistorySaveTask(this, pageTitle, url));
+			ThreadUtils.execute(new HistorySaveTask(this, pageTitle, url));
 			/*删除旧的缩略图缓存文件*/
 			File f = new File(DialogFactory.rootPath + this.getContext().getPackageName() + "/web"
 					+ this.hashCode());
@@ -556,17 +561,17 @@ public class CustomWebView extends WebView implements android.support.v4.view.s,
 
 	@Override
 	public boolean startNestedScroll(int axes) {
-		return this.nestedHelper.b(axes);
+		return this.nestedHelper.startNestedScroll(axes);
 	}
 
 	@Override
 	public void stopNestedScroll() {
-		this.nestedHelper.c();
+		this.nestedHelper.stopNestedScroll();
 	}
 
 	@Override
 	public boolean hasNestedScrollingParent() {
-		return this.nestedHelper.b();
+		return this.nestedHelper.hasNestedScrollingParent();
 	}
 
 	public BrowserChromeClient getChromeClient() {
@@ -575,27 +580,27 @@ public class CustomWebView extends WebView implements android.support.v4.view.s,
 
 	@Override
 	public boolean isNestedScrollingEnabled() {
-		return this.nestedHelper.a();
+		return this.nestedHelper.isNestedScrollingEnabled();
 	}
 
 	@Override
 	public boolean dispatchNestedPreFling(float velocityX, float velocityY) {
-		return this.nestedHelper.a(velocityX, velocityY);
+		return this.nestedHelper.dispatchNestedPreFling(velocityX, velocityY);
 	}
 
 	@Override
 	public boolean dispatchNestedFling(float velocityX, float velocityY, boolean consumed) {
-		return this.nestedHelper.a(velocityX, velocityY, consumed);
+		return this.nestedHelper.dispatchNestedFling(velocityX, velocityY, consumed);
 	}
 
 	@Override
 	public boolean dispatchNestedPreScroll(int dx, int dy, int[] consumed, int[] offsetInWindow) {
-		return this.nestedHelper.a(dx, dy, consumed, offsetInWindow);
+		return this.nestedHelper.dispatchNestedPreScroll(dx, dy, consumed, offsetInWindow);
 	}
 
 	@Override
 	public boolean dispatchNestedScroll(int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int[] offsetInWindow) {
-		return this.nestedHelper.a(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, offsetInWindow);
+		return this.nestedHelper.dispatchNestedScroll(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, offsetInWindow);
 	}
 
 	@Override
@@ -642,10 +647,10 @@ public class CustomWebView extends WebView implements android.support.v4.view.s,
 				flingYVelocity = (int) v.getYVelocity();
 				if (Math.abs(flingYVelocity) > this.minFlingVelocity) {
 					/*惯性滑动*/
-					this.nestedHelper.a(2, 1);
+					this.nestedHelper.startNestedScroll(2, 1);
 					this.scroller.fling(this.getScrollX(), this.getScrollY(), 0, -flingYVelocity, 0, 0, -2147483648, 2147483647, 0, 0);
 					this.lastScrollY = this.getScrollY();
-					android.support.v4.view.af.e(this);
+					ViewCompat.postInvalidateOnAnimation(this);
 				}
 			case 3:
 				this.stopNestedScroll();
@@ -740,7 +745,7 @@ public class CustomWebView extends WebView implements android.support.v4.view.s,
 
 	@Override
 	public void setNestedScrollingEnabled(boolean enabled) {
-		this.nestedHelper.a(enabled);
+		this.nestedHelper.setNestedScrollingEnabled(enabled);
 	}
 
 	@Override
@@ -773,14 +778,14 @@ public class CustomWebView extends WebView implements android.support.v4.view.s,
 					unconsumed = 0;
 				}
 
-				this.nestedHelper.a(0, consumed, 0, unconsumed, (int[]) null, 1);
+				this.nestedHelper.dispatchNestedScroll(0, consumed, 0, unconsumed, (int[]) null, 1);
 			}
 
 			this.lastScrollY = y;
-			android.support.v4.view.af.e(this);
+			ViewCompat.postInvalidateOnAnimation(this);
 		} else {
-			if (this.nestedHelper.a(1)) {
-				this.a(1);
+			if (this.nestedHelper.hasNestedScrollingParent(1)) {
+				this.stopNestedScroll(1);
 			}
 
 			this.lastScrollY = 0;
@@ -843,5 +848,94 @@ public class CustomWebView extends WebView implements android.support.v4.view.s,
 		WebBackForwardList webBackForwardList = super.restoreState(inState);
 		this.pageInfo.updateHistory(webBackForwardList);
 		return webBackForwardList;
+	}
+	@Override
+	public boolean startNestedScroll(int axes, int type) {
+		return this.nestedHelper.startNestedScroll(axes, type);
+	}
+
+	@Override
+	public boolean hasNestedScrollingParent(int type) {
+		return this.nestedHelper.hasNestedScrollingParent(type);
+	}
+
+	@Override
+	public boolean dispatchNestedScroll(int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int[] offsetInWindow, int type) {
+		return this.nestedHelper.dispatchNestedScroll(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, offsetInWindow, type);
+	}
+
+	@Override
+	public boolean dispatchNestedPreScroll(int dx, int dy, int[] consumed, int[] offsetInWindow, int type) {
+		return this.nestedHelper.dispatchNestedPreScroll(dx, dy, consumed, offsetInWindow, type);
+	}
+
+	/* 主题变化后重绘夜间遮罩 */
+	static final class FlipShowTask implements Runnable {
+		private final CustomWebView webView;
+
+		FlipShowTask(CustomWebView webView) {
+			this.webView = webView;
+		}
+
+		@Override
+		public void run() {
+			webView.invalidate();
+		}
+	}
+
+	/* 隐藏回到顶部按钮 */
+	static final class FlipHideTask implements Runnable {
+		private final CustomWebView webView;
+
+		FlipHideTask(CustomWebView webView) {
+			this.webView = webView;
+		}
+
+		@Override
+		public void run() {
+			webView.toolbarVisibility = 8;
+			postUiEvent(8);
+		}
+	}
+
+	/* 缩略图写入磁盘缓存 */
+	static final class ThumbnailSaveTask implements Runnable {
+		private final CustomWebView webView;
+		private final Bitmap bitmap;
+
+		ThumbnailSaveTask(CustomWebView webView, Bitmap bitmap) {
+			this.webView = webView;
+			this.bitmap = bitmap;
+		}
+
+		@Override
+		public void run() {
+			if (bitmap == null) {
+				return;
+			}
+			File file = new File(DialogFactory.rootPath + webView.getContext().getPackageName() + "/web" + webView.hashCode());
+			file.getParentFile().mkdirs();
+			try (FileOutputStream out = new FileOutputStream(file)) {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/* 保存历史记录 */
+	static final class HistorySaveTask implements Runnable {
+		private final String title;
+		private final String url;
+
+		HistorySaveTask(CustomWebView webView, String title, String url) {
+			this.title = title;
+			this.url = url;
+		}
+
+		@Override
+		public void run() {
+			HistoryManager.getInstance().recordVisit(url, title);
+		}
 	}
 }
