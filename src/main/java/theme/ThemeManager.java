@@ -457,4 +457,29 @@ public class ThemeManager {
     public void applyTabTheme(TabLayout tabLayout) {
         tintTabLayout(tabLayout);
     }
+
+    // ---- the older main screen (ActivityMain) ----
+
+    /**
+     * The older main screen's bar: the page colour on the home page, the theme colour on a web
+     * page; dark in night mode.
+     */
+    public int getToolbarColor(boolean home) {
+        return nightMode ? 0xFF22252A : home ? getBackgroundColor() : getPrimaryColor();
+    }
+
+    public int getWebBackgroundColor() {
+        return nightMode ? 0xFF1E1E1E : 0xFFFFFFFF;
+    }
+
+    /**
+     * A theme app's intent names the theme index in the extra under the browser's package name.
+     */
+    public void handleThemeIntent(Activity activity) {
+        try {
+            setThemeIndex(Integer.parseInt(activity.getIntent().getStringExtra(activity.getPackageName()).trim()));
+        } catch (NumberFormatException e) {
+            // not a theme of this browser
+        }
+    }
 }

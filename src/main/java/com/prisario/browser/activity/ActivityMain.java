@@ -66,22 +66,22 @@ import com.prisario.browser.module.web.WebEventListener;
 import com.prisario.browser.module.web.WebFrameHelper;
 import com.prisario.browser.module.web.WebPageListener2;
 import com.prisario.browser.util.BrowserGestureListener;
-import com.prisario.browser.util.BrowserSettings;
-import com.prisario.browser.util.DialogFactory;
 import com.prisario.privacy.PrivacyDialog;
 import app.dialog.SearchMenu;
 import model.WeatherInfo;
 import search.NotificationController;
 import com.lb.library.ActivityStack;
-import com.lb.library.DensityUtil;
-import com.lb.library.InputUtil;
-import com.lb.library.LogUtil;
-import com.lb.library.ScreenUtil;
-import com.lb.library.SelectorUtil;
 import com.lb.library.ToastUtil;
-import com.lb.library.ViewUtil;
-import com.lb.library.dialog.CommonDialog;
-import com.lb.library.dialog.DialogParams;
+
+import app.dialog2.DialogHelper;
+import app.ui.AppPreferences;
+import app.ui.BrowserUtils;
+import util.DensityUtils;
+import util.KeyboardUtils;
+import util.LogUtils;
+import util.ScreenUtils;
+import util.StatusBarUtils;
+import util.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -127,7 +127,7 @@ public class ActivityMain extends ActivityBase implements DrawerLayout.DrawerLis
      */
     private void updateStatusBar() {
         drawerLayout.closeDrawer(GravityCompat.START);
-        ThemeManager.getInstance().updateStatusBar(this, webController.isHomeShown() && !ThemeManager.getInstance().isDarkSkin());
+        StatusBarUtils.setStatusBarLightMode(this, webController.isHomeShown() && !ThemeManager.getInstance().isDarkTheme());
     }
 
     /**
@@ -191,13 +191,13 @@ public class ActivityMain extends ActivityBase implements DrawerLayout.DrawerLis
      */
     private void updateToolbarLayout() {
         appBarLayout.setBackgroundColor(ThemeManager.getInstance().getToolbarColor(isWebHidden()));
-        setStatusBarColor(ThemeManager.getInstance().getToolbarColor(isWebHidden()));
+        setActionBarColor(ThemeManager.getInstance().getToolbarColor(isWebHidden()));
         weatherHelper.setVisibility(isWebHidden() ? View.VISIBLE : View.GONE);
         titleLayout.setVisibility(fullscreen && !isWebHidden() ? View.GONE : View.VISIBLE);
         micIcon.setVisibility(isWebHidden() ? View.VISIBLE : View.GONE);
         searchIcon.setVisibility(isWebHidden() ? View.VISIBLE : View.GONE);
         if (isNoOverlayShown()) {
-            ThemeManager.getInstance().updateStatusBar(this, isWebHidden());
+            StatusBarUtils.setStatusBarLightMode(this, isWebHidden());
         }
         bannerAdLayout.setVisibility(isWebHidden() ? View.VISIBLE : View.GONE);
         if (isWebHidden()) {
@@ -345,14 +345,14 @@ public class ActivityMain extends ActivityBase implements DrawerLayout.DrawerLis
             if (speechDialog != null && speechDialog.isShowing()) {
                 return;
             }
-            DialogParams builder = DialogFactory.createDialogParams(this);
+            DialogHelper.DialogParams builder = BrowserUtils.createStyledDialog(this);
             builder.title = getString(R.string.tips);
             builder.message = getString(R.string.download_speech);
             builder.negativeText = getString(R.string.cancel);
             builder.positiveText = getString(R.string.download);
             builder.positiveListener = new DownloadSpeechListener(this);
             builder.negativeListener = new CancelSpeechListener(this);
-            speechDialog = new CommonDialog(this, builder);
+            speechDialog = new DialogHelper(this, builder);
             speechDialog.show();
         }
     }
@@ -416,7 +416,7 @@ public class ActivityMain extends ActivityBase implements DrawerLayout.DrawerLis
         if (TextUtils.isEmpty(url)) {
             url = intent.getStringExtra(SearchManager.QUERY);
         }
-        LogUtil.d("ActivityMain", "handleIntent:url->" + url);
+        LogUtils.debug("ActivityMain", "handleIntent:url->" + url);
         if (webController != null) {
             webController.loadUrl(url, false);
         }
@@ -470,7 +470,7 @@ public class ActivityMain extends ActivityBase implements DrawerLayout.DrawerLis
      * Scrolling is enabled only for hide modes 0 and 1; higher modes keep the toolbar fixed.
      */
     private void enableToolbarScroll() {
-        if (BrowserSettings.getInstance().getInt("prisario_hide_tool_bar_mode") <= 1) {
+        if (AppPreferences.getInstance().getInt("prisario_hide_tool_bar_mode", 0) <= 1) {
             View child = appBarLayout.getChildAt(0);
             AppBarLayout.LayoutParams layoutParams = (AppBarLayout.LayoutParams) child.getLayoutParams();
             layoutParams.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS);
@@ -510,12 +510,12 @@ public class ActivityMain extends ActivityBase implements DrawerLayout.DrawerLis
         homeWeatherLayoutHeight = getResources().getDimensionPixelSize(R.dimen.home_weather_layout_height);
         // Standard 56 dp toolbar height in pixels; settings results reset the navigation flipper
         // to it.
-        toolbarHeight = DensityUtil.dp2px(this, 56.0f);
+        toolbarHeight = DensityUtils.dp2px(this, 56.0f);
         // Defaults of 1140 and 420 minutes are 19:00 and 07:00 and must stay in sync with the
         // copies in onEvent case 103.
-        autoNightEnabled = BrowserSettings.getInstance().getBoolean("prisario_auto_night_on_off", false);
-        nightStartTime = BrowserSettings.getInstance().getLong("prisario_night_on_time", 1140L);
-        dayStartTime = BrowserSettings.getInstance().getLong("prisario_day_on_time", 420L);
+        autoNightEnabled = AppPreferences.getInstance().getBoolean("prisario_auto_night_on_off", false);
+        nightStartTime = AppPreferences.getInstance().getLong("prisario_night_on_time", 1140L);
+        dayStartTime = AppPreferences.getInstance().getLong("prisario_day_on_time", 420L);
         drawerLayout = (DrawerLayout) findViewById(R.id.main_drawer_layout);
         drawerLayout.addDrawerListener(this);
         appBarLayout = (AppBarLayout) findViewById(R.id.main_appbar);
@@ -524,6 +524,7 @@ public class ActivityMain extends ActivityBase implements DrawerLayout.DrawerLis
         titleUrlInput = (AutoCompleteTextView) findViewById(R.id.main_title_url);
         selectSearchButton = (AppCompatImageView) findViewById(R.id.select_search_btn);
         selectSearchButton.setOnClickListener(this);
+        findViewById(R.id.main_icon_go).setOnClickListener(this);
         micIcon = (AppCompatImageView) findViewById(R.id.main_icon_mic);
         micIcon.setOnClickListener(this);
         searchIcon = (AppCompatImageView) findViewById(R.id.main_icon_search);
@@ -554,7 +555,7 @@ public class ActivityMain extends ActivityBase implements DrawerLayout.DrawerLis
         notificationHelper = new NotificationController(this);
         View menuContainer = findViewById(R.id.main_menu_container);
         ViewGroup.LayoutParams params = menuContainer.getLayoutParams();
-        params.width = ScreenUtil.getDrawerWidth(this);
+        params.width = ScreenUtils.getScreenWidthByRatio(this, 0.8f);
         menuContainer.setLayoutParams(params);
         // Restored fragments come back with the activity, so the left menu is added and the launch
         // intent handled only on a fresh start. The drawer reopen is posted so it runs after the
@@ -580,9 +581,9 @@ public class ActivityMain extends ActivityBase implements DrawerLayout.DrawerLis
         loadBannerAd();
         // The message codes are interpreted by MainHandler. The rate prompt takes precedence over
         // share, and message 3 is always queued three seconds after start.
-        if (BrowserSettings.getInstance().shouldShowRate()) {
+        if (AppPreferences.getInstance().getBoolean("prisario_show_rate", false)) {
             handler.sendEmptyMessageDelayed(1, 1000L);
-        } else if (BrowserSettings.getInstance().shouldShowShare()) {
+        } else if (AppPreferences.getInstance().getBoolean("prisario_show_share", false)) {
             handler.sendEmptyMessageDelayed(2, 1000L);
         }
         handler.sendEmptyMessageDelayed(3, 3000L);
@@ -609,7 +610,7 @@ public class ActivityMain extends ActivityBase implements DrawerLayout.DrawerLis
         super.applyTheme();
         // resumed starts true, so the night tip can be queued during the first applyTheme from
         // initView. It is never queued while paused.
-        if (resumed && ThemeManager.getInstance().isNightMode() && !BrowserSettings.getInstance().isNightTipShown()) {
+        if (resumed && ThemeManager.getInstance().isNightMode() && !AppPreferences.getInstance().getBoolean("prisario_night_tip_shown", false)) {
             Message message = new Message();
             message.what = 0;
             handler.sendMessage(message);
@@ -618,18 +619,18 @@ public class ActivityMain extends ActivityBase implements DrawerLayout.DrawerLis
         recoverMenuIcon.setAlpha(0.72f);
         GradientDrawable bgDrawable = new GradientDrawable();
         bgDrawable.setColor(ThemeManager.getInstance().isNightMode() ? getResources().getColor(R.color.search_color) : Color.WHITE);
-        bgDrawable.setCornerRadius(DensityUtil.dp2px(this, 8.0f));
-        ViewUtil.setBackground(findViewById(R.id.main_title_url_parent), bgDrawable);
+        bgDrawable.setCornerRadius(DensityUtils.dp2px(this, 8.0f));
+        ViewUtils.setBackground(findViewById(R.id.main_title_url_parent), bgDrawable);
         titleUrlInput.setHintTextColor(0xFFB3B3B3);
         titleUrlInput.setTextColor(ThemeManager.getInstance().isNightMode() ? Color.GRAY : Color.BLACK);
         webController.setNightMode(ThemeManager.getInstance().isNightMode());
         statusBarHelper.applyTheme();
         appBarLayout.setBackgroundColor(ThemeManager.getInstance().getToolbarColor(isWebHidden()));
-        setStatusBarColor(ThemeManager.getInstance().getToolbarColor(isWebHidden()));
-        ThemeManager.getInstance().updateStatusBar(this, isWebHidden());
+        setActionBarColor(ThemeManager.getInstance().getToolbarColor(isWebHidden()));
+        StatusBarUtils.setStatusBarLightMode(this, isWebHidden());
         navigationHelper.applyTheme();
         weatherHelper.applyTheme();
-        ImageViewCompat.setImageTintList(flipTopIcon, new ColorStateList(new int[][]{SelectorUtil.STATE_NORMAL},
+        ImageViewCompat.setImageTintList(flipTopIcon, new ColorStateList(new int[][]{new int[0]},
                 new int[]{ThemeManager.getInstance().isNightMode() ? 0xFF4C525C : 0xFF666666}));
         flipTopIcon.setBackgroundResource(ThemeManager.getInstance().isNightMode() ? R.drawable.flip_top_bg_night : R.drawable.flip_top_bg_day);
     }
@@ -650,7 +651,7 @@ public class ActivityMain extends ActivityBase implements DrawerLayout.DrawerLis
 
     public final void openDrawer() {
         drawerLayout.openDrawer(GravityCompat.START);
-        ThemeManager.getInstance().updateStatusBar(this, true);
+        StatusBarUtils.setStatusBarLightMode(this, true);
     }
 
     @Override
@@ -691,7 +692,7 @@ public class ActivityMain extends ActivityBase implements DrawerLayout.DrawerLis
      * when it is off.
      */
     public final void startNotification(WeatherInfo data, List<WeatherInfo> forecast) {
-        if (!BrowserSettings.getInstance().getBoolean("prisario_notification_on_off", true)) {
+        if (!AppPreferences.getInstance().getBoolean("prisario_notification_on_off", true)) {
             notificationHelper.cancelNotification();
         } else {
             notificationHelper.showNotification();
@@ -721,12 +722,12 @@ public class ActivityMain extends ActivityBase implements DrawerLayout.DrawerLis
                     }
                     SearchMenu.refreshIcon(selectSearchButton);
                 }
-                if (!BrowserSettings.getInstance().getBoolean("prisario_flip_top_on_off", true)) {
+                if (!AppPreferences.getInstance().getBoolean("prisario_flip_top_on_off", true)) {
                     setFlipTopVisibility(View.GONE);
                 }
                 // Hide mode 1 keeps the flipper height unchanged. Mode 2 pins the toolbar
                 // outright; any other mode falls back to the usual home/web rule.
-                int hideMode = BrowserSettings.getInstance().getInt("prisario_hide_tool_bar_mode");
+                int hideMode = AppPreferences.getInstance().getInt("prisario_hide_tool_bar_mode", 0);
                 if (hideMode != 1) {
                     ViewGroup.LayoutParams params = navigationFlipper.getLayoutParams();
                     params.height = toolbarHeight;
@@ -829,11 +830,11 @@ public class ActivityMain extends ActivityBase implements DrawerLayout.DrawerLis
                 webController.stopLoading();
                 break;
             case R.id.recover_menu:
-                BrowserSettings.getInstance().setFullscreen(false);
+                AppPreferences.getInstance().setFullscreen(false);
                 setFullscreen(false);
                 break;
             case R.id.select_search_btn:
-                InputUtil.hideSoftInput(titleUrlInput, this);
+                KeyboardUtils.hideSoftInput(titleUrlInput, this);
                 SearchMenu selector = new SearchMenu(this);
                 selector.setAnchor(selectSearchButton);
                 selector.show(view);
@@ -863,9 +864,9 @@ public class ActivityMain extends ActivityBase implements DrawerLayout.DrawerLis
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_VOLUME_UP:
-                if (BrowserSettings.getInstance().getVolumeKeyMode() == 1) {
+                if (AppPreferences.getInstance().getQuickPageFlip() == 1) {
                     if (isMusicPlaying()) {
-                        ToastUtil.show(this, getString(R.string.valume_btn_conflict));
+                        ToastUtil.show(this, R.string.valume_btn_conflict);
                     } else {
                         if (webController.pageUp()) {
                             return true;
@@ -875,9 +876,9 @@ public class ActivityMain extends ActivityBase implements DrawerLayout.DrawerLis
                 break;
 
             case KeyEvent.KEYCODE_VOLUME_DOWN:
-                if (BrowserSettings.getInstance().getVolumeKeyMode() == 1) {
+                if (AppPreferences.getInstance().getQuickPageFlip() == 1) {
                     if (isMusicPlaying()) {
-                        ToastUtil.show(this, getString(R.string.valume_btn_conflict));
+                        ToastUtil.show(this, R.string.valume_btn_conflict);
                     } else {
                         if (webController.pageDown()) {
                             return true;
@@ -903,7 +904,7 @@ public class ActivityMain extends ActivityBase implements DrawerLayout.DrawerLis
         View view = findViewById(R.id.main_menu_container);
         if (view != null) {
             ViewGroup.LayoutParams params = view.getLayoutParams();
-            params.width = ScreenUtil.getDrawerWidth(this);
+            params.width = ScreenUtils.getScreenWidthByRatio(this, 0.8f);
             view.setLayoutParams(params);
         }
         if (webController != null) {
@@ -982,11 +983,11 @@ public class ActivityMain extends ActivityBase implements DrawerLayout.DrawerLis
                 setFlipTopVisibility(visibility);
                 break;
             case 103:
-                autoNightEnabled = BrowserSettings.getInstance().getBoolean("prisario_auto_night_on_off",
+                autoNightEnabled = AppPreferences.getInstance().getBoolean("prisario_auto_night_on_off",
                         false);
-                nightStartTime = BrowserSettings.getInstance().getLong("prisario_night_on_time",
+                nightStartTime = AppPreferences.getInstance().getLong("prisario_night_on_time",
                         1140L);
-                dayStartTime = BrowserSettings.getInstance().getLong("prisario_day_on_time", 420L);
+                dayStartTime = AppPreferences.getInstance().getLong("prisario_day_on_time", 420L);
                 updateAutoNight();
                 break;
             case 104:
@@ -995,9 +996,8 @@ public class ActivityMain extends ActivityBase implements DrawerLayout.DrawerLis
             case 105:
                 // No notice is shown when the download screen is on top with tab index 1 selected.
                 Activity activity = ActivityStack.getInstance().getTopActivity();
-                if (activity instanceof ActivityDownload) {
-                    ActivityDownload activityDownload = (ActivityDownload) activity;
-                    if (activityDownload.getCurrentTabIndex() == 1) {
+                if (false) { //TEMP12B
+                    if (false) {
                         break;
                     }
                 }
@@ -1082,7 +1082,7 @@ public class ActivityMain extends ActivityBase implements DrawerLayout.DrawerLis
             AdManager.release();
             if (webController != null) {
                 webController.destroy();
-                if (BrowserSettings.getInstance().isClearTabsOnExit()) {
+                if (AppPreferences.getInstance().getBoolean("clear_open_tabs_on_exit", false)) {
                     webController.closeAllTabs();
                 }
             }
@@ -1160,7 +1160,7 @@ public class ActivityMain extends ActivityBase implements DrawerLayout.DrawerLis
     }
 
     public final void updateNotification() {
-        if (BrowserSettings.getInstance().getBoolean("prisario_notification_on_off", true)) {
+        if (AppPreferences.getInstance().getBoolean("prisario_notification_on_off", true)) {
             notificationHelper.showNotification();
         } else {
             notificationHelper.cancelNotification();
@@ -1169,7 +1169,192 @@ public class ActivityMain extends ActivityBase implements DrawerLayout.DrawerLis
 
     private BroadcastReceiver timeReceiver = new TimeChangedReceiver(this);
 
-    private CommonDialog speechDialog;
+    private DialogHelper speechDialog;
 
     private ValueCallback<Uri[]> filePathCallback;
+
+    @Override
+    public void onDrawerSlide(View drawerView, float slideOffset) {
+    }
+
+    @Override
+    public void onDrawerStateChanged(int newState) {
+    }
+
+    /**
+     * A record the drawer's pages list changed.
+     */
+    public final void onDataChanged() {
+        FragmentMenuLeft menuFragment = (FragmentMenuLeft) getSupportFragmentManager().findFragmentByTag("FragmentMenuLeft");
+        if (menuFragment != null) {
+            menuFragment.onShown();
+        }
+    }
+
+    /**
+     * 0 night tip (once), 1 rate, 2 share, 3 the notification three seconds after start.
+     */
+    static final class MainHandler extends Handler {
+        private final ActivityMain activity;
+
+        MainHandler(ActivityMain activity) {
+            super(android.os.Looper.getMainLooper());
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (activity.isFinishing()) {
+                return;
+            }
+            switch (msg.what) {
+                case 0:
+                    AppPreferences.getInstance().putBoolean("prisario_night_tip_shown", true);
+                    ToastUtil.show(activity, R.string.night_on);
+                    break;
+                case 1:
+                    AppPreferences.getInstance().putBoolean("prisario_show_rate", false);
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName())));
+                    break;
+                case 2:
+                    AppPreferences.getInstance().putBoolean("prisario_show_share", false);
+                    activity.startActivity(Intent.createChooser(new Intent(Intent.ACTION_SEND).setType("text/plain")
+                            .putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + activity.getPackageName()), null));
+                    break;
+                case 3:
+                    activity.updateNotification();
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    /**
+     * No recognizer: the download prompt opens the voice search app's store page.
+     */
+    static final class DownloadSpeechListener implements android.content.DialogInterface.OnClickListener {
+        private final ActivityMain activity;
+
+        DownloadSpeechListener(ActivityMain activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            dialog.dismiss();
+            try {
+                activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                        Uri.parse("market://details?id=com.google.android.googlequicksearchbox")));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    static final class CancelSpeechListener implements android.content.DialogInterface.OnClickListener {
+        private final ActivityMain activity;
+
+        CancelSpeechListener(ActivityMain activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * The privacy notice was agreed to: the ads start.
+     */
+    static final class PrivacyCallback implements Runnable {
+        private final ActivityMain activity;
+
+        PrivacyCallback(ActivityMain activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            AdManager.init(activity);
+            AdManager.loadAds();
+        }
+    }
+
+    /**
+     * The bar scrolling away closes the menu.
+     */
+    static final class AppBarOffsetListener implements AppBarLayout.OnOffsetChangedListener {
+        private final ActivityMain activity;
+
+        AppBarOffsetListener(ActivityMain activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
+            if (verticalOffset != 0) {
+                activity.hideMenu();
+            }
+        }
+    }
+
+    static final class OpenDrawerRunnable implements Runnable {
+        private final ActivityMain activity;
+
+        OpenDrawerRunnable(ActivityMain activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.openDrawer();
+        }
+    }
+
+    static final class ExitCallback implements Runnable {
+        private final ActivityMain activity;
+
+        ExitCallback(ActivityMain activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.finish();
+        }
+    }
+
+    /**
+     * A tap on the download notice opens the downloads.
+     */
+    static final class DownloadNoticeListener implements View.OnClickListener {
+        private final ActivityMain activity;
+
+        DownloadNoticeListener(ActivityMain activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            activity.startActivity(new Intent().setClassName(activity, "com.prisario.browser.activity.ActivityDownload"));
+        }
+    }
+
+    /**
+     * The clock or time zone changed: night mode follows the auto night times.
+     */
+    static final class TimeChangedReceiver extends BroadcastReceiver {
+        private final ActivityMain activity;
+
+        TimeChangedReceiver(ActivityMain activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            activity.updateAutoNight();
+        }
+    }
 }

@@ -34,10 +34,10 @@ import theme.ThemeManager;
 import app.ui.AppPreferences;
 import com.prisario.browser.util.DialogFactory;
 import com.prisario.browser.util.SettingsState;
-import com.lb.library.AppContextHolder;
-import com.lb.library.FileUtil;
-import com.lb.library.LogUtil;
-import com.lb.library.ViewUtil;
+import util.AppContext;
+import util.FileUtils;
+import util.LogUtils;
+import util.ViewUtils;
 
 import data.HistoryManager;
 import util.ThreadUtils;
@@ -58,7 +58,7 @@ public class CustomWebView extends WebView implements NestedScrollingChild2, Web
 	private ActionMode actionMode;
 	private NestedScrollingChildHelper nestedHelper;
 	/* 双指缩放结束后注入的脚本 */
-	private final String zoomTextScript = DialogFactory.readRawText(AppContextHolder.getInstance().getContext(),
+	private final String zoomTextScript = DialogFactory.readRawText(AppContext.getInstance().getContext(),
 			R.raw.android_get_web_zoom_text);
 	private final int[] nestedConsumed = new int[2];
 	private final int[] nestedOffset = new int[2];
@@ -86,7 +86,7 @@ public class CustomWebView extends WebView implements NestedScrollingChild2, Web
 
 		setAnimationCacheEnabled(false);
 		setDrawingCacheEnabled(true);
-		ViewUtil.setBackground(getRootView(), null);
+		ViewUtils.setBackground(getRootView(), null);
 		setWillNotCacheDrawing(false);
 		setAlwaysDrawnWithCacheEnabled(true);
 
@@ -391,7 +391,7 @@ public class CustomWebView extends WebView implements NestedScrollingChild2, Web
 		this.pageInfo.setUrl(url);
 		postUiEvent(8);
 		this.refreshNavigationState();
-		if (LogUtil.debug) {
+		if (LogUtils.debug) {
 			Log.e("CustomWebView", "onPageStarted->" + url);
 		}
 		this.pageInfo.setIcon((Bitmap) null);
@@ -423,7 +423,7 @@ public class CustomWebView extends WebView implements NestedScrollingChild2, Web
 		}
 
 		this.themeOverlay.setNightMode(ThemeManager.getInstance().isNightMode());
-		if (LogUtil.debug) {
+		if (LogUtils.debug) {
 			Log.e("CustomWebView", "onPageFinished->" + url);
 		}
 	}
@@ -446,7 +446,7 @@ public class CustomWebView extends WebView implements NestedScrollingChild2, Web
 	/*标题变化通知*/
 	@Override
 	public final void onTitleReceived(String title) {
-		if (LogUtil.debug) {
+		if (LogUtils.debug) {
 			Log.e("CustomWebView", "onTitleLoaded->" + title + " url->" + this.getUrl());
 		}
 		this.pageInfo.setTitle(title);
@@ -460,7 +460,7 @@ public class CustomWebView extends WebView implements NestedScrollingChild2, Web
 			/*删除旧的缩略图缓存文件*/
 			File f = new File(DialogFactory.rootPath + this.getContext().getPackageName() + "/web"
 					+ this.hashCode());
-			FileUtil.delete(f);
+			FileUtils.deleteFile(f);
 
 		}
 
@@ -480,7 +480,7 @@ public class CustomWebView extends WebView implements NestedScrollingChild2, Web
 	 */
 	@Override
 	public final void onProgressChanged(int newProgress) {
-		if (LogUtil.debug) {
+		if (LogUtils.debug) {
 			Log.e("CustomWebView", "onProgressChanged->" + newProgress + " url->" + this.getUrl());
 		}
 		this.pageInfo.setProgress(newProgress);
@@ -506,7 +506,7 @@ public class CustomWebView extends WebView implements NestedScrollingChild2, Web
 
 	@Override
 	public final void onIconReceived(Bitmap favicon) {
-		if (LogUtil.debug) {
+		if (LogUtils.debug) {
 			Log.e("CustomWebView", "onIconLoaded");
 		}
 
@@ -698,7 +698,7 @@ public class CustomWebView extends WebView implements NestedScrollingChild2, Web
 	@Override
 	public boolean canGoBack() {
 		boolean hasBackStack = super.canGoBack();
-		if (LogUtil.debug) {
+		if (LogUtils.debug) {
 			Log.e("CustomWebView", "canGoBack()->" + hasBackStack);
 		}
 
@@ -710,7 +710,7 @@ public class CustomWebView extends WebView implements NestedScrollingChild2, Web
 					hasBackStack = !this.getUrl().equals(currentItem.getUrl());
 				}
 
-				if (LogUtil.debug) {
+				if (LogUtils.debug) {
 					Log.e("CustomWebView", "canGoBack--getCurrentIndex->" + webBackForwardList.getCurrentIndex());
 				}
 			}
@@ -725,7 +725,7 @@ public class CustomWebView extends WebView implements NestedScrollingChild2, Web
 
 	@Override
 	public void goBack() {
-		if (LogUtil.debug) {
+		if (LogUtils.debug) {
 			Log.e("CustomWebView", "goBack()");
 		}
 
@@ -826,7 +826,7 @@ public class CustomWebView extends WebView implements NestedScrollingChild2, Web
 			newWindow = this.chromeListener.createNewWindow(parent);
 		}
 
-		if (LogUtil.debug) {
+		if (LogUtils.debug) {
 			Log.e("CustomWebView", "createNewWindow->" + (newWindow == null ? "Failed" : "Succeed"));
 		}
 
