@@ -24,7 +24,6 @@ public class AdManager {
 
     public static void showExitDialog(Activity activity, final Runnable exitCallback) {
         DialogHelper.DialogParams params = BrowserUtils.createStyledDialog(activity);
-        params.title = activity.getString(R.string.exit);
         params.message = activity.getString(R.string.exit_browser_message);
         params.negativeText = activity.getString(R.string.cancel);
         params.positiveText = activity.getString(R.string.exit);
