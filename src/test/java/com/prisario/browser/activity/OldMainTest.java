@@ -220,4 +220,108 @@ public class OldMainTest extends ScreenTest {
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.exit));
         assertTrue(main.isFinishing());
     }
+
+    @Test
+    public void autoNightFollowsItsTimesWithOrWithoutWrappingMidnight() {
+        ActivityMain main = open();
+        java.util.Calendar now = java.util.Calendar.getInstance();
+        long minute = now.get(java.util.Calendar.HOUR_OF_DAY) * 60L + now.get(java.util.Calendar.MINUTE);
+        app.ui.AppPreferences prefs = app.ui.AppPreferences.getInstance();
+        prefs.putBoolean("prisario_auto_night_on_off", true);
+        // night start, day start and whether it is night now
+        long[][] cases = {{(minute + 1430) % 1440, (minute + 10) % 1440, 1}, {(minute + 10) % 1440, (minute + 20) % 1440, 0},
+                {(minute + 1430) % 1440, (minute + 1430) % 1440, 0}};
+        for (long[] times : cases) {
+            prefs.getPreferences().edit().putLong("prisario_night_on_time", times[0]).putLong("prisario_day_on_time", times[1]).commit();
+            org.greenrobot.eventbus.EventBus.getDefault().post(new event.BookmarkRefreshEvent(103));
+            idle();
+            assertEquals(times[2] == 1, ThemeManager.getInstance().isNightMode());
+        }
+        assertEquals(main.getString(R.string.night_off), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void backClosesTheTopLayerFirst() {
+        ActivityMain main = open();
+        main.showSearchFragment();
+        main.openDrawer();
+        assertTrue(drawerOpen(main));
+        main.onBackPressed();
+        assertFalse(drawerOpen(main));
+        assertNotNull(main.getSupportFragmentManager().findFragmentById(R.id.search_view));
+        main.onBackPressed();
+        idle();
+        assertNull(main.getSupportFragmentManager().findFragmentById(R.id.search_view));
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void intentsOpenTheirAddressOrTheSearchOverlay() {
+        launch(new Intent(Intent.ACTION_MAIN));
+        ActivityMain main = start(ActivityMain.class, new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://given.example/"))
+                .setClass(RuntimeEnvironment.getApplication(), ActivityMain.class));
+        idle();
+        assertEquals("https://given.example/", shown(main));
+        main.onNewIntent(new Intent().putExtra("key_search_type", "text_type"));
+        idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.search_view) instanceof FragmentSearch);
+    }
+
+    @Test
+    public void progressSwapsCancelForRefreshFromNinetyAndHidesTheBarAtTheEnd() {
+        ActivityMain main = open();
+        main.loadUrl("https://a.example/");
+        main.onProgressChanged(50);
+        assertEquals(View.VISIBLE, main.cancelIcon.getVisibility());
+        assertEquals(View.GONE, main.refreshIcon.getVisibility());
+        main.onProgressChanged(90);
+        assertEquals(View.GONE, main.cancelIcon.getVisibility());
+        assertEquals(View.VISIBLE, main.refreshIcon.getVisibility());
+        assertEquals(View.VISIBLE, main.progressBar.getVisibility());
+        main.onProgressChanged(100);
+        assertEquals(View.INVISIBLE, main.progressBar.getVisibility());
+    }
+
+    @Test
+    public void closingTabsKeepsOneHomeTabAndTheNeighbourShows() {
+        ActivityMain main = open();
+        com.prisario.browser.module.web.WebController tabs = main.getWebController();
+        main.loadUrl("https://first.example/");
+        tabs.loadUrl("https://second.example/", true);
+        tabs.closeTab(1);
+        assertEquals("https://first.example/", tabs.getCustomWebView().getUrl());
+        tabs.closeTab(0);
+        assertEquals(1, tabs.getTabs().size());
+        assertTrue(main.isWebHidden());
+    }
+
+    @Test
+    public void typedAddressesOpenAsTheyAreAndEmptyTextOpensNothing() {
+        ActivityMain main = open();
+        AutoCompleteTextView input = main.findViewById(R.id.main_title_url);
+        input.setText("  ");
+        main.findViewById(R.id.main_icon_go).performClick();
+        assertTrue(main.isWebHidden());
+        input.setText("example.com");
+        main.findViewById(R.id.main_icon_go).performClick();
+        assertEquals("http://example.com/", shown(main));
+    }
+
+    @Test
+    public void flipTopFollowsThePageAndSettingsReachTheWebView() {
+        ActivityMain main = open();
+        main.loadUrl("https://a.example/");
+        event.BookmarkRefreshEvent show = new event.BookmarkRefreshEvent();
+        show.setData(View.VISIBLE, 102);
+        org.greenrobot.eventbus.EventBus.getDefault().post(show);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.flip_top).getVisibility());
+        app.ui.AppPreferences.getInstance().putBoolean("prisario_js_enable", false);
+        app.ui.AppPreferences.getInstance().putBoolean("prisario_flip_top_on_off", false);
+        tap(main, main.getString(R.string.menu));
+        tap(main, main.getString(R.string.settings));
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().putExtra("PreferenceChanged", true));
+        assertFalse(main.getWebController().getCustomWebView().getSettings().getJavaScriptEnabled());
+        assertEquals(View.GONE, main.findViewById(R.id.flip_top).getVisibility());
+    }
 }

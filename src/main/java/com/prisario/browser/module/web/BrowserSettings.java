@@ -24,25 +24,41 @@ public class BrowserSettings {
         renderPriorityApplied = true;
     }
 
-    private static settings.BrowserSettings.Config defaults() {
-        return settings.BrowserSettings.getInstance().getDefaults();
+    private final boolean javaScript;
+    private final int textZoom;
+    private final boolean saveFormData;
+    private final boolean multipleWindows;
+    private final boolean imageBlock;
+    private final String userAgent;
+    private final boolean zoom;
+
+    private BrowserSettings() {
+        settings.BrowserSettings.Config defaults = settings.BrowserSettings.getInstance().getDefaults();
+        AppPreferences prefs = AppPreferences.getInstance();
+        javaScript = prefs.getBoolean("prisario_js_enable", defaults.jsEnabled);
+        textZoom = prefs.getInt("prisario_text_size_change", defaults.textSize);
+        saveFormData = prefs.getBoolean("prisario_save_password", defaults.savePassword);
+        multipleWindows = prefs.getBoolean("prisario_window_enable", defaults.windowEnable);
+        imageBlock = prefs.getInt("prisario_load_image_mode", defaults.loadImageMode) != 0;
+        // "Windows" for the desktop agent (setting 1), else the default one.
+        userAgent = prefs.getInt("prisario_web_view_agent", defaults.webViewAgent) == 1 ? "Windows" : "Android";
+        zoom = prefs.getBoolean("prisario_web_support_zoom", defaults.webSupportZoom);
     }
 
     public boolean isJavaScriptEnabled() {
-        return AppPreferences.getInstance().getBoolean("prisario_js_enable", defaults().jsEnabled);
+        return javaScript;
     }
 
     public int getTextZoom() {
-        return AppPreferences.getInstance().getInt("prisario_text_size_change", defaults().textSize);
+        return textZoom;
     }
 
     public int getTextSizeLevel() {
-        return getTextZoom();
+        return textZoom;
     }
 
     public WebSettings.TextSize getTextSize() {
-        int zoom = getTextZoom();
-        return zoom < 100 ? WebSettings.TextSize.SMALLER : zoom > 100 ? WebSettings.TextSize.LARGER : WebSettings.TextSize.NORMAL;
+        return textZoom < 100 ? WebSettings.TextSize.SMALLER : textZoom > 100 ? WebSettings.TextSize.LARGER : WebSettings.TextSize.NORMAL;
     }
 
     public boolean isPluginEnabled() {
@@ -50,30 +66,27 @@ public class BrowserSettings {
     }
 
     public boolean isSaveFormDataEnabled() {
-        return AppPreferences.getInstance().getBoolean("prisario_save_password", defaults().savePassword);
+        return saveFormData;
     }
 
     public boolean isMultipleWindowsEnabled() {
-        return AppPreferences.getInstance().getBoolean("prisario_window_enable", defaults().windowEnable);
+        return multipleWindows;
     }
 
     public boolean isImageBlockEnabled() {
-        return AppPreferences.getInstance().getInt("prisario_load_image_mode", defaults().loadImageMode) != 0;
+        return imageBlock;
     }
 
     public boolean isLoadImagesAutomatically() {
-        return !isImageBlockEnabled();
+        return !imageBlock;
     }
 
-    /**
-     * "Windows" for the desktop agent (setting 1), else the default one.
-     */
     public String getUserAgent() {
-        return AppPreferences.getInstance().getInt("prisario_web_view_agent", defaults().webViewAgent) == 1 ? "Windows" : "Android";
+        return userAgent;
     }
 
     public boolean isZoomSupported() {
-        return AppPreferences.getInstance().getBoolean("prisario_web_support_zoom", defaults().webSupportZoom);
+        return zoom;
     }
 
     public boolean isIncognito() {
