@@ -3,8 +3,8 @@ package com.prisario.browser.module.web;
 import java.util.Map;
 
 /**
- * Holds back loads while disabled (CustomWebView disables it while images are blocked): the last
- * held load is kept and runs on reset, when the page in progress has ended.
+ * Holds back loads while disabled (CustomWebView disables it while its page is blocked): the last
+ * held load is kept, and runs on the first reset (a page ended) once enabled again.
  */
 public class LoadInterceptor {
     private boolean enabled = true;
@@ -37,8 +37,8 @@ public class LoadInterceptor {
 
     public void reset() {
         Runnable load = pending;
-        pending = null;
         if (load != null && enabled) {
+            pending = null;
             load.run();
         }
     }
