@@ -20,11 +20,13 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.Browser;
 import android.speech.RecognizerIntent;
-import android.support.design.widget.AppBarLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v4.widget.ImageViewCompat;
-import android.support.v7.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.core.view.GravityCompat;
+import androidx.core.widget.ImageViewCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.appbar.AppBarLayout;
 import android.text.TextUtils;
 import android.view.GestureDetector;
 import android.view.KeyEvent;
@@ -49,13 +51,11 @@ import com.prisario.browser.activity.fragment.FragmentMenuPage;
 import com.prisario.browser.activity.fragment.FragmentSearch;
 import com.prisario.browser.activity.fragment.TabManagerFragment;
 import com.prisario.browser.activity.helper.NavigationHelper;
-import com.prisario.browser.activity.helper.NotificationHelper;
 import com.prisario.browser.activity.helper.StatusBarHelper;
 import com.prisario.browser.activity.helper.WeatherHelper;
-import com.prisario.browser.event.BrowserEvent;
+import event.BookmarkRefreshEvent;
 import com.prisario.browser.menu.MenuHelper;
 import com.prisario.browser.menu.PopupMenuHelper;
-import com.prisario.browser.menu.SearchEngineSelector;
 import theme.ThemeManager;
 import com.prisario.browser.module.web.CustomViewHolder;
 import com.prisario.browser.module.web.CustomWebView;
@@ -66,24 +66,26 @@ import com.prisario.browser.module.web.WebEventListener;
 import com.prisario.browser.module.web.WebFrameHelper;
 import com.prisario.browser.module.web.WebPageListener2;
 import com.prisario.browser.util.BrowserGestureListener;
-import com.prisario.browser.util.BrowserSettings;
-import com.prisario.browser.util.DialogFactory;
 import com.prisario.privacy.PrivacyDialog;
-import com.prisario.weather.model.WeatherData;
-import com.prisario.weather.model.WeatherForecast;
+import app.dialog.SearchMenu;
+import model.WeatherInfo;
+import search.NotificationController;
 import com.lb.library.ActivityStack;
-import com.lb.library.DensityUtil;
-import com.lb.library.InputUtil;
-import com.lb.library.LogUtil;
-import com.lb.library.ScreenUtil;
-import com.lb.library.SelectorUtil;
 import com.lb.library.ToastUtil;
-import com.lb.library.ViewUtil;
-import com.lb.library.dialog.CommonDialog;
-import com.lb.library.dialog.DialogParams;
+
+import app.dialog2.DialogHelper;
+import app.ui.AppPreferences;
+import app.ui.BrowserUtils;
+import util.DensityUtils;
+import util.KeyboardUtils;
+import util.LogUtils;
+import util.ScreenUtils;
+import util.StatusBarUtils;
+import util.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -93,7 +95,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Main browser screen: hosts the web tabs, toolbar, drawer menu, search and tab overlays, weather
  * header and banner ad, and routes key, touch, back and activity results among them.
  */
-public class ActivityMain extends ActivityBase implements android.support.v4.widget.v, View.OnClickListener, WebChromeListener, WebPageListener2, WebEventListener {
+public class ActivityMain extends ActivityBase implements DrawerLayout.DrawerListener, View.OnClickListener, WebChromeListener, WebPageListener2, WebEventListener {
     public AppBarLayout appBarLayout;
     public ViewGroup titleLayout;
     public AppCompatImageView selectSearchButton;
@@ -124,8 +126,8 @@ public class ActivityMain extends ActivityBase implements android.support.v4.wid
      * Passes true only while the home page shows and the skin is not dark.
      */
     private void updateStatusBar() {
-        drawerLayout.c();
-        ThemeManager.getInstance().updateStatusBar(this, webController.isHomeShown() && !ThemeManager.getInstance().isDarkSkin());
+        drawerLayout.closeDrawer(GravityCompat.START);
+        StatusBarUtils.setStatusBarLightMode(this, webController.isHomeShown() && !ThemeManager.getInstance().isDarkTheme());
     }
 
     /**
@@ -133,17 +135,17 @@ public class ActivityMain extends ActivityBase implements android.support.v4.wid
      * otherwise the tab fragment.
      */
     private void dismissOverlays() {
-        if (drawerLayout.d()) {
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             closeLeftMenu();
             updateStatusBar();
         } else {
-            Fragment overlay = b().a(R.id.search_view);
+            Fragment overlay = getSupportFragmentManager().findFragmentById(R.id.search_view);
             if (overlay != null) {
-                b().a().a(overlay).b();
+                getSupportFragmentManager().beginTransaction().remove(overlay).commit();
             } else {
-                overlay = b().a(R.id.tab_view);
+                overlay = getSupportFragmentManager().findFragmentById(R.id.tab_view);
                 if (overlay != null) {
-                    b().a().a(overlay).b();
+                    getSupportFragmentManager().beginTransaction().remove(overlay).commit();
                 }
             }
         }
@@ -153,7 +155,7 @@ public class ActivityMain extends ActivityBase implements android.support.v4.wid
      * True only when neither the drawer nor the search or tab overlay is present.
      */
     private boolean isNoOverlayShown() {
-        return !drawerLayout.d() && b().a(R.id.search_view) == null && b().a(R.id.tab_view) == null;
+        return !drawerLayout.isDrawerOpen(GravityCompat.START) && getSupportFragmentManager().findFragmentById(R.id.search_view) == null && getSupportFragmentManager().findFragmentById(R.id.tab_view) == null;
     }
 
     /**
@@ -162,7 +164,7 @@ public class ActivityMain extends ActivityBase implements android.support.v4.wid
      * consuming the action.
      */
     private boolean closeLeftMenu() {
-        FragmentMenuLeft menuLeftFragment = (FragmentMenuLeft) b().a("FragmentMenuLeft");
+        FragmentMenuLeft menuLeftFragment = (FragmentMenuLeft) getSupportFragmentManager().findFragmentByTag("FragmentMenuLeft");
         if (menuLeftFragment != null) {
             Fragment fragment = menuLeftFragment.getCurrentFragment();
             if (fragment instanceof FragmentMenuPage) {
@@ -189,13 +191,13 @@ public class ActivityMain extends ActivityBase implements android.support.v4.wid
      */
     private void updateToolbarLayout() {
         appBarLayout.setBackgroundColor(ThemeManager.getInstance().getToolbarColor(isWebHidden()));
-        setStatusBarColor(ThemeManager.getInstance().getToolbarColor(isWebHidden()));
+        setActionBarColor(ThemeManager.getInstance().getToolbarColor(isWebHidden()));
         weatherHelper.setVisibility(isWebHidden() ? View.VISIBLE : View.GONE);
         titleLayout.setVisibility(fullscreen && !isWebHidden() ? View.GONE : View.VISIBLE);
         micIcon.setVisibility(isWebHidden() ? View.VISIBLE : View.GONE);
         searchIcon.setVisibility(isWebHidden() ? View.VISIBLE : View.GONE);
         if (isNoOverlayShown()) {
-            ThemeManager.getInstance().updateStatusBar(this, isWebHidden());
+            StatusBarUtils.setStatusBarLightMode(this, isWebHidden());
         }
         bannerAdLayout.setVisibility(isWebHidden() ? View.VISIBLE : View.GONE);
         if (isWebHidden()) {
@@ -275,7 +277,7 @@ public class ActivityMain extends ActivityBase implements android.support.v4.wid
     }
 
     private WeatherHelper weatherHelper;
-    private NotificationHelper notificationHelper;
+    private NotificationController notificationHelper;
 
     /**
      * Times are minutes since midnight, so currentHour actually holds minutes. With the defaults
@@ -343,14 +345,14 @@ public class ActivityMain extends ActivityBase implements android.support.v4.wid
             if (speechDialog != null && speechDialog.isShowing()) {
                 return;
             }
-            DialogParams builder = DialogFactory.createDialogParams(this);
+            DialogHelper.DialogParams builder = BrowserUtils.createStyledDialog(this);
             builder.title = getString(R.string.tips);
             builder.message = getString(R.string.download_speech);
             builder.negativeText = getString(R.string.cancel);
             builder.positiveText = getString(R.string.download);
             builder.positiveListener = new DownloadSpeechListener(this);
             builder.negativeListener = new CancelSpeechListener(this);
-            speechDialog = new CommonDialog(this, builder);
+            speechDialog = new DialogHelper(this, builder);
             speechDialog.show();
         }
     }
@@ -379,7 +381,7 @@ public class ActivityMain extends ActivityBase implements android.support.v4.wid
             }
             String searchType = extras.getString("key_search_type");
             if ("text_type".equals(searchType)) {
-                FragmentSearch searchFragment = (FragmentSearch) b().a("FragmentSearch");
+                FragmentSearch searchFragment = (FragmentSearch) getSupportFragmentManager().findFragmentByTag("FragmentSearch");
                 if (searchFragment != null) {
                     searchFragment.focusInput();
                 } else {
@@ -388,8 +390,8 @@ public class ActivityMain extends ActivityBase implements android.support.v4.wid
                     Bundle bundle = new Bundle();
                     bundle.putString("key_search_type", "text_type");
                     searchFragment.setArguments(bundle);
-                    b().a().a(android.R.animator.fade_in, android.R.animator.fade_out).b(R.id.search_view,
-                            searchFragment, "FragmentSearch").b();
+                    getSupportFragmentManager().beginTransaction().setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out).replace(R.id.search_view,
+                            searchFragment, "FragmentSearch").commit();
                 }
             } else if ("voice_type".equals(searchType)) {
                 dismissOverlays();
@@ -414,7 +416,7 @@ public class ActivityMain extends ActivityBase implements android.support.v4.wid
         if (TextUtils.isEmpty(url)) {
             url = intent.getStringExtra(SearchManager.QUERY);
         }
-        LogUtil.d("ActivityMain", "handleIntent:url->" + url);
+        LogUtils.debug("ActivityMain", "handleIntent:url->" + url);
         if (webController != null) {
             webController.loadUrl(url, false);
         }
@@ -432,7 +434,7 @@ public class ActivityMain extends ActivityBase implements android.support.v4.wid
         if (visibility != -1) {
             flipTopIcon.setVisibility(visibility);
             if (webController != null && webController.getCustomWebView() != null) {
-                webController.getCustomWebView().setFlipTopVisibility(visibility);
+                webController.getCustomWebView().setToolbarVisibility(visibility);
             }
             return;
         }
@@ -442,7 +444,7 @@ public class ActivityMain extends ActivityBase implements android.support.v4.wid
         if (isWebHidden()) {
             flipTopIcon.setVisibility(View.GONE);
             if (webController.getCustomWebView() != null) {
-                webController.getCustomWebView().setFlipTopVisibility(View.GONE);
+                webController.getCustomWebView().setToolbarVisibility(View.GONE);
             }
         }
     }
@@ -468,10 +470,10 @@ public class ActivityMain extends ActivityBase implements android.support.v4.wid
      * Scrolling is enabled only for hide modes 0 and 1; higher modes keep the toolbar fixed.
      */
     private void enableToolbarScroll() {
-        if (BrowserSettings.getInstance().getInt("prisario_hide_tool_bar_mode") <= 1) {
+        if (AppPreferences.getInstance().getInt("prisario_hide_tool_bar_mode", 0) <= 1) {
             View child = appBarLayout.getChildAt(0);
             AppBarLayout.LayoutParams layoutParams = (AppBarLayout.LayoutParams) child.getLayoutParams();
-            layoutParams.a(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS);
+            layoutParams.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS);
             child.setLayoutParams(layoutParams);
         }
     }
@@ -482,12 +484,12 @@ public class ActivityMain extends ActivityBase implements android.support.v4.wid
     public final void disableToolbarScroll() {
         View child = appBarLayout.getChildAt(0);
         AppBarLayout.LayoutParams layoutParams = (AppBarLayout.LayoutParams) child.getLayoutParams();
-        layoutParams.a(0);
+        layoutParams.setScrollFlags(0);
         child.setLayoutParams(layoutParams);
     }
 
     @Override
-    protected final void initView(Bundle savedInstanceState) {
+    protected final void initViews(Bundle savedInstanceState) {
         Intent intent = getIntent();
         if (intent != null && "http://www.vendor.example".equals(intent.getDataString())
                 && !TextUtils.isEmpty(intent.getStringExtra(getPackageName()))) {
@@ -508,20 +510,21 @@ public class ActivityMain extends ActivityBase implements android.support.v4.wid
         homeWeatherLayoutHeight = getResources().getDimensionPixelSize(R.dimen.home_weather_layout_height);
         // Standard 56 dp toolbar height in pixels; settings results reset the navigation flipper
         // to it.
-        toolbarHeight = DensityUtil.dp2px(this, 56.0f);
+        toolbarHeight = DensityUtils.dp2px(this, 56.0f);
         // Defaults of 1140 and 420 minutes are 19:00 and 07:00 and must stay in sync with the
         // copies in onEvent case 103.
-        autoNightEnabled = BrowserSettings.getInstance().getBoolean("prisario_auto_night_on_off", false);
-        nightStartTime = BrowserSettings.getInstance().getLong("prisario_night_on_time", 1140L);
-        dayStartTime = BrowserSettings.getInstance().getLong("prisario_day_on_time", 420L);
+        autoNightEnabled = AppPreferences.getInstance().getBoolean("prisario_auto_night_on_off", false);
+        nightStartTime = AppPreferences.getInstance().getLong("prisario_night_on_time", 1140L);
+        dayStartTime = AppPreferences.getInstance().getLong("prisario_day_on_time", 420L);
         drawerLayout = (DrawerLayout) findViewById(R.id.main_drawer_layout);
-        drawerLayout.a(this);
+        drawerLayout.addDrawerListener(this);
         appBarLayout = (AppBarLayout) findViewById(R.id.main_appbar);
-        appBarLayout.a(new AppBarOffsetListener(this));
+        appBarLayout.addOnOffsetChangedListener(new AppBarOffsetListener(this));
         titleLayout = (ViewGroup) findViewById(R.id.layout_main_title);
         titleUrlInput = (AutoCompleteTextView) findViewById(R.id.main_title_url);
         selectSearchButton = (AppCompatImageView) findViewById(R.id.select_search_btn);
         selectSearchButton.setOnClickListener(this);
+        findViewById(R.id.main_icon_go).setOnClickListener(this);
         micIcon = (AppCompatImageView) findViewById(R.id.main_icon_mic);
         micIcon.setOnClickListener(this);
         searchIcon = (AppCompatImageView) findViewById(R.id.main_icon_search);
@@ -549,22 +552,21 @@ public class ActivityMain extends ActivityBase implements android.support.v4.wid
         popupMenuHelper = new PopupMenuHelper(this, (ViewGroup) findViewById(R.id.main_menu_parent),
                 navigationFlipper);
         weatherHelper = new WeatherHelper(this);
-        notificationHelper = new NotificationHelper(this);
+        notificationHelper = new NotificationController(this);
         View menuContainer = findViewById(R.id.main_menu_container);
         ViewGroup.LayoutParams params = menuContainer.getLayoutParams();
-        params.width = ScreenUtil.getDrawerWidth(this);
+        params.width = ScreenUtils.getScreenWidthByRatio(this, 0.8f);
         menuContainer.setLayoutParams(params);
-        drawerLayout.a();
         // Restored fragments come back with the activity, so the left menu is added and the launch
         // intent handled only on a fresh start. The drawer reopen is posted so it runs after the
         // current setup finishes.
         if (savedInstanceState == null) {
             handleIntent(getIntent());
-            b().a().b(R.id.main_menu_container, new FragmentMenuLeft(), "FragmentMenuLeft").d();
+            getSupportFragmentManager().beginTransaction().replace(R.id.main_menu_container, new FragmentMenuLeft(), "FragmentMenuLeft").commitAllowingStateLoss();
         } else if (savedInstanceState.getBoolean("IS_DRAWER_OPEN")) {
             drawerLayout.post(new OpenDrawerRunnable(this));
         }
-        SearchEngineSelector.updateIcon(selectSearchButton);
+        SearchMenu.refreshIcon(selectSearchButton);
         navigationHelper.init();
         webController.init();
         statusBarHelper.refresh();
@@ -579,9 +581,9 @@ public class ActivityMain extends ActivityBase implements android.support.v4.wid
         loadBannerAd();
         // The message codes are interpreted by MainHandler. The rate prompt takes precedence over
         // share, and message 3 is always queued three seconds after start.
-        if (BrowserSettings.getInstance().shouldShowRate()) {
+        if (AppPreferences.getInstance().getBoolean("prisario_show_rate", false)) {
             handler.sendEmptyMessageDelayed(1, 1000L);
-        } else if (BrowserSettings.getInstance().shouldShowShare()) {
+        } else if (AppPreferences.getInstance().getBoolean("prisario_show_share", false)) {
             handler.sendEmptyMessageDelayed(2, 1000L);
         }
         handler.sendEmptyMessageDelayed(3, 3000L);
@@ -608,7 +610,7 @@ public class ActivityMain extends ActivityBase implements android.support.v4.wid
         super.applyTheme();
         // resumed starts true, so the night tip can be queued during the first applyTheme from
         // initView. It is never queued while paused.
-        if (resumed && ThemeManager.getInstance().isNightMode() && !BrowserSettings.getInstance().isNightTipShown()) {
+        if (resumed && ThemeManager.getInstance().isNightMode() && !AppPreferences.getInstance().getBoolean("prisario_night_tip_shown", false)) {
             Message message = new Message();
             message.what = 0;
             handler.sendMessage(message);
@@ -617,18 +619,18 @@ public class ActivityMain extends ActivityBase implements android.support.v4.wid
         recoverMenuIcon.setAlpha(0.72f);
         GradientDrawable bgDrawable = new GradientDrawable();
         bgDrawable.setColor(ThemeManager.getInstance().isNightMode() ? getResources().getColor(R.color.search_color) : Color.WHITE);
-        bgDrawable.setCornerRadius(DensityUtil.dp2px(this, 8.0f));
-        ViewUtil.setBackground(findViewById(R.id.main_title_url_parent), bgDrawable);
+        bgDrawable.setCornerRadius(DensityUtils.dp2px(this, 8.0f));
+        ViewUtils.setBackground(findViewById(R.id.main_title_url_parent), bgDrawable);
         titleUrlInput.setHintTextColor(0xFFB3B3B3);
         titleUrlInput.setTextColor(ThemeManager.getInstance().isNightMode() ? Color.GRAY : Color.BLACK);
         webController.setNightMode(ThemeManager.getInstance().isNightMode());
         statusBarHelper.applyTheme();
         appBarLayout.setBackgroundColor(ThemeManager.getInstance().getToolbarColor(isWebHidden()));
-        setStatusBarColor(ThemeManager.getInstance().getToolbarColor(isWebHidden()));
-        ThemeManager.getInstance().updateStatusBar(this, isWebHidden());
+        setActionBarColor(ThemeManager.getInstance().getToolbarColor(isWebHidden()));
+        StatusBarUtils.setStatusBarLightMode(this, isWebHidden());
         navigationHelper.applyTheme();
         weatherHelper.applyTheme();
-        ImageViewCompat.setImageTintList(flipTopIcon, new ColorStateList(new int[][]{SelectorUtil.STATE_NORMAL},
+        ImageViewCompat.setImageTintList(flipTopIcon, new ColorStateList(new int[][]{new int[0]},
                 new int[]{ThemeManager.getInstance().isNightMode() ? 0xFF4C525C : 0xFF666666}));
         flipTopIcon.setBackgroundResource(ThemeManager.getInstance().isNightMode() ? R.drawable.flip_top_bg_night : R.drawable.flip_top_bg_day);
     }
@@ -648,8 +650,8 @@ public class ActivityMain extends ActivityBase implements android.support.v4.wid
     }
 
     public final void openDrawer() {
-        drawerLayout.b();
-        ThemeManager.getInstance().updateStatusBar(this, true);
+        drawerLayout.openDrawer(GravityCompat.START);
+        StatusBarUtils.setStatusBarLightMode(this, true);
     }
 
     @Override
@@ -689,11 +691,11 @@ public class ActivityMain extends ActivityBase implements android.support.v4.wid
      * Respects the notification switch, which defaults to on, by cancelling instead of showing
      * when it is off.
      */
-    public final void startNotification(WeatherData data, WeatherForecast forecast) {
-        if (!BrowserSettings.getInstance().getBoolean("prisario_notification_on_off", true)) {
-            notificationHelper.cancel();
+    public final void startNotification(WeatherInfo data, List<WeatherInfo> forecast) {
+        if (!AppPreferences.getInstance().getBoolean("prisario_notification_on_off", true)) {
+            notificationHelper.cancelNotification();
         } else {
-            notificationHelper.show(data, forecast);
+            notificationHelper.showNotification();
         }
     }
 
@@ -718,14 +720,14 @@ public class ActivityMain extends ActivityBase implements android.support.v4.wid
                     if (!isWebHidden()) {
                         webFrameHelper.onWebShown();
                     }
-                    SearchEngineSelector.updateIcon(selectSearchButton);
+                    SearchMenu.refreshIcon(selectSearchButton);
                 }
-                if (!BrowserSettings.getInstance().getBoolean("prisario_flip_top_on_off", true)) {
+                if (!AppPreferences.getInstance().getBoolean("prisario_flip_top_on_off", true)) {
                     setFlipTopVisibility(View.GONE);
                 }
                 // Hide mode 1 keeps the flipper height unchanged. Mode 2 pins the toolbar
                 // outright; any other mode falls back to the usual home/web rule.
-                int hideMode = BrowserSettings.getInstance().getInt("prisario_hide_tool_bar_mode");
+                int hideMode = AppPreferences.getInstance().getInt("prisario_hide_tool_bar_mode", 0);
                 if (hideMode != 1) {
                     ViewGroup.LayoutParams params = navigationFlipper.getLayoutParams();
                     params.height = toolbarHeight;
@@ -781,21 +783,21 @@ public class ActivityMain extends ActivityBase implements android.support.v4.wid
         }
         // While the drawer branch is taken, back either leaves menu edit mode or refreshes the
         // status bar, and never reaches the layers below.
-        if (drawerLayout.d()) {
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             if (closeLeftMenu()) {
                 return;
             }
             updateStatusBar();
             return;
         }
-        Fragment searchFragment = b().a("FragmentSearch");
+        Fragment searchFragment = getSupportFragmentManager().findFragmentByTag("FragmentSearch");
         if (searchFragment != null && searchFragment.isResumed()) {
             ((FragmentSearch) searchFragment).onDismiss();
-            b().a().a(android.R.animator.fade_in, android.R.animator.fade_out).a(searchFragment).d();
-            SearchEngineSelector.updateIcon(selectSearchButton);
+            getSupportFragmentManager().beginTransaction().setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out).remove(searchFragment).commitAllowingStateLoss();
+            SearchMenu.refreshIcon(selectSearchButton);
             return;
         }
-        Fragment tabFragment = b().a("TabManagerFragment");
+        Fragment tabFragment = getSupportFragmentManager().findFragmentByTag("TabManagerFragment");
         if (tabFragment != null && tabFragment.isResumed()) {
             ((TabManagerFragment) tabFragment).close();
             return;
@@ -828,13 +830,13 @@ public class ActivityMain extends ActivityBase implements android.support.v4.wid
                 webController.stopLoading();
                 break;
             case R.id.recover_menu:
-                BrowserSettings.getInstance().setFullscreen(false);
+                AppPreferences.getInstance().setFullscreen(false);
                 setFullscreen(false);
                 break;
             case R.id.select_search_btn:
-                InputUtil.hideSoftInput(titleUrlInput, this);
-                SearchEngineSelector selector = new SearchEngineSelector(this);
-                selector.bindIcon(selectSearchButton);
+                KeyboardUtils.hideSoftInput(titleUrlInput, this);
+                SearchMenu selector = new SearchMenu(this);
+                selector.setAnchor(selectSearchButton);
                 selector.show(view);
                 break;
             case R.id.main_icon_go:
@@ -862,9 +864,9 @@ public class ActivityMain extends ActivityBase implements android.support.v4.wid
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_VOLUME_UP:
-                if (BrowserSettings.getInstance().getVolumeKeyMode() == 1) {
+                if (AppPreferences.getInstance().getQuickPageFlip() == 1) {
                     if (isMusicPlaying()) {
-                        ToastUtil.show(this, getString(R.string.valume_btn_conflict));
+                        ToastUtil.show(this, R.string.valume_btn_conflict);
                     } else {
                         if (webController.pageUp()) {
                             return true;
@@ -874,9 +876,9 @@ public class ActivityMain extends ActivityBase implements android.support.v4.wid
                 break;
 
             case KeyEvent.KEYCODE_VOLUME_DOWN:
-                if (BrowserSettings.getInstance().getVolumeKeyMode() == 1) {
+                if (AppPreferences.getInstance().getQuickPageFlip() == 1) {
                     if (isMusicPlaying()) {
-                        ToastUtil.show(this, getString(R.string.valume_btn_conflict));
+                        ToastUtil.show(this, R.string.valume_btn_conflict);
                     } else {
                         if (webController.pageDown()) {
                             return true;
@@ -902,7 +904,7 @@ public class ActivityMain extends ActivityBase implements android.support.v4.wid
         View view = findViewById(R.id.main_menu_container);
         if (view != null) {
             ViewGroup.LayoutParams params = view.getLayoutParams();
-            params.width = ScreenUtil.getDrawerWidth(this);
+            params.width = ScreenUtils.getScreenWidthByRatio(this, 0.8f);
             view.setLayoutParams(params);
         }
         if (webController != null) {
@@ -938,7 +940,7 @@ public class ActivityMain extends ActivityBase implements android.support.v4.wid
             weatherHelper.release();
         }
         if (notificationHelper != null) {
-            notificationHelper.cancel();
+            notificationHelper.cancelNotification();
         }
         unregisterTimeReceiver();
     }
@@ -955,7 +957,7 @@ public class ActivityMain extends ActivityBase implements android.support.v4.wid
 
     @Override
     public void onDrawerOpened(View view) {
-        FragmentMenuLeft menuFragment = (FragmentMenuLeft) b().a("FragmentMenuLeft");
+        FragmentMenuLeft menuFragment = (FragmentMenuLeft) getSupportFragmentManager().findFragmentByTag("FragmentMenuLeft");
         if (menuFragment != null) {
             menuFragment.onShown();
         }
@@ -967,7 +969,7 @@ public class ActivityMain extends ActivityBase implements android.support.v4.wid
      * 104 refresh notification, 105 download finished notice, 106 go back.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(BrowserEvent event) {
+    public void onEvent(BookmarkRefreshEvent event) {
         switch (event.getType()) {
             case 100:
                 webController.closeAllTabs();
@@ -977,15 +979,15 @@ public class ActivityMain extends ActivityBase implements android.support.v4.wid
                 webController.reload();
                 break;
             case 102:
-                int visibility = ((Integer) event.getData()).intValue();
+                int visibility = ((Integer) event.getValue()).intValue();
                 setFlipTopVisibility(visibility);
                 break;
             case 103:
-                autoNightEnabled = BrowserSettings.getInstance().getBoolean("prisario_auto_night_on_off",
+                autoNightEnabled = AppPreferences.getInstance().getBoolean("prisario_auto_night_on_off",
                         false);
-                nightStartTime = BrowserSettings.getInstance().getLong("prisario_night_on_time",
+                nightStartTime = AppPreferences.getInstance().getLong("prisario_night_on_time",
                         1140L);
-                dayStartTime = BrowserSettings.getInstance().getLong("prisario_day_on_time", 420L);
+                dayStartTime = AppPreferences.getInstance().getLong("prisario_day_on_time", 420L);
                 updateAutoNight();
                 break;
             case 104:
@@ -1061,7 +1063,7 @@ public class ActivityMain extends ActivityBase implements android.support.v4.wid
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        outState.putBoolean("IS_DRAWER_OPEN", drawerLayout.d());
+        outState.putBoolean("IS_DRAWER_OPEN", drawerLayout.isDrawerOpen(GravityCompat.START));
         webController.saveState();
     }
 
@@ -1081,7 +1083,7 @@ public class ActivityMain extends ActivityBase implements android.support.v4.wid
             AdManager.release();
             if (webController != null) {
                 webController.destroy();
-                if (BrowserSettings.getInstance().isClearTabsOnExit()) {
+                if (AppPreferences.getInstance().getBoolean("clear_open_tabs_on_exit", false)) {
                     webController.closeAllTabs();
                 }
             }
@@ -1154,21 +1156,206 @@ public class ActivityMain extends ActivityBase implements android.support.v4.wid
                 webView.getUrl().equals("file:///android_asset/home/home_page.html") ? "" : webView.getUrl());
         FragmentSearch searchFragment = new FragmentSearch();
         searchFragment.setArguments(bundle);
-        b().a().a(android.R.animator.fade_in, android.R.animator.fade_out)
-                .b(R.id.search_view, searchFragment, "FragmentSearch").d();
+        getSupportFragmentManager().beginTransaction().setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out)
+                .replace(R.id.search_view, searchFragment, "FragmentSearch").commitAllowingStateLoss();
     }
 
     public final void updateNotification() {
-        if (BrowserSettings.getInstance().getBoolean("prisario_notification_on_off", true)) {
-            notificationHelper.update();
+        if (AppPreferences.getInstance().getBoolean("prisario_notification_on_off", true)) {
+            notificationHelper.showNotification();
         } else {
-            notificationHelper.cancel();
+            notificationHelper.cancelNotification();
         }
     }
 
     private BroadcastReceiver timeReceiver = new TimeChangedReceiver(this);
 
-    private CommonDialog speechDialog;
+    private DialogHelper speechDialog;
 
     private ValueCallback<Uri[]> filePathCallback;
+
+    @Override
+    public void onDrawerSlide(View drawerView, float slideOffset) {
+    }
+
+    @Override
+    public void onDrawerStateChanged(int newState) {
+    }
+
+    /**
+     * A record the drawer's pages list changed.
+     */
+    public final void onDataChanged() {
+        FragmentMenuLeft menuFragment = (FragmentMenuLeft) getSupportFragmentManager().findFragmentByTag("FragmentMenuLeft");
+        if (menuFragment != null) {
+            menuFragment.onShown();
+        }
+    }
+
+    /**
+     * 0 night tip (once), 1 rate, 2 share, 3 the notification three seconds after start.
+     */
+    static final class MainHandler extends Handler {
+        private final ActivityMain activity;
+
+        MainHandler(ActivityMain activity) {
+            super(android.os.Looper.getMainLooper());
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (activity.isFinishing()) {
+                return;
+            }
+            switch (msg.what) {
+                case 0:
+                    AppPreferences.getInstance().putBoolean("prisario_night_tip_shown", true);
+                    ToastUtil.show(activity, R.string.night_on);
+                    break;
+                case 1:
+                    AppPreferences.getInstance().putBoolean("prisario_show_rate", false);
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName())));
+                    break;
+                case 2:
+                    AppPreferences.getInstance().putBoolean("prisario_show_share", false);
+                    activity.startActivity(Intent.createChooser(new Intent(Intent.ACTION_SEND).setType("text/plain")
+                            .putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + activity.getPackageName()), null));
+                    break;
+                case 3:
+                    activity.updateNotification();
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    /**
+     * No recognizer: the download prompt opens the voice search app's store page.
+     */
+    static final class DownloadSpeechListener implements android.content.DialogInterface.OnClickListener {
+        private final ActivityMain activity;
+
+        DownloadSpeechListener(ActivityMain activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            dialog.dismiss();
+            try {
+                activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                        Uri.parse("market://details?id=com.google.android.googlequicksearchbox")));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    static final class CancelSpeechListener implements android.content.DialogInterface.OnClickListener {
+        private final ActivityMain activity;
+
+        CancelSpeechListener(ActivityMain activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * The privacy notice was agreed to: the ads start.
+     */
+    static final class PrivacyCallback implements Runnable {
+        private final ActivityMain activity;
+
+        PrivacyCallback(ActivityMain activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            AdManager.init(activity);
+            AdManager.loadAds();
+        }
+    }
+
+    /**
+     * The bar scrolling away closes the menu.
+     */
+    static final class AppBarOffsetListener implements AppBarLayout.OnOffsetChangedListener {
+        private final ActivityMain activity;
+
+        AppBarOffsetListener(ActivityMain activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
+            if (verticalOffset != 0) {
+                activity.hideMenu();
+            }
+        }
+    }
+
+    static final class OpenDrawerRunnable implements Runnable {
+        private final ActivityMain activity;
+
+        OpenDrawerRunnable(ActivityMain activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.openDrawer();
+        }
+    }
+
+    static final class ExitCallback implements Runnable {
+        private final ActivityMain activity;
+
+        ExitCallback(ActivityMain activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.finish();
+        }
+    }
+
+    /**
+     * A tap on the download notice opens the downloads.
+     */
+    static final class DownloadNoticeListener implements View.OnClickListener {
+        private final ActivityMain activity;
+
+        DownloadNoticeListener(ActivityMain activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            activity.startActivity(new Intent().setClassName(activity, "com.prisario.browser.activity.ActivityDownload"));
+        }
+    }
+
+    /**
+     * The clock or time zone changed: night mode follows the auto night times.
+     */
+    static final class TimeChangedReceiver extends BroadcastReceiver {
+        private final ActivityMain activity;
+
+        TimeChangedReceiver(ActivityMain activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            activity.updateAutoNight();
+        }
+    }
 }
