@@ -29,8 +29,8 @@ public class HistoryActivity extends Activity{
 	private List<String> deleteList;
 	private DeleteDialog deleteDialog;
 	/**
-	 * list and type are static and must be set through setList and setType before the activity
-	 * starts; onCreate reads list directly and calls size() on it.
+	 * list and type are static and are set through setList and setType before the activity
+	 * starts; started by its class with none handed over, it shows the first group (today).
 	 */
 	public static List<String[]> list;
 	/**
@@ -50,6 +50,10 @@ public class HistoryActivity extends Activity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (list == null) {
+			type = Math.max(type, 1);
+			list = getHistoryListForType(type);
+		}
 		View view;
 		if(Utils.getNight()){
 			view = LayoutInflater.from(this).inflate(R.layout.editor_history_popwindow_night, null);

@@ -151,8 +151,9 @@ public class OldScreensTest extends ScreenTest {
         HistoryManager.getInstance().clearHistory();
         HistoryManager.getInstance().recordVisit("http://a.example/", "A");
         HistoryManager.getInstance().recordVisit("http://b.example/", "B");
-        HistoryActivity.setList(MainActivity.generateTimeHistoryDate(RuntimeEnvironment.getApplication()).get(0));
-        HistoryActivity.setType(1);
+        // Started by its class, with no group handed over: today's visits.
+        HistoryActivity.setList(null);
+        HistoryActivity.setType(0);
         HistoryActivity history = start(HistoryActivity.class, intent(HistoryActivity.class));
         ListView list = history.findViewById(R.id.ListView);
         assertEquals(2, list.getAdapter().getCount());
