@@ -21,7 +21,7 @@ import app.dialog2.DialogHelper.DialogParams;
 import app.ui.BrowserUtils;
 import browser.migrate.BookmarkDbManager;
 import data.HistoryManager;
-import event.BookmarkRefreshEvent;
+import com.prisario.browser.event.BrowserEvent;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -58,7 +58,7 @@ public class ActivityClearCache extends ActivityBase
      * 发送清除数据的事件
      */
     static void postClearDataEvent() {
-        BookmarkRefreshEvent event = new BookmarkRefreshEvent();
+        BrowserEvent event = new BrowserEvent();
         // Carries no payload. Subscribers recognize this event by the code 100.
         event.setData(null, 100);
         EventBus.getDefault().post(event);

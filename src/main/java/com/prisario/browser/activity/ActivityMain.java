@@ -53,7 +53,7 @@ import com.prisario.browser.activity.fragment.TabManagerFragment;
 import com.prisario.browser.activity.helper.NavigationHelper;
 import com.prisario.browser.activity.helper.StatusBarHelper;
 import com.prisario.browser.activity.helper.WeatherHelper;
-import event.BookmarkRefreshEvent;
+import com.prisario.browser.event.BrowserEvent;
 import com.prisario.browser.menu.MenuHelper;
 import com.prisario.browser.menu.PopupMenuHelper;
 import theme.ThemeManager;
@@ -969,7 +969,7 @@ public class ActivityMain extends ActivityBase implements DrawerLayout.DrawerLis
      * 104 refresh notification, 105 download finished notice, 106 go back.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(BookmarkRefreshEvent event) {
+    public void onEvent(BrowserEvent event) {
         switch (event.getType()) {
             case 100:
                 webController.closeAllTabs();
@@ -979,7 +979,7 @@ public class ActivityMain extends ActivityBase implements DrawerLayout.DrawerLis
                 webController.reload();
                 break;
             case 102:
-                int visibility = ((Integer) event.getValue()).intValue();
+                int visibility = ((Integer) event.getData()).intValue();
                 setFlipTopVisibility(visibility);
                 break;
             case 103:

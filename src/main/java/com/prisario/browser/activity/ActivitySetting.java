@@ -27,9 +27,10 @@ import app.dialog.TextSizeDialog;
 import app.dialog.TextSizeDialog.TextSizeChangedListener;
 import app.dialog.TimePickerDialog;
 import app.dialog.TimePickerDialog.OnTimeSetListener;
-import event.BookmarkRefreshEvent;
+import com.prisario.browser.event.BrowserEvent;
 import theme.ThemeManager;
 import app.ui.AppPreferences;
+import com.prisario.browser.util.SettingsState;
 import com.lb.library.AndroidUtil;
 import com.lb.library.dialog.OnDialogListener;
 
@@ -169,7 +170,7 @@ public class ActivitySetting extends ActivityBase implements OnClickListener, On
 	 * postSettingChanged.
 	 */
 	private static void postResetEvent() {
-		BookmarkRefreshEvent browserEvent = new BookmarkRefreshEvent();
+		BrowserEvent browserEvent = new BrowserEvent();
 		browserEvent.setData(null, 101);
 		EventBus.getDefault().post(browserEvent);
 	}
@@ -477,7 +478,7 @@ public class ActivitySetting extends ActivityBase implements OnClickListener, On
 	 * instead of marking preferenceChanged.
 	 */
 	static void postSettingChanged() {
-		BookmarkRefreshEvent browserEvent = new BookmarkRefreshEvent();
+		BrowserEvent browserEvent = new BrowserEvent();
 		browserEvent.setData(null, 103);
 		EventBus.getDefault().post(browserEvent);
 	}
@@ -719,6 +720,7 @@ public class ActivitySetting extends ActivityBase implements OnClickListener, On
 					public void onTextSizeChanged(int progress) {
 						AppPreferences.getInstance()
 							.setTextSize(progress);
+						SettingsState.getInstance().setTextZoomChanged(true);
 						preferenceChanged = true;
 						textSizeText.setText(String.format(getString(R.string.percent), AppPreferences.getInstance()
 								.getTextSize()));

@@ -17,6 +17,7 @@ import com.prisario.browser.activity.fragment.FragmentMenuLeft;
 import com.prisario.browser.activity.fragment.FragmentMenuPage;
 import com.prisario.browser.activity.fragment.FragmentSearch;
 import com.prisario.browser.activity.fragment.TabManagerFragment;
+import com.prisario.browser.event.BrowserEvent;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -210,6 +211,40 @@ public class OldMainTest extends ScreenTest {
         shadowOf(main).receiveResult(asked.intent, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("https://said.example/"))));
         assertEquals("https://said.example/", shown(main));
+        main.findViewById(R.id.main_icon_mic).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("humpback whale song"))));
+        assertEquals("https://www.google.com/search?q=humpback+whale+song", shown(main));
+    }
+
+    @Test
+    public void onlyItsOwnEventsReachIt() {
+        ActivityMain main = open();
+        for (String url : new String[]{"https://a.example/", "https://b.example/"}) {
+            main.loadUrl(url);
+            shadowOf(main.getWebController().getCustomWebView()).pushEntryToHistory(url);
+        }
+        // The weather's "location answered" and the main version's clear of tabs and cache are not its events.
+        main.findViewById(R.id.home_weather_layout).performClick();
+        WeatherActivity weather = start(WeatherActivity.class, shadowOf(main).getNextStartedActivityForResult().intent);
+        weather.onRequestPermissionsResult(3050, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{-1});
+        ClearDataActivity clear = start(ClearDataActivity.class, new Intent(main, ClearDataActivity.class));
+        for (int id : new int[]{R.id.open_tabs, R.id.clear_data_cache}) {
+            if (!((android.widget.Checkable) clear.findViewById(id)).isChecked()) {
+                clear.findViewById(id).performClick();
+            }
+        }
+        clear.findViewById(R.id.clear_data_btn).performClick();
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.confirm));
+        assertEquals("https://b.example/", main.getWebController().getCustomWebView().getUrl());
+        assertNull(find(clear.getWindow().getDecorView(), main.getString(R.string.downloaded)));
+        // Its own clear-data screen still closes its tabs.
+        main.getWebController().loadUrl("https://c.example/", true);
+        ActivityClearCache old = start(ActivityClearCache.class, new Intent(main, ActivityClearCache.class));
+        old.findViewById(R.id.clear_data_btn).performClick();
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.confirm));
+        assertEquals(1, main.getWebController().getTabs().size());
+        assertTrue(main.isWebHidden());
     }
 
     @Test
@@ -233,7 +268,9 @@ public class OldMainTest extends ScreenTest {
                 {(minute + 1430) % 1440, (minute + 1430) % 1440, 0}};
         for (long[] times : cases) {
             prefs.getPreferences().edit().putLong("prisario_night_on_time", times[0]).putLong("prisario_day_on_time", times[1]).commit();
-            org.greenrobot.eventbus.EventBus.getDefault().post(new event.BookmarkRefreshEvent(103));
+            BrowserEvent reload = new BrowserEvent();
+            reload.setData(null, 103);
+            org.greenrobot.eventbus.EventBus.getDefault().post(reload);
             idle();
             assertEquals(times[2] == 1, ThemeManager.getInstance().isNightMode());
         }
@@ -311,7 +348,7 @@ public class OldMainTest extends ScreenTest {
     public void flipTopFollowsThePageAndSettingsReachTheWebView() {
         ActivityMain main = open();
         main.loadUrl("https://a.example/");
-        event.BookmarkRefreshEvent show = new event.BookmarkRefreshEvent();
+        BrowserEvent show = new BrowserEvent();
         show.setData(View.VISIBLE, 102);
         org.greenrobot.eventbus.EventBus.getDefault().post(show);
         assertEquals(View.VISIBLE, main.findViewById(R.id.flip_top).getVisibility());
@@ -323,5 +360,21 @@ public class OldMainTest extends ScreenTest {
                 Activity.RESULT_OK, new Intent().putExtra("PreferenceChanged", true));
         assertFalse(main.getWebController().getCustomWebView().getSettings().getJavaScriptEnabled());
         assertEquals(View.GONE, main.findViewById(R.id.flip_top).getVisibility());
+    }
+
+    @Test
+    public void aTextSizeChangedInTheSettingsShowsOnTheOpenPage() {
+        ActivityMain main = open();
+        main.loadUrl("https://a.example/");
+        tap(main, main.getString(R.string.menu));
+        tap(main, main.getString(R.string.settings));
+        ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
+        ActivitySetting settings = start(ActivitySetting.class, asked.intent);
+        settings.findViewById(R.id.setting_text_size).performClick();
+        ((android.widget.SeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.seekbar)).setProgress(16);
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.save));
+        settings.finish();
+        shadowOf(main).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(settings).getResultIntent());
+        assertEquals(130, main.getWebController().getCustomWebView().getSettings().getTextZoom());
     }
 }

@@ -29,7 +29,7 @@ import androidx.core.view.NestedScrollingChildHelper;
 import androidx.core.view.ViewCompat;
 
 import com.prisario.browser.data.DataManager;
-import event.BookmarkRefreshEvent;
+import com.prisario.browser.event.BrowserEvent;
 import theme.ThemeManager;
 import app.ui.AppPreferences;
 import com.prisario.browser.util.DialogFactory;
@@ -295,7 +295,7 @@ public class CustomWebView extends WebView implements NestedScrollingChild2, Web
 
 	/**发送界面变化消息*/
 	private static void postUiEvent(int eventCode) {
-		BookmarkRefreshEvent event = new BookmarkRefreshEvent();
+		BrowserEvent event = new BrowserEvent();
 		event.setData(Integer.valueOf(eventCode), 102);
 		org.greenrobot.eventbus.EventBus.getDefault().post(event);
 	}

@@ -7,6 +7,8 @@ import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import search.BrowserController;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -165,12 +167,14 @@ public class WebController implements WebPageListener, WebChromeListener {
     }
 
     /**
-     * Empty addresses are ignored; newTab opens the address in a new tab.
+     * Empty addresses are ignored; other text becomes an address or a search with the chosen
+     * engine. newTab opens it in a new tab.
      */
     public void loadUrl(String url, boolean newTab) {
         if (TextUtils.isEmpty(url)) {
             return;
         }
+        url = BrowserController.getInstance().toUrl(url.trim());
         if (newTab || getCustomWebView() == null) {
             addTab(url);
         } else {
