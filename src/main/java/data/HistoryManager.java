@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import util.AppContext;
+import www.ijoysoft.browser.databases.DatabaseHandler;
 
 /**
  * The browser's own database: bookmarks and bookmark folders (a tree under the root id -1), the
@@ -352,6 +353,8 @@ public class HistoryManager {
         if (db.update("user_history", values, "url = ?", new String[]{url}) == 0) {
             db.insert("user_history", null, toValues(item));
         }
+        // The old version's common history counts the visits of each page.
+        new DatabaseHandler(AppContext.getInstance().getContext()).addVisit(url, item.getTitle());
     }
 
     // Rewrites the entry with this item's URL.

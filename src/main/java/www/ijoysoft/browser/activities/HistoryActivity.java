@@ -30,7 +30,8 @@ public class HistoryActivity extends Activity{
 	private DeleteDialog deleteDialog;
 	/**
 	 * list and type are static and are set through setList and setType before the activity
-	 * starts; started by its class with none handed over, it shows the first group (today).
+	 * starts; started by its class with none handed over, it shows the first group (today) as
+	 * it is then. A handed list is shown once: finish lets it go.
 	 */
 	public static List<String[]> list;
 	/**
@@ -127,12 +128,11 @@ public class HistoryActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				// Check position i is row i of the group the adapter shows.
-				List<String[]> date = getHistoryListForType(HistoryActivity.type);
 				List<Boolean> list = editListAdapter.getCheckList();
 				deleteList = new ArrayList<String>();
 				for (int i = 0; i < list.size(); i++) {
 					if (list.get(i)) {
-						deleteList.add(date.get(i)[0]);
+						deleteList.add(editListAdapter.getItem(i)[0]);
 					}
 				}
 				// Nothing checked means no dialog and no change.
@@ -192,6 +192,7 @@ public class HistoryActivity extends Activity{
 	
 	@Override
 	public void finish(){
+		list = null;
 		MainActivity.title_bookmark_pop.cl_history();
 		super.finish();
 	}

@@ -3,6 +3,7 @@ package www.ijoysoft.browser.activities;
 import android.content.Context;
 import android.webkit.WebView;
 
+import com.android.webviewlib.WebController;
 import com.android.webviewlib.entity.BookmarkItem;
 import com.android.webviewlib.entity.UserHistoryItem;
 
@@ -13,6 +14,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import data.HistoryManager;
+import search.BrowserController;
 import util.AppContext;
 import www.ijoysoft.browser.databases.DatabaseHandler;
 import www.ijoysoft.browser.databases.HistoryItem;
@@ -23,12 +25,18 @@ import www.ijoysoft.browser.databases.HistoryItem;
  * visit counts of common history are DatabaseHandler's. Rows are {url, title}.
  */
 public class MainActivity {
-    // The old version's open windows, one web view a slot; the screen that opens them fills them.
+    // The old version's open windows, one web view a slot: the browser's open tabs, as
+    // fillWindows last found them.
     public static WebView[] main = new WebView[10];
     // The bookmarks' urls and titles in the order goBookmarksDate last gave them.
     public static String[] bUrl = new String[0];
     public static String[] bTitle = new String[0];
     public static BookmarkPop title_bookmark_pop = new BookmarkPop();
+
+    public static void fillWindows() {
+        WebController tabs = BrowserController.getInstance().getWebController();
+        main = tabs == null ? new WebView[0] : tabs.getTabs().toArray(new WebView[0]);
+    }
 
     /**
      * The bookmark/history pop-up's lists; an edit screen has it read its list again when it

@@ -60,6 +60,7 @@ public class PrivacyActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// Every non-null slot of MainActivity.main is cleared; empty slots are skipped.
+				MainActivity.fillWindows();
 				for(int i =0;i<MainActivity.main.length; i++){
 					if(MainActivity.main[i]!=null){
 						MainActivity.main[i].clearCache(true);

@@ -77,6 +77,15 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			updateHistoryItem(id);
 	}
 
+	/**
+	 * Counts one more visit of the page: its row is written again with num one higher.
+	 */
+	public void addVisit(String url, String title) {
+		long num = getNum(url);
+		delete(url);
+		addHistoryItem(new HistoryItem(url, title, System.currentTimeMillis(), num + 1));
+	}
+
 	public int getNum(String url) {
 		synchronized (this) {
 			return getHistoryItemNum(url);

@@ -10,6 +10,16 @@ public class HistoryItem {
     private long time;
     private long num;
 
+    public HistoryItem() {
+    }
+
+    public HistoryItem(String url, String title, long time, long num) {
+        this.url = url;
+        this.title = title;
+        this.time = time;
+        this.num = num;
+    }
+
     public int getID() {
         return id;
     }

@@ -30,6 +30,7 @@ import java.util.List;
 
 import app.ui.AppPreferences;
 import data.HistoryManager;
+import search.BrowserController;
 import store.PreferenceStore;
 import www.ijoysoft.browser.databases.DatabaseHandler;
 
@@ -122,8 +123,8 @@ public class OldScreensTest extends ScreenTest {
 
     @Test
     public void privacyClearsCacheAndCookiesAndKeepsItsSwitches() {
-        WebView window = new WebView(RuntimeEnvironment.getApplication());
-        MainActivity.main[0] = window;
+        launch(new Intent(Intent.ACTION_MAIN));
+        WebView window = BrowserController.getInstance().getCurrentWebView();
         CookieManager.getInstance().setCookie("http://example.com", "a=b");
         PrivacyActivity privacy = start(PrivacyActivity.class, intent(PrivacyActivity.class));
 
@@ -143,7 +144,6 @@ public class OldScreensTest extends ScreenTest {
         boolean cookies = PreferenceStore.getInstance().getBoolean("prisario_cookies_enable", true);
         privacy.findViewById(R.id.enable_cookies_cb).performClick();
         assertEquals(!cookies, PreferenceStore.getInstance().getBoolean("prisario_cookies_enable", true));
-        MainActivity.main[0] = null;
     }
 
     @Test
@@ -164,25 +164,46 @@ public class OldScreensTest extends ScreenTest {
         confirm();
         assertTrue(HistoryManager.getInstance().getHistoryItems().isEmpty());
         assertEquals(0, list.getAdapter().getCount());
+
+        // Opened again after a new visit: today's history as it is now.
+        history.findViewById(R.id.title_back).performClick();
+        HistoryManager.getInstance().recordVisit("http://c.example/", "C");
+        history = start(HistoryActivity.class, intent(HistoryActivity.class));
+        list = history.findViewById(R.id.ListView);
+        assertEquals(1, list.getAdapter().getCount());
+        shadowOf(list).populateItems();
+        list.getChildAt(0).performClick();
+        history.findViewById(R.id.delete).performClick();
+        confirm();
+        assertTrue(HistoryManager.getInstance().getHistoryItems().isEmpty());
     }
 
     @Test
-    public void selectedCommonHistoryLeavesTheMostVisited() {
+    public void pagesVisitedMoreThanOnceAreTheCommonHistoryUntilDeleted() {
         DatabaseHandler handler = new DatabaseHandler(RuntimeEnvironment.getApplication());
         handler.delete_all();
-        handler.getWritableDatabase().execSQL("INSERT INTO history (url, title, time, num) VALUES (?, ?, ?, ?), (?, ?, ?, ?), (?, ?, ?, ?)",
-                new Object[]{"http://often.example/", "Often", 1, 5, "http://twice.example/", "Twice", 2, 2, "http://once.example/", "Once", 3, 1});
+        launch(new Intent(Intent.ACTION_MAIN));
+        // Each page loads as the engine reports it.
+        shadowOf(BrowserController.getInstance().getCurrentWebView()).performSuccessfulPageLoadClientCallbacks();
+        for (String page : new String[]{"often", "twice", "often", "twice", "often", "once"}) {
+            BrowserController.getInstance().loadUrl("http://" + page + ".example/");
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(3, handler.getNum("http://often.example/"));
         CommonHistoryActivity common = start(CommonHistoryActivity.class, intent(CommonHistoryActivity.class));
         ListView list = common.findViewById(R.id.ListView);
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(List.of("http://twice.example/", "http://often.example/"), column(MainActivity.generateCommonHistoryDate(common), 0));
 
         shadowOf(list).populateItems();
-        list.getChildAt(1).performClick();
+        list.getChildAt(0).performClick();
         common.findViewById(R.id.delete).performClick();
         confirm();
         assertEquals(1, handler.getNum("http://twice.example/"));
         assertEquals(1, list.getAdapter().getCount());
-        assertEquals(List.of("http://often.example/"), column(MainActivity.generateCommonHistoryDate(common), 0));
+        common.findViewById(R.id.all).performClick();
+        common.findViewById(R.id.delete).performClick();
+        confirm();
+        assertEquals(0, list.getAdapter().getCount());
     }
 
     @Test
