@@ -87,7 +87,7 @@ public class PrefStore {
     }
 
     public void setSelectedIndex(int index) {
-        prefs.edit().putInt("selected_index", index).apply();
+        setSelectedPosition(index);
     }
 
     public void setCityIndex(int index) {

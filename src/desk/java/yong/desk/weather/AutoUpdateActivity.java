@@ -19,6 +19,7 @@ import lib.weather.app.res.LayoutRes;
 import lib.weather.app.res.StringRes;
 import yong.desk.weather.dialog.AutoUpdateCallback;
 import yong.desk.weather.dialog.TimePickerDialog;
+import yong.desk.weather.service.UpdateWeatherByWidgetService;
 import yong.desk.weather.util.SwitchHelper;
 import yong.desk.weather.view.IntervalView;
 
@@ -105,6 +106,7 @@ public class AutoUpdateActivity extends AppCompatActivity {
         dialog.dismiss();
         titleText.setText(paramInt + getResources().getString(StringRes.interval_unit));
         prefStore.setUpdateInterval(paramInt);
+        UpdateWeatherByWidgetService.schedule(this);
     }
 
     @Override
@@ -154,6 +156,7 @@ public class AutoUpdateActivity extends AppCompatActivity {
             activity.hour = hour;
             activity.minute = minute;
             updateTimeText(activity);
+            UpdateWeatherByWidgetService.schedule(activity);
         }
     }
 
@@ -183,6 +186,7 @@ public class AutoUpdateActivity extends AppCompatActivity {
             activity.enabled = isChecked;
             activity.prefStore.setAutoUpdateEnabled(isChecked);
             activity.timeLayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+            UpdateWeatherByWidgetService.schedule(activity);
         }
     }
 }

@@ -187,6 +187,7 @@ public class CityListActivity extends AppCompatActivity {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             if (position == activity.cities.size()) {
                 AndroidUtil.start(activity, SetCityActivity.class);
+                return;
             } else if (activity.editMode) {
                 activity.setResult(-1, new Intent().putExtra("position", position));
                 AndroidUtil.end(activity);

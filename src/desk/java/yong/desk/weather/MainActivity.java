@@ -231,9 +231,10 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 		super.onStart();
 		CityDatabase.getInstance(this);
 		String city = CityDatabase.getCurrentCity();
-		// A null or blank current city hands the activity to AndroidUtil.end, but the rest of
-		// onStart still runs.
+		// A null or blank current city hands the user to SetCityActivity, which locates at once
+		// and whose back ends the app, and ends this activity; the rest of onStart still runs.
 		if(city == null || city.trim().length() == 0) {
+			startActivity(new Intent(this, SetCityActivity.class).putExtra("isFirst", true).putExtra("isNone", true));
 			AndroidUtil.end(this);
 		}
 		if (loadSavedPosition) {

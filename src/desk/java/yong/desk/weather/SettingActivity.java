@@ -18,6 +18,7 @@ import com.lb.library.AndroidUtil;
 import com.weather.data.CityDatabase;
 import com.weather.data.PrefStore;
 
+import yong.desk.weather.service.UpdateWeatherByWidgetService;
 import yong.desk.weather.util.SwitchHelper;
 import yong.desk.weather.util.ThemeStore;
 
@@ -76,6 +77,7 @@ public class SettingActivity extends AppCompatActivity implements CompoundButton
 				} else {
 					CityDatabase.getInstance(this).disableNotification();
 				}
+				UpdateWeatherByWidgetService.schedule(this);
 				return;
 			}
 		} else {
@@ -158,6 +160,7 @@ public class SettingActivity extends AppCompatActivity implements CompoundButton
 		public void onClick(DialogInterface dialog, int which) {
 			activity.selectedHour = activity.wheelView.getCurrentItem() + 1;
 			activity.prefs.setNotifyHour(activity.selectedHour);
+			UpdateWeatherByWidgetService.schedule(activity);
 		}
 	}
 }

@@ -123,12 +123,25 @@ public class DeskWeatherTest {
     }
 
     @Test
-    public void withNoCityTheEmptyStateOffersAdding() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_no_city).getVisibility());
-        assertEquals(View.GONE, main.findViewById(R.id.frame_layout).getVisibility());
-        main.findViewById(R.id.btn_add_2).performClick();
-        assertEquals(CityListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    public void theFirstStartWithNoCityLocatesAndThePickedCityShows() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(context, MainActivity.class);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        assertTrue(main.isFinishing());
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(SetCityActivity.class.getName(), next.getComponent().getClassName());
+        SetCityActivity screen = Robolectric.buildActivity(SetCityActivity.class, next).setup().get();
+        // It locates at once; no place is known here, so it offers to try again.
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel).performClick();
+        clickItem(screen.findViewById(R.id.auto_add_grid), 1);
+        assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        MainActivity shown = launch().get();
+        assertEquals(1, ((ViewPager) shown.findViewById(R.id.viewPager)).getAdapter().getCount());
+        assertEquals("Paris", text(shown, R.id.tv_title));
+
+        SetCityActivity again = Robolectric.buildActivity(SetCityActivity.class, new Intent(next).putExtra("isFirst", false)).setup().get();
+        again.onBackPressed();
+        assertTrue(again.isFinishing());
     }
 
     @Test
@@ -225,6 +238,39 @@ public class DeskWeatherTest {
     }
 
     @Test
+    public void aCityAddedFromTheListShowsInThePagerAndADeletedOneLeavesItInRange() throws Exception {
+        addCities("London");
+        ActivityController<MainActivity> main = launch();
+        main.get().findViewById(R.id.btn_add_1).performClick();
+        CityListActivity list = Robolectric.buildActivity(CityListActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup().get();
+        clickItem(list.findViewById(R.id.city_grid), 1);
+        assertEquals(1, CityDatabase.getCityCount());
+        SetCityActivity add = Robolectric.buildActivity(SetCityActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        ((EditText) add.findViewById(R.id.keyword)).setText("Par");
+        add.findViewById(R.id.search_btn).performClick();
+        waitFor(() -> add.resultList.getVisibility() == View.VISIBLE);
+        clickItem(add.resultList, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel).performClick();
+        // The one main screen comes back to the front with the new city.
+        main.pause().stop().newIntent(shadowOf(add).getNextStartedActivity()).restart().start().resume();
+        waitFor(() -> ((ViewPager) main.get().findViewById(R.id.viewPager)).getAdapter().getCount() == 2);
+        assertEquals(1, ((ViewPager) main.get().findViewById(R.id.viewPager)).getCurrentItem());
+
+        main.get().findViewById(R.id.btn_add_1).performClick();
+        Intent open = shadowOf(main.get()).getNextStartedActivity();
+        CityListActivity again = Robolectric.buildActivity(CityListActivity.class, open).setup().get();
+        again.findViewById(R.id.city_edit).performClick();
+        clickItem(again.findViewById(R.id.city_grid), 0);
+        again.onBackPressed();
+        again.onBackPressed();
+        shadowOf(main.get()).receiveResult(open, shadowOf(again).getResultCode(), null);
+        main.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewPager) main.get().findViewById(R.id.viewPager)).getAdapter().getCount());
+        assertEquals("Paris", text(main.get(), R.id.tv_title));
+    }
+
+    @Test
     public void settingsKeepDarkThemeNotificationAndItsHour() {
         addCities("London");
         SettingActivity screen = Robolectric.buildActivity(SettingActivity.class).setup().get();
@@ -275,6 +321,42 @@ public class DeskWeatherTest {
         assertEquals("6 hours", text(again, R.id.interval_text));
         assertEquals("21:05", text(again, R.id.time_text_second));
         assertEquals("07:00", text(again, R.id.time_text_first));
+    }
+
+    @Test
+    public void autoUpdateAlarmsRefreshTheWidgetAndTheNotificationComesAtItsHour() throws Exception {
+        addCities("London");
+        int widget = shadowOf(AppWidgetManager.getInstance(context)).createWidget(WeatherWidget4x1.class, R.layout.widget_4x1);
+        runStartedService();
+        AutoUpdateActivity screen = Robolectric.buildActivity(AutoUpdateActivity.class).setup().get();
+        screen.findViewById(R.id.auto_update_switch).performClick();
+        org.robolectric.shadows.ShadowAlarmManager alarms = shadowOf((android.app.AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        assertEquals(3, alarms.getScheduledAlarms().size());
+        // Every three hours (the interval kept), and daily at the two times.
+        org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm every = null;
+        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            every = alarm.getIntervalMs() == 3 * android.app.AlarmManager.INTERVAL_HOUR ? alarm : every;
+        }
+        alarms.fireAlarm(every);
+        runStartedService();
+        waitFor(() -> text(shadowOf(AppWidgetManager.getInstance(context)).getViewFor(widget), R.id.widget_weather).getText().toString().contains("°C"));
+        screen.findViewById(R.id.auto_update_switch).performClick();
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
+
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        View notify = settings.findViewById(R.id.auto_update_switch);
+        notify.setPressed(true);
+        notify.performClick();
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm daily = alarms.peekNextScheduledAlarm();
+        java.util.Calendar at = java.util.Calendar.getInstance();
+        at.setTimeInMillis(daily.getTriggerAtMs());
+        assertEquals(PrefStore.getNotifyHour(), at.get(java.util.Calendar.HOUR_OF_DAY));
+        alarms.fireAlarm(daily);
+        runStartedService();
+        NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(notifications).size() == 1);
+        assertEquals("London", shadowOf(shadowOf(notifications).getNotification(1)).getContentTitle());
     }
 
     private void runStartedService() {

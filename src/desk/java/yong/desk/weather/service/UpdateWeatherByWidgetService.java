@@ -2,18 +2,57 @@ package yong.desk.weather.service;
 
 import app.res.gen.values.StringRes;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
 import com.common.data.CityDatabase;
+import com.common.data.PrefStore;
 import com.lb.library.MessageUtil;
+import com.weather.data.TimeUtil;
+
+import java.util.Calendar;
 
 import yong.desk.weather.widget.WeatherWidget4x1;
 
 //assistant class for the weather widget
 public class UpdateWeatherByWidgetService extends Service {
+
+	/**
+	 * Sets the alarms that start this service: with automatic update on, every interval hours and
+	 * daily at its first and second times; with the notification on, daily at its hour. The
+	 * others are cancelled.
+	 */
+	public static void schedule(Context context) {
+		AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		String[] times = {null, PrefStore.getFirstTime(), PrefStore.getSecondTime(), PrefStore.getNotifyHour() + ":00"};
+		for (int i = 0; i < times.length; i++) {
+			PendingIntent start = PendingIntent.getService(context, i + 1,
+					new Intent(context, UpdateWeatherByWidgetService.class), PendingIntent.FLAG_IMMUTABLE);
+			alarms.cancel(start);
+			if (i < 3 ? !PrefStore.isAutoUpdateEnabled() : !PrefStore.isNotifyEnabled()) {
+				continue;
+			}
+			Calendar at = Calendar.getInstance();
+			long interval = AlarmManager.INTERVAL_DAY;
+			if (i == 0) {
+				interval = PrefStore.getUpdateInterval() * AlarmManager.INTERVAL_HOUR;
+				at.setTimeInMillis(at.getTimeInMillis() + interval);
+			} else {
+				at.set(Calendar.HOUR_OF_DAY, TimeUtil.getTimeField(times[i], 0));
+				at.set(Calendar.MINUTE, TimeUtil.getTimeField(times[i], 1));
+				at.set(Calendar.SECOND, 0);
+				if (at.getTimeInMillis() <= System.currentTimeMillis()) {
+					at.add(Calendar.DAY_OF_MONTH, 1);
+				}
+			}
+			alarms.setRepeating(AlarmManager.RTC, at.getTimeInMillis(), interval, start);
+		}
+	}
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -45,7 +84,7 @@ public class UpdateWeatherByWidgetService extends Service {
 		return;
 	}
 
-	/** Fetches the current city's weather, then redraws the widget. */
+	/** Fetches the current city's weather, then redraws the widget and the notification, if on. */
 	static class WeatherRefreshTask implements Runnable {
 		private final android.content.Context context;
 
@@ -63,6 +102,9 @@ public class UpdateWeatherByWidgetService extends Service {
 				}
 			}
 			WeatherWidget4x1.updateWidget(context, AppWidgetManager.getInstance(context));
+			if (PrefStore.isNotifyEnabled()) {
+				com.weather.data.CityDatabase.getInstance(context).enableNotification();
+			}
 		}
 	}
 }
