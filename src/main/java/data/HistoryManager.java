@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import util.AppContext;
+import widgetdata.WidgetDataManager;
 import www.ijoysoft.browser.databases.DatabaseHandler;
 
 /**
@@ -232,6 +233,7 @@ public class HistoryManager {
             return false;
         }
         item.setId((int) id);
+        WidgetDataManager.getInstance().notifyWidgetsChanged();
         return true;
     }
 
@@ -248,6 +250,7 @@ public class HistoryManager {
                 }
             }
             db.setTransactionSuccessful();
+        WidgetDataManager.getInstance().notifyWidgetsChanged();
             return true;
         } finally {
             db.endTransaction();
@@ -256,22 +259,26 @@ public class HistoryManager {
 
     public void updateBookmark(BookmarkItem item) {
         helper.getWritableDatabase().update("bookmark", toValues(item), "id = ?", new String[]{String.valueOf(item.getId())});
+        WidgetDataManager.getInstance().notifyWidgetsChanged();
     }
 
     public void updateParent(BookmarkItem item) {
         ContentValues values = new ContentValues();
         values.put("parent_id", item.getParentId());
         helper.getWritableDatabase().update("bookmark", values, "id = ?", new String[]{String.valueOf(item.getId())});
+        WidgetDataManager.getInstance().notifyWidgetsChanged();
     }
 
     public void updateSort(BookmarkItem item) {
         ContentValues values = new ContentValues();
         values.put("sort", item.getSort());
         helper.getWritableDatabase().update("bookmark", values, "id = ?", new String[]{String.valueOf(item.getId())});
+        WidgetDataManager.getInstance().notifyWidgetsChanged();
     }
 
     public void deleteBookmark(BookmarkItem item) {
         helper.getWritableDatabase().delete("bookmark", "id = ?", new String[]{String.valueOf(item.getId())});
+        WidgetDataManager.getInstance().notifyWidgetsChanged();
     }
 
     /**
@@ -290,6 +297,7 @@ public class HistoryManager {
     public void deleteFolder(BookmarkItem folder) {
         deleteBookmarks(getChildren(folder.getId()));
         helper.getWritableDatabase().delete("bookmark", "id = ?", new String[]{String.valueOf(folder.getId())});
+        WidgetDataManager.getInstance().notifyWidgetsChanged();
     }
 
     // ---- history ----
@@ -338,6 +346,7 @@ public class HistoryManager {
             db.insert("user_history", null, toValues(UserHistoryItem.create(url, url)));
         }
         db.delete("bookmark", "type = ? AND url = ?", new String[]{String.valueOf(TYPE_BOOKMARK), url});
+        WidgetDataManager.getInstance().notifyWidgetsChanged();
     }
 
     /**

@@ -32,7 +32,7 @@ public class MainMenu implements View.OnClickListener {
     private static final int[] ITEM_IDS = {
             R.id.menu_add_bookmark, R.id.menu_bookmarks, R.id.menu_downloads, R.id.menu_tools,
             R.id.menu_wallpaper, R.id.menu_full_screen, R.id.menu_add_to_home, R.id.menu_settings,
-            R.id.menu_share, R.id.menu_find, R.id.menu_night_mode, R.id.menu_exit
+            R.id.menu_find, R.id.menu_night_mode, R.id.menu_exit
     };
 
     private final MainActivity activity;
@@ -63,9 +63,8 @@ public class MainMenu implements View.OnClickListener {
             item.setTextColor(ThemeManager.getInstance().getTextColor());
             TextViewCompat.setCompoundDrawableTintList(item, iconColors);
         }
-        // Without a page there is nothing to put on the home screen, to share or to search in.
+        // Without a page there is nothing to put on the home screen or to search in.
         menuView.findViewById(R.id.menu_add_to_home).setEnabled(!activity.isHome());
-        menuView.findViewById(R.id.menu_share).setEnabled(!activity.isHome());
         menuView.findViewById(R.id.menu_find).setEnabled(!activity.isHome());
         menuView.findViewById(R.id.menu_night_mode).setSelected(ThemeManager.getInstance().isNightMode());
         updateFullScreen();
@@ -124,11 +123,6 @@ public class MainMenu implements View.OnClickListener {
             // class name, so the menu does not need the settings code to build.
             Intent intent = new Intent().setClassName(activity, "com.prisario.browser.activity.SettingActivity");
             activity.startActivityForResult(intent, 200);
-        } else if (id == R.id.menu_share) {
-            Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
-                    .putExtra(Intent.EXTRA_SUBJECT, BrowserController.getInstance().getCurrentTitle())
-                    .putExtra(Intent.EXTRA_TEXT, BrowserController.getInstance().getCurrentUrl());
-            activity.startActivity(Intent.createChooser(send, activity.getString(R.string.share)));
         } else if (id == R.id.menu_find) {
             activity.pauseScreenshot();
         } else if (id == R.id.menu_night_mode) {

@@ -39,6 +39,8 @@ public class VersionMigrator {
 
     private static void performUpgrade(int oldVersion, int versionCode) {
         ThemeManager.getInstance().firstInstall = oldVersion == 0;
+        // The oldest version's download ids are copied first: the restore below reads them.
+        LegacyDataRestorer.restoreDownloads();
         LegacyDownloadRestorer migrationHelper = new LegacyDownloadRestorer();
         migrationHelper.onProgressChanged(oldVersion, versionCode);
         applyVersionUpgrades(oldVersion, versionCode);

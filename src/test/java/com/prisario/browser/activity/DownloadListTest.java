@@ -136,7 +136,7 @@ public class DownloadListTest extends DownloadScreenTest {
         assertEquals(screen.getString(R.string.input_empty), ShadowToast.getTextOfLatestToast());
         dialogInput().setText("alpha");
         clickInDialog(screen.getString(R.string.confirm));
-        assertEquals(screen.getString(R.string.file_same_name_exist), ShadowToast.getTextOfLatestToast());
+        assertEquals("A file with this name already exists.", ShadowToast.getTextOfLatestToast());
         dialogInput().setText("first");
         clickInDialog(screen.getString(R.string.confirm));
         waitFor(() -> names().contains("first.txt"));

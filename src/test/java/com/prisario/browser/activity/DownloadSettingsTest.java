@@ -19,10 +19,8 @@ import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.util.Collections;
 
 import app.ui.AppPreferences;
-import data.HistoryManager;
 import download.DownloadItem;
 import download.DownloadManager2;
 import files.StorageAccess;
@@ -97,7 +95,9 @@ public class DownloadSettingsTest extends DownloadScreenTest {
         long id = system.enqueue(request);
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         shadowOf(request).setTotalSize(42);
-        HistoryManager.getInstance().addDownloads(Collections.singletonList(id));
+        // The oldest version kept its download ids in its preferences.
+        AppPreferences.getInstance().getPreferences().edit().putBoolean("prisario_restore_download", false)
+                .putInt("DownloadListSize", 1).putLong("DownloadlistValue0", id).commit();
         PreferenceStore.getInstance().putString("prisario_download_dir", Uri.encode(Environment.getExternalStorageDirectory() + "/My Files"));
         AppPreferences.getInstance().putInt2("version_code", 340);
 

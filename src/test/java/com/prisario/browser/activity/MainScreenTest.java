@@ -292,10 +292,6 @@ public class MainScreenTest extends ScreenTest {
         assertEquals(R.drawable.search_engine_yahoo, shadowOf(((android.widget.ImageView) main.findViewById(R.id.select_search_btn)).getDrawable()).getCreatedFromResId());
         PreferenceStore.getInstance().putInt("prisario_search_engine", 0);
 
-        openMenuAndPick(main, R.id.menu_share);
-        Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("http://example.com/menu", share.getStringExtra(Intent.EXTRA_TEXT));
-
         openMenuAndPick(main, R.id.menu_full_screen);
         assertEquals(View.GONE, main.findViewById(R.id.layout_main_title).getVisibility());
         click(main, R.id.recover_menu);

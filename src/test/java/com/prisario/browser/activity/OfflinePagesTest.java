@@ -2,10 +2,7 @@ package com.prisario.browser.activity;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.AutoCompleteTextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -16,24 +13,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 import activity.fragment.OfflinePageHost;
-import app.dialog.ToolsDialog;
 import app.ui.BrowserUtils;
-import download.DownloadItem;
-import download.DownloadManager2;
 import util.FileUtils;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Saving the current page from the tools dialog, and the saved pages (.mht web archives in the
- * web folder) in the offline tab and in OfflineWebActivity.
+ * The saved pages (.mht web archives in the web folder) in the offline tab and in
+ * OfflineWebActivity. The tools dialog's save (a PDF) is MainScreenTest's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OfflinePagesTest extends DownloadScreenTest {
@@ -48,28 +41,6 @@ public class OfflinePagesTest extends DownloadScreenTest {
                 out.write(name.getBytes());
             }
         }
-    }
-
-    @Test
-    public void theToolsDialogSavesTheCurrentPageUnderTheNameTyped() {
-        MainActivity main = launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-        AutoCompleteTextView bar = main.findViewById(R.id.main_title_url);
-        bar.setText("example.com");
-        bar.onEditorAction(EditorInfo.IME_ACTION_GO);
-        shadowOf(Looper.getMainLooper()).idle();
-        DownloadItem saved = new DownloadItem();
-        saved.sourceName = "http://example.com/";
-        saved.taskKey = "saved";
-        saved.status = DownloadItem.STATUS_FINISH;
-        DownloadManager2.getInstance().restore(java.util.Collections.singletonList(saved));
-
-        new ToolsDialog(main);
-        ShadowDialog.getLatestDialog().findViewById(R.id.save_as_pdf).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        dialogInput().setText("Example");
-        clickInDialog(main.getString(R.string.save));
-        // The page was saved before: the browser asks before replacing it.
-        assertNotNull(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.file_same_name_exist)));
     }
 
     private void renameDeleteAndOpen(FragmentActivity screen) {

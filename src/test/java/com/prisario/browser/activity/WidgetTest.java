@@ -113,4 +113,29 @@ public class WidgetTest extends ScreenTest {
         launch(shadowOf(app).getNextStartedActivity());
         assertEquals("http://example.com/top", loaded());
     }
+
+    @Test
+    public void theBookmarkWidgetFollowsABookmarkAddedFromTheMenuAndDeleted() throws Exception {
+        int id = widgets.createWidget(WidgetBookmark.class, R.layout.widget_bookmark);
+        int top = HistoryManager.getInstance().getChildren(HistoryManager.ROOT_ID).size();
+        MainActivity main = launch(new Intent(Intent.ACTION_MAIN));
+        search.BrowserController.getInstance().openUrlOrQuery("example.com", false);
+        main.toggleMenu();
+        main.findViewById(R.id.menu_add_bookmark).performClick();
+        ((TextView) BookmarkHistoryTest.dialog().findViewById(R.id.edit_title)).setText("Example");
+        BookmarkHistoryTest.dialog(main.getString(R.string.confirm));
+        HomePageTest.await(() -> ((top + 1) + " " + app.getString(R.string.bookmarks)).equals(text(widgets.getViewFor(id), R.id.widget_bookmark_count)));
+        RemoteViewsService.RemoteViewsFactory rows = Robolectric.setupService(BookmarkRemoteViewsService.class)
+                .onGetViewFactory(new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, new int[]{id}));
+        rows.onDataSetChanged();
+        List<String> titles = new java.util.ArrayList<>();
+        for (int i = 0; i < rows.getCount(); i++) {
+            titles.add(title(rows.getViewAt(i)));
+        }
+        assertTrue(titles.contains("Example"));
+
+        List<BookmarkItem> marks = HistoryManager.getInstance().queryChildren(HistoryManager.ROOT_ID, HistoryManager.TYPE_BOOKMARK);
+        HistoryManager.getInstance().deleteBookmark(marks.get(marks.size() - 1));
+        HomePageTest.await(() -> (top + " " + app.getString(R.string.bookmarks)).equals(text(widgets.getViewFor(id), R.id.widget_bookmark_count)));
+    }
 }
