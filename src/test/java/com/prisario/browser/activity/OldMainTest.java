@@ -77,6 +77,14 @@ public class OldMainTest extends ScreenTest {
         return shadowOf(main.getWebController().getCustomWebView()).getLastLoadedUrl();
     }
 
+    /** Loads each page; the engine records each page it shows in its history. */
+    private static void visit(ActivityMain main, String... urls) {
+        for (String url : urls) {
+            main.loadUrl(url);
+            shadowOf(main.getWebController().getCustomWebView()).pushEntryToHistory(url);
+        }
+    }
+
     private static void tap(Activity activity, String text) {
         tap(activity.getWindow().getDecorView(), text);
     }
@@ -113,11 +121,7 @@ public class OldMainTest extends ScreenTest {
     @Test
     public void backAndForwardMoveThroughThePages() {
         ActivityMain main = open();
-        // The engine records each page it shows in its history.
-        for (String url : new String[]{"https://a.example/", "https://b.example/"}) {
-            main.loadUrl(url);
-            shadowOf(main.getWebController().getCustomWebView()).pushEntryToHistory(url);
-        }
+        visit(main, "https://a.example/", "https://b.example/");
         main.onBackPressed();
         idle();
         assertEquals("https://a.example/", main.getWebController().getCustomWebView().getUrl());
@@ -220,10 +224,7 @@ public class OldMainTest extends ScreenTest {
     @Test
     public void onlyItsOwnEventsReachIt() {
         ActivityMain main = open();
-        for (String url : new String[]{"https://a.example/", "https://b.example/"}) {
-            main.loadUrl(url);
-            shadowOf(main.getWebController().getCustomWebView()).pushEntryToHistory(url);
-        }
+        visit(main, "https://a.example/", "https://b.example/");
         // The weather's "location answered" and the main version's clear of tabs and cache are not its events.
         main.findViewById(R.id.home_weather_layout).performClick();
         WeatherActivity weather = start(WeatherActivity.class, shadowOf(main).getNextStartedActivityForResult().intent);

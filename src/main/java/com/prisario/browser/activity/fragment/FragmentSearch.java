@@ -13,7 +13,6 @@ import androidx.fragment.app.Fragment;
 import com.explore.web.browser.R;
 import com.prisario.browser.activity.ActivityMain;
 
-import search.BrowserController;
 import theme.ThemeManager;
 import util.KeyboardUtils;
 
@@ -46,7 +45,7 @@ public class FragmentSearch extends Fragment {
             }
             onDismiss();
             getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
-            ((ActivityMain) getActivity()).loadUrl(BrowserController.getInstance().toUrl(text));
+            ((ActivityMain) getActivity()).loadUrl(text);
             return true;
         });
         root.addView(input);

@@ -13,7 +13,6 @@ import java.util.List;
 
 import data.HistoryManager;
 import com.android.webviewlib.entity.UserHistoryItem;
-import search.BrowserController;
 
 /**
  * The address field of the older main screen: shows the page's address, suggests visited
@@ -53,6 +52,6 @@ public class UrlSuggestionHelper {
             return;
         }
         input.dismissDropDown();
-        ((ActivityMain) activity).loadUrl(BrowserController.getInstance().toUrl(text.trim()));
+        ((ActivityMain) activity).loadUrl(text);
     }
 }
