@@ -277,27 +277,40 @@ public class HistoryManager {
     }
 
     public void deleteBookmark(BookmarkItem item) {
-        helper.getWritableDatabase().delete("bookmark", "id = ?", new String[]{String.valueOf(item.getId())});
+        removeRow(item);
         WidgetDataManager.getInstance().notifyWidgetsChanged();
     }
 
     /**
-     * Deletes the items; a folder goes with everything inside it.
+     * Deletes the items; a folder goes with everything inside it. The widgets are told once.
      */
     public void deleteBookmarks(List<BookmarkItem> items) {
+        removeItems(items);
+        WidgetDataManager.getInstance().notifyWidgetsChanged();
+    }
+
+    public void deleteFolder(BookmarkItem folder) {
+        removeFolder(folder);
+        WidgetDataManager.getInstance().notifyWidgetsChanged();
+    }
+
+    private void removeItems(List<BookmarkItem> items) {
         for (BookmarkItem item : items) {
             if (item.getType() == TYPE_FOLDER) {
-                deleteFolder(item);
+                removeFolder(item);
             } else {
-                deleteBookmark(item);
+                removeRow(item);
             }
         }
     }
 
-    public void deleteFolder(BookmarkItem folder) {
-        deleteBookmarks(getChildren(folder.getId()));
-        helper.getWritableDatabase().delete("bookmark", "id = ?", new String[]{String.valueOf(folder.getId())});
-        WidgetDataManager.getInstance().notifyWidgetsChanged();
+    private void removeFolder(BookmarkItem folder) {
+        removeItems(getChildren(folder.getId()));
+        removeRow(folder);
+    }
+
+    private void removeRow(BookmarkItem item) {
+        helper.getWritableDatabase().delete("bookmark", "id = ?", new String[]{String.valueOf(item.getId())});
     }
 
     // ---- history ----
