@@ -156,8 +156,8 @@ public class SetCityActivity extends AppCompatActivity implements
 	void showAddCityDialog(String name, String latitude, String longitude) {
 		View v = LayoutInflater.from(this).inflate(R.layout.confirm_dialog, null);
 		((TextView) v.findViewById(R.id.dialog_message)).setText(getString(R.string.add_city_confirm, name));
-		v.findViewById(R.id.dialog_ok).setOnClickListener(new CloseDialogListener(this));
-		v.findViewById(R.id.dialog_cancel).setOnClickListener(new AddCityListener(this, name, latitude, longitude));
+		v.findViewById(R.id.dialog_ok).setOnClickListener(new AddCityListener(this, name, latitude, longitude));
+		v.findViewById(R.id.dialog_cancel).setOnClickListener(new CloseDialogListener(this));
 		AlertDialog.Builder builder = new AlertDialog.Builder(getParent() == null ? this
 				: getParent());
 		builder.setView(v);
@@ -374,9 +374,13 @@ public class SetCityActivity extends AppCompatActivity implements
 
 	@Override
 	protected void onDestroy() {
-		// Dismissed only while the locate task is unfinished and its dialog is still showing.
+		// The locate task's dialog is dismissed only while the task is unfinished and it still shows;
+		// the add or locate-failed dialog whenever it shows.
 		if((locateTask != null && !locateTask.finished) && (locateTask.dialog != null  && locateTask.dialog.isShowing())) {
 			locateTask.dialog.dismiss();
+		}
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
 		}
 		super.onDestroy();
 	}

@@ -159,7 +159,7 @@ public class DeskWeatherTest {
         clickItem(screen.resultList, 0);
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertEquals("Add Paris?", text(dialog, R.id.dialog_message).getText().toString());
-        dialog.findViewById(R.id.dialog_cancel).performClick();
+        dialog.findViewById(R.id.dialog_ok).performClick();
         assertEquals("Paris", CityDatabase.getCurrentCity());
         assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertEquals("Paris", new SavedCityDao(context).getCities().get(0).getName());
@@ -250,7 +250,7 @@ public class DeskWeatherTest {
         add.findViewById(R.id.search_btn).performClick();
         waitFor(() -> add.resultList.getVisibility() == View.VISIBLE);
         clickItem(add.resultList, 0);
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
         // The one main screen comes back to the front with the new city.
         main.pause().stop().newIntent(shadowOf(add).getNextStartedActivity()).restart().start().resume();
         waitFor(() -> ((ViewPager) main.get().findViewById(R.id.viewPager)).getAdapter().getCount() == 2);

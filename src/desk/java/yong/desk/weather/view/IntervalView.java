@@ -39,10 +39,11 @@ public class IntervalView extends LinearLayout{
 		
 		prefs=new PrefStore(context);
 		// Turns the stored interval value into its position in intervals. If no entry matches,
-		// selectedIndex keeps the raw value, e.g. a stored 24 leaves every box unchecked.
-		selectedIndex=PrefStore.getRefreshInterval();
+		// selectedIndex stays -1, e.g. a stored 24 leaves every box unchecked.
+		int interval=PrefStore.getRefreshInterval();
+		selectedIndex=-1;
 		for (int i=0;i<intervals.length;i++){
-			if (intervals[i]==selectedIndex){
+			if (intervals[i]==interval){
 				selectedIndex=i;
 				break;
 			}
@@ -61,9 +62,10 @@ public class IntervalView extends LinearLayout{
 		this.context=context;
 		
 		prefs=new PrefStore(context);
-		selectedIndex=PrefStore.getRefreshInterval();
+		int interval=PrefStore.getRefreshInterval();
+		selectedIndex=-1;
 		for (int i=0;i<intervals.length;i++){
-			if (intervals[i]==selectedIndex){
+			if (intervals[i]==interval){
 				selectedIndex=i;
 				break;
 			}
