@@ -724,13 +724,14 @@ public abstract class BaseBookmarkFragment extends BaseFragment implements
                 params.positiveListener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // The bulk delete runs in the background. The reload, leaving check mode
-                        // and the UI refresh run together on the UI thread once the delete
-                        // returns.
+                        // The bulk delete runs in the background on a copy of the selection, which
+                        // taps may change meanwhile. The reload, leaving check mode and the UI
+                        // refresh run together on the UI thread once the delete returns.
+                        final List<BookmarkItem> deleted = new ArrayList<>(selectedItems);
                         ThreadUtils.runInBackground(new Runnable() {
                             @Override
                             public void run() {
-                                HistoryManager.getInstance().deleteBookmarks(selectedItems);
+                                HistoryManager.getInstance().deleteBookmarks(deleted);
                                 context.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {

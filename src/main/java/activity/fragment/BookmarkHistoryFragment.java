@@ -297,7 +297,7 @@ public class BookmarkHistoryFragment extends BookmarkContainerFragment implement
             // 编辑按钮：进入编辑模式
             if (fragmentAt instanceof BookmarkStyleBFragment) {
                 ((BookmarkStyleBFragment) fragmentAt).enterCheckMode(); // 进入书签编辑模式
-            } else {
+            } else if (fragmentAt instanceof HistoryStyleBFragment) {
                 ((HistoryStyleBFragment) fragmentAt).enterEditMode(); // 进入历史编辑模式
             }
             // Must follow enterEditMode so isCurrentFragmentEditing sees the new state and hides
@@ -307,7 +307,7 @@ public class BookmarkHistoryFragment extends BookmarkContainerFragment implement
             // 搜索按钮：显示搜索界面
             if (fragmentAt instanceof BookmarkStyleBFragment) {
                 ((BookmarkStyleBFragment) fragmentAt).startActionMode(); // 书签搜索
-            } else {
+            } else if (fragmentAt instanceof HistoryStyleBFragment) {
                 ((HistoryStyleBFragment) fragmentAt).initGuide(); // 历史搜索
             }
         } else if (itemId == R.id.menu_new_folder) {
@@ -591,7 +591,7 @@ public class BookmarkHistoryFragment extends BookmarkContainerFragment implement
                 itemOutput.setVisible(true); // 显示导出
                 menuSortBy.setVisible(count); // 书签存在时显示排序
                 menuClearHistory.setVisible(false); // 隐藏清空历史
-            } else {
+            } else if (fragmentAt instanceof HistoryStyleBFragment) {
                 // 历史Fragment：显示历史相关功能
                 HistoryAdapter historyAdapter = ((HistoryStyleBFragment) fragmentAt).adapter;
                 boolean count = historyAdapter != null && historyAdapter.getItemCount() > 0;

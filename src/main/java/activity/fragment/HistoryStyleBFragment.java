@@ -293,6 +293,7 @@ public class HistoryStyleBFragment extends BaseFragment implements View.OnClickL
                         return;
                     }
                     EventBus.getDefault().post(event);
+                    activity.finish();
                 }
             });
             int[] point = new int[2];

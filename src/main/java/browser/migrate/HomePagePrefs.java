@@ -86,26 +86,30 @@ class HomePagePrefs {
      */
     public static void clearHomePagePrefs() {
         SharedPreferences preferences = AppPreferences.getInstance().getPreferences();
-        // Each count is read before its values are removed. All removals are applied together by
-        // apply, which writes asynchronously.
+        // Each count is read before its values and then the count itself are removed. All removals
+        // are applied together by apply, which writes asynchronously.
         SharedPreferences.Editor editor = preferences.edit();
         int count;
         count = preferences.getInt("HomePageNameListSize", 0);
         for (int i = 0; i < count; i++) {
             editor.remove("HomePageNamelistValue" + i);
         }
+        editor.remove("HomePageNameListSize");
         count = preferences.getInt("HomePagePathListSize", 0);
         for (int i = 0; i < count; i++) {
             editor.remove("HomePagePathlistValue" + i);
         }
+        editor.remove("HomePagePathListSize");
         count = preferences.getInt("HomePageIconListSize", 0);
         for (int i = 0; i < count; i++) {
             editor.remove("HomePageIconlistValue" + i);
         }
+        editor.remove("HomePageIconListSize");
         count = preferences.getInt("HomePageNameCounterSize", 0);
         for (int i = 0; i < count; i++) {
             editor.remove("HomePageNameCounterValue" + i);
         }
+        editor.remove("HomePageNameCounterSize");
         editor.apply();
     }
 

@@ -193,11 +193,13 @@ public class LegacyDataRestorer {
                 bookmarkItem.setSort(i++);
             }
 
+            // The files are deleted only after a successful insert; on failure they stay and the
+            // flag stays unset, so the next launch retries.
             if (HistoryManager.getInstance().addBookmarks(list)) {
                 AppPreferences.getInstance().putBoolean2("prisario_restore_bookmark", true);
+                LogUtils.log("DBHelper", "删除第一版浏览记录");
+                bookmarkReader.deleteLegacyFiles();
             }
-            LogUtils.log("DBHelper", "删除第一版浏览记录");
-            bookmarkReader.deleteLegacyFiles();
         } catch (SQLException e) {
             // 空实现
         }

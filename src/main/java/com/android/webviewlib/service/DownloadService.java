@@ -52,7 +52,7 @@ public class DownloadService extends LifecycleService {
     }
 
     private void resetState() {
-        updateState(false, false);
+        updateState(true, true);
     }
 
     private void showProgressNotification(String msg) {
@@ -140,8 +140,11 @@ public class DownloadService extends LifecycleService {
             return START_NOT_STICKY;
         }
 
-        // Skips commands that arrive after stop() has cleared the created flag.
+        // Skips commands that arrive after stop() has cleared the created flag. Such a command
+        // still enters the foreground, as a foreground start must, and then stops the service.
         if (!isCreated()) {
+            showProgressNotification(null);
+            updateState(true, true);
             return START_NOT_STICKY;
         }
 
@@ -149,8 +152,8 @@ public class DownloadService extends LifecycleService {
             showProgressNotification(null);
             return START_STICKY;
         } else if (actionTaskDone.equals(action)) {
-            // After 1000 ms, resetState calls stopForeground(false), which keeps the notification
-            // shown. The service is not stopped, and both flags stay true.
+            // After 1000 ms, resetState leaves the foreground, removes the notification, clears
+            // both flags and stops the service.
             showProgressNotification(null);
             MainHandler.getInstance().postDelayed(this::resetState, 1000L);
         }
