@@ -19,6 +19,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.explore.web.browser.R;
+import com.prisario.browser.activity.DefaultBrowserActivity;
+import com.prisario.browser.activity.WelcomeActivity;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -267,6 +269,9 @@ public class BaseSettingsActivity extends Activity {
                 List<IntentFilter> intentList = new ArrayList<IntentFilter>( );
                 for( Iterator iterator = browserList.iterator( ); iterator.hasNext( ); ) {
                     ResolveInfo browser = (ResolveInfo) iterator.next();
+                    // The lists are filled anew for each browser, so only its own filters match.
+                    intentList.clear( );
+                    preferredActivities.clear( );
                     packageManager.getPreferredActivities( intentList, preferredActivities, browser.activityInfo.packageName );
                     for( Iterator intentIterator = intentList.iterator( ); intentIterator.hasNext( ); ) {
                         IntentFilter intentFilter = (IntentFilter) intentIterator.next( );
@@ -297,7 +302,9 @@ public class BaseSettingsActivity extends Activity {
 
     /**
      * Clears the preferred activities of every package that handles a bare http VIEW intent. It
-     * then registers this settings activity as preferred for http VIEW among those handlers.
+     * then registers the browser's http handler as preferred for http VIEW among those handlers.
+     * Where only the system may do that, the user is handed to the browser's default-browser
+     * screen.
      */
     public static void sendSetDefaultBrowserRequestIntent(Context context){
         PackageManager pm = context.getPackageManager();
@@ -306,8 +313,8 @@ public class BaseSettingsActivity extends Activity {
         intentFilter.addCategory(Intent.CATEGORY_BROWSABLE);
         intentFilter.addDataScheme("http");
 
-        // The component made preferred is this activity, not a browsing activity.
-        ComponentName cn = new ComponentName(context.getPackageName(), BaseSettingsActivity.class.getName());
+        // The component made preferred is the activity that opens the browser's http links.
+        ComponentName cn = new ComponentName(context, WelcomeActivity.class);
         Intent backupDefault = new Intent(Intent.ACTION_VIEW);
         backupDefault.addCategory(Intent.CATEGORY_BROWSABLE);
         backupDefault.addCategory(Intent.CATEGORY_DEFAULT);
@@ -316,21 +323,25 @@ public class BaseSettingsActivity extends Activity {
 
         // comps has one entry per resolved handler, in query order; it is empty if nothing
         // resolves.
-        List<ResolveInfo> list = pm.queryIntentActivities(backupDefault, 32);
-        int length = list.size();
-        ComponentName[] comps = new ComponentName[length];
-        for (int i = 0; i < length; i++) {
-            ActivityInfo ai = list.get(i).activityInfo;
-            String pkg = ai.packageName;
-            String className = ai.name;
-            // Each handler's earlier preferences are cleared first, so an old default no longer
-            // takes precedence over the new one.
-            pm.clearPackagePreferredActivities(pkg);
-            ComponentName c = new ComponentName(pkg, className);
-            comps[i] = c;
+        try {
+            List<ResolveInfo> list = pm.queryIntentActivities(backupDefault, 32);
+            int length = list.size();
+            ComponentName[] comps = new ComponentName[length];
+            for (int i = 0; i < length; i++) {
+                ActivityInfo ai = list.get(i).activityInfo;
+                String pkg = ai.packageName;
+                String className = ai.name;
+                // Each handler's earlier preferences are cleared first, so an old default no longer
+                // takes precedence over the new one.
+                pm.clearPackagePreferredActivities(pkg);
+                ComponentName c = new ComponentName(pkg, className);
+                comps[i] = c;
+            }
+            int SYSTEM_FLAG_DEFAULT = 0x00200000;
+            pm.addPreferredActivity(intentFilter, SYSTEM_FLAG_DEFAULT, comps, cn);
+        } catch (SecurityException e) {
+            context.startActivity(new Intent(context, DefaultBrowserActivity.class));
         }
-        int SYSTEM_FLAG_DEFAULT = 0x00200000;
-        pm.addPreferredActivity(intentFilter, SYSTEM_FLAG_DEFAULT, comps, cn);
 
     }
 }

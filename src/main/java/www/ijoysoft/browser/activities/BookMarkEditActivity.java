@@ -147,12 +147,13 @@ public class BookMarkEditActivity extends Activity {
                             // Re-read after deleting so the count reflects the removals. The
                             // adapter gets its own fresh copy below.
                             ArrayList<String[][]> list = getBookMarkDateToList();
+                            // No row is checked now: the "_enable" variant either way.
                             if (list.size() > 0) {
                                 all.setEnabled(true);
                                 if (Utils.getNight()) {
-                                    delete.setBackground(getResources().getDrawable(R.drawable.title_bookmark_delete_night));
+                                    delete.setBackground(getResources().getDrawable(R.drawable.title_bookmark_delete_enable_night));
                                 } else {
-                                    delete.setBackground(getResources().getDrawable(R.drawable.title_bookmark_delete));
+                                    delete.setBackground(getResources().getDrawable(R.drawable.title_bookmark_delete_enable));
                                 }
                             } else {
                                 all.setEnabled(false);

@@ -129,12 +129,21 @@ public class CommonHistoryActivity extends Activity{
 									}
 									delete.setBackground(getResources().getDrawable(R.drawable.title_bookmark_delete_enable));
 									all.setChecked(false);
+									// No row is checked now: the "_enable" variant, by night mode.
 									if(getCommonHistoryDateToList().size()>0){
 										all.setEnabled(true);
-										delete.setBackground(getResources().getDrawable(R.drawable.title_bookmark_delete));
+										if(Utils.getNight()){
+											delete.setBackground(getResources().getDrawable(R.drawable.title_bookmark_delete_enable_night));
+										}else{
+											delete.setBackground(getResources().getDrawable(R.drawable.title_bookmark_delete_enable));
+										}
 									}else{
 										all.setEnabled(false);
-										delete.setBackground(getResources().getDrawable(R.drawable.title_bookmark_delete_enable));
+										if(Utils.getNight()){
+											delete.setBackground(getResources().getDrawable(R.drawable.title_bookmark_delete_enable_night));
+										}else{
+											delete.setBackground(getResources().getDrawable(R.drawable.title_bookmark_delete_enable));
+										}
 									}
 									editListAdapter.setList(getCommonHistoryDateToList());
 									editListAdapter.notifyDataSetChanged();

@@ -149,12 +149,13 @@ public class HistoryActivity extends Activity{
 									// The group for the current type is re-read after deleting to
 									// choose the icon and select-all state, then read again below
 									// for the adapter.
+									// No row is checked now: the "_enable" variant either way.
 									if(getHistoryListForType(HistoryActivity.type).size()>0){
 										all.setEnabled(true);
 										if(Utils.getNight()){
-											delete.setBackground(getResources().getDrawable(R.drawable.title_bookmark_delete_night));
+											delete.setBackground(getResources().getDrawable(R.drawable.title_bookmark_delete_enable_night));
 										}else{
-											delete.setBackground(getResources().getDrawable(R.drawable.title_bookmark_delete));
+											delete.setBackground(getResources().getDrawable(R.drawable.title_bookmark_delete_enable));
 										}
 									}else{
 										all.setEnabled(false);

@@ -39,10 +39,16 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		db.execSQL(CREATE_HISTORY_TABLE);
 		
 		// updataList is set only by onUpgrade. Rows saved before the drop are inserted into the
-		// new table, then the list is dropped so a later onCreate does not insert them again.
+		// new table, through the database being opened, then the list is dropped so a later
+		// onCreate does not insert them again.
 		if (updataList != null) {
 			for (HistoryItem historyItem : updataList) {
-				addHistoryItem(historyItem);
+				ContentValues values = new ContentValues();
+				values.put(KEY_URL, historyItem.getUrl());
+				values.put(KEY_TITLE, historyItem.getTitle());
+				values.put(KEY_TIME, historyItem.getTime());
+				values.put(KEY_NUM, historyItem.getNum());
+				db.insert(TABLE_HISTORY, null, values);
 			}
 			updataList.clear();
 			updataList = null;
@@ -51,9 +57,14 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// Read the rows before the table is dropped. getAllHistoryItems reads only id, url and
-		// title from each row.
-		updataList = getAllHistoryItems();
+		// Read the rows, with their times and visit counts, from the database being opened before
+		// the table is dropped: the helper's own getters cannot open it again while it opens.
+		updataList = new ArrayList<HistoryItem>();
+		Cursor cursor = db.query(TABLE_HISTORY, new String[] { KEY_URL, KEY_TITLE, KEY_TIME, KEY_NUM }, null, null, null, null, null);
+		while (cursor.moveToNext()) {
+			updataList.add(new HistoryItem(cursor.getString(0), cursor.getString(1), cursor.getLong(2), cursor.getLong(3)));
+		}
+		cursor.close();
 		db.execSQL("DROP TABLE IF EXISTS " + TABLE_HISTORY);
 		onCreate(db);
 	}
@@ -149,12 +160,14 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		if (cursor != null && cursor.moveToFirst()) {
 			try {
 				num = cursor.getInt(cursor.getColumnIndex(KEY_NUM));
-				cursor.close();
-				db.close();
 			} catch (Exception e) {
 				Log.e("devlog", "" + e);
 			}
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
+		db.close();
 		return num;
 	}
 

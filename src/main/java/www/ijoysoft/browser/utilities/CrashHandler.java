@@ -68,7 +68,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 		StringBuffer sb = new StringBuffer();
 		// 错误信息搜集时间
-		DateFormat formatter = new SimpleDateFormat("yyyy_MM_dd_hh_mm_ss", Locale.getDefault());
+		DateFormat formatter = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.getDefault());
 		// The same timestamp names the report file, so its pattern uses only digits and
 		// underscores.
 		String times = formatter.format(new Date(System.currentTimeMillis()));

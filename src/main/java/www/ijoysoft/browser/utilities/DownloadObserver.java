@@ -8,8 +8,8 @@ import android.database.Cursor;
 import android.os.Handler;
 
 /**
- * Watches one download id. On each change it polls until the status reads successful, sending the
- * percent to the handler as the message code.
+ * Watches one download id. On each change it reads the download once, sending the percent to the
+ * handler as the message code.
  */
 public class DownloadObserver extends ContentObserver {
 
@@ -37,30 +37,23 @@ public class DownloadObserver extends ContentObserver {
 	public void onChange(boolean selfChange) {
 		super.onChange(selfChange);
 
-		boolean downloading = true;
-
-		while (downloading) {
-			cursor = mDownloadManager.query(query);
-			cursor.moveToFirst();
-
+		// One read a change: this runs on the handler's thread, which must stay free to deliver the
+		// percent, and each further change of the download calls it again. A removed download has
+		// no row left to read.
+		cursor = mDownloadManager.query(query);
+		if (cursor.moveToFirst()) {
 			// 下载的大小
-			int bytes_downloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+			long bytes_downloaded = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
 			// 总大小
-			int bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+			long bytes_total = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
 
-			// 当前百分比
-			progress = (bytes_downloaded * 100) / bytes_total;
+			// 当前百分比; 0 while the total is not known yet
+			progress = bytes_total > 0 ? (int) (bytes_downloaded * 100 / bytes_total) : 0;
 
-			int downStatus = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
-			cursor.close();
 			// The percent travels as the message's what value, delayed 100 ms.
 			mHandler.sendEmptyMessageDelayed(progress, 100);
-
-			// Only STATUS_SUCCESSFUL ends the loop.
-			if (downStatus == DownloadManager.STATUS_SUCCESSFUL) {
-				downloading = false;
-			}
 		}
+		cursor.close();
 	}
 
 }

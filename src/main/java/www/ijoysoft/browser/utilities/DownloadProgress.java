@@ -155,8 +155,8 @@ public class DownloadProgress {
 			}
 			if(progress!=null){
 			// At 100 the bar, speed and remove button are hidden, and the left text shows only the
-			// total size.
-			if (progress.equals("100")) {
+			// total size. The views come together in setControl's run: before it there are none.
+			if (progress.equals("100") && progressBar != null) {
 				progressBar.setVisibility(View.GONE);
 				right_text.setVisibility(View.GONE);
 				remove.setVisibility(View.GONE);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.android.webviewlib.entity.BookmarkItem;
 import com.explore.web.browser.R;
 import com.prisario.browser.activity.ScreenTest;
+import com.prisario.browser.activity.WelcomeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,7 +81,8 @@ public class OldScreensTest extends ScreenTest {
         List<IntentFilter> filters = new ArrayList<>();
         List<ComponentName> preferred = new ArrayList<>();
         settings.getPackageManager().getPreferredActivities(filters, preferred, settings.getPackageName());
-        assertEquals(BaseSettingsActivity.class.getName(), preferred.get(0).getClassName());
+        // The browser's http handler, not the settings screen, opens links from now on.
+        assertEquals(WelcomeActivity.class.getName(), preferred.get(0).getClassName());
 
         settings.findViewById(R.id.text_size_layout).performClick();
         Intent next = shadowOf(settings).getNextStartedActivity();
