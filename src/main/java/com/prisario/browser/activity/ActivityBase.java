@@ -166,6 +166,8 @@ public abstract class ActivityBase extends AppCompatActivity implements ThemeObs
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Also when the system destroys the screen without finishing it (a rotation, a reclaim).
+        ThemeManager.getInstance().removeObserver(this);
     }
 
     @Override
@@ -208,8 +210,8 @@ public abstract class ActivityBase extends AppCompatActivity implements ThemeObs
     @Override
     protected void onStop() {
         super.onStop();
-        // The observer is removed only when the activity is finishing. A stopped activity that is
-        // kept alive still receives theme changes.
+        // The observer is removed here only when the activity is finishing (else in onDestroy). A
+        // stopped activity that is kept alive still receives theme changes.
         if (isFinishing())
             ThemeManager.getInstance().removeObserver(this);
     }

@@ -739,13 +739,14 @@ public class ActivityMain extends ActivityBase implements DrawerLayout.DrawerLis
                     updateToolbarScroll();
                 }
             }
-        } else if (requestCode == 202 && resultCode == RESULT_OK) {
-            // The file callback is answered once with either a one-element array or null, then
-            // cleared so the same callback is never answered twice.
+        } else if (requestCode == 202) {
+            // The file callback is answered once with either a one-element array or null (also
+            // when the picker is cancelled), then cleared so the same callback is never answered
+            // twice.
             if (filePathCallback == null) {
                 return;
             }
-            Uri uri = data == null ? null : data.getData();
+            Uri uri = resultCode != RESULT_OK || data == null ? null : data.getData();
             if (uri != null) {
                 filePathCallback.onReceiveValue(new Uri[]{uri});
             } else {

@@ -175,10 +175,10 @@ public class ActivitySetDefaultBrower extends ActivityBase implements View.OnCli
     {
         super.onResume();
         defaultResolveInfo = getDefaultBrowserInfo();
-        // Outcomes: chooser "android" gives false, a system app gives true, any non-system app
+        // Outcomes: chooser "android" gives true, a system app gives true, any non-system app
         // gives false. When nothing resolves, the result is also true.
         isDefault = defaultResolveInfo == null ||
-                (!defaultResolveInfo.activityInfo.packageName.equals("android") &&
+                (defaultResolveInfo.activityInfo.packageName.equals("android") ||
                         isSystemApp(defaultResolveInfo.activityInfo.packageName));
         if (!isDefault)
         {

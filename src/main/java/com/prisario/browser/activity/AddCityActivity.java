@@ -174,8 +174,8 @@ public class AddCityActivity extends WebBaseActivity implements View.OnClickList
     @Override
     public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
         // Searches on the Go, Search, Send, Next and Done editor actions (ids 2 to 6). Any other
-        // action falls through to the key event check.
-        if (i != 2 && i != 6 && i != 5 && i != 4 && i != 3 && (keyEvent == null || keyEvent.getAction() != android.view.KeyEvent.KEYCODE_ENTER)) {
+        // action falls through to the key event check: an Enter key's press (not its release).
+        if (i != 2 && i != 6 && i != 5 && i != 4 && i != 3 && (keyEvent == null || keyEvent.getKeyCode() != android.view.KeyEvent.KEYCODE_ENTER || keyEvent.getAction() != KeyEvent.ACTION_DOWN)) {
             return false;
         }
         searchCity(ClipboardUtils.getText(this.searchText));

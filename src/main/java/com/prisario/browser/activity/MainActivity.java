@@ -1183,10 +1183,14 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         // then page history. Only when all are closed does the app exit.
         if (screenshotLayout.getVisibility() == View.VISIBLE) {
             screenshotLayout.setVisibility(View.GONE);
-            if (screenshotBitmap != null && !screenshotBitmap.isRecycled()) {
-                // Recycling releases the preview bitmap immediately, since it is not reused once
-                // the preview closes.
-                screenshotBitmap.recycle();
+            // Under the screenshot workers' lock, so a share still writing the bitmap finishes
+            // first.
+            synchronized (this) {
+                if (screenshotBitmap != null && !screenshotBitmap.isRecycled()) {
+                    // Recycling releases the preview bitmap immediately, since it is not reused once
+                    // the preview closes.
+                    screenshotBitmap.recycle();
+                }
             }
             return;
         }
@@ -1257,8 +1261,10 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                 break;
             case R.id.screenshot_close:
                 screenshotLayout.setVisibility(View.GONE);
-                if (screenshotBitmap != null && !screenshotBitmap.isRecycled()) {
-                    screenshotBitmap.recycle();
+                synchronized (this) {
+                    if (screenshotBitmap != null && !screenshotBitmap.isRecycled()) {
+                        screenshotBitmap.recycle();
+                    }
                 }
                 break;
             case R.id.screenshot_share:

@@ -51,6 +51,7 @@ public class NightModeActivity extends WebBaseActivity implements View.OnClickLi
     private SwitchCompat webDarkSwitch;
     private TimePickerDialog nightPicker;
     private TimePickerDialog dayPicker;
+    private ValueAnimator panelAnimator;
     /**
      * Set only by the web dark switch and the filter dialog. finish() reports -1 (RESULT_OK) only
      * then.
@@ -104,6 +105,10 @@ public class NightModeActivity extends WebBaseActivity implements View.OnClickLi
     }
 
     public void updateTimeLayout(boolean animation) {
+        // A change still running jumps to its end first, so the visibility read below is final.
+        if (panelAnimator != null && panelAnimator.isRunning()) {
+            panelAnimator.end();
+        }
         boolean autoOnOff = AppPreferences.getInstance().isAutoNightOnOff();
         int visibility = this.timeLayout.getVisibility();
         // Nothing to do when the layout already matches the setting
@@ -162,6 +167,7 @@ public class NightModeActivity extends WebBaseActivity implements View.OnClickLi
 
                 }
             });
+            panelAnimator = animator;
             animator.start();
         } else {
             // Without animation only the visibility changes; the height set by an earlier

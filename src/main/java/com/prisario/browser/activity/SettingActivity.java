@@ -543,7 +543,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
                         "prisario_load_image_mode", "prisario_web_support_zoom", "prisario_flip_top_on_off",
                         "prisario_save_password", "prisario_js_enable", "prisario_cookies_enable",
                         "prisario_window_enable", "prisario_restore_trace_web",
-                        "prisario_restore_no_trace_web", "prisario_side_slip_back_forward"};
+                        "prisario_restore_no_trace_web", "prisario_side_slip_back_forward", "key_scroll_bar_mode"};
                 PreferenceStore.getInstance().removeKeys(keys);
                 // StorageConfig must refresh before refreshSettingsViews, so the download
                 // directory label reflects the reset storage choice.

@@ -504,6 +504,8 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
         currentPhrase.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                // Once per binding, so the listeners of earlier bindings do not pile up.
+                currentPhrase.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 // The text shrinks to 12sp once the phrase wraps past one line.
                 if (currentPhrase.getLineCount() > 1) {
                     currentPhrase.setTextSize(12);

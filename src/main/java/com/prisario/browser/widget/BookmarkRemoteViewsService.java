@@ -64,6 +64,7 @@ public class BookmarkRemoteViewsService extends RemoteViewsService {
                 folderItems = items[0];
                 bookmarkItems = items[1];
             } else {
+                folderItems = null;
                 bookmarkItems = WidgetDataManager.getInstance().loadAllBookmarks();
             }
             Comparator<BookmarkItem> comparator = BookmarkSorter.getInstance().getComparator();

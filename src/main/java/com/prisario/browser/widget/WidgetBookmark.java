@@ -39,9 +39,9 @@ public class WidgetBookmark extends BaseWidget {
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_bookmark);
         remoteViews.setTextViewText(R.id.widget_bookmark_count, count + " " + context.getString(R.string.bookmarks));
         Intent myIntent = new Intent(context, BookmarkRemoteViewsService.class);
-        // Intent.filterEquals ignores extras, so folding the intent into its data URI keeps
-        // adapter intents for different id sets distinct.
-        myIntent.setData(Uri.parse(myIntent.toUri(Intent.URI_INTENT_SCHEME)));
+        // Intent.filterEquals ignores extras, so folding the intent and the ids (toUri leaves
+        // array extras out) into its data URI keeps adapter intents for different id sets distinct.
+        myIntent.setData(Uri.parse(myIntent.toUri(Intent.URI_INTENT_SCHEME) + java.util.Arrays.toString(ids)));
         myIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, ids);
         remoteViews.setRemoteAdapter(R.id.widget_bookmark_list, myIntent);
         remoteViews.setTextViewText(R.id.widget_bookmark_empty, context.getString(R.string.no_data_bookmark));
@@ -141,7 +141,7 @@ public class WidgetBookmark extends BaseWidget {
             // refresh.
             if (item != null && folder != null && item.getId() == folder.getId()) {
                 needUpdate = ((item.getTitle() == null && folder.getTitle() != null) || (item.getTitle() != null && folder.getTitle() == null))
-                        || !item.getTitle().equals(folder.getTitle());
+                        || (item.getTitle() != null && !item.getTitle().equals(folder.getTitle()));
             }
             if (!needUpdate) {
                 return;

@@ -355,12 +355,25 @@ public class OldMainTest extends ScreenTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.flip_top).getVisibility());
         app.ui.AppPreferences.getInstance().putBoolean("prisario_js_enable", false);
         app.ui.AppPreferences.getInstance().putBoolean("prisario_flip_top_on_off", false);
+        app.ui.AppPreferences.getInstance().putInt("prisario_load_image_mode", 2);
         tap(main, main.getString(R.string.menu));
         tap(main, main.getString(R.string.settings));
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent,
                 Activity.RESULT_OK, new Intent().putExtra("PreferenceChanged", true));
         assertFalse(main.getWebController().getCustomWebView().getSettings().getJavaScriptEnabled());
+        assertTrue(main.getWebController().getCustomWebView().getSettings().getBlockNetworkImage());
         assertEquals(View.GONE, main.findViewById(R.id.flip_top).getVisibility());
+    }
+
+    @Test
+    public void aCancelledFilePickerAnswersThePage() {
+        ActivityMain main = open();
+        main.loadUrl("https://form.example/");
+        android.webkit.WebView page = main.getWebController().getCustomWebView();
+        boolean[] answeredEmpty = new boolean[1];
+        page.getWebChromeClient().onShowFileChooser(page, chosen -> answeredEmpty[0] = chosen == null, null);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertTrue(answeredEmpty[0]);
     }
 
     @Test

@@ -290,6 +290,21 @@ public class OlderScreensTest extends ScreenTest {
     }
 
     @Test
+    public void withNoBrowserChosenTheDefaultBrowserScreenOffersToSetThisOne() {
+        ResolveInfo chooser = new ResolveInfo();
+        chooser.activityInfo = new ActivityInfo();
+        chooser.activityInfo.packageName = "android";
+        chooser.activityInfo.name = "ResolverActivity";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.google.com")), chooser);
+        ActivitySetDefaultBrower screen = open(ActivitySetDefaultBrower.class, new Intent());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.setTV).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.clear_ll).getVisibility());
+        screen.findViewById(R.id.setTV).performClick();
+        assertEquals("true", shadowOf(screen).getNextStartedActivity().getStringExtra("defalutWrober"));
+    }
+
+    @Test
     public void pickingAThemeAppliesItAndWarnsInNightMode() {
         ActivityTheme screen = open(ActivityTheme.class, new Intent());
         GridView grid = screen.findViewById(R.id.theme_grid);
@@ -321,6 +336,20 @@ public class OlderScreensTest extends ScreenTest {
         } finally {
             AppContext.getInstance().setAppInitialized(started);
         }
+    }
+
+    @Test
+    public void aScreenRotatedAwayNoLongerFollowsThemeChanges() {
+        launch(new Intent(Intent.ACTION_MAIN));
+        org.robolectric.android.controller.ActivityController<ActivityPrivacy> rotated = org.robolectric.Robolectric.buildActivity(
+                ActivityPrivacy.class, new Intent(RuntimeEnvironment.getApplication(), ActivityPrivacy.class)).setup();
+        View oldBackground = rotated.get().findViewById(R.id.background);
+        rotated.recreate();
+        ThemeManager.getInstance().setNightMode(true);
+        assertEquals(0xffeeeeee, ((android.graphics.drawable.ColorDrawable) oldBackground.getBackground()).getColor());
+        assertEquals(ThemeManager.getInstance().getBackgroundColor(),
+                ((android.graphics.drawable.ColorDrawable) rotated.get().findViewById(R.id.background).getBackground()).getColor());
+        rotated.pause().stop().destroy();
     }
 
     @Test

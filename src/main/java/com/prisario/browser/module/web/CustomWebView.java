@@ -219,7 +219,7 @@ public class CustomWebView extends WebView implements NestedScrollingChild2, Web
 		}
 		/*网络图片显示*/
 		if (n || settings.isImageBlockEnabled() != s.isImageBlockEnabled()) {
-			ws.setBlockNetworkImage(false);
+			ws.setBlockNetworkImage(s.isImageBlockEnabled());
 		}
 		/*自动加载图片*/
 		if (n || settings.isLoadImagesAutomatically() != s.isLoadImagesAutomatically()) {
@@ -230,7 +230,7 @@ public class CustomWebView extends WebView implements NestedScrollingChild2, Web
 			if (s.getUserAgent() != null) {
 				String ua = "";
 				if (s.getUserAgent().equals("Windows")) {
-					ua = "Windows NT 6.1";
+					ua = "Mozilla/5.0 (Windows NT 6.1; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0.0.0 Safari/537.36";
 				}
 				ws.setUserAgentString(ua);
 			}
@@ -254,7 +254,7 @@ public class CustomWebView extends WebView implements NestedScrollingChild2, Web
 			loadHelper.loadData(this, data, mimeType, encoding);
 		} else {
 			super.loadData(data, mimeType, encoding);
-			pageInfo.setUrl(data);
+			pageInfo.setUrl(null);
 			refreshNavigationState();
 		}
 	}

@@ -226,15 +226,13 @@ public class StackLabel extends ViewGroup {
         for (int i = 0; i < count; i++) {
             final View child = getChildAt(i);
             if (child.getMeasuredWidth() + x + getPaddingRight() > maxWidth) {
-                x = 0;
+                x = getPaddingLeft();
                 y += rowHeight;
                 rowHeight = 0;
             }
             x += child.getMeasuredWidth();
             rowHeight = Math.max(rowHeight, child.getMeasuredHeight());
-            if (child.getMeasuredWidth() + x + getPaddingRight() > maxWidth) {
-                outMeasuredWidth = Math.max(outMeasuredWidth, x + getPaddingRight());
-            }
+            outMeasuredWidth = Math.max(outMeasuredWidth, x + getPaddingRight());
             outMeasuredHeight = y + rowHeight;
         }
         if (getChildCount() == 0) {
@@ -243,10 +241,10 @@ public class StackLabel extends ViewGroup {
         if (widthMode == MeasureSpec.AT_MOST) {
             widthMeasureSpec = outMeasuredWidth;
         }
-        // Wrap-content or unconstrained height takes the summed row heights, including top
-        // padding.
+        // Wrap-content or unconstrained height takes the summed row heights, including top and
+        // bottom padding.
         if (heightMode == MeasureSpec.AT_MOST || heightMode == MeasureSpec.UNSPECIFIED) {
-            heightMeasureSpec = outMeasuredHeight;
+            heightMeasureSpec = outMeasuredHeight + getPaddingBottom();
         }
         setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
     }
@@ -287,7 +285,7 @@ public class StackLabel extends ViewGroup {
      */
     public void setLabelList(List<String> labels) {
         removeAllViews();
-        if (this.labels != null) {
+        if (this.labels != null && this.labels != labels) {
             this.labels.clear();
         }
         // The list is kept by reference, so deletes in edit mode remove entries from the caller's
