@@ -131,7 +131,7 @@ public class GiftDialog extends Dialog implements DialogInterface.OnDismissListe
     public void onDismiss(DialogInterface dialogInterface) {
         // Pairs with the increment in onShow.
         AdController.decrementActiveCount();
-        if (current != null) {
+        if (current == this) {
             current = null;
         }
         runDismissCallback();

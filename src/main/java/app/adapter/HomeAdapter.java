@@ -238,8 +238,8 @@ public class HomeAdapter extends BaseRecyclerAdapter<HomeItem, BaseRecyclerHolde
         @Override
         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean firstResource) {
             // load favicon error
-            simplifyTitleView.setText(this.gift != null ? this.gift.getTitle().substring(0, 1) : "");
-            String key = this.gift.getTitle() + this.gift.getUrl();
+            simplifyTitleView.setText(this.gift != null && !TextUtils.isEmpty(this.gift.getTitle()) ? this.gift.getTitle().substring(0, 1) : "");
+            String key = this.gift != null ? this.gift.getTitle() + this.gift.getUrl() : "";
             int pos = key.length() % HomeAdapter.pageColors.length;
             iconView.setBackgroundColor(HomeAdapter.pageColors[pos]);
             return false;

@@ -189,10 +189,12 @@ public class BrightnessDialog {
             }
 
             // Touching the slider leaves follow-system mode before the first progress callback, so
-            // dragging always switches to a custom value.
+            // dragging always switches to a custom value. The box is unchecked here, before the
+            // touched value arrives, so its listener's reset cannot replace that value.
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
                 BrightnessDialog.this.useSystemBrightness = false;
+                BrightnessDialog.this.checkBox.setChecked(false);
                 seekBar.setSelected(false);
             }
 

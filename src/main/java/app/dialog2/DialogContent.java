@@ -231,10 +231,13 @@ public class DialogContent extends BaseDialog {
             listView.setSelection(params.selectedIndex);
         }
 
-        // Get the height.
-        View child = params.adapter.getView(0, null, null);
-        child.measure(0, 0);
-        final int height = child.getMeasuredHeight() * Math.max(1, params.adapter.getCount());
+        // Get the height; an empty list has no row to measure.
+        int height = 0;
+        if (params.adapter.getCount() > 0) {
+            View child = params.adapter.getView(0, null, null);
+            child.measure(0, 0);
+            height = child.getMeasuredHeight() * Math.max(1, params.adapter.getCount());
+        }
 
         // Set dialog layout parameters.
         final int maxHeight = 2 * ScreenUtils.getScreenHeight(getContext()) /

@@ -146,7 +146,7 @@ public class BrowserUiUtils {
         StringBuffer sb = new StringBuffer();
         while (m.find()) {
             String matchedValue = m.group();
-            m.appendReplacement(sb, "<span style=\"color: #FA2020;\">" + matchedValue + "</span>");
+            m.appendReplacement(sb, Matcher.quoteReplacement("<span style=\"color: #FA2020;\">" + matchedValue + "</span>"));
         }
         m.appendTail(sb);
         return Html.fromHtml(sb.toString());

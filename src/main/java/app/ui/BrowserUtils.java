@@ -582,9 +582,12 @@ public class BrowserUtils {
                 File saveFile = new File(saveDir, fileName);
                 try {
                     FileOutputStream out = new FileOutputStream(saveFile);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
-                    out.flush();
-                    out.close();
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+                        out.flush();
+                    } finally {
+                        out.close();
+                    }
                     if (showInDownloads) {
                         File showFile = new File(StorageConfig.getInstance().getDownloadPath(), fileName);
                         if (StorageConfig.getInstance().internalStorage) {
@@ -626,13 +629,17 @@ public class BrowserUtils {
             }
             try {
                 OutputStream outputStream = mediaFile.openOutputStream();
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, outputStream);
-                outputStream.flush();
-                outputStream.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 80, outputStream);
+                    outputStream.flush();
+                } finally {
+                    outputStream.close();
+                }
                 if (showInDownloads) {
                     addScreenshotDownload(fileName, mediaFile.getFile().getPath(), mediaFile.getFile().length());
                 }
             } catch (IOException e) {
+                return null;
             }
             return mediaFile.getFile();
         }

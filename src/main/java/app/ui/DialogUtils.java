@@ -334,9 +334,10 @@ public class DialogUtils {
             }
         }});
         ViewUtils.setBackground(appCompatEditText, DrawableHelper.createFocusDrawable(activity.getResources()));
-        // Prefills the page title and places the caret after its last character.
+        // Prefills the page title (cut to the 80 characters allowed, none while the page has no
+        // title) and places the caret after its last character.
         appCompatEditText.setText(customWebView.getTitle());
-        appCompatEditText.setSelection(customWebView.getTitle().length());
+        appCompatEditText.setSelection(appCompatEditText.getText().length());
         params.positiveListener = new DialogInterface.OnClickListener() {
             @Override // android.content.DialogInterface.OnClickListener
             public void onClick(DialogInterface dialogInterface, int i) {
@@ -558,7 +559,7 @@ public class DialogUtils {
         String baseName = downloadItem.fileName.substring(0, lastIndexOf == -1 ? downloadItem.fileName.length() : lastIndexOf);
         final String extension = lastIndexOf == -1 ? "" : downloadItem.fileName.substring(lastIndexOf);
         appCompatEditText.setText(baseName);
-        appCompatEditText.setSelection(0, baseName.length());
+        appCompatEditText.setSelection(0, appCompatEditText.length());
         DelayedTasks.postDelayed("OpenKeyboard", new Runnable() {
             @Override // java.lang.Runnable
             public void run() {

@@ -213,6 +213,7 @@ public class UpdateDialogController implements ActivityLifecycleListener {
                 settingsCallback = null;
             } else if (activityEvent.getActivity() == settingsActivity) {
                 settingsActivity = null;
+                settingsCallback = null;
             }
         }
     }

@@ -269,7 +269,7 @@ public class HomeItemEditActivity extends WebBaseActivity {
         @Override
         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> imageTarget, boolean isFromMemory) {
             // No icon: show the first letter of the title on a color picked from the item's text
-            simplifiedTitle.setText(item != null ? item.getTitle().substring(0, 1) : "");
+            simplifiedTitle.setText(item != null && !TextUtils.isEmpty(item.getTitle()) ? item.getTitle().substring(0, 1) : "");
             // The color index depends only on the text lengths. A null icon URL joins as "null" (4
             // chars). Example: title "News" plus icon URL "abc" is 7 chars; with 8 colors that
             // gives index 7.

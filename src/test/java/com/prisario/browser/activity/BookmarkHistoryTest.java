@@ -390,6 +390,7 @@ public class BookmarkHistoryTest extends ScreenTest {
 
     @Test
     public void searchFiltersBookmarksByTitleOrAddress() {
+        bookmark("Toys for $5", "http://toys.example/", -1);
         bookmark("Cats", "http://cats.example/", -1);
         bookmark("Dogs", "http://dogs.example/", -1);
         BookmarkHistoryActivity screen = openBookmarks();
@@ -399,11 +400,14 @@ public class BookmarkHistoryTest extends ScreenTest {
         input.setText("DOG");
         settle();
         assertEquals("[Dogs]", marks(screen));
+        input.setText("$5");
+        settle();
+        assertEquals("[Toys for $5]", marks(screen));
         input.setText("zebra");
         settle();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.find_empty_view).getVisibility());
         screen.onBackPressed();
-        assertEquals("[Dogs, Cats]", marks(screen));
+        assertEquals("[Dogs, Cats, Toys for $5]", marks(screen));
     }
 
     private static void pickDocument(BookmarkHistoryActivity screen, int item, String action, Uri document) {

@@ -261,6 +261,27 @@ public class HomePageTest extends ScreenTest {
         assertEquals(after.size() + 1, tiles.getAdapter().getItemCount());
     }
 
+    /**
+     * A tile kept with an empty title (as an older version could leave one) whose icon fails to
+     * load shows no letter, on the home page and in the tile editor.
+     */
+    @Test
+    public void aTileWithNoTitleAndNoIconShows() throws Exception {
+        HomeItem untitled = new HomeItem();
+        untitled.setTitle("");
+        untitled.setUrl("untitled");
+        BookmarkDbManager.getInstance().addHomeItem(untitled);
+        MainActivity main = home();
+        RecyclerView tiles = tiles(main);
+        View tile = tile(tiles, tiles.getAdapter().getItemCount() - 2);
+        assertEquals("", ((TextView) tile.findViewById(R.id.item_title_simplify)).getText().toString());
+        tileMenu(main, 3);
+        HomeItemEditActivity editor = start(HomeItemEditActivity.class, shadowOf(main).getNextStartedActivityForResult().intent);
+        RecyclerView rows = editor.findViewById(R.id.recycler_view);
+        await(() -> rows.getChildCount() == rows.getAdapter().getItemCount());
+        BookmarkDbManager.getInstance().deleteHomeItem(untitled);
+    }
+
     @Test
     public void aTileIconIsAPickedImageCropped() throws Exception {
         MainActivity main = home();

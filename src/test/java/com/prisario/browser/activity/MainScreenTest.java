@@ -383,6 +383,18 @@ public class MainScreenTest extends ScreenTest {
     }
 
     @Test
+    public void savingAsPdfAPageWithALongTitleOffersItsFirst80Characters() {
+        MainActivity main = home();
+        visit(main, "example.com/a-page-whose-title-runs-on-well-past-the-eighty-characters-a-pdf-name-may-have");
+        openMenuAndPick(main, R.id.menu_tools);
+        ShadowDialog.getLatestDialog().findViewById(R.id.save_as_pdf).performClick();
+        EditText name = ShadowDialog.getLatestDialog().findViewById(R.id.input);
+        assertEquals(current().getTitle().substring(0, 80), name.getText().toString());
+        find(latestDialogView(), main.getString(R.string.cancel)).performClick();
+        idle();
+    }
+
+    @Test
     public void aPagesFileChooserGetsThePickedFilesBack() {
         MainActivity main = home();
         visit(main, "example.com/upload");

@@ -10,6 +10,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -224,6 +225,22 @@ public class SettingsTest extends ScreenTest {
         assertFalse(AppPreferences.getInstance().getBoolean("prisario_mBrightnessBySys", true));
         closeSettings();
         assertEquals(0.2f, main.getWindow().getAttributes().screenBrightness, 0.01f);
+    }
+
+    @Test
+    public void touchingTheBrightnessSliderInFollowSystemModeKeepsTheTouchedLevel() {
+        openSettings();
+        tap(settings, R.id.setting_brightness);
+        SeekBar slider = dialogView().findViewById(R.id.seekbar);
+        assertTrue(((Checkable) dialogView().findViewById(R.id.checkbox)).isChecked());
+        // The finger goes down at the slider's low end: slider and screen show that level at once.
+        slider.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, -10, 1, 0));
+        assertFalse(((Checkable) dialogView().findViewById(R.id.checkbox)).isChecked());
+        assertEquals(0, slider.getProgress());
+        assertEquals(1f / 255, settings.getWindow().getAttributes().screenBrightness, 0.001f);
+        slider.onTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, -10, 1, 0));
+        tapInDialog(string(R.string.save));
+        assertEquals(0, AppPreferences.getInstance().getInt("prisario_mBrightness", -1));
     }
 
     @Test
