@@ -16,8 +16,7 @@ import app.ads.AdController;
 import util.LogUtils;
 
 /**
- * Loads and shows one rewarded ad; all outcomes are reported through adListener, and whether the
- * reward was earned through isRewardEarned().
+ * Loads and shows one rewarded ad; all outcomes are reported through adListener.
  */
 public class RewardedAdAgent extends BaseFullScreenAdAgent {
 
@@ -27,14 +26,6 @@ public class RewardedAdAgent extends BaseFullScreenAdAgent {
 
     protected RewardedAdAgent(Context context, String adType, String adId, int ecpm, int index) {
         super(context, adType, adId, ecpm, index);
-    }
-
-    /**
-     * True once the user has earned the reward of the ad last shown, so a listener hearing
-     * onAdClosed can tell a rewarded close from a skipped one.
-     */
-    public boolean isRewardEarned() {
-        return rewardState == 2;
     }
 
     @Override

@@ -29,14 +29,6 @@ public class RewardedInterstitialAdAgent extends BaseFullScreenAdAgent {
         super(context, adType, adId, ecpm, index);
     }
 
-    /**
-     * True once the user has earned the reward of the ad last shown, so a listener hearing
-     * onAdClosed can tell a rewarded close from a skipped one.
-     */
-    public boolean isRewardEarned() {
-        return rewardState == 2;
-    }
-
     @Override
     public int getAdType() {
         return 7;
