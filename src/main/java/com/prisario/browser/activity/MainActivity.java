@@ -328,7 +328,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
             if (!ThemeManager.getInstance().isNightMode()) {
                 return;
             }
-            NightModeAnimator.animate(this, 2000, false);
+            NightModeAnimator.animate(this, AUTO_NIGHT_DURATION, false);
             ThemeManager.getInstance().setNightMode(false);
             BrowserController.getInstance().applySettings();
             toastRes = R.string.night_off;
@@ -445,9 +445,9 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         };
         params.keyListener = new DialogInterface.OnKeyListener() {
             public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
-                // Back key (4) on key up (1) mirrors the negative button. Returning false lets the
+                // Back key on key up mirrors the negative button. Returning false lets the
                 // dialog still run its default key handling.
-                if (keyCode == 4 && keyEvent.getAction() == 1) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP) {
                     dialogInterface.dismiss();
                     if (code == 1) {
                         finishBrowser();
@@ -990,7 +990,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
             this.screenshotManager.updateBackground();
             ImageViewCompat.setImageTintList(this.flipTopIcon, new ColorStateList(new int[][]{ThemeStates.STATE_ENABLED}, new int[]{ThemeManager.getInstance().isNightMode() ? -11775396 : -10066330}));
             this.flipTopIcon.setBackgroundResource(ThemeManager.getInstance().isNightMode() ? R.drawable.flip_top_bg_night : R.drawable.flip_top_bg_day);
-            this.webSeekBar.setThumb(ResourcesCompat.getDrawable(getResources(), ThemeManager.getInstance().isNightMode() ? 2131165565 : 2131165564, getTheme()));
+            this.webSeekBar.setThumb(ResourcesCompat.getDrawable(getResources(), ThemeManager.getInstance().isNightMode() ? R.drawable.seek_thumb_night : R.drawable.seek_thumb_day, getTheme()));
             loadWallpaper();
         } catch (Exception e) {
             LogUtils.error(e.getMessage());
@@ -1466,12 +1466,12 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Quick page flip reacts to the volume keys only when it is enabled and the stored flip
-        // index is 1. Volume up (24) goes to the next page and volume down (25) to the previous
+        // index is 1. Volume up goes to the next page and volume down to the previous
         // one. If music is playing, only a warning is shown and the key falls through to super, so
         // the volume still changes. If the flip call returns false, the key also falls through.
         if (PreferenceStore.getInstance().getBoolean("prisario_quick_page_flip_enable", BrowserSettings.getInstance().getConfig().quickFlipEnabled) && PreferenceStore.getInstance().getInt("prisario_quick_page_flip_index", BrowserSettings.getInstance().getConfig().quickFlipIndex) == 1) {
-            if (keyCode != 24) {
-                if (keyCode == 25) {
+            if (keyCode != KeyEvent.KEYCODE_VOLUME_UP) {
+                if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
                     if (!isMusicActive()) {
                         if (BrowserController.getInstance().prevPage()) {
                             return true;
@@ -1560,9 +1560,9 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         if (hideToolBarMode <= 1) {
             View toolbarChild = this.appBarLayout.getChildAt(0);
             AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) toolbarChild.getLayoutParams();
-            // 5 is SCROLL_FLAG_SCROLL (1) | SCROLL_FLAG_ENTER_ALWAYS (4): the toolbar scrolls away
-            // with content and returns on any upward scroll. Mode 2 never gets scroll flags.
-            params.setScrollFlags(5);
+            // The toolbar scrolls away with content and returns on any upward scroll. Mode 2 never
+            // gets scroll flags.
+            params.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS);
             toolbarChild.setLayoutParams(params);
         }
     }
