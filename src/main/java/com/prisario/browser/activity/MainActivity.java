@@ -396,12 +396,12 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         }
     }
 
-    public void showSkinDialog(Context skinDialog) {
+    public void showSkinDialog(Context context) {
         // skinPending is consumed once the dialog is shown. Any later call, or a launch without
         // it, leaves the browser as it is.
         if (ThemeManager.getInstance().skinPending) {
             if (this.skinDialog == null) {
-                this.skinDialog = new SkinPickerDialog(skinDialog);
+                this.skinDialog = new SkinPickerDialog(context);
                 this.skinDialog.setPickImageListener(new SkinPickerDialog.PickImageListener() {
                     @Override
                     public void onPickImage() {
@@ -733,14 +733,14 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         this.appBarLayout = findViewById(R.id.main_appbar);
         this.appBarLayout.addOnOffsetChangedListener(new AppBarLayout.BaseOnOffsetChangedListener<AppBarLayout>() {
             @Override
-            public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 int hideToolBarMode = AppPreferences.getInstance().getInt("prisario_hide_tool_bar_mode", 0);
                 if (hideToolBarMode != 2) {
                     // The offset reported by AppBarLayout grows in magnitude as the bar collapses,
                     // so the remaining title height shrinks toward zero. For example, titleHeight
                     // 168 px with offset -60 gives 108. Mode 2 leaves the seek bar and flipper
                     // untouched.
-                    int height = MainActivity.this.titleHeight - Math.abs(i);
+                    int height = MainActivity.this.titleHeight - Math.abs(verticalOffset);
                     FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) webSeekBar.getLayoutParams();
                     params.topMargin = height;
                     webSeekBar.setLayoutParams(params);
@@ -1049,8 +1049,8 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onNavStateChanged(boolean z, boolean z2) {
-        this.pageController.updateNavState(z, z2);
+    public void onNavStateChanged(boolean canGoBack, boolean canGoForward) {
+        this.pageController.updateNavState(canGoBack, canGoForward);
         // Order matters: the UI is refreshed before toolbar scrolling and the flip icon are
         // recomputed, and full screen is applied last so it sees the final home state.
         refreshUi();
