@@ -124,7 +124,7 @@ public class MainMenu implements View.OnClickListener {
             Intent intent = new Intent().setClassName(activity, "com.prisario.browser.activity.SettingActivity");
             activity.startActivityForResult(intent, 200);
         } else if (id == R.id.menu_find) {
-            activity.pauseScreenshot();
+            activity.showFindBar();
         } else if (id == R.id.menu_night_mode) {
             activity.setNightMode(!ThemeManager.getInstance().isNightMode());
         } else if (id == R.id.menu_exit) {

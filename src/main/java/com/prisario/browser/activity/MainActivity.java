@@ -156,11 +156,11 @@ import java.util.List;
 
 public class MainActivity extends WebBaseActivity implements View.OnClickListener, WebController.Callback, QuickFlipController.Listener, CustomWebView.OnScrollChangedListener, VerticalSeekBar.OnSeekBarChangeExtraListener, PermissionManager.Listener, SwipeRefreshLayout.OnRefreshListener {
     private static final int REQUEST_VOICE = 206;
-    private static final int REQUEST_CAPTURE_IMAGE = 207;
+    private static final int REQUEST_PICK_IMAGE = 207;
     private static final int REQUEST_CROP_IMAGE = 208;
     private static final int REQUEST_FILE_CHOOSER = 202;
     
-    private static final int MSG_FONT = 0;
+    private static final int MSG_SHOW_BRIGHTNESS = 0;
     private static final int MSG_HIDE_FLIP = 4;
 
     private static final int AUTO_NIGHT_DURATION = 2000;
@@ -207,11 +207,11 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
     private String pendingImagePath;
     private boolean restoreOnDismiss = true;
     public List<GiftEntity> giftEntities;
-    private BrightnessDialog startupTask;
+    private BrightnessDialog brightnessDialog;
     private boolean autoNightEnabled;
     private long nightStartTime;
     private long dayStartTime;
-    private PageFindBar screenshotManager;
+    private PageFindBar findBar;
     public View screenshotLayout;
     public AppCompatImageView screenshotImage;
     public Bitmap screenshotBitmap;
@@ -288,7 +288,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         fileChooserCallback = null;
     }
 
-    private void finishBrowser() {
+    private void endSkinFlow() {
         // Every caller is a step of the skin flow, which runs inside the browser: it ends the flow
         // and the browser stays.
         restoreOnDismiss = true;
@@ -405,11 +405,11 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                 this.skinDialog.setPickImageListener(new SkinPickerDialog.PickImageListener() {
                     @Override
                     public void onPickImage() {
-                        // Picking an image leaves the dialog without ending the activity; the
-                        // dismiss callback finishes only when this stays true.
+                        // Picking an image leaves the dialog without ending the skin flow; the
+                        // dismiss callback ends it only when this stays true.
                         restoreOnDismiss = false;
                         if (PermissionHelper.hasMediaPermission(MainActivity.this, "image")) {
-                            BrowserUtils.pickImageFromGallery(MainActivity.this, REQUEST_CAPTURE_IMAGE);
+                            BrowserUtils.pickImageFromGallery(MainActivity.this, REQUEST_PICK_IMAGE);
                             return;
                         }
                         // Without media permission, storage permission is requested first.
@@ -421,7 +421,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         if (restoreOnDismiss) {
-                            finishBrowser();
+                            endSkinFlow();
                         }
                     }
                 });
@@ -437,9 +437,9 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
                 // Code 1 belongs to the skin-picking flow, where refusing permission ends the
-                // activity; other codes only close the dialog.
+                // flow; other codes only close the dialog.
                 if (code == 1) {
-                    finishBrowser();
+                    endSkinFlow();
                 }
             }
         };
@@ -450,7 +450,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                 if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP) {
                     dialogInterface.dismiss();
                     if (code == 1) {
-                        finishBrowser();
+                        endSkinFlow();
                     }
                 }
                 return false;
@@ -585,7 +585,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
     public void updateAppBarScroll() {
         // The toolbar may scroll away only on a web page and only while the find bar is hidden; on
         // the home page it stays pinned.
-        if (!isHome() && !this.screenshotManager.isShowing()) {
+        if (!isHome() && !this.findBar.isShowing()) {
                 enableAppBarScroll();
         } else {
                 disableAppBarScroll();
@@ -667,7 +667,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
     public void initData() {
         super.initData();
         SearchMenu.refreshIcon(selectSearchButton);
-        this.screenshotManager.resetFindBar();
+        this.findBar.resetFindBar();
         // Syncs tab count and nav buttons with state restored by the controller. The toolbar
         // starts pinned and the flip icon hidden.
         onCurrentTabChanged(BrowserController.getInstance().getCurrentTabIndex());
@@ -810,7 +810,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         screenshotImage = findViewById(R.id.screenshot_image);
 
         this.suggestionHelper = new SuggestionHelper(this, this.urlInput);
-        this.screenshotManager = new PageFindBar(this);
+        this.findBar = new PageFindBar(this);
         this.pageController = new PageNavigator(this);
         this.gestureDetector = new GestureDetector(this, new BackForwardGestureListener(this));
         this.menuController = new MainMenu(this, (ViewGroup) findViewById(R.id.main_menu_parent), this.navigationFlipper);
@@ -987,7 +987,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
             this.appBarLayout.setBackgroundColor(DrawableHelper.getSelectorColor(isHome()));
             updateForegroundColor();
             BrowserUtils.applyStatusBarTheme(this);
-            this.screenshotManager.updateBackground();
+            this.findBar.updateBackground();
             ImageViewCompat.setImageTintList(this.flipTopIcon, new ColorStateList(new int[][]{ThemeStates.STATE_ENABLED}, new int[]{ThemeManager.getInstance().isNightMode() ? -11775396 : -10066330}));
             this.flipTopIcon.setBackgroundResource(ThemeManager.getInstance().isNightMode() ? R.drawable.flip_top_bg_night : R.drawable.flip_top_bg_day);
             this.webSeekBar.setThumb(ResourcesCompat.getDrawable(getResources(), ThemeManager.getInstance().isNightMode() ? R.drawable.seek_thumb_night : R.drawable.seek_thumb_day, getTheme()));
@@ -1062,7 +1062,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
     @Override
     public void onPermissionsGranted(int requestCode, List<String> grantedList) {
         if (requestCode == 3002) {
-            BrowserUtils.pickImageFromGallery(this, MainActivity.REQUEST_CAPTURE_IMAGE);
+            BrowserUtils.pickImageFromGallery(this, MainActivity.REQUEST_PICK_IMAGE);
         }
     }
 
@@ -1114,7 +1114,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                     break;
                 case 3003:
                     if (PermissionHelper.hasMediaPermission(this, "image")) {
-                        BrowserUtils.pickImageFromGallery(this, REQUEST_CAPTURE_IMAGE);
+                        BrowserUtils.pickImageFromGallery(this, REQUEST_PICK_IMAGE);
                     }
                     break;
                 case 205:
@@ -1132,12 +1132,12 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                         }
                     }
                     break;
-                case REQUEST_CAPTURE_IMAGE:
+                case REQUEST_PICK_IMAGE:
                     if (data != null) {
                         String imagePath = BrowserUtils.getPathFromUri(this, data.getData());
                         if (TextUtils.isEmpty(imagePath)) {
                             ToastUtils.showToast(this, R.string.skin_result_null);
-                            finishBrowser();
+                            endSkinFlow();
                             return;
                         }
                         Bundle bundle = new Bundle();
@@ -1149,7 +1149,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                         // If the skin directory cannot be created, the flow ends here instead of
                         // starting the crop.
                         if (!skinDir.exists() && !skinDir.mkdirs()) {
-                            finishBrowser();
+                            endSkinFlow();
                             return;
                         }
                         bundle.putParcelable("output", Uri.fromFile(new File(pendingImagePath)));
@@ -1160,17 +1160,17 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                         return;
                     }
                     // No image was returned, so the skin flow ends.
-                    finishBrowser();
+                    endSkinFlow();
                     break;
-                // The path is saved only on success, but the activity is finished either way,
-                // ending the skin-picking flow.
+                // The path is saved only on success, but the skin-picking flow ends either
+                // way.
                 case REQUEST_CROP_IMAGE:
                     if (resultCode == RESULT_OK) {
                         BookmarkDbManager.getInstance().saveWallpaper(pendingImagePath);
                         ThemeManager.getInstance().setWallpaperPath(pendingImagePath);
                         ThemeManager.getInstance().setWallpaperType(999);
                     }
-                    finishBrowser();
+                    endSkinFlow();
                     break;
             }
         }catch (Exception e){
@@ -1194,8 +1194,8 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
             }
             return;
         }
-        if (this.screenshotManager.isShowing()) {
-            closeFloatingPanel();
+        if (this.findBar.isShowing()) {
+            hideFindBar();
         } else if (this.menuController.isShowing()) {
             this.menuController.hide();
         } else if (BrowserController.getInstance().getCurrentWebView() != null && BrowserController.getInstance().getCurrentWebView().getCustomChromeClient().getFullscreenHolder() != null && BrowserController.getInstance().getCurrentWebView().getCustomChromeClient().getFullscreenHolder().isShowing()) {
@@ -1334,8 +1334,8 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         }
         PermissionManager.getInstance().removeListener(this);
         super.onDestroy();
-        if (this.screenshotManager != null) {
-            this.screenshotManager.unregisterLayoutListener();
+        if (this.findBar != null) {
+            this.findBar.unregisterLayoutListener();
         }
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
@@ -1352,7 +1352,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         // been shown once.
         if (resumed && ThemeManager.getInstance().isNightMode() && AppPreferences.getInstance().isFirstShowBrightness()) {
             Message msg = new Message();
-            msg.what = MSG_FONT;
+            msg.what = MSG_SHOW_BRIGHTNESS;
             handler.sendMessage(msg);
         }
     }
@@ -1595,15 +1595,15 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         }
     }
 
-    public void pauseScreenshot() {
-        if (this.screenshotManager != null) {
-            this.screenshotManager.show();
+    public void showFindBar() {
+        if (this.findBar != null) {
+            this.findBar.show();
         }
     }
 
-    public void closeFloatingPanel() {
-        if (this.screenshotManager != null) {
-            this.screenshotManager.hide();
+    public void hideFindBar() {
+        if (this.findBar != null) {
+            this.findBar.hide();
         }
     }
 
@@ -1655,11 +1655,11 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                     return;
                 }
                 switch (msg.what) {
-                    case MainActivity.MSG_FONT:
-                        if (activity.startupTask == null) {
-                            activity.startupTask = new BrightnessDialog(activity);
+                    case MainActivity.MSG_SHOW_BRIGHTNESS:
+                        if (activity.brightnessDialog == null) {
+                            activity.brightnessDialog = new BrightnessDialog(activity);
                         }
-                        activity.startupTask.show();
+                        activity.brightnessDialog.show();
                         // The first-show flag is cleared after showing, so the dialog appears
                         // once; the instance is reused for later calls.
                         AppPreferences.getInstance().setFirstShowBrightness(false);

@@ -94,7 +94,7 @@ public class BrowserRulesTest extends ScreenTest {
     @Test
     public void theFindBarTakesTheAddressBarsPlaceAndBackClosesIt() {
         MainActivity main = launch(new Intent(Intent.ACTION_MAIN));
-        main.pauseScreenshot();
+        main.showFindBar();
         assertEquals(View.VISIBLE, main.findViewById(R.id.find_on_page_layout).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.main_title_url_parent).getVisibility());
 
