@@ -136,7 +136,7 @@ public class ActivityMain extends ActivityBase implements DrawerLayout.DrawerLis
      */
     private void dismissOverlays() {
         if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
-            closeLeftMenu();
+            exitMenuEditing();
             updateStatusBar();
         } else {
             Fragment overlay = getSupportFragmentManager().findFragmentById(R.id.search_view);
@@ -159,11 +159,11 @@ public class ActivityMain extends ActivityBase implements DrawerLayout.DrawerLis
     }
 
     /**
-     * Despite the name this does not close the drawer itself. It returns true only when the
-     * current menu page was in edit mode and has now left it, so callers can treat that as
+     * Leaves the edit mode of the drawer's current menu page; the drawer itself stays. It returns
+     * true only when the page was in edit mode and has now left it, so callers can treat that as
      * consuming the action.
      */
-    private boolean closeLeftMenu() {
+    private boolean exitMenuEditing() {
         FragmentMenuLeft menuLeftFragment = (FragmentMenuLeft) getSupportFragmentManager().findFragmentByTag("FragmentMenuLeft");
         if (menuLeftFragment != null) {
             Fragment fragment = menuLeftFragment.getCurrentFragment();
@@ -280,7 +280,7 @@ public class ActivityMain extends ActivityBase implements DrawerLayout.DrawerLis
     private NotificationController notificationHelper;
 
     /**
-     * Times are minutes since midnight, so currentHour actually holds minutes. With the defaults
+     * Times are minutes since midnight, as minuteOfDay is. With the defaults
      * night starts at 1140 (19:00) and day at 420 (07:00). At 23:30 (1410) or 06:00 (360) night
      * mode turns on, and at 12:00 (720) it turns off. When the night time is before the day time
      * the window does not wrap midnight, so night runs from night start up to day start. Equal
@@ -289,15 +289,15 @@ public class ActivityMain extends ActivityBase implements DrawerLayout.DrawerLis
     final void updateAutoNight() {
         if (autoNightEnabled) {
             Calendar calendar = Calendar.getInstance();
-            long currentHour = calendar.get(Calendar.HOUR_OF_DAY) * 60L + calendar.get(Calendar.MINUTE);
+            long minuteOfDay = calendar.get(Calendar.HOUR_OF_DAY) * 60L + calendar.get(Calendar.MINUTE);
             if (nightStartTime > dayStartTime) {
-                if (currentHour < dayStartTime || currentHour >= nightStartTime) {
+                if (minuteOfDay < dayStartTime || minuteOfDay >= nightStartTime) {
                     setNightMode(true);
                 } else {
                     setNightMode(false);
                 }
             } else if (nightStartTime < dayStartTime) {
-                if (currentHour >= nightStartTime && currentHour < dayStartTime) {
+                if (minuteOfDay >= nightStartTime && minuteOfDay < dayStartTime) {
                     setNightMode(true);
                 } else {
                     setNightMode(false);
@@ -785,7 +785,7 @@ public class ActivityMain extends ActivityBase implements DrawerLayout.DrawerLis
         // While the drawer branch is taken, back either leaves menu edit mode or refreshes the
         // status bar, and never reaches the layers below.
         if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
-            if (closeLeftMenu()) {
+            if (exitMenuEditing()) {
                 return;
             }
             updateStatusBar();
@@ -953,7 +953,7 @@ public class ActivityMain extends ActivityBase implements DrawerLayout.DrawerLis
 
     @Override
     public void onDrawerClosed(View view) {
-        closeLeftMenu();
+        exitMenuEditing();
     }
 
     @Override
