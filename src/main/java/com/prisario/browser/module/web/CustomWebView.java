@@ -14,6 +14,7 @@ import android.util.Log;
 import android.view.ActionMode;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
+import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.webkit.WebBackForwardList;
@@ -389,7 +390,7 @@ public class CustomWebView extends WebView implements NestedScrollingChild2, Web
 	@Override
 	public final void onPageStarted(String url) {
 		this.pageInfo.setUrl(url);
-		postUiEvent(8);
+		postUiEvent(View.GONE);
 		this.refreshNavigationState();
 		if (LogUtils.debug) {
 			Log.e("CustomWebView", "onPageStarted->" + url);
@@ -485,7 +486,7 @@ public class CustomWebView extends WebView implements NestedScrollingChild2, Web
 		}
 		this.pageInfo.setProgress(newProgress);
 		if (!this.loadingStarted) {
-			postUiEvent(8);
+			postUiEvent(View.GONE);
 			this.loadingStarted = true;
 		}
 
@@ -608,16 +609,16 @@ public class CustomWebView extends WebView implements NestedScrollingChild2, Web
 	public boolean onTouchEvent(MotionEvent event) {
 
 		int pointerCount = event.getPointerCount(); /*手指按下数量*/
-		int actionMasked = event.getAction() & 255;
+		int actionMasked = event.getAction() & MotionEvent.ACTION_MASK;
 		double startDistance; /*双指按下时的距离*/
 		double distance; /*双指抬起时的距离*/
 		int top;
 		int flingYVelocity;
 		int deltaY;
 		VelocityTracker tracker;
-		if (actionMasked == 5 && pointerCount == 2) {
+		if (actionMasked == MotionEvent.ACTION_POINTER_DOWN && pointerCount == 2) {
 			this.pinchDistance = Math.sqrt(Math.pow((double) Math.abs((int) event.getX(0) - (int) event.getX(1)), 2.0D) + Math.pow((double) Math.abs((int) event.getY(0) - (int) event.getY(1)), 2.0D));
-		} else if (actionMasked == 6 && pointerCount == 2) {
+		} else if (actionMasked == MotionEvent.ACTION_POINTER_UP && pointerCount == 2) {
 			startDistance = this.pinchDistance;
 			distance = Math.sqrt(Math.pow((double) Math.abs((int) event.getX(0) - (int) event.getX(1)), 2.0D) + Math.pow((double) Math.abs((int) event.getY(0) - (int) event.getY(1)), 2.0D));
 			if (Math.abs(distance - startDistance) >= 36.0D) {
@@ -632,34 +633,34 @@ public class CustomWebView extends WebView implements NestedScrollingChild2, Web
 		tracker = this.velocityTracker;
 		MotionEvent motionEvent = MotionEvent.obtain(event);
 		switch (event.getAction()) {
-			case 0:
+			case MotionEvent.ACTION_DOWN:
 				this.lastTouchY = (int) event.getRawY();
-				this.startNestedScroll(2);
+				this.startNestedScroll(ViewCompat.SCROLL_AXIS_VERTICAL);
 				tracker.addMovement(motionEvent);
 				this.scroller.computeScrollOffset();
 				if (!this.scroller.isFinished()) {
 					this.scroller.abortAnimation();
 				}
 				break;
-			case 1:
+			case MotionEvent.ACTION_UP:
 				VelocityTracker v = this.velocityTracker;
 				v.computeCurrentVelocity(1000, this.maxFlingVelocity); /*初始滑速*/
 				flingYVelocity = (int) v.getYVelocity();
 				if (Math.abs(flingYVelocity) > this.minFlingVelocity) {
 					/*惯性滑动*/
-					this.nestedHelper.startNestedScroll(2, 1);
-					this.scroller.fling(this.getScrollX(), this.getScrollY(), 0, -flingYVelocity, 0, 0, -2147483648, 2147483647, 0, 0);
+					this.nestedHelper.startNestedScroll(ViewCompat.SCROLL_AXIS_VERTICAL, ViewCompat.TYPE_NON_TOUCH);
+					this.scroller.fling(this.getScrollX(), this.getScrollY(), 0, -flingYVelocity, 0, 0, Integer.MIN_VALUE, Integer.MAX_VALUE, 0, 0);
 					this.lastScrollY = this.getScrollY();
 					ViewCompat.postInvalidateOnAnimation(this);
 				}
-			case 3:
+			case MotionEvent.ACTION_CANCEL:
 				this.stopNestedScroll();
 				if (this.velocityTracker != null) {
 					this.velocityTracker.recycle();
 					this.velocityTracker = null;
 				}
 				break;
-			case 2:
+			case MotionEvent.ACTION_MOVE:
 				deltaY = (int) event.getRawY(); /*当前触点Y坐标*/
 				int dy = this.lastTouchY - deltaY;
 				if (this.dispatchNestedPreScroll(0, dy, this.nestedConsumed, this.nestedOffset)) {
@@ -686,10 +687,10 @@ public class CustomWebView extends WebView implements NestedScrollingChild2, Web
 
 
 		if (AppPreferences.getInstance().getBoolean("prisario_flip_top_on_off", true)
-				&& this.getScrollY() >= this.getHeight() && this.toolbarVisibility == 8) {
-			postUiEvent(0);
-		} else if (this.getScrollY() == 0 && this.toolbarVisibility == 0) {
-			postUiEvent(8);
+				&& this.getScrollY() >= this.getHeight() && this.toolbarVisibility == View.GONE) {
+			postUiEvent(View.VISIBLE);
+		} else if (this.getScrollY() == 0 && this.toolbarVisibility == View.VISIBLE) {
+			postUiEvent(View.GONE);
 		}
 
 		return super.onTouchEvent(motionEvent);
@@ -778,14 +779,14 @@ public class CustomWebView extends WebView implements NestedScrollingChild2, Web
 					unconsumed = 0;
 				}
 
-				this.nestedHelper.dispatchNestedScroll(0, consumed, 0, unconsumed, (int[]) null, 1);
+				this.nestedHelper.dispatchNestedScroll(0, consumed, 0, unconsumed, (int[]) null, ViewCompat.TYPE_NON_TOUCH);
 			}
 
 			this.lastScrollY = y;
 			ViewCompat.postInvalidateOnAnimation(this);
 		} else {
-			if (this.nestedHelper.hasNestedScrollingParent(1)) {
-				this.stopNestedScroll(1);
+			if (this.nestedHelper.hasNestedScrollingParent(ViewCompat.TYPE_NON_TOUCH)) {
+				this.stopNestedScroll(ViewCompat.TYPE_NON_TOUCH);
 			}
 
 			this.lastScrollY = 0;
@@ -795,8 +796,8 @@ public class CustomWebView extends WebView implements NestedScrollingChild2, Web
 
 	@Override
 	protected void onWindowVisibilityChanged(int visibility) {
-		this.setActivated(visibility == 0);
-		this.setEnabled(visibility == 0);
+		this.setActivated(visibility == View.VISIBLE);
+		this.setEnabled(visibility == View.VISIBLE);
 		super.onWindowVisibilityChanged(visibility);
 	}
 
@@ -893,8 +894,8 @@ public class CustomWebView extends WebView implements NestedScrollingChild2, Web
 
 		@Override
 		public void run() {
-			webView.toolbarVisibility = 8;
-			postUiEvent(8);
+			webView.toolbarVisibility = View.GONE;
+			postUiEvent(View.GONE);
 		}
 	}
 
