@@ -434,7 +434,7 @@ public class ActivityMain extends ActivityBase implements DrawerLayout.DrawerLis
         if (visibility != -1) {
             flipTopIcon.setVisibility(visibility);
             if (webController != null && webController.getCustomWebView() != null) {
-                webController.getCustomWebView().setToolbarVisibility(visibility);
+                webController.getCustomWebView().setFlipTopVisibility(visibility);
             }
             return;
         }
@@ -444,7 +444,7 @@ public class ActivityMain extends ActivityBase implements DrawerLayout.DrawerLis
         if (isWebHidden()) {
             flipTopIcon.setVisibility(View.GONE);
             if (webController.getCustomWebView() != null) {
-                webController.getCustomWebView().setToolbarVisibility(View.GONE);
+                webController.getCustomWebView().setFlipTopVisibility(View.GONE);
             }
         }
     }

@@ -65,10 +65,10 @@ public class CustomWebView extends WebView implements NestedScrollingChild2, Web
 	private final int[] nestedOffset = new int[2];
 	private VelocityTracker velocityTracker;
 	private int lastTouchY, minFlingVelocity, maxFlingVelocity, lastScrollY;
-	private int toolbarVisibility = -1;
+	private int flipTopVisibility = -1;
 	private double pinchDistance; // 缩放手势距离
 	private boolean loadingStarted = false; /* 是否已开始加载 */
-	private Runnable flipShowRunnable = new FlipShowTask(this);
+	private Runnable redrawRunnable = new RedrawTask(this);
 	private Runnable flipHideRunnable = new FlipHideTask(this);
 	private boolean imageBlocked = false;
 	private LoadInterceptor loadHelper = new LoadInterceptor(); /*加载拦截器*/
@@ -245,8 +245,8 @@ public class CustomWebView extends WebView implements NestedScrollingChild2, Web
 
 	public final void setThemeOverlay(boolean night) {
 		themeOverlay.setNightMode(night);
-		removeCallbacks(flipShowRunnable);
-		post(flipShowRunnable);
+		removeCallbacks(redrawRunnable);
+		post(redrawRunnable);
 	}
 
 	@Override
@@ -295,9 +295,9 @@ public class CustomWebView extends WebView implements NestedScrollingChild2, Web
 	}
 
 	/**发送界面变化消息*/
-	private static void postUiEvent(int eventCode) {
+	private static void postUiEvent(int flipTopVisibility) {
 		BrowserEvent event = new BrowserEvent();
-		event.setData(Integer.valueOf(eventCode), 102);
+		event.setData(Integer.valueOf(flipTopVisibility), 102);
 		org.greenrobot.eventbus.EventBus.getDefault().post(event);
 	}
 
@@ -435,8 +435,8 @@ public class CustomWebView extends WebView implements NestedScrollingChild2, Web
 		this.nestedHelper.stopNestedScroll(type);
 	}
 
-	public final void setToolbarVisibility(int visibility) {
-		this.toolbarVisibility = visibility;
+	public final void setFlipTopVisibility(int visibility) {
+		this.flipTopVisibility = visibility;
 	}
 
 	public final void resetFlipState() {
@@ -687,9 +687,9 @@ public class CustomWebView extends WebView implements NestedScrollingChild2, Web
 
 
 		if (AppPreferences.getInstance().getBoolean("prisario_flip_top_on_off", true)
-				&& this.getScrollY() >= this.getHeight() && this.toolbarVisibility == View.GONE) {
+				&& this.getScrollY() >= this.getHeight() && this.flipTopVisibility == View.GONE) {
 			postUiEvent(View.VISIBLE);
-		} else if (this.getScrollY() == 0 && this.toolbarVisibility == View.VISIBLE) {
+		} else if (this.getScrollY() == 0 && this.flipTopVisibility == View.VISIBLE) {
 			postUiEvent(View.GONE);
 		}
 
@@ -871,10 +871,10 @@ public class CustomWebView extends WebView implements NestedScrollingChild2, Web
 	}
 
 	/* 主题变化后重绘夜间遮罩 */
-	static final class FlipShowTask implements Runnable {
+	static final class RedrawTask implements Runnable {
 		private final CustomWebView webView;
 
-		FlipShowTask(CustomWebView webView) {
+		RedrawTask(CustomWebView webView) {
 			this.webView = webView;
 		}
 
@@ -894,7 +894,7 @@ public class CustomWebView extends WebView implements NestedScrollingChild2, Web
 
 		@Override
 		public void run() {
-			webView.toolbarVisibility = View.GONE;
+			webView.flipTopVisibility = View.GONE;
 			postUiEvent(View.GONE);
 		}
 	}
