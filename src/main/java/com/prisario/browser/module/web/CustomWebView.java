@@ -79,8 +79,8 @@ public class CustomWebView extends WebView implements NestedScrollingChild2, Web
 		this(context, null);
 	}
 
-	public CustomWebView(Context context, AttributeSet paramAttributeSet) {
-		super(context, paramAttributeSet);
+	public CustomWebView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 
 		setFocusableInTouchMode(true);
 		setFocusable(true);
@@ -126,8 +126,7 @@ public class CustomWebView extends WebView implements NestedScrollingChild2, Web
 		if (sdk < Build.VERSION_CODES.JELLY_BEAN_MR2 && !BrowserSettings.isRenderPriorityApplied()) {
 			BrowserSettings.markRenderPriorityApplied();
 			try {
-				WebSettings.RenderPriority p = WebSettings.RenderPriority.HIGH;
-				s.setRenderPriority(p);
+				s.setRenderPriority(WebSettings.RenderPriority.HIGH);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -188,8 +187,7 @@ public class CustomWebView extends WebView implements NestedScrollingChild2, Web
 		if (sdk < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			if (n || settings.getTextSizeLevel() != s.getTextSizeLevel()) {
 				try {
-					WebSettings.TextSize textSize = s.getTextSize();
-					ws.setTextSize(textSize);
+					ws.setTextSize(s.getTextSize());
 				} catch (Exception e) {
 					e.printStackTrace();
 					ws.setTextZoom(s.getTextZoom());
@@ -198,8 +196,7 @@ public class CustomWebView extends WebView implements NestedScrollingChild2, Web
 		} else if (n || SettingsState.getInstance().isTextZoomChanged()) {
 			SettingsState.getInstance().setTextZoomChanged(false);/*标记不需要重复设置*/
 			/*文本缩放的比例*/
-			int textZoom = s.getTextZoom();
-			ws.setTextZoom(textZoom);
+			ws.setTextZoom(s.getTextZoom());
 		}
 
 		if (n || settings.isPluginEnabled() != s.isPluginEnabled()) {
@@ -382,8 +379,8 @@ public class CustomWebView extends WebView implements NestedScrollingChild2, Web
 		this.chromeListener = listener;
 	}
 
-	public final void setPageListener(WebPageListener l) {
-		this.pageListener = l;
+	public final void setPageListener(WebPageListener listener) {
+		this.pageListener = listener;
 	}
 
 	/*新页面产生时调用*/
@@ -395,13 +392,13 @@ public class CustomWebView extends WebView implements NestedScrollingChild2, Web
 		if (LogUtils.debug) {
 			Log.e("CustomWebView", "onPageStarted->" + url);
 		}
-		this.pageInfo.setIcon((Bitmap) null);
-		this.pageInfo.setPageKey((String) null);
+		this.pageInfo.setIcon(null);
+		this.pageInfo.setPageKey(null);
 	}
 
 	@Override
 	public final void onReceivedError(WebView webView, int errcode, String desc, String url) {
-		this.pageInfo.setIcon((Bitmap) null);
+		this.pageInfo.setIcon(null);
 		this.pageInfo.setFinishedUrl(url);
 		this.pageInfo.setProgress(100);
 		this.notifyProgressChanged();
@@ -614,7 +611,7 @@ public class CustomWebView extends WebView implements NestedScrollingChild2, Web
 		double distance; /*双指抬起时的距离*/
 		int top;
 		int flingYVelocity;
-		int deltaY;
+		int currentY;
 		VelocityTracker tracker;
 		if (actionMasked == MotionEvent.ACTION_POINTER_DOWN && pointerCount == 2) {
 			this.pinchDistance = Math.sqrt(Math.pow((double) Math.abs((int) event.getX(0) - (int) event.getX(1)), 2.0D) + Math.pow((double) Math.abs((int) event.getY(0) - (int) event.getY(1)), 2.0D));
@@ -643,9 +640,8 @@ public class CustomWebView extends WebView implements NestedScrollingChild2, Web
 				}
 				break;
 			case MotionEvent.ACTION_UP:
-				VelocityTracker v = this.velocityTracker;
-				v.computeCurrentVelocity(1000, this.maxFlingVelocity); /*初始滑速*/
-				flingYVelocity = (int) v.getYVelocity();
+				tracker.computeCurrentVelocity(1000, this.maxFlingVelocity); /*初始滑速*/
+				flingYVelocity = (int) tracker.getYVelocity();
 				if (Math.abs(flingYVelocity) > this.minFlingVelocity) {
 					/*惯性滑动*/
 					this.nestedHelper.startNestedScroll(ViewCompat.SCROLL_AXIS_VERTICAL, ViewCompat.TYPE_NON_TOUCH);
@@ -661,12 +657,12 @@ public class CustomWebView extends WebView implements NestedScrollingChild2, Web
 				}
 				break;
 			case MotionEvent.ACTION_MOVE:
-				deltaY = (int) event.getRawY(); /*当前触点Y坐标*/
-				int dy = this.lastTouchY - deltaY;
+				currentY = (int) event.getRawY(); /*当前触点Y坐标*/
+				int dy = this.lastTouchY - currentY;
 				if (this.dispatchNestedPreScroll(0, dy, this.nestedConsumed, this.nestedOffset)) {
-					motionEvent.offsetLocation(0.0F, (float) this.nestedConsumed[1]);
+					motionEvent.offsetLocation(0.0F, this.nestedConsumed[1]);
 				}
-				this.lastTouchY = deltaY;
+				this.lastTouchY = currentY;
 				top = this.getScrollY();
 				int d;
 				if (top == 0) {
@@ -674,7 +670,7 @@ public class CustomWebView extends WebView implements NestedScrollingChild2, Web
 				} else {
 					d = top + dy;
 					if (d < 0) {
-						motionEvent.offsetLocation(0.0F, (float) (-d));
+						motionEvent.offsetLocation(0.0F, -d);
 					} else {
 						d = 0;
 					}
@@ -779,7 +775,7 @@ public class CustomWebView extends WebView implements NestedScrollingChild2, Web
 					unconsumed = 0;
 				}
 
-				this.nestedHelper.dispatchNestedScroll(0, consumed, 0, unconsumed, (int[]) null, ViewCompat.TYPE_NON_TOUCH);
+				this.nestedHelper.dispatchNestedScroll(0, consumed, 0, unconsumed, null, ViewCompat.TYPE_NON_TOUCH);
 			}
 
 			this.lastScrollY = y;
