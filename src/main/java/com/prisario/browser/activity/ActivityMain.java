@@ -64,7 +64,7 @@ import com.prisario.browser.module.web.WebChromeListener;
 import com.prisario.browser.module.web.WebController;
 import com.prisario.browser.module.web.WebEventListener;
 import com.prisario.browser.module.web.WebFrameHelper;
-import com.prisario.browser.module.web.WebPageListener2;
+import com.prisario.browser.module.web.TabStateListener;
 import com.prisario.browser.util.BrowserGestureListener;
 import com.prisario.privacy.PrivacyDialog;
 import app.dialog.SearchMenu;
@@ -95,7 +95,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Main browser screen: hosts the web tabs, toolbar, drawer menu, search and tab overlays, weather
  * header and banner ad, and routes key, touch, back and activity results among them.
  */
-public class ActivityMain extends ActivityBase implements DrawerLayout.DrawerListener, View.OnClickListener, WebChromeListener, WebPageListener2, WebEventListener {
+public class ActivityMain extends ActivityBase implements DrawerLayout.DrawerListener, View.OnClickListener, WebChromeListener, TabStateListener, WebEventListener {
     public AppBarLayout appBarLayout;
     public ViewGroup titleLayout;
     public AppCompatImageView selectSearchButton;

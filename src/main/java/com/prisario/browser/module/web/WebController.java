@@ -27,7 +27,7 @@ public class WebController implements WebPageListener, WebChromeListener {
     private final ViewGroup parent;
     private final WebChromeListener chromeListener;
     private final Bundle savedInstanceState;
-    private WebPageListener2 listener;
+    private TabStateListener listener;
     private final ArrayList<CustomWebView> tabs = new ArrayList<>();
     private int currentIndex;
 
@@ -38,7 +38,7 @@ public class WebController implements WebPageListener, WebChromeListener {
         this.savedInstanceState = savedInstanceState;
     }
 
-    public void setListener(WebPageListener2 listener) {
+    public void setListener(TabStateListener listener) {
         this.listener = listener;
     }
 

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 /**
  * What the screen hears of the current tab: its back/forward state, address, title and icon.
  */
-public interface WebPageListener2 {
+public interface TabStateListener {
     void onPageStateChanged(boolean canGoBack, boolean canGoForward);
 
     void onUrlChanged(String url);
