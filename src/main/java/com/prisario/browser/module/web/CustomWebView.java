@@ -33,7 +33,7 @@ import com.prisario.browser.data.DataManager;
 import com.prisario.browser.event.BrowserEvent;
 import theme.ThemeManager;
 import app.ui.AppPreferences;
-import com.prisario.browser.util.DialogFactory;
+import com.prisario.browser.util.WebViewUtils;
 import com.prisario.browser.util.SettingsState;
 import util.AppContext;
 import util.FileUtils;
@@ -59,7 +59,7 @@ public class CustomWebView extends WebView implements NestedScrollingChild2, Web
 	private ActionMode actionMode;
 	private NestedScrollingChildHelper nestedHelper;
 	/* 双指缩放结束后注入的脚本 */
-	private final String zoomTextScript = DialogFactory.readRawText(AppContext.getInstance().getContext(),
+	private final String zoomTextScript = WebViewUtils.readRawText(AppContext.getInstance().getContext(),
 			R.raw.android_get_web_zoom_text);
 	private final int[] nestedConsumed = new int[2];
 	private final int[] nestedOffset = new int[2];
@@ -98,7 +98,7 @@ public class CustomWebView extends WebView implements NestedScrollingChild2, Web
 
 		WebSettings s = getSettings();
 		int sdk = Build.VERSION.SDK_INT;
-		String dir = DialogFactory.getStorageDir(getContext());
+		String dir = WebViewUtils.getStorageDir(getContext());
 
 		if (sdk < Build.VERSION_CODES.HONEYCOMB) {
 			s.setLightTouchEnabled(true);
@@ -132,7 +132,7 @@ public class CustomWebView extends WebView implements NestedScrollingChild2, Web
 			}
 		}
 
-		if (DialogFactory.isLocationEnabled(getContext())) {
+		if (WebViewUtils.isLocationEnabled(getContext())) {
 			s.setGeolocationEnabled(true); /*地理位置启动控制*/
 			s.setGeolocationDatabasePath(dir);
 		} else {
@@ -300,7 +300,7 @@ public class CustomWebView extends WebView implements NestedScrollingChild2, Web
 
 	/*获取缩略图 如果磁盘缓存有则从磁盘读否则重新生成*/
 	public final Bitmap getThumbnail(Object object) {
-		File file = new File(DialogFactory.rootPath + getContext().getPackageName() + "/web" + object.hashCode());
+		File file = new File(WebViewUtils.rootPath + getContext().getPackageName() + "/web" + object.hashCode());
 		if (file.exists()) {
 			return BitmapFactory.decodeFile(file.getAbsolutePath());
 		} else {
@@ -456,7 +456,7 @@ public class CustomWebView extends WebView implements NestedScrollingChild2, Web
 			String url = this.getUrl();
 			ThreadUtils.execute(new HistorySaveTask(this, pageTitle, url));
 			/*删除旧的缩略图缓存文件*/
-			File f = new File(DialogFactory.rootPath + this.getContext().getPackageName() + "/web"
+			File f = new File(WebViewUtils.rootPath + this.getContext().getPackageName() + "/web"
 					+ this.hashCode());
 			FileUtils.deleteFile(f);
 
@@ -910,7 +910,7 @@ public class CustomWebView extends WebView implements NestedScrollingChild2, Web
 			if (bitmap == null) {
 				return;
 			}
-			File file = new File(DialogFactory.rootPath + webView.getContext().getPackageName() + "/web" + webView.hashCode());
+			File file = new File(WebViewUtils.rootPath + webView.getContext().getPackageName() + "/web" + webView.hashCode());
 			file.getParentFile().mkdirs();
 			try (FileOutputStream out = new FileOutputStream(file)) {
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -7,9 +7,9 @@ import java.io.InputStream;
 import java.util.Scanner;
 
 /**
- * Helpers of the older screens.
+ * Files, raw text and location for the older screens' web view.
  */
-public class DialogFactory {
+public class WebViewUtils {
     /** The app's own folder root; the package name follows it. */
     public static String rootPath = util.AppContext.getInstance().getContext().getCacheDir().getAbsolutePath() + "/";
 
