@@ -8,13 +8,10 @@ import android.view.View;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.appcompat.widget.Toolbar;
 
+import com.explore.web.browser.R;
 import com.prisario.browser.activity.base.WebBaseActivity;
 
 import theme.ThemeManager;
-
-import resource.Ids;
-import resource.Layouts;
-import resource.Strings;
 
 import store.PreferenceStore;
 
@@ -39,11 +36,11 @@ public class IgnoreSSLErrorActivity extends WebBaseActivity implements View.OnCl
 
     private void showHelpDialog() {
         DialogHelper.DialogParams builder = BrowserUtils.createStyledDialog(this);
-        builder.title = getString(Strings.ignore_ssl_error_tip);
-        builder.positiveButtonText = getString(Strings.confirm);
-        View contentView = getLayoutInflater().inflate(Layouts.dialog_message, null);
+        builder.title = getString(R.string.ignore_ssl_error_tip);
+        builder.positiveButtonText = getString(R.string.confirm);
+        View contentView = getLayoutInflater().inflate(R.layout.dialog_message, null);
         // The shared message layout has an extra option that this help dialog hides.
-        contentView.findViewById(Ids.dialog_extra_option).setVisibility(View.GONE);
+        contentView.findViewById(R.id.dialog_extra_option).setVisibility(View.GONE);
         ThemeManager.getInstance().applyTheme(contentView);
         builder.contentView = contentView;
         DialogHelper.showDialog(this, builder);
@@ -56,7 +53,7 @@ public class IgnoreSSLErrorActivity extends WebBaseActivity implements View.OnCl
 
     @Override
     protected int getLayoutId() {
-        return Layouts.activity_ignore_ssl_error;
+        return R.layout.activity_ignore_ssl_error;
     }
 
     /**
@@ -90,27 +87,27 @@ public class IgnoreSSLErrorActivity extends WebBaseActivity implements View.OnCl
 
     @Override
     protected void initView(Bundle savedInstanceState) {
-        toolbar = (Toolbar) findViewById(Ids.ignore_ssl_toolbar);
+        toolbar = (Toolbar) findViewById(R.id.ignore_ssl_toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         });
-        findViewById(Ids.ignore_ssl_help).setOnClickListener(this);
-        findViewById(Ids.ignore_ssl_flag1_item).setOnClickListener(this);
-        findViewById(Ids.ignore_ssl_flag32_item).setOnClickListener(this);
-        findViewById(Ids.ignore_ssl_flag16_item).setOnClickListener(this);
-        findViewById(Ids.ignore_ssl_flag8_item).setOnClickListener(this);
-        findViewById(Ids.ignore_ssl_flag2_item).setOnClickListener(this);
-        findViewById(Ids.ignore_ssl_flag4_item).setOnClickListener(this);
+        findViewById(R.id.ignore_ssl_help).setOnClickListener(this);
+        findViewById(R.id.ignore_ssl_flag1_item).setOnClickListener(this);
+        findViewById(R.id.ignore_ssl_flag32_item).setOnClickListener(this);
+        findViewById(R.id.ignore_ssl_flag16_item).setOnClickListener(this);
+        findViewById(R.id.ignore_ssl_flag8_item).setOnClickListener(this);
+        findViewById(R.id.ignore_ssl_flag2_item).setOnClickListener(this);
+        findViewById(R.id.ignore_ssl_flag4_item).setOnClickListener(this);
 
-        checkboxFlag1 = (AppCompatCheckBox) findViewById(Ids.ignore_ssl_flag1_checkbox);
-        checkboxFlag32 = (AppCompatCheckBox) findViewById(Ids.ignore_ssl_flag32_checkbox);
-        checkboxFlag16 = (AppCompatCheckBox) findViewById(Ids.ignore_ssl_flag16_checkbox);
-        checkboxFlag8 = (AppCompatCheckBox) findViewById(Ids.ignore_ssl_flag8_checkbox);
-        checkboxFlag2 = (AppCompatCheckBox) findViewById(Ids.ignore_ssl_flag2_checkbox);
-        checkboxFlag4 = (AppCompatCheckBox) findViewById(Ids.ignore_ssl_flag4_checkbox);
+        checkboxFlag1 = (AppCompatCheckBox) findViewById(R.id.ignore_ssl_flag1_checkbox);
+        checkboxFlag32 = (AppCompatCheckBox) findViewById(R.id.ignore_ssl_flag32_checkbox);
+        checkboxFlag16 = (AppCompatCheckBox) findViewById(R.id.ignore_ssl_flag16_checkbox);
+        checkboxFlag8 = (AppCompatCheckBox) findViewById(R.id.ignore_ssl_flag8_checkbox);
+        checkboxFlag2 = (AppCompatCheckBox) findViewById(R.id.ignore_ssl_flag2_checkbox);
+        checkboxFlag4 = (AppCompatCheckBox) findViewById(R.id.ignore_ssl_flag4_checkbox);
         // The loaded mask must have been read before the checkboxes are set. Each box reflects one
         // bit, so 37 checks the 1, 4 and 32 boxes.
         int checkBoxFlag = PreferenceStore.getInstance().getIgnoreSslErrorFlags();
@@ -143,22 +140,22 @@ public class IgnoreSSLErrorActivity extends WebBaseActivity implements View.OnCl
         // The help row opens the dialog. Every other listed row toggles its own checkbox, so the
         // state changes without tapping the box itself.
         int id = v.getId();
-        if (id == Ids.ignore_ssl_help) {
+        if (id == R.id.ignore_ssl_help) {
             showHelpDialog();
             return;
         }
         AppCompatCheckBox checkBox = null;
-        if (id == Ids.ignore_ssl_flag1_item) {
+        if (id == R.id.ignore_ssl_flag1_item) {
             checkBox = checkboxFlag1;
-        } else if (id == Ids.ignore_ssl_flag32_item) {
+        } else if (id == R.id.ignore_ssl_flag32_item) {
             checkBox = checkboxFlag32;
-        } else if (id == Ids.ignore_ssl_flag16_item) {
+        } else if (id == R.id.ignore_ssl_flag16_item) {
             checkBox = checkboxFlag16;
-        } else if (id == Ids.ignore_ssl_flag8_item) {
+        } else if (id == R.id.ignore_ssl_flag8_item) {
             checkBox = checkboxFlag8;
-        } else if (id == Ids.ignore_ssl_flag2_item) {
+        } else if (id == R.id.ignore_ssl_flag2_item) {
             checkBox = checkboxFlag2;
-        } else if (id == Ids.ignore_ssl_flag4_item) {
+        } else if (id == R.id.ignore_ssl_flag4_item) {
             checkBox = checkboxFlag4;
         }
         // Clicks from views not mapped above are ignored.
