@@ -65,7 +65,7 @@ public abstract class ActivityBase extends AppCompatActivity implements ThemeObs
     public final void updateSystemUiVisibility(){
         // ActivityMain is skipped, so its system UI flags are never changed here.
         if (getClass().getName().equals("com.prisario.browser.activity.ActivityMain")) return;
-        if(Build.VERSION.SDK_INT >= 19) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View decorView = getWindow().getDecorView();
             // Night mode never gets the light-status-bar flag, so its status bar icons stay light.
             if (ThemeManager.getInstance().isNightMode()) {
@@ -74,7 +74,7 @@ public abstract class ActivityBase extends AppCompatActivity implements ThemeObs
                 if(ThemeManager.getInstance().isLightStatusBar()){
                     // The dark-icon flag needs API 23. With a light status bar on API 19 to 22, no
                     // flags are set at all.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         //API 23 以上，状态栏使用深色图标
                         decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
                     }

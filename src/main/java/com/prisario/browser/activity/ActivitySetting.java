@@ -564,7 +564,7 @@ public class ActivitySetting extends ActivityBase implements OnClickListener, On
 		
 		updatePreferenceViews();
 		// 去掉Flash按钮
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			findViewById(R.id.setting_flash_layout).setVisibility(View.GONE);
 			findViewById(R.id.flash_line).setVisibility(View.GONE);
 		}
