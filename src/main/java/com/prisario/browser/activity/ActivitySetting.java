@@ -75,7 +75,7 @@ public class ActivitySetting extends ActivityBase implements OnClickListener, On
 	TextView nightTimeText;
 	TextView dayTimeText;
 	ViewGroup autoNightTimeLayout;
-	float toolbarHeightDp;
+	float toolbarHeightPx;
 	private Toolbar toolbar;
 	static final int[] webAgentLabels = { R.string.mobile_version, R.string.desktop_version };
 	static final int[] searchEngineLabels = { R.string.setting_search_google, R.string.setting_search_bing,
@@ -93,7 +93,7 @@ public class ActivitySetting extends ActivityBase implements OnClickListener, On
 	 */
 	private boolean resumed = true;
 	TextSizeDialog textSizeDialog;
-	BrightnessDialog pageHelper;
+	BrightnessDialog brightnessDialog;
 	private TimePickerDialog nightTimePicker;
 	private TimePickerDialog dayTimePicker;
 	/**
@@ -176,14 +176,14 @@ public class ActivitySetting extends ActivityBase implements OnClickListener, On
 	}
 
 	/**
-	 * The PageHelper is created on first use and reused after that, so applyTheme can check
+	 * The brightness dialog is created on first use and reused after that, so applyTheme can check
 	 * whether it is already showing.
 	 */
 	private void showBrightnessDialog() {
-		if (pageHelper == null) {
-			pageHelper = new BrightnessDialog(this);
+		if (brightnessDialog == null) {
+			brightnessDialog = new BrightnessDialog(this);
 		}
-		pageHelper.show();
+		brightnessDialog.show();
 	}
 
 	/**
@@ -491,7 +491,7 @@ public class ActivitySetting extends ActivityBase implements OnClickListener, On
 	@Override
 	protected final void initViews(Bundle savedInstanceState) {
 	    // Holds the pixel value converted from 153dp, not a dp value.
-	    toolbarHeightDp = DensityUtils.dpToPx(this, 153.0f);
+	    toolbarHeightPx = DensityUtils.dpToPx(this, 153.0f);
 	    toolbar = (Toolbar)findViewById(R.id.settings_tb);
 	    toolbar.setNavigationOnClickListener(new OnClickListener() {
 
@@ -592,12 +592,12 @@ public class ActivitySetting extends ActivityBase implements OnClickListener, On
 						reopenPrivateTabsSwitch, controlZoomSwitch, flipTopSwitch, autoNightModeSwitch,
 						deleteApkSwitch);
 		// The brightness guide runs only while in the foreground and only once. It is marked shown
-		// even when a PageHelper was already open, so it never reappears.
+		// even when the brightness dialog was already open, so it never reappears.
 		if (resumed && ThemeManager.getInstance()
 				.isNightMode()) {
 			if (AppPreferences.getInstance()
 					.isFirstShowBrightness()) {
-				if (pageHelper == null || !pageHelper.isShowing()) {
+				if (brightnessDialog == null || !brightnessDialog.isShowing()) {
 					showBrightnessDialog();
 				}
 				AppPreferences.getInstance()
@@ -839,12 +839,12 @@ public class ActivitySetting extends ActivityBase implements OnClickListener, On
 			}
 			break;
 		case R.id.setting_reset_default:
-			final DialogParams holdcontext = BrowserUtils.createStyledDialog(this);
-			holdcontext.title = getString(R.string.setting);
-			holdcontext.message = getString(R.string.setting_reset_default_tip);
-			holdcontext.negativeText = getString(R.string.cancel);
-			holdcontext.positiveText = getString(R.string.confirm);
-			holdcontext.onClickListener = new OnDialogListener() {
+			final DialogParams resetBuilder = BrowserUtils.createStyledDialog(this);
+			resetBuilder.title = getString(R.string.setting);
+			resetBuilder.message = getString(R.string.setting_reset_default_tip);
+			resetBuilder.negativeText = getString(R.string.cancel);
+			resetBuilder.positiveText = getString(R.string.confirm);
+			resetBuilder.onClickListener = new OnDialogListener() {
 
 				@Override
 				public void onPositiveAction() {
@@ -862,7 +862,7 @@ public class ActivitySetting extends ActivityBase implements OnClickListener, On
 				public void onNegativeAction() {
 				}
 			};
-			DialogHelper.showDialog(this, holdcontext);
+			DialogHelper.showDialog(this, resetBuilder);
 			break;
 		case R.id.setting_default_browser_layout:
 			startActivity(new Intent(this, DefaultBrowserActivity.class));
