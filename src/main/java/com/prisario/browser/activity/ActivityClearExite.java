@@ -78,14 +78,14 @@ public class ActivityClearExite extends ActivityBase implements View.OnClickList
         // initViews and onClick fail this check, so each change is stored once.
         if (buttonView.isPressed())
         {
-            int i = buttonView.getId();
-            if (i == R.id.clear_data_browser_history_cb)
+            int id = buttonView.getId();
+            if (id == R.id.clear_data_browser_history_cb)
             {
                 AppPreferences.getInstance().setClearUserHistoryOnExit(isChecked);
-            } else if (i == R.id.clear_data_cache_cb)
+            } else if (id == R.id.clear_data_cache_cb)
             {
                 AppPreferences.getInstance().setClearCacheOnExit(isChecked);
-            } else if (i == R.id.clear_data_cookies_cb)
+            } else if (id == R.id.clear_data_cookies_cb)
             {
                 AppPreferences.getInstance().setClearCookiesOnExit(isChecked);
             }
@@ -97,8 +97,8 @@ public class ActivityClearExite extends ActivityBase implements View.OnClickList
     {
         // A click on a row toggles its checkbox and stores the new value here. The listener skips
         // this programmatic change, so nothing else would persist it.
-        int i = view.getId();
-        if (i == R.id.clear_data_browser_history)
+        int id = view.getId();
+        if (id == R.id.clear_data_browser_history)
         {
             if (historyCheckBox.isChecked())
             {
@@ -109,7 +109,7 @@ public class ActivityClearExite extends ActivityBase implements View.OnClickList
                 historyCheckBox.setChecked(true);
                 AppPreferences.getInstance().setClearUserHistoryOnExit(true);
             }
-        } else if (i == R.id.clear_data_cookies)
+        } else if (id == R.id.clear_data_cookies)
         {
             if (cookiesCheckBox.isChecked())
             {
@@ -122,7 +122,7 @@ public class ActivityClearExite extends ActivityBase implements View.OnClickList
                 AppPreferences.getInstance().setClearCookiesOnExit(true);
                 cookiesCheckBox.setChecked(true);
             }
-        } else if (i == R.id.clear_data_cache)
+        } else if (id == R.id.clear_data_cache)
         {
             if (cacheCheckBox.isChecked())
             {

@@ -144,8 +144,8 @@ public class ActivitySetDefaultBrower extends ActivityBase implements View.OnCli
     @Override
     public void onClick(View view)
     {
-        int i = view.getId();
-        if (i == R.id.clear_ll)
+        int id = view.getId();
+        if (id == R.id.clear_ll)
         {
             // defaultResolveInfo is re-resolved in every onResume, so it names the handler found
             // when this screen last resumed.
@@ -156,7 +156,7 @@ public class ActivitySetDefaultBrower extends ActivityBase implements View.OnCli
             // Opens the system app details page of that handler, where its defaults can be
             // cleared. The result returns with code 1.
             startActivityForResult(intent, 1);
-        } else if (i == R.id.setTV)
+        } else if (id == R.id.setTV)
         {
             Intent intent = new Intent();
             intent.putExtra("defalutWrober", "true");
