@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 import androidx.appcompat.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.Log;
@@ -71,7 +72,7 @@ public class ActivitySetDefaultBrower extends ActivityBase implements View.OnCli
     private ResolveInfo getDefaultBrowserInfo()
     {
         PackageManager localPackageManager = getPackageManager();
-        Intent localIntent = new Intent("android.intent.action.VIEW");
+        Intent localIntent = new Intent(Intent.ACTION_VIEW);
         localIntent.setData(Uri.parse("http://www.google.com"));
         ResolveInfo resolveInfo = localPackageManager.resolveActivity(
                 localIntent, PackageManager.MATCH_DEFAULT_ONLY);
@@ -151,7 +152,7 @@ public class ActivitySetDefaultBrower extends ActivityBase implements View.OnCli
             // when this screen last resumed.
             String pkg = defaultResolveInfo.activityInfo.packageName;
             Intent intent = new Intent();
-            intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+            intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.fromParts("package", pkg, null));
             // Opens the system app details page of that handler, where its defaults can be
             // cleared. The result returns with code 1.
@@ -160,7 +161,7 @@ public class ActivitySetDefaultBrower extends ActivityBase implements View.OnCli
         {
             Intent intent = new Intent();
             intent.putExtra("defalutWrober", "true");
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             // A browsable VIEW of an https link. With no default handler set, the system offers a
             // choice here.
             intent.addCategory(Intent.CATEGORY_BROWSABLE);

@@ -61,7 +61,7 @@ public class DefaultBrowserActivity extends WebBaseActivity implements View.OnCl
      */
     private void openAppDetailsSettings(String packageName) {
         Intent intent = new Intent();
-        intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         Uri uri = Uri.fromParts("package", packageName, null);
         intent.setData(uri);
         try {
