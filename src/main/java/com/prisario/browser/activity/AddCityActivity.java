@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatEditText;
@@ -63,27 +64,27 @@ public class AddCityActivity extends WebBaseActivity implements View.OnClickList
      * Blank input returns before any dialog is shown, so no request is made and nothing needs
      * dismissing.
      */
-    private void searchCity(String str) {
-        if (TextUtils.isEmpty(str)) {
+    private void searchCity(String query) {
+        if (TextUtils.isEmpty(query)) {
             return;
         }
-        AlertDialogParams obtain = AlertDialogParams.create(this);
-        obtain.keyListener = new DialogInterface.OnKeyListener() {
+        AlertDialogParams params = AlertDialogParams.create(this);
+        params.keyListener = new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface dialog, int i, KeyEvent keyEvent) {
-                // Acts only when the back key is released (action 1 is ACTION_UP), so one press
-                // dismisses once. Returning false leaves the key to the dialog's normal handling.
-                if (i == android.view.KeyEvent.KEYCODE_BACK && keyEvent.getAction() == 1) {
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent keyEvent) {
+                // Acts only when the back key is released, so one press dismisses once.
+                // Returning false leaves the key to the dialog's normal handling.
+                if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP) {
                     BaseDialog.dismissAll();
                 }
                 return false;
             }
         };
-        obtain.message = getResources().getString(R.string.searching);
+        params.message = getResources().getString(R.string.searching);
         // The dialog is shown before the request starts, so even a fast result event finds a
         // dialog to dismiss.
-        AlertDialogs.show(this, obtain);
-        WeatherApi.searchCities(str);
+        AlertDialogs.show(this, params);
+        WeatherApi.searchCities(query);
     }
 
     @Override
@@ -92,7 +93,7 @@ public class AddCityActivity extends WebBaseActivity implements View.OnClickList
     }
 
     @Override
-    protected void initView(Bundle bundle) {
+    protected void initView(Bundle savedInstanceState) {
         WindowHelper.setImmersive(true);
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
         this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -110,11 +111,11 @@ public class AddCityActivity extends WebBaseActivity implements View.OnClickList
         this.loadingView = (AVLoadingIndicatorView) findViewById(R.id.loading_anim);
         this.loadingView.setIndicatorColor(ThemeManager.getInstance().getThemeColor());
         // A vertical grid with a single span, so popular cities lay out in one column.
-        recyclerView.setLayoutManager(new GridLayoutManager(this, 1, 1, false));
+        recyclerView.setLayoutManager(new GridLayoutManager(this, 1, GridLayoutManager.VERTICAL, false));
         this.popularAdapter = new DialogBuilder(this, 1);
         recyclerView.setAdapter(this.popularAdapter);
         this.searchResultList = (RecyclerView) findViewById(R.id.search_city_list);
-        this.searchResultList.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        this.searchResultList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         this.searchAdapter = new DialogBuilder(this, 2);
         this.searchResultList.setAdapter(this.searchAdapter);
         this.emptyHint = findViewById(R.id.empty_hint);
@@ -132,7 +133,7 @@ public class AddCityActivity extends WebBaseActivity implements View.OnClickList
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
     @Override
@@ -161,9 +162,8 @@ public class AddCityActivity extends WebBaseActivity implements View.OnClickList
         // Closes any searching dialog that is still showing and empties the result list before the
         // activity goes away.
         BaseDialog.dismissAll();
-        DialogBuilder dialogBuilder = this.searchAdapter;
-        if (dialogBuilder != null) {
-            dialogBuilder.clear();
+        if (this.searchAdapter != null) {
+            this.searchAdapter.clear();
         }
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
@@ -172,10 +172,12 @@ public class AddCityActivity extends WebBaseActivity implements View.OnClickList
     }
 
     @Override
-    public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-        // Searches on the Go, Search, Send, Next and Done editor actions (ids 2 to 6). Any other
-        // action falls through to the key event check: an Enter key's press (not its release).
-        if (i != 2 && i != 6 && i != 5 && i != 4 && i != 3 && (keyEvent == null || keyEvent.getKeyCode() != android.view.KeyEvent.KEYCODE_ENTER || keyEvent.getAction() != KeyEvent.ACTION_DOWN)) {
+    public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+        // Searches on the Go, Search, Send, Next and Done editor actions. Any other action falls
+        // through to the key event check: an Enter key's press (not its release).
+        if (actionId != EditorInfo.IME_ACTION_GO && actionId != EditorInfo.IME_ACTION_DONE && actionId != EditorInfo.IME_ACTION_NEXT
+                && actionId != EditorInfo.IME_ACTION_SEND && actionId != EditorInfo.IME_ACTION_SEARCH
+                && (keyEvent == null || keyEvent.getKeyCode() != KeyEvent.KEYCODE_ENTER || keyEvent.getAction() != KeyEvent.ACTION_DOWN)) {
             return false;
         }
         searchCity(ClipboardUtils.getText(this.searchText));
@@ -204,7 +206,7 @@ public class AddCityActivity extends WebBaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Any edit hides a stale empty hint until the next search answers.
         this.emptyHint.setVisibility(View.GONE);
     }
