@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 
 import androidx.multidex.MultiDexApplication;
 
+import com.explore.web.browser.R;
 import com.lb.library.AndroidUtil;
 import com.lzy.okgo.OkGo;
 
@@ -118,17 +119,15 @@ public class App extends MultiDexApplication {
 
     private void initNetwork() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        TimeUnit timeUnit = TimeUnit.MILLISECONDS;
         // 20000 ms gives 20 second connect and read timeouts. OkGo then retries a failed request
         // up to 2 times.
-        builder.connectTimeout(20000L, timeUnit);
-        builder.readTimeout(20000L, timeUnit);
-        OkHttpClient build = builder.build();
-        OkGo.getInstance().init(this).setOkHttpClient(build).setRetryCount(2);
+        builder.connectTimeout(20000L, TimeUnit.MILLISECONDS);
+        builder.readTimeout(20000L, TimeUnit.MILLISECONDS);
+        OkGo.getInstance().init(this).setOkHttpClient(builder.build()).setRetryCount(2);
     }
 
     private void initNotification() {
-        DownloadManager2.getInstance().setSmallIcon(2131165600);
+        DownloadManager2.getInstance().setSmallIcon(R.drawable.ic_notification_download);
         // Intents are built from the application context rather than an activity, so later
         // notifications don't depend on any screen being alive.
         DownloadManager2.getInstance().setIntentFactory(new DownloadManager2.PendingIntentFactory() {
