@@ -132,18 +132,18 @@ public class App extends MultiDexApplication {
         // notifications don't depend on any screen being alive.
         DownloadManager2.getInstance().setIntentFactory(new DownloadManager2.PendingIntentFactory() {
             @Override
-            public PendingIntent createRestoreIntent(String str) {
-                return DownloadNotificationIntents.createRestoreIntent(AppContext.getInstance().getContext(), str);
+            public PendingIntent createRestoreIntent(String tag) {
+                return DownloadNotificationIntents.createRestoreIntent(AppContext.getInstance().getContext(), tag);
             }
 
             @Override
-            public PendingIntent createPauseIntent(String str) {
-                return DownloadNotificationIntents.createPauseIntent(AppContext.getInstance().getContext(), str);
+            public PendingIntent createPauseIntent(String tag) {
+                return DownloadNotificationIntents.createPauseIntent(AppContext.getInstance().getContext(), tag);
             }
 
             @Override
-            public PendingIntent createContentIntent(String str) {
-                return DownloadNotificationIntents.createContentIntent(AppContext.getInstance().getContext(), str);
+            public PendingIntent createContentIntent(String tag) {
+                return DownloadNotificationIntents.createContentIntent(AppContext.getInstance().getContext(), tag);
             }
         });
         // Started only after the icon and intent factory are set, so the first notification
