@@ -37,7 +37,7 @@ public class BookmarkHistoryActivity extends WebBaseActivity {
     }
 
     @Override
-    protected void initView(Bundle bundle) {
+    protected void initView(Bundle savedInstanceState) {
         // This tag must match the lookups in handleBackInFragments and onBackPressed. Otherwise
         // back handling skips straight to the overlays.
         getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new BookmarkHistoryFragment(), "FragmentMenuLeft").commit();
@@ -55,25 +55,25 @@ public class BookmarkHistoryActivity extends WebBaseActivity {
         }
         Fragment fragment = bookmarkHistoryFragment.getCurrentFragment();
         if (fragment instanceof BookmarkStyleBFragment) {
-            BookmarkStyleBFragment b = (BookmarkStyleBFragment) fragment;
-            if (b.isCheckMode()) {
-                b.exitCheckMode();
+            BookmarkStyleBFragment bookmarkFragment = (BookmarkStyleBFragment) fragment;
+            if (bookmarkFragment.isCheckMode()) {
+                bookmarkFragment.exitCheckMode();
                 return true;
             }
-            if (b.isActionModeActive()) {
-                b.refreshEmptyState();
+            if (bookmarkFragment.isActionModeActive()) {
+                bookmarkFragment.refreshEmptyState();
                 return true;
             }
             return false;
         }
         if (fragment instanceof HistoryStyleBFragment) {
-            HistoryStyleBFragment h = (HistoryStyleBFragment) fragment;
-            if (h.isEditMode()) {
-                h.exitEditMode();
+            HistoryStyleBFragment historyFragment = (HistoryStyleBFragment) fragment;
+            if (historyFragment.isEditMode()) {
+                historyFragment.exitEditMode();
                 return true;
             }
-            if (h.isGuideShowing()) {
-                h.updateEmptyView();
+            if (historyFragment.isGuideShowing()) {
+                historyFragment.updateEmptyView();
                 return true;
             }
         }
@@ -94,9 +94,9 @@ public class BookmarkHistoryActivity extends WebBaseActivity {
             FragmentUtils.removeFragment(this, bookmarkNewFolderFragment, R.anim.right_in, R.anim.right_out);
             return;
         }
-        BookmarkFolderTreeFragment bookmarkFolderTreeFragment2 = (BookmarkFolderTreeFragment) getSupportFragmentManager().findFragmentByTag("BookmarkFolderTreeFragment");
-        if (bookmarkFolderTreeFragment2 != null) {
-            FragmentUtils.removeFragment(this, bookmarkFolderTreeFragment2, R.anim.right_in, R.anim.right_out);
+        BookmarkFolderTreeFragment folderTreeFragment = (BookmarkFolderTreeFragment) getSupportFragmentManager().findFragmentByTag("BookmarkFolderTreeFragment");
+        if (folderTreeFragment != null) {
+            FragmentUtils.removeFragment(this, folderTreeFragment, R.anim.right_in, R.anim.right_out);
             return;
         }
         // Then the page: 先检查 Fragment 进入了特殊状态（确认、编辑模式等），消费掉返回键
@@ -122,10 +122,10 @@ public class BookmarkHistoryActivity extends WebBaseActivity {
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Every result is offered to both handlers, backup first.
-        DocumentIntents.onBackupBookmarksResult(this, i, i2, intent);
-        DocumentIntents.onImportBookmarksResult(this, i, i2, intent);
+        DocumentIntents.onBackupBookmarksResult(this, requestCode, resultCode, data);
+        DocumentIntents.onImportBookmarksResult(this, requestCode, resultCode, data);
     }
 }
