@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.LightingColorFilter;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 
@@ -273,7 +274,7 @@ public class DownloadActivity extends WebBaseActivity implements Toolbar.OnMenuI
                             }
                         }
                     }, DensityUtils.dpToPx(this, 196.0f), checkedId, menuItems);
-                    sortPopupMenu.show(findViewById(R.id.download_tb), 53);
+                    sortPopupMenu.show(findViewById(R.id.download_tb), Gravity.TOP | Gravity.RIGHT);
                     return true;
                 } else {
                     // Only two tabs exist, so any tab that isn't downloads is treated as the
@@ -302,7 +303,7 @@ public class DownloadActivity extends WebBaseActivity implements Toolbar.OnMenuI
                             offlineFragment.reloadData();
                         }
                     }, DensityUtils.dpToPx(this, 196.0f), checkedId, sortOptions);
-                    sortPopupMenu.show(findViewById(R.id.download_tb), 53);
+                    sortPopupMenu.show(findViewById(R.id.download_tb), Gravity.TOP | Gravity.RIGHT);
                 }
                 break;
             case R.id.menu_search:

@@ -6,6 +6,7 @@ import app.adapter.HomeAdapter;
 
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -173,7 +174,7 @@ public class HomeItemEditActivity extends WebBaseActivity {
                 // The update is written on the main thread, and then only this row is rebound.
                 BookmarkDbManager.getInstance().updateHomeItem(item);
                 adapter.notifyItemChanged(holder.getAdapterPosition());
-                setResult(-1);
+                setResult(RESULT_OK);
             }
         };
         ThemeManager.getInstance().applyViewTheme(params.customView);
@@ -206,7 +207,7 @@ public class HomeItemEditActivity extends WebBaseActivity {
                 // The whole order is written again on every swap, so a long drag writes once per
                 // step.
                 BookmarkDbManager.getInstance().updateHomeItemsOrder(items);
-                setResult(-1);
+                setResult(RESULT_OK);
             }
             // Returns true whether or not a swap took place.
             return true;
@@ -293,9 +294,9 @@ public class HomeItemEditActivity extends WebBaseActivity {
         @Override
         public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> imageTarget, DataSource dataSource, boolean isFromMemory) {
             // Holders are recycled, so a row that failed before may still show a letter and a
-            // colored background. Both are cleared here (0 is transparent).
+            // colored background. Both are cleared here.
             simplifiedTitle.setText("");
-            icon.setBackgroundColor(0);
+            icon.setBackgroundColor(Color.TRANSPARENT);
             return false;
         }
 
@@ -326,7 +327,7 @@ public class HomeItemEditActivity extends WebBaseActivity {
                         // list.
                         adapter.getItems().remove(item);
                         adapter.notifyDataSetChanged();
-                        setResult(-1);
+                        setResult(RESULT_OK);
                         // Deleting the last item closes the screen.
                         if (adapter.getItems().size() == 0) {
                             finish();

@@ -99,7 +99,7 @@ public class NightModeActivity extends WebBaseActivity implements View.OnClickLi
 
     public void finish() {
         if (settingsChanged) {
-            setResult(-1, new Intent());
+            setResult(RESULT_OK, new Intent());
         }
         super.finish();
     }
@@ -113,11 +113,10 @@ public class NightModeActivity extends WebBaseActivity implements View.OnClickLi
         int visibility = this.timeLayout.getVisibility();
         // Nothing to do when the layout already matches the setting
         if (autoOnOff) {
-            // 0 is View.VISIBLE and 8 is View.GONE.
-            if (visibility == 0) {
+            if (visibility == View.VISIBLE) {
                 return;
             }
-        } else if (visibility == 8) {
+        } else if (visibility == View.GONE) {
             return;
         }
         if (animation) {
@@ -152,14 +151,14 @@ public class NightModeActivity extends WebBaseActivity implements View.OnClickLi
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    timeLayout.setVisibility(autoOnOff ? 0 : 8);
+                    timeLayout.setVisibility(autoOnOff ? View.VISIBLE : View.GONE);
                 }
 
                 @Override
                 public void onAnimationCancel(Animator animation) {
                     // Cancel ends in the same visibility as a normal end, so the panel never stays
                     // half-shown.
-                    timeLayout.setVisibility(autoOnOff ? 0 : 8);
+                    timeLayout.setVisibility(autoOnOff ? View.VISIBLE : View.GONE);
                 }
 
                 @Override
@@ -172,7 +171,7 @@ public class NightModeActivity extends WebBaseActivity implements View.OnClickLi
         } else {
             // Without animation only the visibility changes; the height set by an earlier
             // animation stays as it is.
-            this.timeLayout.setVisibility(autoOnOff ? 0 : 8);
+            this.timeLayout.setVisibility(autoOnOff ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -199,8 +198,8 @@ public class NightModeActivity extends WebBaseActivity implements View.OnClickLi
                     AppPreferences.getInstance().setAutoNightOnOff(false);
                 }
                 updateTimeLayout(true);
-                // 0x30 masks the night bits of uiMode
-                BrowserUiUtils.applyNightMode(this, getResources().getConfiguration().uiMode & 0x30, true);
+                // Only the night bits of uiMode
+                BrowserUiUtils.applyNightMode(this, getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK, true);
             } else if (id == R.id.auto_on_off_night_mode) {
                 if (isChecked) {
                     followSystemSwitch.setChecked(false);

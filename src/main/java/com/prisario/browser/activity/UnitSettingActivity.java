@@ -88,8 +88,7 @@ public class UnitSettingActivity extends WebBaseActivity implements View.OnClick
         dialogParams.title = getString(titleRes);
 
         LinearLayout container = new LinearLayout(this);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        container.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        container.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         container.setOrientation(LinearLayout.VERTICAL);
 
         // A mutable holder is needed because the anonymous listeners cannot reassign a local

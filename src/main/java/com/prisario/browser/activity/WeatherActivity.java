@@ -264,7 +264,7 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
         // units.
         loadUnits();
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this, 1, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         weatherAdapter = new WeatherAdapter(this);
         recyclerView.setAdapter(weatherAdapter);
