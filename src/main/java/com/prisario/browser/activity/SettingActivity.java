@@ -98,7 +98,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
     private float savedScrollX = -1;
     private float savedScrollY = -1;
     private ScrollView parentScrollView;
-    private TextSizeDialog textSizeHelper;
+    private TextSizeDialog textSizeDialog;
     private BrightnessDialog brightnessDialog;
     private TextView textSizeText, webAgentText, searchEngineText, quickPageFlipText,
             downloadLocationText, hideToolBarModeText, scrollBarText, backupRestoreText;
@@ -113,7 +113,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
     private ClearDataDialog clearDataDialog;
     private ItemDialog storageLocationDialog;
     private View searchEngineDialogView;
-    private BackupRestoreDialog downloadDirDialog;
+    private BackupRestoreDialog backupFileDialog;
     private ItemDialog backupActionDialog;
     private File selectedBackupFile;
 
@@ -552,8 +552,8 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
                 AppPreferences.getInstance().putBoolean("prisario_mBrightnessBySys", true);
                 // Only dialogs already built hold state that needs resetting. The others read
                 // fresh values when first created.
-                if (textSizeHelper != null) {
-                    textSizeHelper.refreshViews();
+                if (textSizeDialog != null) {
+                    textSizeDialog.refreshViews();
                 }
                 if (brightnessDialog != null) {
                     brightnessDialog.restoreBrightness();
@@ -615,8 +615,8 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
         if (searchEngineDialogView != null) {
             adjustDialogHeight(searchEngineDialogView, newConfig);
         }
-        if (downloadDirDialog != null) {
-            downloadDirDialog.setDialogWidth();
+        if (backupFileDialog != null) {
+            backupFileDialog.setDialogWidth();
         }
         if (backupActionDialog != null) {
             backupActionDialog.refreshLayout();
@@ -625,22 +625,22 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
             clearDataDialog.setDialogWidth();
         }
         // The text size dialog is forwarded the change only while it is showing.
-        if (textSizeHelper != null && textSizeHelper.isShowing()) {
-            textSizeHelper.updateLayout(newConfig);
+        if (textSizeDialog != null && textSizeDialog.isShowing()) {
+            textSizeDialog.updateLayout(newConfig);
         }
     }
 
     @SuppressLint("ResourceAsColor")
     private void showTextSizeDialog() {
         // The dialog and its listener are created once and reused.
-        if (textSizeHelper == null) {
-            textSizeHelper = new TextSizeDialog(this);
-            textSizeHelper.setSizeListener(percent -> {
+        if (textSizeDialog == null) {
+            textSizeDialog = new TextSizeDialog(this);
+            textSizeDialog.setSizeListener(percent -> {
                 textSizeText.setText(String.format(getString(R.string.percent), percent));
                 setPreferenceChanged(true);
             });
         }
-        textSizeHelper.show();
+        textSizeDialog.show();
     }
 
     @SuppressLint("InflateParams")
@@ -814,10 +814,10 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
      * action list shows, and the action handlers and restoreBackup read it later.
      */
     private void showBackupFileDialog() {
-        if (downloadDirDialog == null) {
-            downloadDirDialog = new BackupRestoreDialog(this);
-            downloadDirDialog.setBackupFileListener(val -> {
-                selectedBackupFile = val;
+        if (backupFileDialog == null) {
+            backupFileDialog = new BackupRestoreDialog(this);
+            backupFileDialog.setBackupFileListener(file -> {
+                selectedBackupFile = file;
                 if (backupActionDialog == null) {
                     backupActionDialog = new ItemDialog(this, new int[]{R.string.restore, R.string.send, R.string.delete});
                     backupActionDialog.setOnItemClickListener(which -> {
@@ -859,7 +859,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
                 backupActionDialog.show();
             });
         }
-        downloadDirDialog.show();
+        backupFileDialog.show();
     }
 
     private void restoreBackup() {
@@ -934,7 +934,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        // This guard keeps onDestroy from unregistering when onPrepare's registration never
+        // This guard keeps onDestroy from unregistering when interceptLaunch's registration never
         // happened.
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
