@@ -179,9 +179,9 @@ public class DownloadActivity extends WebBaseActivity implements Toolbar.OnMenuI
      * Passing true hides the tabs and stops swiping. Passing false shows the tabs and allows
      * swiping.
      */
-    public void setTabsAndScrollState(boolean visible) {
-        tabLayout.setVisibility(visible ? View.GONE : View.VISIBLE);
-        viewPager.setCanScroll(!visible);
+    public void setTabsAndScrollState(boolean hidden) {
+        tabLayout.setVisibility(hidden ? View.GONE : View.VISIBLE);
+        viewPager.setCanScroll(!hidden);
     }
 
     /**

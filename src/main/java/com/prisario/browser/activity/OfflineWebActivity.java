@@ -32,10 +32,10 @@ public class OfflineWebActivity extends WebBaseActivity {
 
     @Override
     public void onBackPressed() {
-        OfflinePageHost historyFragment = (OfflinePageHost) getSupportFragmentManager().findFragmentByTag("OfflineWebStyleAFragment");
+        OfflinePageHost offlineFragment = (OfflinePageHost) getSupportFragmentManager().findFragmentByTag("OfflineWebStyleAFragment");
         // Only editing mode intercepts back. This screen has no search step.
-        if (historyFragment != null && historyFragment.isEditing()) {
-            historyFragment.exitEdit();
+        if (offlineFragment != null && offlineFragment.isEditing()) {
+            offlineFragment.exitEdit();
             return;
         }
         super.onBackPressed();

@@ -322,7 +322,7 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
         filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
         filter.addAction(Intent.ACTION_PACKAGE_REPLACED);
         filter.addDataScheme("package");
-        registerReceiver(unitChangeReceiver, filter);
+        registerReceiver(packageChangeReceiver, filter);
         // Marks the receiver as registered so onDestroy unregisters it only when it was
         // registered; unregistering an unregistered receiver throws.
         receiverRegistered = true;
@@ -445,8 +445,8 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
             forecastList.clear();
         }
         // Unregistered before super.onDestroy().
-        if (unitChangeReceiver != null && receiverRegistered) {
-            unregisterReceiver(unitChangeReceiver);
+        if (packageChangeReceiver != null && receiverRegistered) {
+            unregisterReceiver(packageChangeReceiver);
         }
         super.onDestroy();
     }
@@ -482,7 +482,7 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
         }
     }
 
-    private final BroadcastReceiver unitChangeReceiver = new BroadcastReceiver() {
+    private final BroadcastReceiver packageChangeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             updateGiftVisibility();

@@ -25,7 +25,7 @@ public class BaseWidget extends AppWidgetProvider {
     /**
      * Returns null if loading threw, and the next call retries the load.
      */
-    private int[] getAppWidgetIds2(Context context) {
+    private int[] getAppWidgetIds(Context context) {
         if (appWidgetIds == null) {
             loadAppWidgetIds(context);
         }
@@ -87,14 +87,14 @@ public class BaseWidget extends AppWidgetProvider {
                 // Ids already supplied by the sender are kept. The bundle is filled only when they
                 // are absent.
                 if (extras.getIntArray(AppWidgetManager.EXTRA_APPWIDGET_IDS) == null) {
-                    extras.putIntArray(AppWidgetManager.EXTRA_APPWIDGET_IDS, getAppWidgetIds2(context));
+                    extras.putIntArray(AppWidgetManager.EXTRA_APPWIDGET_IDS, getAppWidgetIds(context));
                     intent.putExtras(extras);
                 }
             } else {
                 // An update with no extras gets all of this provider's ids, without consulting
                 // acceptExtras.
                 extras = new Bundle();
-                extras.putIntArray(AppWidgetManager.EXTRA_APPWIDGET_IDS, getAppWidgetIds2(context));
+                extras.putIntArray(AppWidgetManager.EXTRA_APPWIDGET_IDS, getAppWidgetIds(context));
                 intent.putExtras(extras);
             }
         }
