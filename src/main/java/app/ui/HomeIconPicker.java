@@ -44,7 +44,7 @@ public class HomeIconPicker {
                 return;
             }
             MainActivity mainActivity = (MainActivity) activity;
-            mainActivity.getTabManager().getHomeController().setHomeIcon(pendingIconPath);
+            mainActivity.getHomePageHolder().getHomeController().setHomeIcon(pendingIconPath);
             return;
         }
 

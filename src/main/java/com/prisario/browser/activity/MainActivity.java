@@ -191,7 +191,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
     public FrameLayout webSeekBarLayout;
     private VerticalSeekBar webSeekBar;
     private ViewGroup bannerAdLayout;
-    private HomePageHolder homeController;
+    private HomePageHolder homePageHolder;
     private QuickFlipController quickFlipController;
     private boolean fullScreen = false;
     public SuggestionHelper suggestionHelper;
@@ -593,7 +593,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
     }
 
     public void refreshHome() {
-        homeController.getHomePage().refresh();
+        homePageHolder.getHomePage().refresh();
     }
 
     public void loadQuery(String query) {
@@ -781,12 +781,12 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         this.flipTopIcon.setOnClickListener(this);
         this.navigationFlipper = (ViewFlipper) findViewById(R.id.navigation_flipper);
         ViewGroup homeParent = findViewById(R.id.main_home_parent);
-        this.homeController = new HomePageHolder(this, homeParent);
+        this.homePageHolder = new HomePageHolder(this, homeParent);
         ViewGroup mainWebParent = findViewById(R.id.main_web_parent);
         TabItemCallback tabItemCallback = new TabItemCallback(this);
-        WebController webController = new WebController(this, mainWebParent, tabItemCallback, tabItemCallback, this.homeController, this, savedInstanceState);
+        WebController webController = new WebController(this, mainWebParent, tabItemCallback, tabItemCallback, this.homePageHolder, this, savedInstanceState);
         BrowserController.getInstance().setWebController(webController);
-        BrowserController.getInstance().setHomePageHolder(this.homeController);
+        BrowserController.getInstance().setHomePageHolder(this.homePageHolder);
         BrowserController.getInstance().setBrowserListener(this);
         this.webViewListener = new WebViewListener(this); // 监听一些页面的变动
         BrowserController.getInstance().setWebListener(this.webViewListener);
@@ -834,8 +834,8 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                 // When gift data changes, the filtered list is rebuilt before the home page
                 // reloads and redraws.
                 loadGifts();
-                homeController.getHomePage().reloadItems();
-                homeController.getHomePage().notifyChanged();
+                homePageHolder.getHomePage().reloadItems();
+                homePageHolder.getHomePage().notifyChanged();
             }
         });
 
@@ -982,7 +982,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
             this.recoverMenuIcon.setAlpha(0.72f);
             applyTitleStyle();
             BrowserController.getInstance().refreshTabs();
-            homeController.applyTheme();
+            homePageHolder.applyTheme();
             this.pageController.applyTheme();
             this.appBarLayout.setBackgroundColor(DrawableHelper.getSelectorColor(isHome()));
             updateForegroundColor();
@@ -1076,7 +1076,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                     if (resultCode == RESULT_OK) {
                         if (data != null && data.getBooleanExtra("PreferenceChanged", false)) {
                             BrowserController.getInstance().applySettings();
-                            getTabManager().getHomePage().reloadSettings();
+                            getHomePageHolder().getHomePage().reloadSettings();
                             if (!isHome()) {
                                 quickFlipController.show();
                             }
@@ -1119,7 +1119,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                     break;
                 case 205:
                     if (resultCode == RESULT_OK) {
-                        homeController.getHomePage().notifyChanged();
+                        homePageHolder.getHomePage().notifyChanged();
                     }
                     break;
                 case REQUEST_VOICE:
@@ -1314,8 +1314,8 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (this.homeController != null) {
-            this.homeController.applyConfiguration(newConfig);
+        if (this.homePageHolder != null) {
+            this.homePageHolder.applyConfiguration(newConfig);
         }
         if (this.resourceSnifferDialog != null) {
             this.resourceSnifferDialog.updateConfiguration(newConfig);
@@ -1421,34 +1421,34 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(OpenBackgroundTabEvent event) {
-        this.homeController.getHomePage().openInBackground(false, event.url);
+        this.homePageHolder.getHomePage().openInBackground(false, event.url);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(OpenIncognitoAction event) {
         // An event without a URL is ignored.
         if (event.url != null) {
-            this.homeController.getHomePage().openInNewTab(true, event.url);
+            this.homePageHolder.getHomePage().openInNewTab(true, event.url);
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(UrlListBuilder event) {
         // The home list is replaced, then handed back to setItems as the same instance.
-        getTabManager().getHomePage().items.clear();
-        getTabManager().getHomePage().items.addAll(event.getUrls());
-        HomeController homePage = getTabManager().getHomePage();
+        getHomePageHolder().getHomePage().items.clear();
+        getHomePageHolder().getHomePage().items.addAll(event.getUrls());
+        HomeController homePage = getHomePageHolder().getHomePage();
         homePage.setItems(homePage.items, true);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(OpenInNewTabAction event) {
-        this.homeController.getHomePage().openInNewTab(false, event.url);
+        this.homePageHolder.getHomePage().openInNewTab(false, event.url);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(TextListEvent event) {
-        getTabManager().getHomePage().setItems(event.getText(), false);
+        getHomePageHolder().getHomePage().setItems(event.getText(), false);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1508,8 +1508,8 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         super.onPause();
         this.resumed = false;
         BrowserController.getInstance().pauseWebViews();
-        if (this.homeController != null) {
-            this.homeController.getHomePage().onPause();
+        if (this.homePageHolder != null) {
+            this.homePageHolder.getHomePage().onPause();
         }
     }
 
@@ -1518,8 +1518,8 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         super.onResume();
         this.resumed = true;
         BrowserController.getInstance().resumeWebViews();
-        if (this.homeController != null) {
-            this.homeController.getHomePage().onResume();
+        if (this.homePageHolder != null) {
+            this.homePageHolder.getHomePage().onResume();
         }
         SearchMenu.refreshIcon(this.selectSearchButton);
     }
@@ -1607,8 +1607,8 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         }
     }
 
-    public HomePageHolder getTabManager() {
-        return this.homeController;
+    public HomePageHolder getHomePageHolder() {
+        return this.homePageHolder;
     }
 
     public boolean isHome() {
@@ -1616,7 +1616,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
     }
 
     public boolean isTabPageVisible() {
-        return getTabManager().getHomePage().isShowing();
+        return getHomePageHolder().getHomePage().isShowing();
     }
 
 
