@@ -13,7 +13,7 @@ import app.ui.BrowserUtils;
 
 /**
  * Settings screen with three checkboxes that choose what gets cleared. Each box mirrors one
- * SettingsManager flag.
+ * AppPreferences flag.
  */
 public class ActivityClearExite extends ActivityBase implements View.OnClickListener, CompoundButton.OnCheckedChangeListener
 {

@@ -101,7 +101,7 @@ public class ActivityDownload extends ActivityBase {
 
     @Override
     public void onBackPressed() {
-        // The tag is built from the pager id and the current index, the same way TabPagerAdapter
+        // The tag is built from the pager id and the current index, the same way TabFragmentAdapter
         // names its fragments.
         EditableListHost<?> page = (EditableListHost<?>) getSupportFragmentManager().findFragmentByTag(
                 pagerAdapter.getFragmentTag(viewPager.getId(), viewPager.getCurrentItem()));

@@ -146,7 +146,7 @@ public class ActivityFeedback extends WebBaseActivity {
     }
 
     public void refreshAttachments() {
-        // The null check lets a refresh arriving before initContent has built the adapter pass
+        // The null check lets a refresh arriving before initView has built the adapter pass
         // without effect.
         if (attachmentAdapter != null) {
             attachmentAdapter.notifyItemChanged(attachmentAdapter.getItemCount() - 1);
@@ -162,7 +162,7 @@ public class ActivityFeedback extends WebBaseActivity {
 
         ViewUtils.setCornerRadius(findViewById(R.id.feedback_banner), DensityUtils.dpToPx(this, 10));
 
-        // initContent runs again on every night-mode change. Creating the manager only once keeps
+        // initView runs again on every night-mode change. Creating the manager only once keeps
         // its attachments and tags across re-inflation.
         if (feedbackManager == null) {
             feedbackManager = new FeedbackManager(this)
@@ -173,7 +173,7 @@ public class ActivityFeedback extends WebBaseActivity {
         }
 
         tagsLayout = findViewById(R.id.feedback_tags);
-        // The selector is rebuilt on each initContent call because its layouts are new views, but
+        // The selector is rebuilt on each initView call because its layouts are new views, but
         // it gets the same manager.
         tagSelector = new TagSelector(feedbackManager, tagsLayout, (FlexboxLayout) findViewById(R.id.feedback_flex_selected_tags));
         tagSelector.initTags();
@@ -204,7 +204,7 @@ public class ActivityFeedback extends WebBaseActivity {
     protected void onNightModeChanged(boolean night) {
         super.onNightModeChanged(night);
 
-        // Detaches the reused adapter from the old RecyclerView before initContent attaches it to
+        // Detaches the reused adapter from the old RecyclerView before initView attaches it to
         // the new one.
         attachmentRecycler.setAdapter(null);
         // Taken from the old EditText before it is discarded with the old content view.
@@ -221,7 +221,7 @@ public class ActivityFeedback extends WebBaseActivity {
         initData();
         onThemeChanged();
 
-        // Runs after initContent reset submit to disabled. setText fires inputWatcher, which
+        // Runs after initView reset submit to disabled. setText fires inputWatcher, which
         // recomputes the enabled state from the restored text.
         inputEditText.setText(inputText);
         tagSelector.refreshTags();
@@ -260,7 +260,7 @@ public class ActivityFeedback extends WebBaseActivity {
         super.onThemeChanged();
         ThemeManager.getInstance().applyToolbar(toolbar);
 
-        // These null checks let applyTheme run before initContent has bound the views.
+        // These null checks let onThemeChanged run before initView has bound the views.
         if (submitButton != null) {
             submitButton.setBackground(ThemeUtils.createGradientBackground(GradientColors.getStartColor(), GradientColors.getEndColor()));
             submitButton.setTextColor(ThemeUtils.createTextColor(0xFFFFFFFF, 0x80FFFFFF));

@@ -83,7 +83,7 @@ public class ActivityPrivacy extends ActivityBase
                     break;
                 case R.id.setting_enable_cookies:
                     AppPreferences.getInstance().setCookiesEnabled(isChecked);
-                    // The cookie choice is stored and is also passed to CookieHelper along with
+                    // The cookie choice is stored and is also passed to CookieUtil along with
                     // this activity.
                     CookieUtil.setCookieEnabled(this, isChecked);
                     break;
