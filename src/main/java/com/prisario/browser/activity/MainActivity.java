@@ -13,6 +13,7 @@ import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.LightingColorFilter;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.media.AudioManager;
 import android.net.Uri;
@@ -348,8 +349,8 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
             return;
         }
         // Falls back to the bundled wallpaper drawable when the stored path cannot load.
-        RequestBuilder request = (RequestBuilder) Glide.with(this).load(ThemeManager.getInstance().getWallpaperPath()).error(R.drawable.prisario_wallpaper);
-        request = (RequestBuilder) ((RequestBuilder) ((RequestBuilder) request.priority(Priority.HIGH)).centerCrop()).dontAnimate();
+        RequestBuilder<Drawable> request = Glide.with(this).load(ThemeManager.getInstance().getWallpaperPath()).error(R.drawable.prisario_wallpaper);
+        request = request.priority(Priority.HIGH).centerCrop().dontAnimate();
         request.into(new DrawableImageTarget(wallpaperImage));
     }
 
@@ -779,7 +780,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         this.bannerAdLayout = findViewById(R.id.main_banner_ad_layout);
         this.flipTopIcon = findViewById(R.id.flip_top);
         this.flipTopIcon.setOnClickListener(this);
-        this.navigationFlipper = (ViewFlipper) findViewById(R.id.navigation_flipper);
+        this.navigationFlipper = findViewById(R.id.navigation_flipper);
         ViewGroup homeParent = findViewById(R.id.main_home_parent);
         this.homePageHolder = new HomePageHolder(this, homeParent);
         ViewGroup mainWebParent = findViewById(R.id.main_web_parent);
@@ -790,7 +791,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         BrowserController.getInstance().setBrowserListener(this);
         this.webViewListener = new WebViewListener(this); // 监听一些页面的变动
         BrowserController.getInstance().setWebListener(this.webViewListener);
-        this.quickFlipController = new QuickFlipController((ViewGroup) findViewById(R.id.quick_flip_parent));
+        this.quickFlipController = new QuickFlipController(findViewById(R.id.quick_flip_parent));
         this.quickFlipController.setListener(this);
         //截屏预览相关
         findViewById(R.id.screenshot_close).setOnClickListener(this);
@@ -813,7 +814,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         this.findBar = new PageFindBar(this);
         this.pageController = new PageNavigator(this);
         this.gestureDetector = new GestureDetector(this, new BackForwardGestureListener(this));
-        this.menuController = new MainMenu(this, (ViewGroup) findViewById(R.id.main_menu_parent), this.navigationFlipper);
+        this.menuController = new MainMenu(this, findViewById(R.id.main_menu_parent), this.navigationFlipper);
         this.notificationController = new NotificationController(this);
         // On recreation the launch intent is still attached, so handling it again would reopen its
         // URL.
@@ -849,7 +850,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         // 监听权限申请结果
         PermissionManager.getInstance().addListener(this);
 
-        this.refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+        this.refreshLayout = findViewById(R.id.swipe_refresh_layout);
         this.refreshLayout.setOnRefreshListener(this);
         this.refreshLayout.setColorSchemeColors(ThemeManager.getInstance().getPrimaryColor());
         this.refreshLayout.setProgressViewOffset(false, this.titleHeight, this.titleHeight + 50);
@@ -911,7 +912,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
             return;
         }
         // A fresh menu is built on every open; an open menu is only hidden.
-        this.menuController = new MainMenu(this, (ViewGroup) findViewById(R.id.main_menu_parent), this.navigationFlipper);
+        this.menuController = new MainMenu(this, findViewById(R.id.main_menu_parent), this.navigationFlipper);
         this.menuController.show();
     }
 
