@@ -101,8 +101,8 @@ public class DefaultBrowserActivity extends WebBaseActivity implements View.OnCl
      * Returns false when defaultPackageName is null, since no candidate equals null.
      */
     private boolean isCandidatePackageDefault() {
-        for (String str : candidatePackages) {
-            if (str.equals(defaultPackageName)) {
+        for (String packageName : candidatePackages) {
+            if (packageName.equals(defaultPackageName)) {
                 return true;
             }
         }

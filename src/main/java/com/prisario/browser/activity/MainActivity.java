@@ -435,7 +435,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
     private void showPermissionDialog(final int code) {
         DialogHelper.DialogParams params = PermissionHelper.createStorageDialog(this, code);
         params.negativeListener = new Dialog.OnClickListener() {
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.dismiss();
                 // Code 1 belongs to the skin-picking flow, where refusing permission ends the
                 // flow; other codes only close the dialog.
@@ -701,7 +701,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
             params.negativeText = getString(R.string.cancel);
             params.positiveText = getString(R.string.download);
             params.positiveListener = new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     dialogInterface.dismiss();
                     Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=com.google.android.googlequicksearchbox");
                     Intent launchIntent = new Intent(Intent.ACTION_VIEW, uri);
@@ -709,7 +709,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                 }
             };
             params.negativeListener = new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     dialogInterface.dismiss();
                 }
             };
