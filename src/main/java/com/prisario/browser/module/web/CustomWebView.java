@@ -173,10 +173,10 @@ public class CustomWebView extends WebView implements NestedScrollingChild2, Web
 	@SuppressLint("AddJavascriptInterface")
 	public final void applySettings(BrowserSettings s) {
 		int sdk = Build.VERSION.SDK_INT;
-		boolean n = settings == null;
+		boolean initial = settings == null;
 		WebSettings ws = getSettings();
 
-		if (n || settings.isJavaScriptEnabled() != s.isJavaScriptEnabled()) {
+		if (initial || settings.isJavaScriptEnabled() != s.isJavaScriptEnabled()) {
 			ws.setJavaScriptEnabled(s.isJavaScriptEnabled());
 			ws.setJavaScriptCanOpenWindowsAutomatically(s.isJavaScriptEnabled());
 		}
@@ -185,7 +185,7 @@ public class CustomWebView extends WebView implements NestedScrollingChild2, Web
 
 		/* 设置页面文字大小 */
 		if (sdk < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-			if (n || settings.getTextSizeLevel() != s.getTextSizeLevel()) {
+			if (initial || settings.getTextSizeLevel() != s.getTextSizeLevel()) {
 				try {
 					ws.setTextSize(s.getTextSize());
 				} catch (Exception e) {
@@ -193,38 +193,38 @@ public class CustomWebView extends WebView implements NestedScrollingChild2, Web
 					ws.setTextZoom(s.getTextZoom());
 				}
 			}
-		} else if (n || SettingsState.getInstance().isTextZoomChanged()) {
+		} else if (initial || SettingsState.getInstance().isTextZoomChanged()) {
 			SettingsState.getInstance().setTextZoomChanged(false);/*标记不需要重复设置*/
 			/*文本缩放的比例*/
 			ws.setTextZoom(s.getTextZoom());
 		}
 
-		if (n || settings.isPluginEnabled() != s.isPluginEnabled()) {
+		if (initial || settings.isPluginEnabled() != s.isPluginEnabled()) {
 			if (sdk < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				ws.setPluginState(s.isPluginEnabled() ? WebSettings.PluginState.ON_DEMAND : WebSettings.PluginState.OFF);
 			}
 		}
 		/*记住密码或者表单数据*/
-		if (n || settings.isSaveFormDataEnabled() != s.isSaveFormDataEnabled()) {
+		if (initial || settings.isSaveFormDataEnabled() != s.isSaveFormDataEnabled()) {
 			if (sdk < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				ws.setSavePassword(s.isSaveFormDataEnabled());
 			}
 			ws.setSaveFormData(s.isSaveFormDataEnabled());
 		}
 		/*多窗口支持*/
-		if (n || settings.isMultipleWindowsEnabled() != s.isMultipleWindowsEnabled()) {
+		if (initial || settings.isMultipleWindowsEnabled() != s.isMultipleWindowsEnabled()) {
 			ws.setSupportMultipleWindows(s.isMultipleWindowsEnabled());
 		}
 		/*网络图片显示*/
-		if (n || settings.isImageBlockEnabled() != s.isImageBlockEnabled()) {
+		if (initial || settings.isImageBlockEnabled() != s.isImageBlockEnabled()) {
 			ws.setBlockNetworkImage(s.isImageBlockEnabled());
 		}
 		/*自动加载图片*/
-		if (n || settings.isLoadImagesAutomatically() != s.isLoadImagesAutomatically()) {
+		if (initial || settings.isLoadImagesAutomatically() != s.isLoadImagesAutomatically()) {
 			ws.setLoadsImagesAutomatically(s.isLoadImagesAutomatically());
 		}
 		/*User-Agent*/
-		if (n || settings.getUserAgent() == null || !settings.getUserAgent().equals(s.getUserAgent())) {
+		if (initial || settings.getUserAgent() == null || !settings.getUserAgent().equals(s.getUserAgent())) {
 			if (s.getUserAgent() != null) {
 				String ua = "";
 				if (s.getUserAgent().equals("Windows")) {
@@ -233,7 +233,7 @@ public class CustomWebView extends WebView implements NestedScrollingChild2, Web
 				ws.setUserAgentString(ua);
 			}
 		}
-		if (n || settings.isZoomSupported() != s.isZoomSupported()) {
+		if (initial || settings.isZoomSupported() != s.isZoomSupported()) {
 			ws.setSupportZoom(s.isZoomSupported());
 		}
 
