@@ -5,8 +5,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
-
 import com.explore.web.browser.R;
 import com.prisario.browser.activity.ActivityMain;
 import com.prisario.browser.activity.fragment.TabManagerFragment;
@@ -81,7 +79,7 @@ public class StatusBarHelper implements View.OnClickListener {
             controller.getCustomWebView().loadHomePage();
             controller.getCustomWebView().refreshNavigationState();
         } else if (view == tabs) {
-            ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction()
+            activity.getSupportFragmentManager().beginTransaction()
                     .replace(R.id.tab_view, new TabManagerFragment(), "TabManagerFragment").commitAllowingStateLoss();
         } else if (view == menu) {
             activity.toggleMenu();
