@@ -64,7 +64,7 @@ import com.prisario.browser.module.web.WebChromeListener;
 import com.prisario.browser.module.web.WebController;
 import com.prisario.browser.module.web.WebEventListener;
 import com.prisario.browser.module.web.WebFrameHelper;
-import com.prisario.browser.module.web.WebPageListener2;
+import com.prisario.browser.module.web.TabStateListener;
 import com.prisario.browser.util.BrowserGestureListener;
 import com.prisario.privacy.PrivacyDialog;
 import app.dialog.SearchMenu;
@@ -95,7 +95,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Main browser screen: hosts the web tabs, toolbar, drawer menu, search and tab overlays, weather
  * header and banner ad, and routes key, touch, back and activity results among them.
  */
-public class ActivityMain extends ActivityBase implements DrawerLayout.DrawerListener, View.OnClickListener, WebChromeListener, WebPageListener2, WebEventListener {
+public class ActivityMain extends ActivityBase implements DrawerLayout.DrawerListener, View.OnClickListener, WebChromeListener, TabStateListener, WebEventListener {
     public AppBarLayout appBarLayout;
     public ViewGroup titleLayout;
     public AppCompatImageView selectSearchButton;
@@ -136,7 +136,7 @@ public class ActivityMain extends ActivityBase implements DrawerLayout.DrawerLis
      */
     private void dismissOverlays() {
         if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
-            closeLeftMenu();
+            exitMenuEditing();
             updateStatusBar();
         } else {
             Fragment overlay = getSupportFragmentManager().findFragmentById(R.id.search_view);
@@ -159,11 +159,11 @@ public class ActivityMain extends ActivityBase implements DrawerLayout.DrawerLis
     }
 
     /**
-     * Despite the name this does not close the drawer itself. It returns true only when the
-     * current menu page was in edit mode and has now left it, so callers can treat that as
+     * Leaves the edit mode of the drawer's current menu page; the drawer itself stays. It returns
+     * true only when the page was in edit mode and has now left it, so callers can treat that as
      * consuming the action.
      */
-    private boolean closeLeftMenu() {
+    private boolean exitMenuEditing() {
         FragmentMenuLeft menuLeftFragment = (FragmentMenuLeft) getSupportFragmentManager().findFragmentByTag("FragmentMenuLeft");
         if (menuLeftFragment != null) {
             Fragment fragment = menuLeftFragment.getCurrentFragment();
@@ -280,7 +280,7 @@ public class ActivityMain extends ActivityBase implements DrawerLayout.DrawerLis
     private NotificationController notificationHelper;
 
     /**
-     * Times are minutes since midnight, so currentHour actually holds minutes. With the defaults
+     * Times are minutes since midnight, as minuteOfDay is. With the defaults
      * night starts at 1140 (19:00) and day at 420 (07:00). At 23:30 (1410) or 06:00 (360) night
      * mode turns on, and at 12:00 (720) it turns off. When the night time is before the day time
      * the window does not wrap midnight, so night runs from night start up to day start. Equal
@@ -289,15 +289,15 @@ public class ActivityMain extends ActivityBase implements DrawerLayout.DrawerLis
     final void updateAutoNight() {
         if (autoNightEnabled) {
             Calendar calendar = Calendar.getInstance();
-            long currentHour = calendar.get(Calendar.HOUR_OF_DAY) * 60L + calendar.get(Calendar.MINUTE);
+            long minuteOfDay = calendar.get(Calendar.HOUR_OF_DAY) * 60L + calendar.get(Calendar.MINUTE);
             if (nightStartTime > dayStartTime) {
-                if (currentHour < dayStartTime || currentHour >= nightStartTime) {
+                if (minuteOfDay < dayStartTime || minuteOfDay >= nightStartTime) {
                     setNightMode(true);
                 } else {
                     setNightMode(false);
                 }
             } else if (nightStartTime < dayStartTime) {
-                if (currentHour >= nightStartTime && currentHour < dayStartTime) {
+                if (minuteOfDay >= nightStartTime && minuteOfDay < dayStartTime) {
                     setNightMode(true);
                 } else {
                     setNightMode(false);
@@ -434,7 +434,7 @@ public class ActivityMain extends ActivityBase implements DrawerLayout.DrawerLis
         if (visibility != -1) {
             flipTopIcon.setVisibility(visibility);
             if (webController != null && webController.getCustomWebView() != null) {
-                webController.getCustomWebView().setToolbarVisibility(visibility);
+                webController.getCustomWebView().setFlipTopVisibility(visibility);
             }
             return;
         }
@@ -444,7 +444,7 @@ public class ActivityMain extends ActivityBase implements DrawerLayout.DrawerLis
         if (isWebHidden()) {
             flipTopIcon.setVisibility(View.GONE);
             if (webController.getCustomWebView() != null) {
-                webController.getCustomWebView().setToolbarVisibility(View.GONE);
+                webController.getCustomWebView().setFlipTopVisibility(View.GONE);
             }
         }
     }
@@ -785,7 +785,7 @@ public class ActivityMain extends ActivityBase implements DrawerLayout.DrawerLis
         // While the drawer branch is taken, back either leaves menu edit mode or refreshes the
         // status bar, and never reaches the layers below.
         if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
-            if (closeLeftMenu()) {
+            if (exitMenuEditing()) {
                 return;
             }
             updateStatusBar();
@@ -953,7 +953,7 @@ public class ActivityMain extends ActivityBase implements DrawerLayout.DrawerLis
 
     @Override
     public void onDrawerClosed(View view) {
-        closeLeftMenu();
+        exitMenuEditing();
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 
 import androidx.multidex.MultiDexApplication;
 
+import com.explore.web.browser.R;
 import com.lb.library.AndroidUtil;
 import com.lzy.okgo.OkGo;
 
@@ -118,33 +119,31 @@ public class App extends MultiDexApplication {
 
     private void initNetwork() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        TimeUnit timeUnit = TimeUnit.MILLISECONDS;
         // 20000 ms gives 20 second connect and read timeouts. OkGo then retries a failed request
         // up to 2 times.
-        builder.connectTimeout(20000L, timeUnit);
-        builder.readTimeout(20000L, timeUnit);
-        OkHttpClient build = builder.build();
-        OkGo.getInstance().init(this).setOkHttpClient(build).setRetryCount(2);
+        builder.connectTimeout(20000L, TimeUnit.MILLISECONDS);
+        builder.readTimeout(20000L, TimeUnit.MILLISECONDS);
+        OkGo.getInstance().init(this).setOkHttpClient(builder.build()).setRetryCount(2);
     }
 
     private void initNotification() {
-        DownloadManager2.getInstance().setSmallIcon(2131165600);
+        DownloadManager2.getInstance().setSmallIcon(R.drawable.ic_notification_download);
         // Intents are built from the application context rather than an activity, so later
         // notifications don't depend on any screen being alive.
         DownloadManager2.getInstance().setIntentFactory(new DownloadManager2.PendingIntentFactory() {
             @Override
-            public PendingIntent createRestoreIntent(String str) {
-                return DownloadNotificationIntents.createRestoreIntent(AppContext.getInstance().getContext(), str);
+            public PendingIntent createRestoreIntent(String tag) {
+                return DownloadNotificationIntents.createRestoreIntent(AppContext.getInstance().getContext(), tag);
             }
 
             @Override
-            public PendingIntent createPauseIntent(String str) {
-                return DownloadNotificationIntents.createPauseIntent(AppContext.getInstance().getContext(), str);
+            public PendingIntent createPauseIntent(String tag) {
+                return DownloadNotificationIntents.createPauseIntent(AppContext.getInstance().getContext(), tag);
             }
 
             @Override
-            public PendingIntent createContentIntent(String str) {
-                return DownloadNotificationIntents.createContentIntent(AppContext.getInstance().getContext(), str);
+            public PendingIntent createContentIntent(String tag) {
+                return DownloadNotificationIntents.createContentIntent(AppContext.getInstance().getContext(), tag);
             }
         });
         // Started only after the icon and intent factory are set, so the first notification

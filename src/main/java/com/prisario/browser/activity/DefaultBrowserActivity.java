@@ -61,7 +61,7 @@ public class DefaultBrowserActivity extends WebBaseActivity implements View.OnCl
      */
     private void openAppDetailsSettings(String packageName) {
         Intent intent = new Intent();
-        intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         Uri uri = Uri.fromParts("package", packageName, null);
         intent.setData(uri);
         try {
@@ -101,8 +101,8 @@ public class DefaultBrowserActivity extends WebBaseActivity implements View.OnCl
      * Returns false when defaultPackageName is null, since no candidate equals null.
      */
     private boolean isCandidatePackageDefault() {
-        for (String str : candidatePackages) {
-            if (str.equals(defaultPackageName)) {
+        for (String packageName : candidatePackages) {
+            if (packageName.equals(defaultPackageName)) {
                 return true;
             }
         }

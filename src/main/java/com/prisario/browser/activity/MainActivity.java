@@ -13,6 +13,7 @@ import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.LightingColorFilter;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.media.AudioManager;
 import android.net.Uri;
@@ -156,11 +157,11 @@ import java.util.List;
 
 public class MainActivity extends WebBaseActivity implements View.OnClickListener, WebController.Callback, QuickFlipController.Listener, CustomWebView.OnScrollChangedListener, VerticalSeekBar.OnSeekBarChangeExtraListener, PermissionManager.Listener, SwipeRefreshLayout.OnRefreshListener {
     private static final int REQUEST_VOICE = 206;
-    private static final int REQUEST_CAPTURE_IMAGE = 207;
+    private static final int REQUEST_PICK_IMAGE = 207;
     private static final int REQUEST_CROP_IMAGE = 208;
     private static final int REQUEST_FILE_CHOOSER = 202;
     
-    private static final int MSG_FONT = 0;
+    private static final int MSG_SHOW_BRIGHTNESS = 0;
     private static final int MSG_HIDE_FLIP = 4;
 
     private static final int AUTO_NIGHT_DURATION = 2000;
@@ -191,7 +192,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
     public FrameLayout webSeekBarLayout;
     private VerticalSeekBar webSeekBar;
     private ViewGroup bannerAdLayout;
-    private HomePageHolder homeController;
+    private HomePageHolder homePageHolder;
     private QuickFlipController quickFlipController;
     private boolean fullScreen = false;
     public SuggestionHelper suggestionHelper;
@@ -207,11 +208,11 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
     private String pendingImagePath;
     private boolean restoreOnDismiss = true;
     public List<GiftEntity> giftEntities;
-    private BrightnessDialog startupTask;
+    private BrightnessDialog brightnessDialog;
     private boolean autoNightEnabled;
     private long nightStartTime;
     private long dayStartTime;
-    private PageFindBar screenshotManager;
+    private PageFindBar findBar;
     public View screenshotLayout;
     public AppCompatImageView screenshotImage;
     public Bitmap screenshotBitmap;
@@ -288,7 +289,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         fileChooserCallback = null;
     }
 
-    private void finishBrowser() {
+    private void endSkinFlow() {
         // Every caller is a step of the skin flow, which runs inside the browser: it ends the flow
         // and the browser stays.
         restoreOnDismiss = true;
@@ -328,7 +329,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
             if (!ThemeManager.getInstance().isNightMode()) {
                 return;
             }
-            NightModeAnimator.animate(this, 2000, false);
+            NightModeAnimator.animate(this, AUTO_NIGHT_DURATION, false);
             ThemeManager.getInstance().setNightMode(false);
             BrowserController.getInstance().applySettings();
             toastRes = R.string.night_off;
@@ -348,8 +349,8 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
             return;
         }
         // Falls back to the bundled wallpaper drawable when the stored path cannot load.
-        RequestBuilder request = (RequestBuilder) Glide.with(this).load(ThemeManager.getInstance().getWallpaperPath()).error(R.drawable.prisario_wallpaper);
-        request = (RequestBuilder) ((RequestBuilder) ((RequestBuilder) request.priority(Priority.HIGH)).centerCrop()).dontAnimate();
+        RequestBuilder<Drawable> request = Glide.with(this).load(ThemeManager.getInstance().getWallpaperPath()).error(R.drawable.prisario_wallpaper);
+        request = request.priority(Priority.HIGH).centerCrop().dontAnimate();
         request.into(new DrawableImageTarget(wallpaperImage));
     }
 
@@ -396,20 +397,20 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         }
     }
 
-    public void showSkinDialog(Context skinDialog) {
+    public void showSkinDialog(Context context) {
         // skinPending is consumed once the dialog is shown. Any later call, or a launch without
         // it, leaves the browser as it is.
         if (ThemeManager.getInstance().skinPending) {
             if (this.skinDialog == null) {
-                this.skinDialog = new SkinPickerDialog(skinDialog);
+                this.skinDialog = new SkinPickerDialog(context);
                 this.skinDialog.setPickImageListener(new SkinPickerDialog.PickImageListener() {
                     @Override
                     public void onPickImage() {
-                        // Picking an image leaves the dialog without ending the activity; the
-                        // dismiss callback finishes only when this stays true.
+                        // Picking an image leaves the dialog without ending the skin flow; the
+                        // dismiss callback ends it only when this stays true.
                         restoreOnDismiss = false;
                         if (PermissionHelper.hasMediaPermission(MainActivity.this, "image")) {
-                            BrowserUtils.pickImageFromGallery(MainActivity.this, REQUEST_CAPTURE_IMAGE);
+                            BrowserUtils.pickImageFromGallery(MainActivity.this, REQUEST_PICK_IMAGE);
                             return;
                         }
                         // Without media permission, storage permission is requested first.
@@ -421,7 +422,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         if (restoreOnDismiss) {
-                            finishBrowser();
+                            endSkinFlow();
                         }
                     }
                 });
@@ -434,23 +435,23 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
     private void showPermissionDialog(final int code) {
         DialogHelper.DialogParams params = PermissionHelper.createStorageDialog(this, code);
         params.negativeListener = new Dialog.OnClickListener() {
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.dismiss();
                 // Code 1 belongs to the skin-picking flow, where refusing permission ends the
-                // activity; other codes only close the dialog.
+                // flow; other codes only close the dialog.
                 if (code == 1) {
-                    finishBrowser();
+                    endSkinFlow();
                 }
             }
         };
         params.keyListener = new DialogInterface.OnKeyListener() {
             public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
-                // Back key (4) on key up (1) mirrors the negative button. Returning false lets the
+                // Back key on key up mirrors the negative button. Returning false lets the
                 // dialog still run its default key handling.
-                if (keyCode == 4 && keyEvent.getAction() == 1) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP) {
                     dialogInterface.dismiss();
                     if (code == 1) {
-                        finishBrowser();
+                        endSkinFlow();
                     }
                 }
                 return false;
@@ -585,7 +586,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
     public void updateAppBarScroll() {
         // The toolbar may scroll away only on a web page and only while the find bar is hidden; on
         // the home page it stays pinned.
-        if (!isHome() && !this.screenshotManager.isShowing()) {
+        if (!isHome() && !this.findBar.isShowing()) {
                 enableAppBarScroll();
         } else {
                 disableAppBarScroll();
@@ -593,7 +594,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
     }
 
     public void refreshHome() {
-        homeController.getHomePage().refresh();
+        homePageHolder.getHomePage().refresh();
     }
 
     public void loadQuery(String query) {
@@ -667,7 +668,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
     public void initData() {
         super.initData();
         SearchMenu.refreshIcon(selectSearchButton);
-        this.screenshotManager.resetFindBar();
+        this.findBar.resetFindBar();
         // Syncs tab count and nav buttons with state restored by the controller. The toolbar
         // starts pinned and the flip icon hidden.
         onCurrentTabChanged(BrowserController.getInstance().getCurrentTabIndex());
@@ -700,7 +701,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
             params.negativeText = getString(R.string.cancel);
             params.positiveText = getString(R.string.download);
             params.positiveListener = new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     dialogInterface.dismiss();
                     Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=com.google.android.googlequicksearchbox");
                     Intent launchIntent = new Intent(Intent.ACTION_VIEW, uri);
@@ -708,7 +709,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                 }
             };
             params.negativeListener = new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     dialogInterface.dismiss();
                 }
             };
@@ -733,14 +734,14 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         this.appBarLayout = findViewById(R.id.main_appbar);
         this.appBarLayout.addOnOffsetChangedListener(new AppBarLayout.BaseOnOffsetChangedListener<AppBarLayout>() {
             @Override
-            public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 int hideToolBarMode = AppPreferences.getInstance().getInt("prisario_hide_tool_bar_mode", 0);
                 if (hideToolBarMode != 2) {
                     // The offset reported by AppBarLayout grows in magnitude as the bar collapses,
                     // so the remaining title height shrinks toward zero. For example, titleHeight
                     // 168 px with offset -60 gives 108. Mode 2 leaves the seek bar and flipper
                     // untouched.
-                    int height = MainActivity.this.titleHeight - Math.abs(i);
+                    int height = MainActivity.this.titleHeight - Math.abs(verticalOffset);
                     FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) webSeekBar.getLayoutParams();
                     params.topMargin = height;
                     webSeekBar.setLayoutParams(params);
@@ -779,18 +780,18 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         this.bannerAdLayout = findViewById(R.id.main_banner_ad_layout);
         this.flipTopIcon = findViewById(R.id.flip_top);
         this.flipTopIcon.setOnClickListener(this);
-        this.navigationFlipper = (ViewFlipper) findViewById(R.id.navigation_flipper);
+        this.navigationFlipper = findViewById(R.id.navigation_flipper);
         ViewGroup homeParent = findViewById(R.id.main_home_parent);
-        this.homeController = new HomePageHolder(this, homeParent);
+        this.homePageHolder = new HomePageHolder(this, homeParent);
         ViewGroup mainWebParent = findViewById(R.id.main_web_parent);
         TabItemCallback tabItemCallback = new TabItemCallback(this);
-        WebController webController = new WebController(this, mainWebParent, tabItemCallback, tabItemCallback, this.homeController, this, savedInstanceState);
+        WebController webController = new WebController(this, mainWebParent, tabItemCallback, tabItemCallback, this.homePageHolder, this, savedInstanceState);
         BrowserController.getInstance().setWebController(webController);
-        BrowserController.getInstance().setHomePageHolder(this.homeController);
+        BrowserController.getInstance().setHomePageHolder(this.homePageHolder);
         BrowserController.getInstance().setBrowserListener(this);
         this.webViewListener = new WebViewListener(this); // 监听一些页面的变动
         BrowserController.getInstance().setWebListener(this.webViewListener);
-        this.quickFlipController = new QuickFlipController((ViewGroup) findViewById(R.id.quick_flip_parent));
+        this.quickFlipController = new QuickFlipController(findViewById(R.id.quick_flip_parent));
         this.quickFlipController.setListener(this);
         //截屏预览相关
         findViewById(R.id.screenshot_close).setOnClickListener(this);
@@ -810,10 +811,10 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         screenshotImage = findViewById(R.id.screenshot_image);
 
         this.suggestionHelper = new SuggestionHelper(this, this.urlInput);
-        this.screenshotManager = new PageFindBar(this);
+        this.findBar = new PageFindBar(this);
         this.pageController = new PageNavigator(this);
         this.gestureDetector = new GestureDetector(this, new BackForwardGestureListener(this));
-        this.menuController = new MainMenu(this, (ViewGroup) findViewById(R.id.main_menu_parent), this.navigationFlipper);
+        this.menuController = new MainMenu(this, findViewById(R.id.main_menu_parent), this.navigationFlipper);
         this.notificationController = new NotificationController(this);
         // On recreation the launch intent is still attached, so handling it again would reopen its
         // URL.
@@ -834,8 +835,8 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                 // When gift data changes, the filtered list is rebuilt before the home page
                 // reloads and redraws.
                 loadGifts();
-                homeController.getHomePage().reloadItems();
-                homeController.getHomePage().notifyChanged();
+                homePageHolder.getHomePage().reloadItems();
+                homePageHolder.getHomePage().notifyChanged();
             }
         });
 
@@ -849,7 +850,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         // 监听权限申请结果
         PermissionManager.getInstance().addListener(this);
 
-        this.refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+        this.refreshLayout = findViewById(R.id.swipe_refresh_layout);
         this.refreshLayout.setOnRefreshListener(this);
         this.refreshLayout.setColorSchemeColors(ThemeManager.getInstance().getPrimaryColor());
         this.refreshLayout.setProgressViewOffset(false, this.titleHeight, this.titleHeight + 50);
@@ -911,7 +912,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
             return;
         }
         // A fresh menu is built on every open; an open menu is only hidden.
-        this.menuController = new MainMenu(this, (ViewGroup) findViewById(R.id.main_menu_parent), this.navigationFlipper);
+        this.menuController = new MainMenu(this, findViewById(R.id.main_menu_parent), this.navigationFlipper);
         this.menuController.show();
     }
 
@@ -982,15 +983,15 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
             this.recoverMenuIcon.setAlpha(0.72f);
             applyTitleStyle();
             BrowserController.getInstance().refreshTabs();
-            homeController.applyTheme();
+            homePageHolder.applyTheme();
             this.pageController.applyTheme();
             this.appBarLayout.setBackgroundColor(DrawableHelper.getSelectorColor(isHome()));
             updateForegroundColor();
             BrowserUtils.applyStatusBarTheme(this);
-            this.screenshotManager.updateBackground();
+            this.findBar.updateBackground();
             ImageViewCompat.setImageTintList(this.flipTopIcon, new ColorStateList(new int[][]{ThemeStates.STATE_ENABLED}, new int[]{ThemeManager.getInstance().isNightMode() ? -11775396 : -10066330}));
             this.flipTopIcon.setBackgroundResource(ThemeManager.getInstance().isNightMode() ? R.drawable.flip_top_bg_night : R.drawable.flip_top_bg_day);
-            this.webSeekBar.setThumb(ResourcesCompat.getDrawable(getResources(), ThemeManager.getInstance().isNightMode() ? 2131165565 : 2131165564, getTheme()));
+            this.webSeekBar.setThumb(ResourcesCompat.getDrawable(getResources(), ThemeManager.getInstance().isNightMode() ? R.drawable.seek_thumb_night : R.drawable.seek_thumb_day, getTheme()));
             loadWallpaper();
         } catch (Exception e) {
             LogUtils.error(e.getMessage());
@@ -1049,8 +1050,8 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onNavStateChanged(boolean z, boolean z2) {
-        this.pageController.updateNavState(z, z2);
+    public void onNavStateChanged(boolean canGoBack, boolean canGoForward) {
+        this.pageController.updateNavState(canGoBack, canGoForward);
         // Order matters: the UI is refreshed before toolbar scrolling and the flip icon are
         // recomputed, and full screen is applied last so it sees the final home state.
         refreshUi();
@@ -1062,7 +1063,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
     @Override
     public void onPermissionsGranted(int requestCode, List<String> grantedList) {
         if (requestCode == 3002) {
-            BrowserUtils.pickImageFromGallery(this, MainActivity.REQUEST_CAPTURE_IMAGE);
+            BrowserUtils.pickImageFromGallery(this, MainActivity.REQUEST_PICK_IMAGE);
         }
     }
 
@@ -1076,7 +1077,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                     if (resultCode == RESULT_OK) {
                         if (data != null && data.getBooleanExtra("PreferenceChanged", false)) {
                             BrowserController.getInstance().applySettings();
-                            getTabManager().getHomePage().reloadSettings();
+                            getHomePageHolder().getHomePage().reloadSettings();
                             if (!isHome()) {
                                 quickFlipController.show();
                             }
@@ -1114,12 +1115,12 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                     break;
                 case 3003:
                     if (PermissionHelper.hasMediaPermission(this, "image")) {
-                        BrowserUtils.pickImageFromGallery(this, REQUEST_CAPTURE_IMAGE);
+                        BrowserUtils.pickImageFromGallery(this, REQUEST_PICK_IMAGE);
                     }
                     break;
                 case 205:
                     if (resultCode == RESULT_OK) {
-                        homeController.getHomePage().notifyChanged();
+                        homePageHolder.getHomePage().notifyChanged();
                     }
                     break;
                 case REQUEST_VOICE:
@@ -1132,12 +1133,12 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                         }
                     }
                     break;
-                case REQUEST_CAPTURE_IMAGE:
+                case REQUEST_PICK_IMAGE:
                     if (data != null) {
                         String imagePath = BrowserUtils.getPathFromUri(this, data.getData());
                         if (TextUtils.isEmpty(imagePath)) {
                             ToastUtils.showToast(this, R.string.skin_result_null);
-                            finishBrowser();
+                            endSkinFlow();
                             return;
                         }
                         Bundle bundle = new Bundle();
@@ -1149,7 +1150,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                         // If the skin directory cannot be created, the flow ends here instead of
                         // starting the crop.
                         if (!skinDir.exists() && !skinDir.mkdirs()) {
-                            finishBrowser();
+                            endSkinFlow();
                             return;
                         }
                         bundle.putParcelable("output", Uri.fromFile(new File(pendingImagePath)));
@@ -1160,17 +1161,17 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                         return;
                     }
                     // No image was returned, so the skin flow ends.
-                    finishBrowser();
+                    endSkinFlow();
                     break;
-                // The path is saved only on success, but the activity is finished either way,
-                // ending the skin-picking flow.
+                // The path is saved only on success, but the skin-picking flow ends either
+                // way.
                 case REQUEST_CROP_IMAGE:
                     if (resultCode == RESULT_OK) {
                         BookmarkDbManager.getInstance().saveWallpaper(pendingImagePath);
                         ThemeManager.getInstance().setWallpaperPath(pendingImagePath);
                         ThemeManager.getInstance().setWallpaperType(999);
                     }
-                    finishBrowser();
+                    endSkinFlow();
                     break;
             }
         }catch (Exception e){
@@ -1194,8 +1195,8 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
             }
             return;
         }
-        if (this.screenshotManager.isShowing()) {
-            closeFloatingPanel();
+        if (this.findBar.isShowing()) {
+            hideFindBar();
         } else if (this.menuController.isShowing()) {
             this.menuController.hide();
         } else if (BrowserController.getInstance().getCurrentWebView() != null && BrowserController.getInstance().getCurrentWebView().getCustomChromeClient().getFullscreenHolder() != null && BrowserController.getInstance().getCurrentWebView().getCustomChromeClient().getFullscreenHolder().isShowing()) {
@@ -1314,8 +1315,8 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (this.homeController != null) {
-            this.homeController.applyConfiguration(newConfig);
+        if (this.homePageHolder != null) {
+            this.homePageHolder.applyConfiguration(newConfig);
         }
         if (this.resourceSnifferDialog != null) {
             this.resourceSnifferDialog.updateConfiguration(newConfig);
@@ -1334,8 +1335,8 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         }
         PermissionManager.getInstance().removeListener(this);
         super.onDestroy();
-        if (this.screenshotManager != null) {
-            this.screenshotManager.unregisterLayoutListener();
+        if (this.findBar != null) {
+            this.findBar.unregisterLayoutListener();
         }
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
@@ -1352,7 +1353,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         // been shown once.
         if (resumed && ThemeManager.getInstance().isNightMode() && AppPreferences.getInstance().isFirstShowBrightness()) {
             Message msg = new Message();
-            msg.what = MSG_FONT;
+            msg.what = MSG_SHOW_BRIGHTNESS;
             handler.sendMessage(msg);
         }
     }
@@ -1421,34 +1422,34 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(OpenBackgroundTabEvent event) {
-        this.homeController.getHomePage().openInBackground(false, event.url);
+        this.homePageHolder.getHomePage().openInBackground(false, event.url);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(OpenIncognitoAction event) {
         // An event without a URL is ignored.
         if (event.url != null) {
-            this.homeController.getHomePage().openInNewTab(true, event.url);
+            this.homePageHolder.getHomePage().openInNewTab(true, event.url);
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(UrlListBuilder event) {
         // The home list is replaced, then handed back to setItems as the same instance.
-        getTabManager().getHomePage().items.clear();
-        getTabManager().getHomePage().items.addAll(event.getUrls());
-        HomeController homePage = getTabManager().getHomePage();
+        getHomePageHolder().getHomePage().items.clear();
+        getHomePageHolder().getHomePage().items.addAll(event.getUrls());
+        HomeController homePage = getHomePageHolder().getHomePage();
         homePage.setItems(homePage.items, true);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(OpenInNewTabAction event) {
-        this.homeController.getHomePage().openInNewTab(false, event.url);
+        this.homePageHolder.getHomePage().openInNewTab(false, event.url);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(TextListEvent event) {
-        getTabManager().getHomePage().setItems(event.getText(), false);
+        getHomePageHolder().getHomePage().setItems(event.getText(), false);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1466,12 +1467,12 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Quick page flip reacts to the volume keys only when it is enabled and the stored flip
-        // index is 1. Volume up (24) goes to the next page and volume down (25) to the previous
+        // index is 1. Volume up goes to the next page and volume down to the previous
         // one. If music is playing, only a warning is shown and the key falls through to super, so
         // the volume still changes. If the flip call returns false, the key also falls through.
         if (PreferenceStore.getInstance().getBoolean("prisario_quick_page_flip_enable", BrowserSettings.getInstance().getConfig().quickFlipEnabled) && PreferenceStore.getInstance().getInt("prisario_quick_page_flip_index", BrowserSettings.getInstance().getConfig().quickFlipIndex) == 1) {
-            if (keyCode != 24) {
-                if (keyCode == 25) {
+            if (keyCode != KeyEvent.KEYCODE_VOLUME_UP) {
+                if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
                     if (!isMusicActive()) {
                         if (BrowserController.getInstance().prevPage()) {
                             return true;
@@ -1508,8 +1509,8 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         super.onPause();
         this.resumed = false;
         BrowserController.getInstance().pauseWebViews();
-        if (this.homeController != null) {
-            this.homeController.getHomePage().onPause();
+        if (this.homePageHolder != null) {
+            this.homePageHolder.getHomePage().onPause();
         }
     }
 
@@ -1518,8 +1519,8 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         super.onResume();
         this.resumed = true;
         BrowserController.getInstance().resumeWebViews();
-        if (this.homeController != null) {
-            this.homeController.getHomePage().onResume();
+        if (this.homePageHolder != null) {
+            this.homePageHolder.getHomePage().onResume();
         }
         SearchMenu.refreshIcon(this.selectSearchButton);
     }
@@ -1560,9 +1561,9 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         if (hideToolBarMode <= 1) {
             View toolbarChild = this.appBarLayout.getChildAt(0);
             AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) toolbarChild.getLayoutParams();
-            // 5 is SCROLL_FLAG_SCROLL (1) | SCROLL_FLAG_ENTER_ALWAYS (4): the toolbar scrolls away
-            // with content and returns on any upward scroll. Mode 2 never gets scroll flags.
-            params.setScrollFlags(5);
+            // The toolbar scrolls away with content and returns on any upward scroll. Mode 2 never
+            // gets scroll flags.
+            params.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS);
             toolbarChild.setLayoutParams(params);
         }
     }
@@ -1595,20 +1596,20 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
         }
     }
 
-    public void pauseScreenshot() {
-        if (this.screenshotManager != null) {
-            this.screenshotManager.show();
+    public void showFindBar() {
+        if (this.findBar != null) {
+            this.findBar.show();
         }
     }
 
-    public void closeFloatingPanel() {
-        if (this.screenshotManager != null) {
-            this.screenshotManager.hide();
+    public void hideFindBar() {
+        if (this.findBar != null) {
+            this.findBar.hide();
         }
     }
 
-    public HomePageHolder getTabManager() {
-        return this.homeController;
+    public HomePageHolder getHomePageHolder() {
+        return this.homePageHolder;
     }
 
     public boolean isHome() {
@@ -1616,7 +1617,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
     }
 
     public boolean isTabPageVisible() {
-        return getTabManager().getHomePage().isShowing();
+        return getHomePageHolder().getHomePage().isShowing();
     }
 
 
@@ -1655,11 +1656,11 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
                     return;
                 }
                 switch (msg.what) {
-                    case MainActivity.MSG_FONT:
-                        if (activity.startupTask == null) {
-                            activity.startupTask = new BrightnessDialog(activity);
+                    case MainActivity.MSG_SHOW_BRIGHTNESS:
+                        if (activity.brightnessDialog == null) {
+                            activity.brightnessDialog = new BrightnessDialog(activity);
                         }
-                        activity.startupTask.show();
+                        activity.brightnessDialog.show();
                         // The first-show flag is cleared after showing, so the dialog appears
                         // once; the instance is reused for later calls.
                         AppPreferences.getInstance().setFirstShowBrightness(false);

@@ -14,6 +14,7 @@ import android.util.Log;
 import android.view.ActionMode;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
+import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.webkit.WebBackForwardList;
@@ -32,7 +33,7 @@ import com.prisario.browser.data.DataManager;
 import com.prisario.browser.event.BrowserEvent;
 import theme.ThemeManager;
 import app.ui.AppPreferences;
-import com.prisario.browser.util.DialogFactory;
+import com.prisario.browser.util.WebViewUtils;
 import com.prisario.browser.util.SettingsState;
 import util.AppContext;
 import util.FileUtils;
@@ -58,16 +59,16 @@ public class CustomWebView extends WebView implements NestedScrollingChild2, Web
 	private ActionMode actionMode;
 	private NestedScrollingChildHelper nestedHelper;
 	/* 双指缩放结束后注入的脚本 */
-	private final String zoomTextScript = DialogFactory.readRawText(AppContext.getInstance().getContext(),
+	private final String zoomTextScript = WebViewUtils.readRawText(AppContext.getInstance().getContext(),
 			R.raw.android_get_web_zoom_text);
 	private final int[] nestedConsumed = new int[2];
 	private final int[] nestedOffset = new int[2];
 	private VelocityTracker velocityTracker;
 	private int lastTouchY, minFlingVelocity, maxFlingVelocity, lastScrollY;
-	private int toolbarVisibility = -1;
+	private int flipTopVisibility = -1;
 	private double pinchDistance; // 缩放手势距离
 	private boolean loadingStarted = false; /* 是否已开始加载 */
-	private Runnable flipShowRunnable = new FlipShowTask(this);
+	private Runnable redrawRunnable = new RedrawTask(this);
 	private Runnable flipHideRunnable = new FlipHideTask(this);
 	private boolean imageBlocked = false;
 	private LoadInterceptor loadHelper = new LoadInterceptor(); /*加载拦截器*/
@@ -78,8 +79,8 @@ public class CustomWebView extends WebView implements NestedScrollingChild2, Web
 		this(context, null);
 	}
 
-	public CustomWebView(Context context, AttributeSet paramAttributeSet) {
-		super(context, paramAttributeSet);
+	public CustomWebView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 
 		setFocusableInTouchMode(true);
 		setFocusable(true);
@@ -97,7 +98,7 @@ public class CustomWebView extends WebView implements NestedScrollingChild2, Web
 
 		WebSettings s = getSettings();
 		int sdk = Build.VERSION.SDK_INT;
-		String dir = DialogFactory.getStorageDir(getContext());
+		String dir = WebViewUtils.getStorageDir(getContext());
 
 		if (sdk < Build.VERSION_CODES.HONEYCOMB) {
 			s.setLightTouchEnabled(true);
@@ -125,14 +126,13 @@ public class CustomWebView extends WebView implements NestedScrollingChild2, Web
 		if (sdk < Build.VERSION_CODES.JELLY_BEAN_MR2 && !BrowserSettings.isRenderPriorityApplied()) {
 			BrowserSettings.markRenderPriorityApplied();
 			try {
-				WebSettings.RenderPriority p = WebSettings.RenderPriority.HIGH;
-				s.setRenderPriority(p);
+				s.setRenderPriority(WebSettings.RenderPriority.HIGH);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
 
-		if (DialogFactory.isLocationEnabled(getContext())) {
+		if (WebViewUtils.isLocationEnabled(getContext())) {
 			s.setGeolocationEnabled(true); /*地理位置启动控制*/
 			s.setGeolocationDatabasePath(dir);
 		} else {
@@ -173,10 +173,10 @@ public class CustomWebView extends WebView implements NestedScrollingChild2, Web
 	@SuppressLint("AddJavascriptInterface")
 	public final void applySettings(BrowserSettings s) {
 		int sdk = Build.VERSION.SDK_INT;
-		boolean n = settings == null;
+		boolean initial = settings == null;
 		WebSettings ws = getSettings();
 
-		if (n || settings.isJavaScriptEnabled() != s.isJavaScriptEnabled()) {
+		if (initial || settings.isJavaScriptEnabled() != s.isJavaScriptEnabled()) {
 			ws.setJavaScriptEnabled(s.isJavaScriptEnabled());
 			ws.setJavaScriptCanOpenWindowsAutomatically(s.isJavaScriptEnabled());
 		}
@@ -185,48 +185,46 @@ public class CustomWebView extends WebView implements NestedScrollingChild2, Web
 
 		/* 设置页面文字大小 */
 		if (sdk < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-			if (n || settings.getTextSizeLevel() != s.getTextSizeLevel()) {
+			if (initial || settings.getTextSizeLevel() != s.getTextSizeLevel()) {
 				try {
-					WebSettings.TextSize textSize = s.getTextSize();
-					ws.setTextSize(textSize);
+					ws.setTextSize(s.getTextSize());
 				} catch (Exception e) {
 					e.printStackTrace();
 					ws.setTextZoom(s.getTextZoom());
 				}
 			}
-		} else if (n || SettingsState.getInstance().isTextZoomChanged()) {
+		} else if (initial || SettingsState.getInstance().isTextZoomChanged()) {
 			SettingsState.getInstance().setTextZoomChanged(false);/*标记不需要重复设置*/
 			/*文本缩放的比例*/
-			int textZoom = s.getTextZoom();
-			ws.setTextZoom(textZoom);
+			ws.setTextZoom(s.getTextZoom());
 		}
 
-		if (n || settings.isPluginEnabled() != s.isPluginEnabled()) {
+		if (initial || settings.isPluginEnabled() != s.isPluginEnabled()) {
 			if (sdk < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				ws.setPluginState(s.isPluginEnabled() ? WebSettings.PluginState.ON_DEMAND : WebSettings.PluginState.OFF);
 			}
 		}
 		/*记住密码或者表单数据*/
-		if (n || settings.isSaveFormDataEnabled() != s.isSaveFormDataEnabled()) {
+		if (initial || settings.isSaveFormDataEnabled() != s.isSaveFormDataEnabled()) {
 			if (sdk < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				ws.setSavePassword(s.isSaveFormDataEnabled());
 			}
 			ws.setSaveFormData(s.isSaveFormDataEnabled());
 		}
 		/*多窗口支持*/
-		if (n || settings.isMultipleWindowsEnabled() != s.isMultipleWindowsEnabled()) {
+		if (initial || settings.isMultipleWindowsEnabled() != s.isMultipleWindowsEnabled()) {
 			ws.setSupportMultipleWindows(s.isMultipleWindowsEnabled());
 		}
 		/*网络图片显示*/
-		if (n || settings.isImageBlockEnabled() != s.isImageBlockEnabled()) {
+		if (initial || settings.isImageBlockEnabled() != s.isImageBlockEnabled()) {
 			ws.setBlockNetworkImage(s.isImageBlockEnabled());
 		}
 		/*自动加载图片*/
-		if (n || settings.isLoadImagesAutomatically() != s.isLoadImagesAutomatically()) {
+		if (initial || settings.isLoadImagesAutomatically() != s.isLoadImagesAutomatically()) {
 			ws.setLoadsImagesAutomatically(s.isLoadImagesAutomatically());
 		}
 		/*User-Agent*/
-		if (n || settings.getUserAgent() == null || !settings.getUserAgent().equals(s.getUserAgent())) {
+		if (initial || settings.getUserAgent() == null || !settings.getUserAgent().equals(s.getUserAgent())) {
 			if (s.getUserAgent() != null) {
 				String ua = "";
 				if (s.getUserAgent().equals("Windows")) {
@@ -235,7 +233,7 @@ public class CustomWebView extends WebView implements NestedScrollingChild2, Web
 				ws.setUserAgentString(ua);
 			}
 		}
-		if (n || settings.isZoomSupported() != s.isZoomSupported()) {
+		if (initial || settings.isZoomSupported() != s.isZoomSupported()) {
 			ws.setSupportZoom(s.isZoomSupported());
 		}
 
@@ -244,8 +242,8 @@ public class CustomWebView extends WebView implements NestedScrollingChild2, Web
 
 	public final void setThemeOverlay(boolean night) {
 		themeOverlay.setNightMode(night);
-		removeCallbacks(flipShowRunnable);
-		post(flipShowRunnable);
+		removeCallbacks(redrawRunnable);
+		post(redrawRunnable);
 	}
 
 	@Override
@@ -294,15 +292,15 @@ public class CustomWebView extends WebView implements NestedScrollingChild2, Web
 	}
 
 	/**发送界面变化消息*/
-	private static void postUiEvent(int eventCode) {
+	private static void postUiEvent(int flipTopVisibility) {
 		BrowserEvent event = new BrowserEvent();
-		event.setData(Integer.valueOf(eventCode), 102);
+		event.setData(Integer.valueOf(flipTopVisibility), 102);
 		org.greenrobot.eventbus.EventBus.getDefault().post(event);
 	}
 
 	/*获取缩略图 如果磁盘缓存有则从磁盘读否则重新生成*/
 	public final Bitmap getThumbnail(Object object) {
-		File file = new File(DialogFactory.rootPath + getContext().getPackageName() + "/web" + object.hashCode());
+		File file = new File(WebViewUtils.rootPath + getContext().getPackageName() + "/web" + object.hashCode());
 		if (file.exists()) {
 			return BitmapFactory.decodeFile(file.getAbsolutePath());
 		} else {
@@ -381,26 +379,26 @@ public class CustomWebView extends WebView implements NestedScrollingChild2, Web
 		this.chromeListener = listener;
 	}
 
-	public final void setPageListener(WebPageListener l) {
-		this.pageListener = l;
+	public final void setPageListener(WebPageListener listener) {
+		this.pageListener = listener;
 	}
 
 	/*新页面产生时调用*/
 	@Override
 	public final void onPageStarted(String url) {
 		this.pageInfo.setUrl(url);
-		postUiEvent(8);
+		postUiEvent(View.GONE);
 		this.refreshNavigationState();
 		if (LogUtils.debug) {
 			Log.e("CustomWebView", "onPageStarted->" + url);
 		}
-		this.pageInfo.setIcon((Bitmap) null);
-		this.pageInfo.setPageKey((String) null);
+		this.pageInfo.setIcon(null);
+		this.pageInfo.setPageKey(null);
 	}
 
 	@Override
 	public final void onReceivedError(WebView webView, int errcode, String desc, String url) {
-		this.pageInfo.setIcon((Bitmap) null);
+		this.pageInfo.setIcon(null);
 		this.pageInfo.setFinishedUrl(url);
 		this.pageInfo.setProgress(100);
 		this.notifyProgressChanged();
@@ -434,8 +432,8 @@ public class CustomWebView extends WebView implements NestedScrollingChild2, Web
 		this.nestedHelper.stopNestedScroll(type);
 	}
 
-	public final void setToolbarVisibility(int visibility) {
-		this.toolbarVisibility = visibility;
+	public final void setFlipTopVisibility(int visibility) {
+		this.flipTopVisibility = visibility;
 	}
 
 	public final void resetFlipState() {
@@ -458,7 +456,7 @@ public class CustomWebView extends WebView implements NestedScrollingChild2, Web
 			String url = this.getUrl();
 			ThreadUtils.execute(new HistorySaveTask(this, pageTitle, url));
 			/*删除旧的缩略图缓存文件*/
-			File f = new File(DialogFactory.rootPath + this.getContext().getPackageName() + "/web"
+			File f = new File(WebViewUtils.rootPath + this.getContext().getPackageName() + "/web"
 					+ this.hashCode());
 			FileUtils.deleteFile(f);
 
@@ -485,7 +483,7 @@ public class CustomWebView extends WebView implements NestedScrollingChild2, Web
 		}
 		this.pageInfo.setProgress(newProgress);
 		if (!this.loadingStarted) {
-			postUiEvent(8);
+			postUiEvent(View.GONE);
 			this.loadingStarted = true;
 		}
 
@@ -608,16 +606,16 @@ public class CustomWebView extends WebView implements NestedScrollingChild2, Web
 	public boolean onTouchEvent(MotionEvent event) {
 
 		int pointerCount = event.getPointerCount(); /*手指按下数量*/
-		int actionMasked = event.getAction() & 255;
+		int actionMasked = event.getAction() & MotionEvent.ACTION_MASK;
 		double startDistance; /*双指按下时的距离*/
 		double distance; /*双指抬起时的距离*/
 		int top;
 		int flingYVelocity;
-		int deltaY;
+		int currentY;
 		VelocityTracker tracker;
-		if (actionMasked == 5 && pointerCount == 2) {
+		if (actionMasked == MotionEvent.ACTION_POINTER_DOWN && pointerCount == 2) {
 			this.pinchDistance = Math.sqrt(Math.pow((double) Math.abs((int) event.getX(0) - (int) event.getX(1)), 2.0D) + Math.pow((double) Math.abs((int) event.getY(0) - (int) event.getY(1)), 2.0D));
-		} else if (actionMasked == 6 && pointerCount == 2) {
+		} else if (actionMasked == MotionEvent.ACTION_POINTER_UP && pointerCount == 2) {
 			startDistance = this.pinchDistance;
 			distance = Math.sqrt(Math.pow((double) Math.abs((int) event.getX(0) - (int) event.getX(1)), 2.0D) + Math.pow((double) Math.abs((int) event.getY(0) - (int) event.getY(1)), 2.0D));
 			if (Math.abs(distance - startDistance) >= 36.0D) {
@@ -632,40 +630,39 @@ public class CustomWebView extends WebView implements NestedScrollingChild2, Web
 		tracker = this.velocityTracker;
 		MotionEvent motionEvent = MotionEvent.obtain(event);
 		switch (event.getAction()) {
-			case 0:
+			case MotionEvent.ACTION_DOWN:
 				this.lastTouchY = (int) event.getRawY();
-				this.startNestedScroll(2);
+				this.startNestedScroll(ViewCompat.SCROLL_AXIS_VERTICAL);
 				tracker.addMovement(motionEvent);
 				this.scroller.computeScrollOffset();
 				if (!this.scroller.isFinished()) {
 					this.scroller.abortAnimation();
 				}
 				break;
-			case 1:
-				VelocityTracker v = this.velocityTracker;
-				v.computeCurrentVelocity(1000, this.maxFlingVelocity); /*初始滑速*/
-				flingYVelocity = (int) v.getYVelocity();
+			case MotionEvent.ACTION_UP:
+				tracker.computeCurrentVelocity(1000, this.maxFlingVelocity); /*初始滑速*/
+				flingYVelocity = (int) tracker.getYVelocity();
 				if (Math.abs(flingYVelocity) > this.minFlingVelocity) {
 					/*惯性滑动*/
-					this.nestedHelper.startNestedScroll(2, 1);
-					this.scroller.fling(this.getScrollX(), this.getScrollY(), 0, -flingYVelocity, 0, 0, -2147483648, 2147483647, 0, 0);
+					this.nestedHelper.startNestedScroll(ViewCompat.SCROLL_AXIS_VERTICAL, ViewCompat.TYPE_NON_TOUCH);
+					this.scroller.fling(this.getScrollX(), this.getScrollY(), 0, -flingYVelocity, 0, 0, Integer.MIN_VALUE, Integer.MAX_VALUE, 0, 0);
 					this.lastScrollY = this.getScrollY();
 					ViewCompat.postInvalidateOnAnimation(this);
 				}
-			case 3:
+			case MotionEvent.ACTION_CANCEL:
 				this.stopNestedScroll();
 				if (this.velocityTracker != null) {
 					this.velocityTracker.recycle();
 					this.velocityTracker = null;
 				}
 				break;
-			case 2:
-				deltaY = (int) event.getRawY(); /*当前触点Y坐标*/
-				int dy = this.lastTouchY - deltaY;
+			case MotionEvent.ACTION_MOVE:
+				currentY = (int) event.getRawY(); /*当前触点Y坐标*/
+				int dy = this.lastTouchY - currentY;
 				if (this.dispatchNestedPreScroll(0, dy, this.nestedConsumed, this.nestedOffset)) {
-					motionEvent.offsetLocation(0.0F, (float) this.nestedConsumed[1]);
+					motionEvent.offsetLocation(0.0F, this.nestedConsumed[1]);
 				}
-				this.lastTouchY = deltaY;
+				this.lastTouchY = currentY;
 				top = this.getScrollY();
 				int d;
 				if (top == 0) {
@@ -673,7 +670,7 @@ public class CustomWebView extends WebView implements NestedScrollingChild2, Web
 				} else {
 					d = top + dy;
 					if (d < 0) {
-						motionEvent.offsetLocation(0.0F, (float) (-d));
+						motionEvent.offsetLocation(0.0F, -d);
 					} else {
 						d = 0;
 					}
@@ -686,10 +683,10 @@ public class CustomWebView extends WebView implements NestedScrollingChild2, Web
 
 
 		if (AppPreferences.getInstance().getBoolean("prisario_flip_top_on_off", true)
-				&& this.getScrollY() >= this.getHeight() && this.toolbarVisibility == 8) {
-			postUiEvent(0);
-		} else if (this.getScrollY() == 0 && this.toolbarVisibility == 0) {
-			postUiEvent(8);
+				&& this.getScrollY() >= this.getHeight() && this.flipTopVisibility == View.GONE) {
+			postUiEvent(View.VISIBLE);
+		} else if (this.getScrollY() == 0 && this.flipTopVisibility == View.VISIBLE) {
+			postUiEvent(View.GONE);
 		}
 
 		return super.onTouchEvent(motionEvent);
@@ -778,14 +775,14 @@ public class CustomWebView extends WebView implements NestedScrollingChild2, Web
 					unconsumed = 0;
 				}
 
-				this.nestedHelper.dispatchNestedScroll(0, consumed, 0, unconsumed, (int[]) null, 1);
+				this.nestedHelper.dispatchNestedScroll(0, consumed, 0, unconsumed, null, ViewCompat.TYPE_NON_TOUCH);
 			}
 
 			this.lastScrollY = y;
 			ViewCompat.postInvalidateOnAnimation(this);
 		} else {
-			if (this.nestedHelper.hasNestedScrollingParent(1)) {
-				this.stopNestedScroll(1);
+			if (this.nestedHelper.hasNestedScrollingParent(ViewCompat.TYPE_NON_TOUCH)) {
+				this.stopNestedScroll(ViewCompat.TYPE_NON_TOUCH);
 			}
 
 			this.lastScrollY = 0;
@@ -795,8 +792,8 @@ public class CustomWebView extends WebView implements NestedScrollingChild2, Web
 
 	@Override
 	protected void onWindowVisibilityChanged(int visibility) {
-		this.setActivated(visibility == 0);
-		this.setEnabled(visibility == 0);
+		this.setActivated(visibility == View.VISIBLE);
+		this.setEnabled(visibility == View.VISIBLE);
 		super.onWindowVisibilityChanged(visibility);
 	}
 
@@ -870,10 +867,10 @@ public class CustomWebView extends WebView implements NestedScrollingChild2, Web
 	}
 
 	/* 主题变化后重绘夜间遮罩 */
-	static final class FlipShowTask implements Runnable {
+	static final class RedrawTask implements Runnable {
 		private final CustomWebView webView;
 
-		FlipShowTask(CustomWebView webView) {
+		RedrawTask(CustomWebView webView) {
 			this.webView = webView;
 		}
 
@@ -893,8 +890,8 @@ public class CustomWebView extends WebView implements NestedScrollingChild2, Web
 
 		@Override
 		public void run() {
-			webView.toolbarVisibility = 8;
-			postUiEvent(8);
+			webView.flipTopVisibility = View.GONE;
+			postUiEvent(View.GONE);
 		}
 	}
 
@@ -913,7 +910,7 @@ public class CustomWebView extends WebView implements NestedScrollingChild2, Web
 			if (bitmap == null) {
 				return;
 			}
-			File file = new File(DialogFactory.rootPath + webView.getContext().getPackageName() + "/web" + webView.hashCode());
+			File file = new File(WebViewUtils.rootPath + webView.getContext().getPackageName() + "/web" + webView.hashCode());
 			file.getParentFile().mkdirs();
 			try (FileOutputStream out = new FileOutputStream(file)) {
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
