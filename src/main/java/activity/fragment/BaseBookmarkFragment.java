@@ -18,7 +18,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -363,7 +362,7 @@ public abstract class BaseBookmarkFragment extends BaseFragment implements
                             case 1: // Move
                                 List<BookmarkItem> folder = new ArrayList<>();
                                 folder.add(bookmarkHolder.item);
-                                FragmentUtils.addFragment((AppCompatActivity) context,
+                                FragmentUtils.addFragment(context,
                                         new BookmarkFolderTreeFragment(BaseBookmarkFragment.this, folder),
                                         "BookmarkFolderTreeFragment",
                                         R.anim.right_in, R.anim.right_out);
@@ -460,7 +459,7 @@ public abstract class BaseBookmarkFragment extends BaseFragment implements
                             case 5: // Move
                                 List<BookmarkItem> items = new ArrayList<>();
                                 items.add(bookmarkHolder.item);
-                                FragmentUtils.addFragment((AppCompatActivity) context,
+                                FragmentUtils.addFragment(context,
                                         new BookmarkFolderTreeFragment(BaseBookmarkFragment.this, items),
                                         "BookmarkFolderTreeFragment",
                                         R.anim.right_in, R.anim.right_out);
@@ -789,7 +788,7 @@ public abstract class BaseBookmarkFragment extends BaseFragment implements
         } else if (id == R.id.bookmark_btn_move) {
             // With nothing selected no folder picker opens, but check mode still ends.
             if (selectedItems.size() != 0) {
-                FragmentUtils.addFragment((AppCompatActivity) context,
+                FragmentUtils.addFragment(context,
                         new BookmarkFolderTreeFragment(this, selectedItems),
                         "BookmarkFolderTreeFragment", R.anim.right_in, R.anim.right_out);
             }

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -103,7 +102,7 @@ public class BookmarkFolderTreeFragment extends BaseFragment implements HistoryI
             }
         }
         // Closes after either branch, including when nothing changed.
-        FragmentUtils.removeFragment((AppCompatActivity) activity, this, R.anim.right_in, R.anim.right_out);
+        FragmentUtils.removeFragment(activity, this, R.anim.right_in, R.anim.right_out);
     }
 
     @Override
@@ -181,7 +180,7 @@ public class BookmarkFolderTreeFragment extends BaseFragment implements HistoryI
         if (v.getId() == R.id.create_new_folder) {
             // The new-folder screen gets the same callback and items, so saving there moves them
             // into the new folder.
-            FragmentUtils.addFragment((AppCompatActivity) activity, new BookmarkNewFolderFragment(this.callback, this.bookmarks), "BookmarkNewFolderFragment", R.anim.right_in, R.anim.right_out);
+            FragmentUtils.addFragment(activity, new BookmarkNewFolderFragment(this.callback, this.bookmarks), "BookmarkNewFolderFragment", R.anim.right_in, R.anim.right_out);
         }
     }
 

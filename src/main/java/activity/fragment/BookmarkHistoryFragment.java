@@ -186,7 +186,7 @@ public class BookmarkHistoryFragment extends BookmarkContainerFragment implement
         rootView = view;
 
         // 初始化顶部工具栏
-        toolbar = (Toolbar) view.findViewById(R.id.bookmark_history_toolbar);
+        toolbar = view.findViewById(R.id.bookmark_history_toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -200,7 +200,7 @@ public class BookmarkHistoryFragment extends BookmarkContainerFragment implement
         // Cancel exits edit mode on the current page; if that page is not attached, nothing
         // happens.
         view.findViewById(R.id.cancel).setOnClickListener(this); // 取消按钮
-        viewPager = (CustomViewPager) view.findViewById(R.id.menu_pager); // ViewPager
+        viewPager = view.findViewById(R.id.menu_pager); // ViewPager
 
         // 创建Fragment列表：书签和历史记录
         fragments = new ArrayList<Fragment>(2);
@@ -214,7 +214,7 @@ public class BookmarkHistoryFragment extends BookmarkContainerFragment implement
         viewPager.setAdapter(pagerAdapter);
 
         // 初始化TabLayout
-        tabLayout = (TabLayout) view.findViewById(R.id.menu_tab_layout);
+        tabLayout = view.findViewById(R.id.menu_tab_layout);
         // setupWithViewPager fills tabs from the adapter; they are then replaced by icon-only tabs
         // in the same order as the fragments list.
         tabLayout.setupWithViewPager(viewPager); // 关联ViewPager

@@ -8,10 +8,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.FragmentActivity;
 
 import com.android.webviewlib.entity.BookmarkItem;
 import com.explore.web.browser.R;
@@ -98,7 +96,7 @@ public class BookmarkNewFolderFragment extends BaseFragment implements View.OnCl
         if (viewId == R.id.select_parent_folder) {
             KeyboardUtils.hideSoftInput(nameInput, activity);
             // Opens the tree in pick mode; the chosen folder comes back through setParentFolder().
-            FragmentUtils.addFragment((AppCompatActivity) activity, new BookmarkFolderTreeFragment(this.callback, this, this.bookmarks), "BookmarkFolderTreeFragmentBookmarkNewFolderFragment", R.anim.right_in, R.anim.right_out);
+            FragmentUtils.addFragment(activity, new BookmarkFolderTreeFragment(this.callback, this, this.bookmarks), "BookmarkFolderTreeFragmentBookmarkNewFolderFragment", R.anim.right_in, R.anim.right_out);
         } else if (viewId == R.id.save_image) {
             KeyboardUtils.hideSoftInput(nameInput, activity);
             String folderName = nameInput.getText().toString();
@@ -138,12 +136,12 @@ public class BookmarkNewFolderFragment extends BaseFragment implements View.OnCl
             if (callback != null) {
                 callback.reloadData();
             }
-            FragmentUtils.removeFragment((AppCompatActivity) activity, this, R.anim.right_in, R.anim.right_out);
+            FragmentUtils.removeFragment(activity, this, R.anim.right_in, R.anim.right_out);
             // Also closes a folder tree registered under the tag "BookmarkFolderTreeFragment", so
             // the user lands back on the list.
-            BookmarkFolderTreeFragment choose = (BookmarkFolderTreeFragment) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag("BookmarkFolderTreeFragment");
+            BookmarkFolderTreeFragment choose = (BookmarkFolderTreeFragment) activity.getSupportFragmentManager().findFragmentByTag("BookmarkFolderTreeFragment");
             if (choose != null) {
-                FragmentUtils.removeFragment((AppCompatActivity) activity, choose, R.anim.right_in, R.anim.right_out);
+                FragmentUtils.removeFragment(activity, choose, R.anim.right_in, R.anim.right_out);
             }
         }
     }

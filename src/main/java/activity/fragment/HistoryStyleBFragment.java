@@ -359,7 +359,7 @@ public class HistoryStyleBFragment extends BaseFragment implements View.OnClickL
                 } else {
                     // Indexes the grouped display list, not the flat list, because the adapter
                     // position counts the date rows too.
-                    UserHistoryItem item = (UserHistoryItem) adapter.getItems().get(historyHolder.getAdapterPosition());
+                    UserHistoryItem item = adapter.getItems().get(historyHolder.getAdapterPosition());
                     BrowserController.getInstance().loadUrl(item.getUrl(), false);
                     // Hide the guide before the activity finishes.
                     if (isGuideShowing()) {
