@@ -3,6 +3,7 @@ package activity.fragment;
 import android.content.DialogInterface;
 import android.graphics.LightingColorFilter;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -357,7 +358,7 @@ public class BookmarkHistoryFragment extends BookmarkContainerFragment implement
                         // Refreshes the bookmark page captured when the dialog was opened.
                         bookmarkFragment.refreshFragments();
                     }
-                }, DensityUtils.dp2px(activity, 196.0f), sort, orderBy).show(rootView.findViewById(R.id.bookmark_history_toolbar), 53);
+                }, DensityUtils.dp2px(activity, 196.0f), sort, orderBy).show(rootView.findViewById(R.id.bookmark_history_toolbar), Gravity.TOP | Gravity.RIGHT);
             }
         } else if (itemId == R.id.menu_clear_history) {
             // 清空历史记录：仅在历史Fragment中可用
