@@ -63,7 +63,7 @@ public class PageNavigator implements View.OnClickListener {
     public void applyTheme() {
         boolean night = ThemeManager.getInstance().isNightMode();
         bar.setBackgroundColor(night ? 0xFF1E1E1E : 0xFFF1F1F3);
-        int color = night ? -11775396 : -10066330;
+        int color = night ? 0xFF4C525C : 0xFF666666;
         ColorStateList tint = new ColorStateList(new int[][]{ThemeStates.STATE_ENABLED}, new int[]{color});
         ImageViewCompat.setImageTintList(backButton, tint);
         ImageViewCompat.setImageTintList(forwardButton, tint);

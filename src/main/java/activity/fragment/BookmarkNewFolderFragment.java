@@ -152,7 +152,7 @@ public class BookmarkNewFolderFragment extends BaseFragment implements View.OnCl
         ThemeManager.getInstance().applyToolbarTheme(toolbar);
         titleView.setTextColor(ThemeManager.getInstance().getTextColor());
         if (ThemeManager.getInstance().isDefaultTheme()) {
-            saveButton.setColorFilter(-11775396, PorterDuff.Mode.SRC_IN);
+            saveButton.setColorFilter(0xFF4C525C, PorterDuff.Mode.SRC_IN);
         } else {
             saveButton.setColorFilter(ThemeManager.getInstance().getTextColor(), PorterDuff.Mode.SRC_IN);
         }
