@@ -106,16 +106,16 @@ public class LegacyDataRestorer {
         try {
             // Old downloads are stored as a count plus one long per index. For example, a count of
             // 3 reads DownloadlistValue0 to DownloadlistValue2, and a missing entry reads as -1.
-            int numberOfPlayList = AppPreferences.getInstance().getInt("DownloadListSize", 0);
-            LogUtils.log("JohnDoeLog", "恢复下载文件Count = " + numberOfPlayList);
-            if (numberOfPlayList > 0) {
-                List<Long> paths = new ArrayList<Long>(numberOfPlayList);
-                for (int i = 0; i < numberOfPlayList; i++) {
-                    paths.add(AppPreferences.getInstance().getLong("DownloadlistValue" + i, -1L));
+            int downloadCount = AppPreferences.getInstance().getInt("DownloadListSize", 0);
+            LogUtils.log("JohnDoeLog", "恢复下载文件Count = " + downloadCount);
+            if (downloadCount > 0) {
+                List<Long> downloadIds = new ArrayList<Long>(downloadCount);
+                for (int i = 0; i < downloadCount; i++) {
+                    downloadIds.add(AppPreferences.getInstance().getLong("DownloadlistValue" + i, -1L));
                 }
                 // If addDownloads fails, the method returns before the flag is set, so the restore
                 // runs again on the next launch.
-                if (paths.size() != 0 && !HistoryManager.getInstance().addDownloads(paths)) {
+                if (downloadIds.size() != 0 && !HistoryManager.getInstance().addDownloads(downloadIds)) {
                     return;
                 }
             }
@@ -214,27 +214,27 @@ public class LegacyDataRestorer {
         }
         // This holds a table name: "history" in the first version database, or "user_history" in
         // browser.db. The first version is chosen when both databases exist.
-        String databaseName = null;
+        String tableName = null;
         SQLiteOpenHelper historyDbHelper = new LegacyHistoryDbHelper(context);
         if (BrowserUtils.hasDatabaseFile(context, historyDbHelper.getDatabaseName())) {
             LogUtils.log("JohnDoeLog", "第一版浏览记录存在");
-            databaseName = "history";
+            tableName = "history";
         } else if (BrowserUtils.hasDatabaseFile(context, "browser.db")) {
             LogUtils.log("JohnDoeLog", "第二版浏览记录存在");
-            databaseName = "user_history";
+            tableName = "user_history";
         }
-        if (!TextUtils.isEmpty(databaseName)) {
+        if (!TextUtils.isEmpty(tableName)) {
             SQLiteDatabase sqLiteDatabase = null;
             Cursor cursor = null;
             try {
-                if ("history".equals(databaseName)) {
+                if ("history".equals(tableName)) {
                     // The first version database is opened through its own helper and closed in
                     // finally. The shared second version database only has its cursor closed.
                     sqLiteDatabase = historyDbHelper.getReadableDatabase();
                 } else {
                     sqLiteDatabase = BookmarkDbManager.getInstance().getDatabase();
                 }
-                cursor = sqLiteDatabase.query(databaseName, null, null, null, null, null, null);
+                cursor = sqLiteDatabase.query(tableName, null, null, null, null, null, null);
                 LogUtils.log("JohnDoeLog", "浏览记录总共:" + cursor.getCount());
 
                 List<UserHistoryItem> itemList = new ArrayList<>();
@@ -246,32 +246,32 @@ public class LegacyDataRestorer {
                         // Time is read as text. A null or unparsable value falls back to the
                         // current time.
                         String time = cursor.getString(cursor.getColumnIndex("time"));
-                        long timel;
+                        long timeMillis;
                         try {
-                            timel = Long.valueOf(time);
+                            timeMillis = Long.valueOf(time);
                         } catch (Exception e) {
-                            timel = System.currentTimeMillis();
+                            timeMillis = System.currentTimeMillis();
                         }
-                        userHistoryItem.setTime(timel);
+                        userHistoryItem.setTime(timeMillis);
                         // getColumnIndex gives -1 when the table has no mark column. Second
                         // version rows are then marked when their URL is also in the bookmark
                         // table. First version rows keep the default mark.
                         int index = cursor.getColumnIndex("mark");
                         if (index != -1) {
                             userHistoryItem.setCount(cursor.getInt(index));
-                        } else if ("user_history".equals(databaseName)) {
-                            Cursor cursor1 = null;
+                        } else if ("user_history".equals(tableName)) {
+                            Cursor bookmarkCursor = null;
                             try {
-                                cursor1 = sqLiteDatabase.query("bookmark", null, "url" + " = ?", new String[]{userHistoryItem.getUrl()}, null, null, "sort" + " desc");
-                                if (cursor1 != null) {
-                                    if (cursor1.getCount() != 0) {
+                                bookmarkCursor = sqLiteDatabase.query("bookmark", null, "url" + " = ?", new String[]{userHistoryItem.getUrl()}, null, null, "sort" + " desc");
+                                if (bookmarkCursor != null) {
+                                    if (bookmarkCursor.getCount() != 0) {
                                         userHistoryItem.setCount(1);
                                     }
                                 }
                             } catch (Exception e) {
                                 // 空实现
                             } finally {
-                                DbUtils.close(cursor1, null);
+                                DbUtils.close(bookmarkCursor, null);
                             }
                         }
                         itemList.add(userHistoryItem);
@@ -285,7 +285,7 @@ public class LegacyDataRestorer {
                     if (HistoryManager.getInstance().addUserHistory(itemList)) {
                         AppPreferences.getInstance().putBoolean2("prisario_restore_user_history", true);
                         LogUtils.log("JohnDoeLog", "删除浏览记录");
-                        if (!"history".equals(databaseName)) {
+                        if (!"history".equals(tableName)) {
                             sqLiteDatabase.execSQL("delete from " + "user_history");
                         } else {
                             // 删除数据库
@@ -299,7 +299,7 @@ public class LegacyDataRestorer {
             } catch (SQLException e) {
                 // 空实现
             } finally {
-                if ("history".equals(databaseName)) {
+                if ("history".equals(tableName)) {
                     DbUtils.close(cursor, sqLiteDatabase);
                 } else {
                     BookmarkDbManager.getInstance().closeCursor(cursor);
