@@ -262,7 +262,7 @@ public class LegacyDataRestorer {
                         } else if ("user_history".equals(tableName)) {
                             Cursor bookmarkCursor = null;
                             try {
-                                bookmarkCursor = sqLiteDatabase.query("bookmark", null, "url" + " = ?", new String[]{userHistoryItem.getUrl()}, null, null, "sort" + " desc");
+                                bookmarkCursor = sqLiteDatabase.query("bookmark", null, "url = ?", new String[]{userHistoryItem.getUrl()}, null, null, "sort desc");
                                 if (bookmarkCursor != null) {
                                     if (bookmarkCursor.getCount() != 0) {
                                         userHistoryItem.setCount(1);
@@ -286,7 +286,7 @@ public class LegacyDataRestorer {
                         AppPreferences.getInstance().putBoolean2("prisario_restore_user_history", true);
                         LogUtils.log("JohnDoeLog", "删除浏览记录");
                         if (!"history".equals(tableName)) {
-                            sqLiteDatabase.execSQL("delete from " + "user_history");
+                            sqLiteDatabase.execSQL("delete from user_history");
                         } else {
                             // 删除数据库
                             context.deleteDatabase(historyDbHelper.getDatabaseName());
