@@ -58,7 +58,7 @@ public class PageFindBar implements View.OnClickListener,
      * Measured as the visible frame's bottom minus the app bar height. Used as the height of the
      * no-results overlay.
      */
-    private int keyboardHeight;
+    private int overlayHeight;
 
     public PageFindBar(MainActivity mainActivity) {
         activity = mainActivity;
@@ -148,7 +148,7 @@ public class PageFindBar implements View.OnClickListener,
         if (popupParams == null) {
             popupParams = new WindowManager.LayoutParams(
                     WindowManager.LayoutParams.MATCH_PARENT,
-                    keyboardHeight,
+                    overlayHeight,
                     0, 0,
                     PixelFormat.TRANSPARENT
             );
@@ -314,12 +314,12 @@ public class PageFindBar implements View.OnClickListener,
 
         // Example: a visible bottom of 1200 px and an app bar of 150 px give 1050. The overlay
         // then spans from below the bar down to the keyboard.
-        keyboardHeight = r.bottom - activity.appBarLayout.getHeight();
+        overlayHeight = r.bottom - activity.appBarLayout.getHeight();
         // Runs on every layout pass. The overlay is resized only while it is attached.
         if (!noResultsShown || noResultsView == null || popupParams == null) {
             return;
         }
-        popupParams.height = keyboardHeight;
+        popupParams.height = overlayHeight;
         windowManager.updateViewLayout(noResultsView, popupParams);
     }
 
