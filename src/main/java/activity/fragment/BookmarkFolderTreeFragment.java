@@ -39,7 +39,7 @@ public class BookmarkFolderTreeFragment extends BaseFragment implements HistoryI
     private TextView titleView;
     private FolderTreeAdapter folderAdapter;
     // "BookmarkNewFolderFragment" when opened only to pick a parent folder
-    private String fragmentTag2 = "";
+    private String callerTag = "";
 
     /**
      * Pick-mode constructor. It keeps the caller's list rather than copying it, and the tag makes
@@ -49,7 +49,7 @@ public class BookmarkFolderTreeFragment extends BaseFragment implements HistoryI
         this.callback = callback;
         this.folderSelectListener = folderSelectListener;
         this.bookmarks = bookmarks;
-        fragmentTag2 = "BookmarkNewFolderFragment";
+        callerTag = "BookmarkNewFolderFragment";
     }
 
     /**
@@ -73,7 +73,7 @@ public class BookmarkFolderTreeFragment extends BaseFragment implements HistoryI
         int sort = holder.item.getSort();
         // Items move only in move mode with a non-empty list. Otherwise the tapped folder goes to
         // folderSelectListener, which is null in move mode, so an empty move just closes.
-        if (!"BookmarkNewFolderFragment".equals(fragmentTag2) && bookmarks != null && !bookmarks.isEmpty()) {
+        if (!"BookmarkNewFolderFragment".equals(callerTag) && bookmarks != null && !bookmarks.isEmpty()) {
             List<BookmarkItem> folders = HistoryManager.getInstance().queryByParent(parentId, 1);
             for (BookmarkItem b : bookmarks) {
                 for (BookmarkItem folder : folders) {
@@ -135,7 +135,7 @@ public class BookmarkFolderTreeFragment extends BaseFragment implements HistoryI
         addFolder.setOnClickListener(this);
         // In pick mode the bottom bar and the create-folder row are hidden, and the title reads
         // "choose folder".
-        if ("BookmarkNewFolderFragment".equals(fragmentTag2)) {
+        if ("BookmarkNewFolderFragment".equals(callerTag)) {
             rootView.findViewById(R.id.bottom_bar_layout).setVisibility(View.GONE);
             addFolder.setVisibility(View.GONE);
             titleView.setText(R.string.choose_folder);
