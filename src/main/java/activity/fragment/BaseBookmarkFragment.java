@@ -560,14 +560,14 @@ public abstract class BaseBookmarkFragment extends BaseFragment implements
     }
 
     @Override
-    public boolean onItemTouch(RecyclerView.ViewHolder v, View tv, int pos, MotionEvent e) {
+    public boolean onItemTouch(RecyclerView.ViewHolder holder, View view, int pos, MotionEvent e) {
         // Dragging starts only on ACTION_DOWN on the drag handle, and only when no layout pass or
         // item animation is running. Returning false lets the touch continue to other handlers.
-        if (tv.getId() == R.id.item_drag &&
+        if (view.getId() == R.id.item_drag &&
                 !recyclerView.isComputingLayout() &&
                 !recyclerView.getItemAnimator().isRunning() &&
                 e.getAction() == MotionEvent.ACTION_DOWN) {
-            touchHelper.startDrag(v);
+            touchHelper.startDrag(holder);
         }
         return false;
     }

@@ -197,7 +197,7 @@ public class HistoryStyleBFragment extends BaseFragment implements View.OnClickL
                         .setNegativeButton(R.string.cancel, null)
                         .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
                                 HistoryManager.getInstance().deleteItems(selectedItems);
                                 // This check must run before selectedItems is cleared below. It
                                 // compares the deleted items with the list as loaded before the

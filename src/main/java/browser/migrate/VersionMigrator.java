@@ -106,7 +106,7 @@ public class VersionMigrator {
         } else {
             TaskRunner.create(null).background(new TaskBackground<Void, Void, Void, Void>() {
                 @Override
-                public Void doInBackground(Void sender, TaskProgress<Void> pTaskProgress, Void... data) {
+                public Void doInBackground(Void sender, TaskProgress<Void> progress, Void... data) {
                     LegacyDataRestorer.restoreWebSettings();
                     LegacyDataRestorer.restoreDownloads();
                     LegacyDataRestorer.restoreUserHistory(AppContext.getInstance().getContext());

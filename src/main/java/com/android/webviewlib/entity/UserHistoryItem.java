@@ -130,8 +130,8 @@ public class UserHistoryItem implements Parcelable {
         }
 
         @Override
-        public UserHistoryItem[] newArray(int i) {
-            return new UserHistoryItem[i];
+        public UserHistoryItem[] newArray(int size) {
+            return new UserHistoryItem[size];
         }
     };
 }
