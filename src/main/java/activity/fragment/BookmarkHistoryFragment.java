@@ -569,11 +569,11 @@ public class BookmarkHistoryFragment extends BookmarkContainerFragment implement
             this.toolbar.getMenu().findItem(R.id.menu_clear_history).setVisible(false); // 隐藏清空历史
         } else {
             final Menu menu = this.toolbar.getMenu();
-            final MenuItem menuItem = menu.findItem(R.id.menu_search);
+            final MenuItem searchItem = menu.findItem(R.id.menu_search);
             final MenuItem edit = menu.findItem(R.id.edit);
             final MenuItem menuNewFolder = menu.findItem(R.id.menu_new_folder);
-            final MenuItem itemInput = menu.findItem(R.id.import_from_html);
-            final MenuItem itemOutput = menu.findItem(R.id.export_to_html);
+            final MenuItem importItem = menu.findItem(R.id.import_from_html);
+            final MenuItem exportItem = menu.findItem(R.id.export_to_html);
             final MenuItem menuSortBy = menu.findItem(R.id.menu_sort_by);
             final MenuItem menuClearHistory = menu.findItem(R.id.menu_clear_history);
             // 普通模式：根据当前Fragment和数据状态显示对应菜单项
@@ -582,28 +582,28 @@ public class BookmarkHistoryFragment extends BookmarkContainerFragment implement
                 // 书签Fragment：显示书签相关功能
                 BookmarkAdapter bookmarkAdapter = ((BookmarkStyleBFragment) fragmentAt).adapter;
                 // True when at least one item exists; a missing adapter counts as empty.
-                boolean count = bookmarkAdapter != null && bookmarkAdapter.getItemCount() > 0;
-                menuItem.setVisible(count); // 书签存在时显示搜索
-                edit.setVisible(count); // 书签存在时显示编辑
+                boolean hasItems = bookmarkAdapter != null && bookmarkAdapter.getItemCount() > 0;
+                searchItem.setVisible(hasItems); // 书签存在时显示搜索
+                edit.setVisible(hasItems); // 书签存在时显示编辑
                 // New folder, import and export stay visible on the bookmark page even when it is
                 // empty.
                 menuNewFolder.setVisible(true); // 显示新建文件夹
-                itemInput.setVisible(true); // 显示导入
-                itemOutput.setVisible(true); // 显示导出
-                menuSortBy.setVisible(count); // 书签存在时显示排序
+                importItem.setVisible(true); // 显示导入
+                exportItem.setVisible(true); // 显示导出
+                menuSortBy.setVisible(hasItems); // 书签存在时显示排序
                 menuClearHistory.setVisible(false); // 隐藏清空历史
             } else if (fragmentAt instanceof HistoryStyleBFragment) {
                 // 历史Fragment：显示历史相关功能
                 HistoryAdapter historyAdapter = ((HistoryStyleBFragment) fragmentAt).adapter;
-                boolean count = historyAdapter != null && historyAdapter.getItemCount() > 0;
-                menuItem.setVisible(count); // 历史存在时显示搜索
-                edit.setVisible(count); // 历史存在时显示编辑
+                boolean hasItems = historyAdapter != null && historyAdapter.getItemCount() > 0;
+                searchItem.setVisible(hasItems); // 历史存在时显示搜索
+                edit.setVisible(hasItems); // 历史存在时显示编辑
                 menuNewFolder.setVisible(false); // 隐藏新建文件夹
-                itemInput.setVisible(false); // 隐藏导入
-                itemOutput.setVisible(false); // 隐藏导出
+                importItem.setVisible(false); // 隐藏导入
+                exportItem.setVisible(false); // 隐藏导出
                 menuSortBy.setVisible(false); // 隐藏排序
                 // Clearing history is offered only when there is history to clear.
-                menuClearHistory.setVisible(count); // 历史存在时显示清空历史
+                menuClearHistory.setVisible(hasItems); // 历史存在时显示清空历史
             }
         }
 
