@@ -39,11 +39,11 @@ public class DownloadSearchBar implements View.OnClickListener, TextView.OnEdito
     private View emptyView;
 
     /**
-     * downloads is the list checked by name. allDownloads and finishedDownloads are the two groups
-     * restored when leaving search. matchedDownloads is both groups joined, then filtered.
+     * downloads is the list checked by name. unfinishedDownloads and finishedDownloads are the two
+     * groups restored when leaving search. matchedDownloads is both groups joined, then filtered.
      */
     private List<DownloadItem> downloads;
-    private List<DownloadItem> allDownloads;
+    private List<DownloadItem> unfinishedDownloads;
     private List<DownloadItem> finishedDownloads;
     public List<DownloadItem> matchedDownloads;
 
@@ -58,16 +58,16 @@ public class DownloadSearchBar implements View.OnClickListener, TextView.OnEdito
     }
 
     /**
-     * Does nothing unless both groups are loaded. The result holds all of allDownloads followed by
-     * all of finishedDownloads.
+     * Does nothing unless both groups are loaded. The result holds all of unfinishedDownloads
+     * followed by all of finishedDownloads.
      */
     public void copyDownloads() {
-        if (allDownloads == null || finishedDownloads == null) {
+        if (unfinishedDownloads == null || finishedDownloads == null) {
             return;
         }
 
         matchedDownloads = new ArrayList<>();
-        matchedDownloads.addAll(allDownloads);
+        matchedDownloads.addAll(unfinishedDownloads);
         matchedDownloads.addAll(finishedDownloads);
     }
 
@@ -132,7 +132,7 @@ public class DownloadSearchBar implements View.OnClickListener, TextView.OnEdito
         // 从DownloadManager2读取最新的下载
         downloads = downloadManager.getDownloads();
 
-        allDownloads = downloadManager.getAllDownloads();
+        unfinishedDownloads = downloadManager.getAllDownloads();
         finishedDownloads = downloadManager.getFinishedDownloads();
 
         // 重新过滤下
@@ -214,7 +214,7 @@ public class DownloadSearchBar implements View.OnClickListener, TextView.OnEdito
 
     private void showAllDownloads() {
         host.getDownloadManager().setQuery("");
-        host.getDownloadManager().setDownloads(allDownloads, finishedDownloads);
+        host.getDownloadManager().setDownloads(unfinishedDownloads, finishedDownloads);
     }
 
     /**
