@@ -198,8 +198,7 @@ public class BookmarkSearchBar implements View.OnClickListener, TextView.OnEdito
 
             @Override
             public void afterTextChanged(Editable s) {
-                String query = s.toString();
-                onQueryChanged(query);
+                onQueryChanged(s.toString());
             }
         });
         clearButton = root.findViewById(R.id.find_on_page_input_clear);

@@ -204,8 +204,7 @@ public class DownloadSearchBar implements View.OnClickListener, TextView.OnEdito
 
             @Override
             public void afterTextChanged(Editable s) {
-                String query = s.toString();
-                onQueryChanged(query);
+                onQueryChanged(s.toString());
             }
         });
         clearButton = root.findViewById(R.id.find_on_page_input_clear);
