@@ -194,10 +194,6 @@ public class DownloadHost extends EditableListHost<DownloadItem> {
         applySort(true, "type");
     }
 
-    /**
-     * Shows the search field in place of the title bar; the list then shows the downloads whose
-     * name holds the text typed.
-     */
     @Override
     protected List<DownloadItem> getItems() {
         return adapter.getDownloads();
@@ -224,6 +220,10 @@ public class DownloadHost extends EditableListHost<DownloadItem> {
         return searchBar != null && searchBar.isSearching();
     }
 
+    /**
+     * Shows the search field in place of the title bar; the list then shows the downloads whose
+     * name holds the text typed.
+     */
     public void startSearch() {
         exitEdit();
         View root = activity.findViewById(android.R.id.content);
