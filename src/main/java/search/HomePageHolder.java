@@ -37,10 +37,6 @@ public class HomePageHolder implements UrlChangeListener {
         return homePage;
     }
 
-    public HomeController getCurrentTab() {
-        return homePage;
-    }
-
     public void applyTheme() {
         homePage.applyTheme();
     }
