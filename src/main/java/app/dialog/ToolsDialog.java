@@ -58,12 +58,12 @@ public class ToolsDialog implements View.OnClickListener {
         view.findViewById(R.id.screenshot).setOnClickListener(this);
         view.findViewById(R.id.resource_sniffer).setOnClickListener(this);
         AppWallCountView appWallCountView = view.findViewById(R.id.tool_sniffer_count);
-        // The sniffer count badge shows only when there is a current web view, sniffing is enabled
-        // and at least one file was found. Otherwise it is GONE, so it takes no space.
+        // The sniffer count badge shows only when there is a current web view and files were found
+        // that the sniffer list has not shown yet. Otherwise it is GONE, so it takes no space.
         if (BrowserController.getInstance().getCurrentWebView() != null) {
             CustomWebViewClient customWebViewClient = BrowserController.getInstance().getCurrentWebView().getCustomWebViewClient();
             List<DownloadFile> downloadFiles = customWebViewClient.getDownloadFiles();
-            if (downloadFiles != null && downloadFiles.size() > 0 && customWebViewClient.isSnifferEnabled()) {
+            if (downloadFiles != null && downloadFiles.size() > 0 && customWebViewClient.hasNewResource()) {
                 appWallCountView.setVisibility(View.VISIBLE);
                 appWallCountView.setText(String.valueOf(downloadFiles.size()));
             } else {

@@ -49,7 +49,7 @@ public class CustomWebViewClient extends WebViewClient {
      * True while files were found that the sniffer list has not shown yet; showing the list clears
      * it through setHasNewResource(false).
      */
-    public boolean isSnifferEnabled() {
+    public boolean hasNewResource() {
         return hasNewResource;
     }
 
