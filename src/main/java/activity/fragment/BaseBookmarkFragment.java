@@ -81,7 +81,7 @@ public abstract class BaseBookmarkFragment extends BaseFragment implements
      * Key for the adapter's items saved by onSaveInstanceState and read back in onViewCreated when
      * there is saved state.
      */
-    public final String fragmentTag = "com.android.fragment.BookmarkFragment";
+    public final String ITEM_DATA_KEY = "com.android.fragment.BookmarkFragment";
 
     public RecyclerView recyclerView;
     public BookmarkSearchBar actionMode;
@@ -633,7 +633,7 @@ public abstract class BaseBookmarkFragment extends BaseFragment implements
                 reloadData();
             } else {
                 checkMode = savedInstanceState.getBoolean("IS_CHECK_MODULE", checkMode);
-                updateData((List<BookmarkItem>) SharedCache.get(fragmentTag, true));
+                updateData((List<BookmarkItem>) SharedCache.get(ITEM_DATA_KEY, true));
             }
         } catch (Exception e) {
             reloadData();
@@ -853,7 +853,7 @@ public abstract class BaseBookmarkFragment extends BaseFragment implements
         outState.putBoolean("IS_CHECK_MODULE", checkMode);
 
         if (adapter != null) {
-            PendingFlags.save(fragmentTag, adapter.getItems());
+            PendingFlags.save(ITEM_DATA_KEY, adapter.getItems());
         }
 
         PendingFlags.save(SELECT_DATA_KEY, selectedItems);

@@ -61,7 +61,7 @@ import base.BaseFragment;
 public class HistoryStyleBFragment extends BaseFragment implements View.OnClickListener, HistoryItemListener {
 
 
-    private final String tag = "activity.fragment.HistoryStyleBFragment";
+    private final String itemDataKey = "activity.fragment.HistoryStyleBFragment";
     private final String selectDataKey = "activity.fragment.HistoryStyleBFragment.SELECT_DATA_KEY";
 
     public HistoryAdapter adapter;
@@ -111,10 +111,10 @@ public class HistoryStyleBFragment extends BaseFragment implements View.OnClickL
         emptyIcon = rootView.findViewById(R.id.history_empty_icon);
 
 
-        // Reads the item list that onSaveInstanceState stored under tag. The fragment restores
+        // Reads the item list onSaveInstanceState stored under itemDataKey. The fragment restores
         // from it only when it is being recreated and the list is present; otherwise it reloads
         // from HistoryManager.
-        Object data = PendingFlags.get(tag, true);
+        Object data = PendingFlags.get(itemDataKey, true);
         if (savedInstanceState != null && data != null) {
             // Restore the edit flag before onLoadFinished, so that onLoadFinished re-enters edit
             // mode and brings back the saved selection.
@@ -336,7 +336,7 @@ public class HistoryStyleBFragment extends BaseFragment implements View.OnClickL
         outState.putBoolean("IS_CHECK_MODULE", editMode);
         // Only the edit flag goes into the Bundle. The item list and the selection are kept in
         // PendingFlags and read back in initViews and onLoadFinished.
-        PendingFlags.put(tag, adapter.getAllItems());
+        PendingFlags.put(itemDataKey, adapter.getAllItems());
         PendingFlags.put(selectDataKey, selectedItems);
     }
 
