@@ -806,8 +806,8 @@ public abstract class BaseBookmarkFragment extends BaseFragment implements
      * Exports the folder currently on top of folderStack. Toasts are skipped if the activity was
      * destroyed before the task finished.
      */
-    public void onEvent(BookmarkBackupEvent action) {
-        BookmarkExporter exporter = new BookmarkExporter(action.getPath())
+    public void onEvent(BookmarkBackupEvent event) {
+        BookmarkExporter exporter = new BookmarkExporter(event.getPath())
                 .setParentId(folderStack.peek())
                 .setCallback(new BookmarkExporter.ExportCallback() {
                     @Override
@@ -825,8 +825,8 @@ public abstract class BaseBookmarkFragment extends BaseFragment implements
         TaskExecutor.getInstance().execute(exporter);
     }
 
-    public void onEvent(BookmarkImportEvent action) {
-        BookmarkImporter importer = new BookmarkImporter(action.getPath())
+    public void onEvent(BookmarkImportEvent event) {
+        BookmarkImporter importer = new BookmarkImporter(event.getPath())
                 .setCallback(new BookmarkImporter.ImportCallback() {
                     @Override
                     public void onFailure() {
