@@ -18,7 +18,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -82,7 +81,7 @@ public abstract class BaseBookmarkFragment extends BaseFragment implements
      * Key for the adapter's items saved by onSaveInstanceState and read back in onViewCreated when
      * there is saved state.
      */
-    public final String fragmentTag = "com.android.fragment.BookmarkFragment";
+    public final String ITEM_DATA_KEY = "com.android.fragment.BookmarkFragment";
 
     public RecyclerView recyclerView;
     public BookmarkSearchBar actionMode;
@@ -363,7 +362,7 @@ public abstract class BaseBookmarkFragment extends BaseFragment implements
                             case 1: // Move
                                 List<BookmarkItem> folder = new ArrayList<>();
                                 folder.add(bookmarkHolder.item);
-                                FragmentUtils.addFragment((AppCompatActivity) context,
+                                FragmentUtils.addFragment(context,
                                         new BookmarkFolderTreeFragment(BaseBookmarkFragment.this, folder),
                                         "BookmarkFolderTreeFragment",
                                         R.anim.right_in, R.anim.right_out);
@@ -460,7 +459,7 @@ public abstract class BaseBookmarkFragment extends BaseFragment implements
                             case 5: // Move
                                 List<BookmarkItem> items = new ArrayList<>();
                                 items.add(bookmarkHolder.item);
-                                FragmentUtils.addFragment((AppCompatActivity) context,
+                                FragmentUtils.addFragment(context,
                                         new BookmarkFolderTreeFragment(BaseBookmarkFragment.this, items),
                                         "BookmarkFolderTreeFragment",
                                         R.anim.right_in, R.anim.right_out);
@@ -561,14 +560,14 @@ public abstract class BaseBookmarkFragment extends BaseFragment implements
     }
 
     @Override
-    public boolean onItemTouch(RecyclerView.ViewHolder v, View tv, int pos, MotionEvent e) {
+    public boolean onItemTouch(RecyclerView.ViewHolder holder, View view, int pos, MotionEvent e) {
         // Dragging starts only on ACTION_DOWN on the drag handle, and only when no layout pass or
         // item animation is running. Returning false lets the touch continue to other handlers.
-        if (tv.getId() == R.id.item_drag &&
+        if (view.getId() == R.id.item_drag &&
                 !recyclerView.isComputingLayout() &&
                 !recyclerView.getItemAnimator().isRunning() &&
                 e.getAction() == MotionEvent.ACTION_DOWN) {
-            touchHelper.startDrag(v);
+            touchHelper.startDrag(holder);
         }
         return false;
     }
@@ -634,7 +633,7 @@ public abstract class BaseBookmarkFragment extends BaseFragment implements
                 reloadData();
             } else {
                 checkMode = savedInstanceState.getBoolean("IS_CHECK_MODULE", checkMode);
-                updateData((List<BookmarkItem>) SharedCache.get(fragmentTag, true));
+                updateData((List<BookmarkItem>) SharedCache.get(ITEM_DATA_KEY, true));
             }
         } catch (Exception e) {
             reloadData();
@@ -789,7 +788,7 @@ public abstract class BaseBookmarkFragment extends BaseFragment implements
         } else if (id == R.id.bookmark_btn_move) {
             // With nothing selected no folder picker opens, but check mode still ends.
             if (selectedItems.size() != 0) {
-                FragmentUtils.addFragment((AppCompatActivity) context,
+                FragmentUtils.addFragment(context,
                         new BookmarkFolderTreeFragment(this, selectedItems),
                         "BookmarkFolderTreeFragment", R.anim.right_in, R.anim.right_out);
             }
@@ -807,8 +806,8 @@ public abstract class BaseBookmarkFragment extends BaseFragment implements
      * Exports the folder currently on top of folderStack. Toasts are skipped if the activity was
      * destroyed before the task finished.
      */
-    public void onEvent(BookmarkBackupEvent action) {
-        BookmarkExporter exporter = new BookmarkExporter(action.getPath())
+    public void onEvent(BookmarkBackupEvent event) {
+        BookmarkExporter exporter = new BookmarkExporter(event.getPath())
                 .setParentId(folderStack.peek())
                 .setCallback(new BookmarkExporter.ExportCallback() {
                     @Override
@@ -826,8 +825,8 @@ public abstract class BaseBookmarkFragment extends BaseFragment implements
         TaskExecutor.getInstance().execute(exporter);
     }
 
-    public void onEvent(BookmarkImportEvent action) {
-        BookmarkImporter importer = new BookmarkImporter(action.getPath())
+    public void onEvent(BookmarkImportEvent event) {
+        BookmarkImporter importer = new BookmarkImporter(event.getPath())
                 .setCallback(new BookmarkImporter.ImportCallback() {
                     @Override
                     public void onFailure() {
@@ -854,7 +853,7 @@ public abstract class BaseBookmarkFragment extends BaseFragment implements
         outState.putBoolean("IS_CHECK_MODULE", checkMode);
 
         if (adapter != null) {
-            PendingFlags.save(fragmentTag, adapter.getItems());
+            PendingFlags.save(ITEM_DATA_KEY, adapter.getItems());
         }
 
         PendingFlags.save(SELECT_DATA_KEY, selectedItems);

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -40,7 +39,7 @@ public class BookmarkFolderTreeFragment extends BaseFragment implements HistoryI
     private TextView titleView;
     private FolderTreeAdapter folderAdapter;
     // "BookmarkNewFolderFragment" when opened only to pick a parent folder
-    private String fragmentTag2 = "";
+    private String callerTag = "";
 
     /**
      * Pick-mode constructor. It keeps the caller's list rather than copying it, and the tag makes
@@ -50,7 +49,7 @@ public class BookmarkFolderTreeFragment extends BaseFragment implements HistoryI
         this.callback = callback;
         this.folderSelectListener = folderSelectListener;
         this.bookmarks = bookmarks;
-        fragmentTag2 = "BookmarkNewFolderFragment";
+        callerTag = "BookmarkNewFolderFragment";
     }
 
     /**
@@ -74,7 +73,7 @@ public class BookmarkFolderTreeFragment extends BaseFragment implements HistoryI
         int sort = holder.item.getSort();
         // Items move only in move mode with a non-empty list. Otherwise the tapped folder goes to
         // folderSelectListener, which is null in move mode, so an empty move just closes.
-        if (!"BookmarkNewFolderFragment".equals(fragmentTag2) && bookmarks != null && !bookmarks.isEmpty()) {
+        if (!"BookmarkNewFolderFragment".equals(callerTag) && bookmarks != null && !bookmarks.isEmpty()) {
             List<BookmarkItem> folders = HistoryManager.getInstance().queryByParent(parentId, 1);
             for (BookmarkItem b : bookmarks) {
                 for (BookmarkItem folder : folders) {
@@ -103,7 +102,7 @@ public class BookmarkFolderTreeFragment extends BaseFragment implements HistoryI
             }
         }
         // Closes after either branch, including when nothing changed.
-        FragmentUtils.removeFragment((AppCompatActivity) activity, this, R.anim.right_in, R.anim.right_out);
+        FragmentUtils.removeFragment(activity, this, R.anim.right_in, R.anim.right_out);
     }
 
     @Override
@@ -136,7 +135,7 @@ public class BookmarkFolderTreeFragment extends BaseFragment implements HistoryI
         addFolder.setOnClickListener(this);
         // In pick mode the bottom bar and the create-folder row are hidden, and the title reads
         // "choose folder".
-        if ("BookmarkNewFolderFragment".equals(fragmentTag2)) {
+        if ("BookmarkNewFolderFragment".equals(callerTag)) {
             rootView.findViewById(R.id.bottom_bar_layout).setVisibility(View.GONE);
             addFolder.setVisibility(View.GONE);
             titleView.setText(R.string.choose_folder);
@@ -181,7 +180,7 @@ public class BookmarkFolderTreeFragment extends BaseFragment implements HistoryI
         if (v.getId() == R.id.create_new_folder) {
             // The new-folder screen gets the same callback and items, so saving there moves them
             // into the new folder.
-            FragmentUtils.addFragment((AppCompatActivity) activity, new BookmarkNewFolderFragment(this.callback, this.bookmarks), "BookmarkNewFolderFragment", R.anim.right_in, R.anim.right_out);
+            FragmentUtils.addFragment(activity, new BookmarkNewFolderFragment(this.callback, this.bookmarks), "BookmarkNewFolderFragment", R.anim.right_in, R.anim.right_out);
         }
     }
 
