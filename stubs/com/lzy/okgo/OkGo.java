@@ -1,10 +1,13 @@
 /*
- * Stand-in for OkGo (com.lzy.net:okgo), which is not served. It only holds the HTTP setup the app
- * gives it at start: the OkHttpClient that carries the requests (okhttp3) and the retry count.
+ * Stand-in for OkGo (com.lzy.net:okgo), which is not served. It holds the HTTP setup the app gives it
+ * at start: the OkHttpClient that carries the requests (okhttp3) and the retry count. get starts a GET
+ * request.
  */
 package com.lzy.okgo;
 
 import android.app.Application;
+
+import com.lzy.okgo.request.GetRequest;
 
 import okhttp3.OkHttpClient;
 
@@ -20,6 +23,10 @@ public class OkGo {
 
     public static OkGo getInstance() {
         return instance;
+    }
+
+    public static <T> GetRequest<T> get(String url) {
+        return new GetRequest<>(url);
     }
 
     public OkGo init(Application application) {

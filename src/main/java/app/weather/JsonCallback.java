@@ -1,5 +1,7 @@
 package app.weather;
 
+import com.lzy.okgo.callback.AbsCallback;
+
 import java.io.IOException;
 
 import okhttp3.Response;
@@ -7,7 +9,7 @@ import okhttp3.Response;
 /**
  * The type code selects the parser used in JsonConverter; the callers here use 3 and 4.
  */
-public abstract class JsonCallback<T> extends b7.a_2<T> {
+public abstract class JsonCallback<T> extends AbsCallback<T> {
 
     private int type;
 
@@ -16,10 +18,10 @@ public abstract class JsonCallback<T> extends b7.a_2<T> {
     }
 
     @Override
-    public T f(Response response) throws IOException {
+    public T convertResponse(Response response) throws IOException {
         // A new converter is made for each response.
         JsonConverter<T> converter = new JsonConverter<>(type);
-        return converter.f(response);
+        return converter.convertResponse(response);
     }
 
 }

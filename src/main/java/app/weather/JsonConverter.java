@@ -1,5 +1,7 @@
 package app.weather;
 
+import com.lzy.okgo.convert.Converter;
+
 import java.io.IOException;
 
 import okhttp3.Response;
@@ -9,7 +11,7 @@ import okhttp3.ResponseBody;
  * Each type code selects a parser: 0 client IP, 1 IP data, 2 first location, 3 search results, 4
  * weather, 5 locations. The casts are unchecked, so T must match that parser's return type.
  */
-public class JsonConverter<T> implements c7.a_2<T> {
+public class JsonConverter<T> implements Converter<T> {
 
     private int type;
 
@@ -18,7 +20,7 @@ public class JsonConverter<T> implements c7.a_2<T> {
     }
 
     @Override
-    public T f(Response response) throws IOException {
+    public T convertResponse(Response response) throws IOException {
         ResponseBody body = response.body();
         // A response without a body yields null.
         if (body == null) {

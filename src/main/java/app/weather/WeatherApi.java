@@ -8,6 +8,13 @@ import util.LogUtils;
 import org.greenrobot.eventbus.EventBus;
 import locale.LocaleUtil;
 
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.model.HttpParams;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.GetRequest;
+import com.lzy.okgo.utils.HttpUtils;
+
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -25,16 +32,16 @@ public class WeatherApi {
      * weather endpoint.
      */
     private static String buildRequest(String url, String lang) {
-        h7.b_2 requestParams = new h7.b_2();
-        requestParams.d("key", "YOUR_API_KEY");
-        requestParams.d("format", "json");
-        requestParams.d("num_of_days", "5");
+        HttpParams requestParams = new HttpParams();
+        requestParams.put("key", "YOUR_API_KEY");
+        requestParams.put("format", "json");
+        requestParams.put("num_of_days", "5");
         if (url.endsWith("/weather.ashx")) {
-            requestParams.d("num_of_results", "1");
+            requestParams.put("num_of_results", "1");
         }
-        requestParams.d("tp", "24");
-        requestParams.d("lang", lang);
-        return k7.b_2.c(url, requestParams.c);
+        requestParams.put("tp", "24");
+        requestParams.put("lang", lang);
+        return HttpUtils.createUrlFromParams(url, requestParams.urlParamsMap);
     }
 
     public static void searchCities(final String city) {
@@ -47,36 +54,36 @@ public class WeatherApi {
      * cannot recurse again, because isNotEnglish is false for it.
      */
     public static void searchCitiesInLanguage(final String city, final String lang) {
-        i7.a_2 getRequest = (i7.a_2) x6.a_2.a(buildRequest(WeatherCache.getInstance().getServerUrl() + "search.ashx", lang)).c(z6.b_2.NO_CACHE);
-        getRequest = (i7.a_2) getRequest.t("q", city);
-        getRequest.e(new JsonCallback<ArrayList<CityInfo>>(3) {
+        GetRequest<ArrayList<CityInfo>> getRequest = OkGo.<ArrayList<CityInfo>>get(buildRequest(WeatherCache.getInstance().getServerUrl() + "search.ashx", lang)).cacheMode(CacheMode.NO_CACHE);
+        getRequest = getRequest.params("q", city);
+        getRequest.execute(new JsonCallback<ArrayList<CityInfo>>(3) {
             @Override
-            public void a(h7.d_2<ArrayList<CityInfo>> response) {
+            public void onError(Response<ArrayList<CityInfo>> response) {
                 LogUtils.info("JaneDoeLog", "getCityListBySearch onError");
                 // The error path also retries in English on an empty or null result. Otherwise it
                 // posts the result flagged as failed.
-                if ((response.a() == null || response.a().size() == 0) && isNotEnglish(lang)) {
+                if ((response.body() == null || response.body().size() == 0) && isNotEnglish(lang)) {
                     searchCitiesInLanguage(city, Locale.ENGLISH.getLanguage());
                 } else {
-                    EventBus.getDefault().post(CityEventFactory.create(response.a(), false));
+                    EventBus.getDefault().post(CityEventFactory.create(response.body(), false));
                 }
             }
 
             @Override
-            public void b(h7.d_2<ArrayList<CityInfo>> response) {
+            public void onSuccess(Response<ArrayList<CityInfo>> response) {
                 LogUtils.info("JaneDoeLog", "getCityListBySearch onSuccess");
-                if ((response.a() == null || response.a().size() == 0) && isNotEnglish(lang)) {
+                if ((response.body() == null || response.body().size() == 0) && isNotEnglish(lang)) {
                     searchCitiesInLanguage(city, Locale.ENGLISH.getLanguage());
                 } else {
-                    EventBus.getDefault().post(CityEventFactory.create(response.a(), true));
+                    EventBus.getDefault().post(CityEventFactory.create(response.body(), true));
                 }
             }
 
             @Override
-            public void e(h7.d_2<ArrayList<CityInfo>> response) {
+            public void onCacheSuccess(Response<ArrayList<CityInfo>> response) {
                 LogUtils.info("JaneDoeLog", "getCityListBySearch onCacheSuccess");
                 // The cache path posts as success and never retries.
-                EventBus.getDefault().post(CityEventFactory.create(response.a(), true));
+                EventBus.getDefault().post(CityEventFactory.create(response.body(), true));
             }
         });
     }
@@ -84,27 +91,27 @@ public class WeatherApi {
     public static void fetchWeather(final CityInfo city, boolean longLocationCache) {
         // When the cache window has not elapsed, no request is made and no event is posted.
         if (isCacheExpired("key_weather_", city, longLocationCache)) {
-            i7.a_2 getRequest = (i7.a_2) x6.a_2.a(buildUrl(WeatherCache.getInstance().getServerUrl() + "weather.ashx")).c(z6.b_2.NO_CACHE);
+            GetRequest<ArrayList<WeatherInfo>> getRequest = OkGo.<ArrayList<WeatherInfo>>get(buildUrl(WeatherCache.getInstance().getServerUrl() + "weather.ashx")).cacheMode(CacheMode.NO_CACHE);
             // Coordinates are sent as "lat,lon", e.g. "51.5,-0.12".
-            getRequest = (i7.a_2) getRequest.t("q", String.format("%s,%s", city.getLatitude(), city.getLongitude()));
-            getRequest.e(new JsonCallback<ArrayList<WeatherInfo>>(4) {
+            getRequest = getRequest.params("q", String.format("%s,%s", city.getLatitude(), city.getLongitude()));
+            getRequest.execute(new JsonCallback<ArrayList<WeatherInfo>>(4) {
                 @Override
-                public void a(h7.d_2<ArrayList<WeatherInfo>> response) {
+                public void onError(Response<ArrayList<WeatherInfo>> response) {
                     LogUtils.info("JaneDoeLog", "getWeatherByLatLng onError");
-                    EventBus.getDefault().post(WeatherEventFactory.create(response.a(), city, false));
+                    EventBus.getDefault().post(WeatherEventFactory.create(response.body(), city, false));
                 }
 
                 @Override
-                public void b(h7.d_2<ArrayList<WeatherInfo>> response) {
+                public void onSuccess(Response<ArrayList<WeatherInfo>> response) {
                     LogUtils.info("JaneDoeLog", "getWeatherByLatLng onSuccess");
-                    ArrayList<WeatherInfo> weatherInfos = response.a();
+                    ArrayList<WeatherInfo> weatherInfos = response.body();
                     // The result counts as a success only when at least one entry was parsed.
                     boolean succeeded = weatherInfos != null && weatherInfos.size() != 0;
                     EventBus.getDefault().post(WeatherEventFactory.create(weatherInfos, city, succeeded));
                 }
 
                 @Override
-                public void e(h7.d_2<ArrayList<WeatherInfo>> response) {
+                public void onCacheSuccess(Response<ArrayList<WeatherInfo>> response) {
                     // Nothing is posted from the cache path.
                     LogUtils.info("JaneDoeLog", "getWeatherByLatLng onCacheSuccess");
                 }

@@ -1,18 +1,17 @@
 /*
- * Stand-in for OkGo's HttpUtils (com.lzy.net:okgo, not served), under the short name app/weather
- * calls.
+ * Stand-in for OkGo's HttpUtils (com.lzy.net:okgo, not served).
  */
-package k7;
+package com.lzy.okgo.utils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.List;
 import java.util.Map;
 
-public class b_2 {
+public class HttpUtils {
 
     /** Appends the parameters, URL-encoded, to the URL's query. */
-    public static String c(String url, Map<String, List<String>> params) {
+    public static String createUrlFromParams(String url, Map<String, List<String>> params) {
         StringBuilder sb = new StringBuilder(url);
         char separator = url.indexOf('?') < 0 ? '?' : '&';
         try {

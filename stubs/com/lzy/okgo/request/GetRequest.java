@@ -1,14 +1,18 @@
 /*
- * Stand-in for OkGo's GetRequest (com.lzy.net:okgo, not served), under the short name app/weather
- * calls. okhttp3 (the client App gives com.lzy.okgo.OkGo) does the request on its own thread; the
- * callback hears the result on the main thread. A failed call or an HTTP error status is an error.
+ * Stand-in for OkGo's GetRequest (com.lzy.net:okgo, not served). okhttp3 (the client App gives
+ * com.lzy.okgo.OkGo) does the request on its own thread; the callback hears the result on the main
+ * thread. A failed call or an HTTP error status is an error.
  */
-package i7;
+package com.lzy.okgo.request;
 
 import android.os.Handler;
 import android.os.Looper;
 
 import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.callback.AbsCallback;
+import com.lzy.okgo.model.HttpParams;
+import com.lzy.okgo.utils.HttpUtils;
 
 import java.io.IOException;
 
@@ -17,29 +21,29 @@ import okhttp3.Callback;
 import okhttp3.Request;
 import okhttp3.Response;
 
-public class a_2 {
+public class GetRequest<T> {
     private final String url;
-    private final h7.b_2 params = new h7.b_2();
+    private final HttpParams params = new HttpParams();
 
-    public a_2(String url) {
+    public GetRequest(String url) {
         this.url = url;
     }
 
     /** The cache mode; the stand-in keeps no cache. */
-    public a_2 c(z6.b_2 cacheMode) {
+    public GetRequest<T> cacheMode(CacheMode cacheMode) {
         return this;
     }
 
     /** Adds a query parameter. */
-    public a_2 t(String key, String value) {
-        params.d(key, value);
+    public GetRequest<T> params(String key, String value) {
+        params.put(key, value);
         return this;
     }
 
     /** Runs the request. */
-    public <T> void e(final b7.a_2<T> callback) {
+    public void execute(final AbsCallback<T> callback) {
         final Handler main = new Handler(Looper.getMainLooper());
-        Request request = new Request.Builder().url(k7.b_2.c(url, params.c)).get().build();
+        Request request = new Request.Builder().url(HttpUtils.createUrlFromParams(url, params.urlParamsMap)).get().build();
         OkGo.getInstance().getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -52,7 +56,7 @@ public class a_2 {
                     if (!response.isSuccessful()) {
                         throw new IOException("HTTP " + response.code());
                     }
-                    deliver(main, callback, callback.f(response), null);
+                    deliver(main, callback, callback.convertResponse(response), null);
                 } catch (Exception e) {
                     deliver(main, callback, null, e);
                 } finally {
@@ -62,15 +66,15 @@ public class a_2 {
         });
     }
 
-    private static <T> void deliver(Handler main, final b7.a_2<T> callback, T body, final Throwable error) {
-        final h7.d_2<T> result = new h7.d_2<>(body, error);
+    private static <T> void deliver(Handler main, final AbsCallback<T> callback, T body, final Throwable error) {
+        final com.lzy.okgo.model.Response<T> result = new com.lzy.okgo.model.Response<>(body, error);
         main.post(new Runnable() {
             @Override
             public void run() {
                 if (error == null) {
-                    callback.b(result);
+                    callback.onSuccess(result);
                 } else {
-                    callback.a(result);
+                    callback.onError(result);
                 }
             }
         });

@@ -1,20 +1,19 @@
 /*
- * Stand-in for OkGo's Response (com.lzy.net:okgo, not served), under the short name app/weather
- * calls: the converted body, or the failure.
+ * Stand-in for OkGo's Response (com.lzy.net:okgo, not served): the converted body, or the failure.
  */
-package h7;
+package com.lzy.okgo.model;
 
-public class d_2<T> {
+public class Response<T> {
     private final T body;
     private final Throwable exception;
 
-    public d_2(T body, Throwable exception) {
+    public Response(T body, Throwable exception) {
         this.body = body;
         this.exception = exception;
     }
 
     /** The converted body; null on failure. */
-    public T a() {
+    public T body() {
         return body;
     }
 
