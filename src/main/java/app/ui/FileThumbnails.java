@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.explore.web.browser.R;
 
 public class FileThumbnails {
@@ -34,14 +35,14 @@ public class FileThumbnails {
         // mimeType must not be null. Only video and image types load from the path; everything
         // else gets a fixed icon.
         if (mimeType.startsWith("video")) {
-            Glide.with(activity).load(path).h(a3.j_2.e).e()
-                    .W(R.drawable.file_video_new)
-                    .k(R.drawable.file_video_new)
+            Glide.with(activity).load(path).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).e()
+                    .placeholder(R.drawable.file_video_new)
+                    .error(R.drawable.file_video_new)
                     .into(imageView);
         } else if (mimeType.startsWith("image")) {
-            Glide.with(activity).load(path).h(a3.j_2.e).e()
-                    .W(R.drawable.file_image_new)
-                    .k(R.drawable.file_image_new)
+            Glide.with(activity).load(path).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).e()
+                    .placeholder(R.drawable.file_image_new)
+                    .error(R.drawable.file_image_new)
                     .into(imageView);
         } else {
             imageView.setImageResource(DrawableHelper.getFileIconRes(mimeType));
