@@ -107,11 +107,11 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 101) {
-            View view1 = LayoutInflater.from(activity).inflate(R.layout.item_theme_add, parent, false);
-            return new AddThemeHolder(listener, view1);
+            View view = LayoutInflater.from(activity).inflate(R.layout.item_theme_add, parent, false);
+            return new AddThemeHolder(listener, view);
         } else {
-            View view2 = LayoutInflater.from(activity).inflate(R.layout.item_theme, parent, false);
-            return new ThemeHolder(activity, listener, view2);
+            View view = LayoutInflater.from(activity).inflate(R.layout.item_theme, parent, false);
+            return new ThemeHolder(activity, listener, view);
         }
     }
 
@@ -183,7 +183,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public void bindTheme(String name) {
             this.themeName = name;
-            int mode = ViewModes.getCurrentMode();
+            int mode = ViewModes.getMode();
             // The title and tile background show only for the first theme in modes 1, 3 and 4.
             // Every other case clears them, since holders are recycled.
             if (mode == 1 || mode == 3 || mode == 4) {

@@ -254,7 +254,7 @@ public class SkinPickerDialog implements View.OnClickListener, DialogInterface.O
                     || mode == 4;
             if (fitsWindow && getAdapterPosition() == 0) {
                 label.setVisibility(View.VISIBLE);
-                label.setText(BrowserUtils.getInvalidValue(getAdapterPosition()));
+                label.setText(BrowserUtils.getThemeTitle(getAdapterPosition()));
                 wallpaperImage.setBackgroundResource(R.drawable.item_theme_bg);
             } else {
                 label.setVisibility(View.GONE);

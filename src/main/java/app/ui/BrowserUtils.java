@@ -238,7 +238,7 @@ public class BrowserUtils {
         EventBus.getDefault().post(new DownloadTaskEvent(item));
     }
 
-    public static int getInvalidValue(int value) {
+    public static int getThemeTitle(int index) {
         return -1;
     }
 

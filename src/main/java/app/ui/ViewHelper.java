@@ -18,24 +18,24 @@ public class ViewHelper {
         recyclerView.addItemDecoration(new SpacingItemDecoration(spacing));
     }
 
-    public static int resolveStatus(int selectedPosition, int totalCount, int lastSelectedPosition) {
-        // 101 only for a non-empty list whose first item is selected; 100 otherwise, including
-        // when totalCount is 0.
-        if (totalCount > 0 && selectedPosition == 0) {
+    public static int getItemViewType(int position, int headerCount, int footerCount) {
+        // 101 (the add tile) only for position 0 when there is a header; 100 (a theme tile)
+        // otherwise.
+        if (headerCount > 0 && position == 0) {
             return 101;
         }
         return 100;
     }
 
-    public static void selectFirstOption(ThemeAdapter adapter) {
+    public static void removeFooter(ThemeAdapter adapter) {
         adapter.setFooterCount(0);
     }
 
-    public static void selectSecondOption(ThemeAdapter adapter) {
+    public static void addHeader(ThemeAdapter adapter) {
         adapter.setHeaderCount(1);
     }
 
-    public static void showFirstHideSecond(View progressView, View contentView) {
+    public static void showProgress(View progressView, View contentView) {
         progressView.setVisibility(View.VISIBLE);
         // GONE frees the content's layout space while progress shows.
         contentView.setVisibility(View.GONE);
