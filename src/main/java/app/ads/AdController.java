@@ -77,7 +77,7 @@ public class AdController {
         activeCount--;
     }
 
-    public static AdRequest buildAdRequest() {
+    public static AdRequest createAdRequest() {
         AdRequest.Builder builder = new AdRequest.Builder();
         // Only the toast depends on these flags. The request itself is built the same way either
         // way.
