@@ -91,9 +91,9 @@ public class AdController {
         try {
             // This reads ANDROID_ID. A non-null value is hashed and upper-cased before it is
             // returned.
-            String string = Settings.Secure.getString(context.getContentResolver(), "android_id");
-            if (string != null) {
-                return HashUtils.hash(string).toUpperCase();
+            String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+            if (androidId != null) {
+                return HashUtils.hash(androidId).toUpperCase();
             }
         } catch (Exception e) {
             LogUtils.logException("RequestBuilder", e);
@@ -205,8 +205,7 @@ public class AdController {
      * A missing key counts from 0, so the first call stores 1.
      */
     public static void incrementLocalCount(int key) {
-        SparseIntArray sparseIntArray = localCounts;
-        sparseIntArray.put(key, sparseIntArray.get(key, 0) + 1);
+        localCounts.put(key, localCounts.get(key, 0) + 1);
     }
 
     public static void incrementTapCount() {

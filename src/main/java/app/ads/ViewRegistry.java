@@ -6,17 +6,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ViewRegistry {
-    public static final List<View> views = new ArrayList();
+    public static final List<View> views = new ArrayList<>();
 
     /**
      * This keeps each view at most once. contains() scans the list linearly.
      */
     public static void addView(View view) {
-        List<View> list = views;
-        if (list.contains(view)) {
+        if (views.contains(view)) {
             return;
         }
-        list.add(view);
+        views.add(view);
     }
 
     public static void removeView(View view) {
