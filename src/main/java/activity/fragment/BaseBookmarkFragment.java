@@ -602,7 +602,7 @@ public abstract class BaseBookmarkFragment extends BaseFragment implements
 
         // Swipe is disabled, so the ItemTouchHelper is used only for handle-started drags.
         DragCallback callback = new DragCallback(adapter, false);
-        callback.setSwipeEnabled(false);
+        callback.setLongPressDragEnabled(false);
         touchHelper = new ItemTouchHelper(callback);
         touchHelper.attachToRecyclerView(recyclerView);
 

@@ -9,14 +9,14 @@ public class HomeItemTouchCallback extends ItemTouchHelper.Callback {
 
     public interface DragHost {}
 
-    private final boolean longPressDragEnabled;
-    private boolean swipeEnabled = true;
+    private final boolean swipeEnabled;
+    private boolean longPressDragEnabled = true;
 
     /**
-     * The first argument is not stored. In this class, longPressDragEnabled controls swiping.
+     * The first argument is not stored.
      */
-    public HomeItemTouchCallback(DragHost ignored, boolean longPressDragEnabled) {
-        this.longPressDragEnabled = longPressDragEnabled;
+    public HomeItemTouchCallback(DragHost ignored, boolean swipeEnabled) {
+        this.swipeEnabled = swipeEnabled;
     }
 
     @Override
@@ -27,21 +27,18 @@ public class HomeItemTouchCallback extends ItemTouchHelper.Callback {
     @Override
     public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {}
 
-    /**
-     * This flag is what isLongPressDragEnabled returns.
-     */
-    public void setSwipeEnabled(boolean swipeEnabled) {
-        this.swipeEnabled = swipeEnabled;
+    public void setLongPressDragEnabled(boolean longPressDragEnabled) {
+        this.longPressDragEnabled = longPressDragEnabled;
     }
 
     @Override
     public boolean isLongPressDragEnabled() {
-        return swipeEnabled;
+        return longPressDragEnabled;
     }
 
     @Override
     public boolean isItemViewSwipeEnabled() {
-        return longPressDragEnabled;
+        return swipeEnabled;
     }
 
     @Override
@@ -81,7 +78,7 @@ public class HomeItemTouchCallback extends ItemTouchHelper.Callback {
             dragFlags = 15;
         }
         // A value of 4 allows swiping to the left only.
-        int swipeFlags = longPressDragEnabled ? 4 : 0;
+        int swipeFlags = swipeEnabled ? 4 : 0;
         return ItemTouchHelper.Callback.makeMovementFlags(dragFlags, swipeFlags);
     }
 }

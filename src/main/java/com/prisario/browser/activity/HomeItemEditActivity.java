@@ -105,7 +105,7 @@ public class HomeItemEditActivity extends WebBaseActivity {
         // Swiping is off, so rows move only by dragging and are removed only through the delete
         // button.
         DragCallback dragCallback = new DragCallback(null, false);
-        dragCallback.setSwipeEnabled(false);
+        dragCallback.setLongPressDragEnabled(false);
         itemTouchHelper = new ItemTouchHelper(dragCallback);
         itemTouchHelper.attachToRecyclerView(recyclerView);
         loadItems();
