@@ -72,13 +72,13 @@ public class HomeItemTouchCallback extends ItemTouchHelper.Callback {
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // Lists drag up/down only, grids drag in all four directions
-        int dragFlags = 3;
+        int dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager || layoutManager instanceof StaggeredGridLayoutManager) {
-            dragFlags = 15;
+            dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
         }
-        // A value of 4 allows swiping to the left only.
-        int swipeFlags = swipeEnabled ? 4 : 0;
+        // Swiping goes to the left only.
+        int swipeFlags = swipeEnabled ? ItemTouchHelper.LEFT : 0;
         return ItemTouchHelper.Callback.makeMovementFlags(dragFlags, swipeFlags);
     }
 }
