@@ -29,10 +29,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Restores downloads listed in history from the system DownloadManager once progress first crosses
- * 350.
+ * Restores downloads listed in history from the system DownloadManager on an upgrade from a
+ * version before 350.
  */
-public class DownloadRestorer extends ProgressListener {
+public class DownloadRestorer extends UpgradeListener {
     // Returns 1 when the download was found and read, 0 when it is missing, -1 on error.
     private int loadDownloadInfo(DownloadItem downloadItem, long id) {
         DownloadManager.Query filterById = new DownloadManager.Query().setFilterById(id);
@@ -121,12 +121,12 @@ public class DownloadRestorer extends ProgressListener {
         }
     }
 
-    @Override // app.download.ProgressListener
-    public void onProgressChanged(int oldProgress, int newProgress) {
-        super.onProgressChanged(oldProgress, newProgress);
-        // This fires only when progress crosses 350 upward. Later values at or above 350 do not
-        // start the restore again.
-        if (oldProgress < 350 && newProgress >= 350) {
+    @Override
+    public void onUpgrade(int oldVersion, int newVersion) {
+        super.onUpgrade(oldVersion, newVersion);
+        // This fires only when the version crosses 350 upward. Later upgrades from 350 or above
+        // do not start the restore again.
+        if (oldVersion < 350 && newVersion >= 350) {
             restoreDownloads();
         }
     }

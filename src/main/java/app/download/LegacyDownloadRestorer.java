@@ -5,12 +5,12 @@ import upgrade.UpgradeHelper;
 import util.AppContext;
 
 public class LegacyDownloadRestorer extends DownloadRestorer {
-    @Override // app.download.DownloadRestorer, app.download.ProgressListener
-    public void onProgressChanged(int oldProgress, int newProgress) {
-        super.onProgressChanged(oldProgress, newProgress);
-        // After the base class's restore check, this applies the upgrade once progress crosses 378
-        // upward.
-        if (oldProgress < 378 && newProgress >= 378) {
+    @Override
+    public void onUpgrade(int oldVersion, int newVersion) {
+        super.onUpgrade(oldVersion, newVersion);
+        // After the base class's restore check, this applies the upgrade once the version crosses
+        // 378 upward.
+        if (oldVersion < 378 && newVersion >= 378) {
             UpgradeHelper.apply(AppContext.getInstance().getContext());
         }
     }

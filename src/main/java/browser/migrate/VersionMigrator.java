@@ -42,7 +42,7 @@ public class VersionMigrator {
         // The oldest version's download ids are copied first: the restore below reads them.
         LegacyDataRestorer.restoreDownloads();
         LegacyDownloadRestorer migrationHelper = new LegacyDownloadRestorer();
-        migrationHelper.onProgressChanged(oldVersion, versionCode);
+        migrationHelper.onUpgrade(oldVersion, versionCode);
         applyVersionUpgrades(oldVersion, versionCode);
         migrateLegacyData();
         // The version is written only when it changed, so a launch with no upgrade does not write
