@@ -1,6 +1,7 @@
 package app.download;
 
 import android.app.DownloadManager;
+import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
@@ -39,43 +40,42 @@ public class DownloadRestorer extends UpgradeListener {
         Cursor cursor = null;
         boolean found;
         try {
-            cursor = ((DownloadManager) AppContext.getInstance().getContext().getSystemService("download")).query(filterById);
+            cursor = ((DownloadManager) AppContext.getInstance().getContext().getSystemService(Context.DOWNLOAD_SERVICE)).query(filterById);
             found = cursor != null && cursor.moveToFirst();
             if (found) {
-                downloadItem.sourceName = cursor.getString(cursor.getColumnIndex("uri"));
+                downloadItem.sourceName = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_URI));
                 // Appending the current time keeps keys distinct when the same URI is restored
                 // more than once.
                 downloadItem.taskKey = downloadItem.sourceName + "_" + System.currentTimeMillis();
-                String string = cursor.getString(cursor.getColumnIndex("local_uri"));
+                String localUri = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
                 String path = "";
                 // From API 23 the path is taken from local_uri, and older versions read
                 // local_filename. A null local_uri leaves the path empty.
-                if (Build.VERSION.SDK_INT >= 23) {
-                    if (string != null) {
-                        path = Uri.parse(string).getPath();
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    if (localUri != null) {
+                        path = Uri.parse(localUri).getPath();
                     }
                 } else {
-                    path = cursor.getString(cursor.getColumnIndex("local_filename"));
+                    path = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
                 }
                 // An empty path has no parent. The null parent then throws, and the catch below
                 // turns that into -1.
                 downloadItem.folderPath = new File(path).getParentFile().getPath();
                 downloadItem.filePath = path;
-                downloadItem.fileName = cursor.getString(cursor.getColumnIndex("title"));
-                downloadItem.totalLength = cursor.getLong(cursor.getColumnIndex("total_size"));
-                downloadItem.downloadedLength = cursor.getLong(cursor.getColumnIndex("bytes_so_far"));
+                downloadItem.fileName = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_TITLE));
+                downloadItem.totalLength = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                downloadItem.downloadedLength = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                 // This is float division, so 512 of 1024 bytes gives 0.5. A total size of 0 yields
                 // NaN or Infinity instead of throwing.
                 downloadItem.progress = ((float) downloadItem.downloadedLength) / ((float) downloadItem.totalLength);
-                downloadItem.status = 4;
-                // Status 8 is DownloadManager.STATUS_SUCCESSFUL.
-                if (cursor.getInt(cursor.getColumnIndex("status")) == 8) {
-                    downloadItem.status = 5;
+                downloadItem.status = DownloadItem.STATUS_ERROR;
+                if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+                    downloadItem.status = DownloadItem.STATUS_FINISH;
                 }
-                downloadItem.date = cursor.getLong(cursor.getColumnIndex("last_modified_timestamp"));
+                downloadItem.date = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_LAST_MODIFIED_TIMESTAMP));
                 downloadItem.fingerprint = UrlFingerprint.compute(downloadItem.sourceName);
                 ProgressExtra1 progressExtra1 = new ProgressExtra1(downloadItem.taskKey);
-                progressExtra1.mMimeType = cursor.getString(cursor.getColumnIndex("media_type"));
+                progressExtra1.mMimeType = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_MEDIA_TYPE));
                 downloadItem.extra = progressExtra1;
                 LogUtils.log("DownloadTrace", "下载文件恢复 Id = " + id + " 详细信息:\n" + downloadItem.toString());
             }
