@@ -97,23 +97,22 @@ public class DownloadRestorer extends UpgradeListener {
         // An empty history starts no background task, so restore() is never called.
         if (downloadIds.size() > 0) {
             TaskRunner.create(null).background(new TaskBackground<Void, List<Long>, Void, List<DownloadItem>>() {
-                @Override // task.TaskBackground
+                @Override
                 @SafeVarargs
-                public final List<DownloadItem> doInBackground(Void ignored, TaskProgress<Void> taskProgress, List<Long>... listArr) {
+                public final List<DownloadItem> doInBackground(Void ignored, TaskProgress<Void> taskProgress, List<Long>... params) {
                     // Only IDs that load with result 1 are kept. Missing or failed IDs are dropped
                     // without notice.
-                    ArrayList arrayList = new ArrayList(listArr[0].size());
-                    for (Long l : listArr[0]) {
-                        long downloadId = l.longValue();
+                    List<DownloadItem> downloadItems = new ArrayList<>(params[0].size());
+                    for (long downloadId : params[0]) {
                         DownloadItem downloadItem = new DownloadItem();
-                        if (DownloadRestorer.this.loadDownloadInfo(downloadItem, downloadId) == 1) {
-                            arrayList.add(downloadItem);
+                        if (loadDownloadInfo(downloadItem, downloadId) == 1) {
+                            downloadItems.add(downloadItem);
                         }
                     }
-                    return arrayList;
+                    return downloadItems;
                 }
             }).result(new TaskResult<Void, List<DownloadItem>>() {
-                @Override // task.TaskResult
+                @Override
                 public void onResult(Void ignored, List<DownloadItem> list) {
                     DownloadManager2.getInstance().restore(list);
                 }
