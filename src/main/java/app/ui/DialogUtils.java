@@ -56,9 +56,8 @@ import java.util.regex.Pattern;
 public class DialogUtils {
     /** 获取当前主题的弹窗背景资源 */
     public static int getDialogBackground() {
-        // Picks the dialog background by theme: the first resource when dark, the second
-        // otherwise. applyDialogTheme uses it for the window background.
-        return ThemeManager.getInstance().isDark() ? 2131165750 : 2131165749;
+        // applyDialogTheme uses it for the window background.
+        return ThemeManager.getInstance().isDark() ? R.drawable.dialog_bg_night : R.drawable.dialog_bg_day;
     }
     /**
      * Recolours an already built dialog to the current theme. Any findViewById here may return

@@ -160,7 +160,7 @@ public class ShortcutUtil {
             install.putExtra("duplicate", true);
             install.putExtra("android.intent.extra.shortcut.INTENT", shortcutIntent);
             install.putExtra("android.intent.extra.shortcut.NAME", shortTitle);
-            install.putExtra("android.intent.extra.shortcut.ICON_RESOURCE", Intent.ShortcutIconResource.fromContext(context, 2131165580));
+            install.putExtra("android.intent.extra.shortcut.ICON_RESOURCE", Intent.ShortcutIconResource.fromContext(context, R.drawable.ic_shortcut_app));
             context.sendBroadcast(install);
         } catch (Exception e) {
             if (LogUtils.debug) {
@@ -266,7 +266,7 @@ public class ShortcutUtil {
                 // Below API 26 no page icon is fetched. This bitmap only fills the preview, since
                 // the legacy broadcast sets its own icon.
                 showAddShortcutDialog(activity, BitmapFactory.decodeResource(activity.getResources(),
-                        2131165580));
+                        R.drawable.ic_shortcut_app));
             }
         }
     }

@@ -1,8 +1,10 @@
 package app.update;
 
+import com.explore.web.browser.R;
+
 /**
  * Layout inflated as the content view of the update dialog.
  */
 public final class UpdateLayoutIds {
-    public static final int dialogLayout = 2131427607;
+    public static final int dialogLayout = R.layout.dialog_app_update;
 }
