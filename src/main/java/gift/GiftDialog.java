@@ -80,9 +80,9 @@ public class GiftDialog extends Dialog implements DialogInterface.OnDismissListe
 
     private void applyWindowStyle(Window window) {
         WindowManager.LayoutParams attributes = window.getAttributes();
-        // The width is 90% of the scaled screen width. A height of -2 is WRAP_CONTENT.
+        // The width is 90% of the scaled screen width.
         attributes.width = ScreenUtils.getScaledScreenWidth(getContext(), 0.9f);
-        attributes.height = -2;
+        attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
         attributes.horizontalMargin = 0.0f;
         attributes.dimAmount = 0.5f;
         window.setAttributes(attributes);
@@ -116,9 +116,9 @@ public class GiftDialog extends Dialog implements DialogInterface.OnDismissListe
         if (getWindow() != null) {
             this.container.removeAllViews();
             // The content is rebuilt from scratch on every change, so the gift layout matches the
-            // new orientation. -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
+            // new orientation.
             View view = this.gift.createView(ScreenUtils.isLandscape(configuration));
-            this.container.addView(view, new FrameLayout.LayoutParams(-1, -2));
+            this.container.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
             Window window = getWindow();
             if (window != null) {
                 WindowManager.LayoutParams attributes = window.getAttributes();

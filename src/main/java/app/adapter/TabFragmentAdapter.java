@@ -22,7 +22,7 @@ public class TabFragmentAdapter extends FragmentPagerAdapter {
     private final List<String> titles = new ArrayList<>();
 
     public TabFragmentAdapter(FragmentManager fm, List<Fragment> fragments, List<String> titles) {
-        super(fm, 1);
+        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         setFragments(fragments, false);
         setTitles(titles, false);
     }

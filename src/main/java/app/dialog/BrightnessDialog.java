@@ -9,6 +9,8 @@ import android.content.res.Resources;
 import android.database.ContentObserver;
 import android.os.Handler;
 import android.provider.Settings;
+import android.util.TypedValue;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -75,7 +77,7 @@ public class BrightnessDialog {
         public void onChange(boolean selfChange) {
             super.onChange(selfChange);
             try {
-                Settings.System.getInt(BrightnessDialog.this.activity.getContentResolver(), "screen_brightness_mode");
+                Settings.System.getInt(BrightnessDialog.this.activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE);
             } catch (Exception e) {
             }
         }
@@ -211,13 +213,13 @@ public class BrightnessDialog {
     private void addTitle(Context context, DialogHelper.DialogParams params, LinearLayout layout) {
         this.titleView = new TextView(context);
         this.titleView.setTextColor(params.titleColor);
-        this.titleView.setTextSize(0, (float) params.titleSize);
+        this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, params.titleSize);
         this.titleView.setText(params.title);
         if (params.titleTypeface != null) {
             this.titleView.setTypeface(params.titleTypeface);
         }
         this.titleView.setSingleLine();
-        layout.addView(this.titleView, 0, new LinearLayout.LayoutParams(-1, -2));
+        layout.addView(this.titleView, 0, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) this.titleView.getLayoutParams();
         layoutParams.topMargin = 0;
         layoutParams.rightMargin = DensityUtils.dp2px(context, 24.0f);
@@ -259,15 +261,15 @@ public class BrightnessDialog {
         int progressDrawableIndex = 0;
         int thumbDrawableIndex = 0;
         // Registered on every show, balanced by the unregister calls in the dismiss listener.
-        this.activity.getContentResolver().registerContentObserver(Settings.System.getUriFor("screen_brightness"), true, this.brightnessObserver);
-        this.activity.getContentResolver().registerContentObserver(Settings.System.getUriFor("screen_brightness_mode"), true, this.brightnessModeObserver);
+        this.activity.getContentResolver().registerContentObserver(Settings.System.getUriFor(Settings.System.SCREEN_BRIGHTNESS), true, this.brightnessObserver);
+        this.activity.getContentResolver().registerContentObserver(Settings.System.getUriFor(Settings.System.SCREEN_BRIGHTNESS_MODE), true, this.brightnessModeObserver);
         if (ThemeManager.getInstance().isNightMode()) {
             this.indicatorLeft.setImageDrawable(this.activity.getResources().getDrawable(R.drawable.brightness_dialog_indicator_left_night));
             this.indicatorRight.setImageDrawable(this.activity.getResources().getDrawable(R.drawable.brightness_dialog_indicator_right_night));
             this.dialogParams.background = this.activity.getResources().getDrawable(R.drawable.brightness_dialog_bg_night);
             this.seekBar.setProgressDrawable(this.activity.getResources().getDrawable(R.drawable.brightness_dialog_progress_night_drawable));
             this.seekBar.setThumb(this.activity.getResources().getDrawable(R.drawable.brightness_dialog_thumb_night_drawable));
-            this.checkBox.setSupportButtonTintList(new ColorStateList(new int[][]{new int[]{16842912}, new int[0]}, new int[]{-15504151, -11775396}));
+            this.checkBox.setSupportButtonTintList(new ColorStateList(new int[][]{new int[]{android.R.attr.state_checked}, new int[0]}, new int[]{-15504151, -11775396}));
         } else {
             this.indicatorLeft.setImageDrawable(this.activity.getResources().getDrawable(R.drawable.brightness_dialog_indicator_left_day));
             this.indicatorRight.setImageDrawable(this.activity.getResources().getDrawable(R.drawable.brightness_dialog_indicator_right_day));
@@ -288,7 +290,7 @@ public class BrightnessDialog {
                 thumbDrawableIndex = getProgressDrawableIndex();
             }
             appCompatSeekBar.setThumb(resources.getDrawable(iArr2[thumbDrawableIndex]));
-            this.checkBox.setSupportButtonTintList(new ColorStateList(new int[][]{new int[]{16842912}, new int[0]}, new int[]{ThemeManager.getInstance().getThemeColor(), -3355444}));
+            this.checkBox.setSupportButtonTintList(new ColorStateList(new int[][]{new int[]{android.R.attr.state_checked}, new int[0]}, new int[]{ThemeManager.getInstance().getThemeColor(), -3355444}));
         }
         // setProgress already applies brightness through the seek bar listener. setChecked only
         // triggers the checkbox listener when the state actually changes.

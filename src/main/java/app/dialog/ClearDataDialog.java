@@ -2,6 +2,7 @@ package app.dialog;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -42,7 +43,7 @@ public class ClearDataDialog implements View.OnClickListener {
             window.setBackgroundDrawableResource(ThemeManager.
                     getInstance().isNightMode() ? R.drawable.dialog_bg_night : R.drawable.dialog_bg_day);
             WindowManager.LayoutParams attributes = window.getAttributes();
-            attributes.gravity = 17;
+            attributes.gravity = Gravity.CENTER;
             window.setAttributes(attributes);
         }
     }

@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.graphics.drawable.GradientDrawable;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
@@ -117,7 +118,7 @@ public class TextSizeDialog {
             sampleView.setTypeface(params.titleTypeface);
         }
         sampleView.setSingleLine();
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.topMargin = 0;
         lp.leftMargin = lp.rightMargin = DensityUtils.dp2px(context, 24.0f);
         lp.bottomMargin = DensityUtils.dp2px(context, 20.0f);
@@ -132,16 +133,15 @@ public class TextSizeDialog {
         Window win = dialog.getWindow();
         if (win != null) {
             WindowManager.LayoutParams lp = win.getAttributes();
-            // 2 is Configuration.ORIENTATION_LANDSCAPE. Only landscape sets a 480dp width;
-            // portrait leaves the width unchanged. The scroll area is 90dp tall in landscape and
-            // 160dp otherwise.
-            if (configuration.orientation == 2) {
+            // Only landscape sets a 480dp width; portrait leaves the width unchanged. The scroll
+            // area is 90dp tall in landscape and 160dp otherwise.
+            if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 lp.width = DensityUtils.dp2px(activity, 480.0f);
             }
             win.setAttributes(lp);
         }
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) scrollView.getLayoutParams();
-        layoutParams.height = DensityUtils.dp2px(activity, configuration.orientation == 2 ? 90 : 160);
+        layoutParams.height = DensityUtils.dp2px(activity, configuration.orientation == Configuration.ORIENTATION_LANDSCAPE ? 90 : 160);
         scrollView.setLayoutParams(layoutParams);
     }
 

@@ -1,5 +1,6 @@
 package app.prefs;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.Map;
@@ -13,7 +14,7 @@ public class PrefStore {
     protected final SharedPreferences preferences;
 
     public PrefStore(String name) {
-        this(AppContext.getInstance().getContext().getSharedPreferences(name, 0));
+        this(AppContext.getInstance().getContext().getSharedPreferences(name, Context.MODE_PRIVATE));
     }
 
     protected PrefStore(SharedPreferences preferences) {
