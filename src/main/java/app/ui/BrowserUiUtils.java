@@ -3,12 +3,14 @@ package app.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
 import android.text.Html;
 import android.text.Spanned;
+import android.text.format.DateUtils;
 
 import androidx.appcompat.widget.TooltipCompat;
 
@@ -46,15 +48,14 @@ public class BrowserUiUtils {
     // Inserts a header item before the first entry of each day group
     public static List<UserHistoryItem> groupHistoryByDate(android.app.Activity activity, List<UserHistoryItem> itemList) {
         Calendar calendar = Calendar.getInstance();
-        // Fields 11 to 14 are HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND, so this truncates now
-        // to local midnight today.
-        calendar.set(11, 0);
-        calendar.set(12, 0);
-        calendar.set(13, 0);
-        calendar.set(14, 0);
+        // Truncates now to local midnight today.
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         long currentTimeMillis = calendar.getTimeInMillis();
-        // 86400000 ms is 24 hours, giving the boundary 24 hours before today's midnight.
-        long yesterdayMillis = calendar.getTimeInMillis() - 86400000;
+        // The boundary 24 hours before today's midnight.
+        long yesterdayMillis = calendar.getTimeInMillis() - DateUtils.DAY_IN_MILLIS;
         List<UserHistoryItem> result = new ArrayList();
         boolean hasTitle = false;
         boolean yesterdayTitle = false;
@@ -164,8 +165,7 @@ public class BrowserUiUtils {
     }
 
     public static void applyNightMode(Activity activity, int appTheme, boolean animate) {
-        // 32 is the system night ui mode
-        boolean selectedNightMode = appTheme == 32;
+        boolean selectedNightMode = appTheme == Configuration.UI_MODE_NIGHT_YES;
         // Acts only when following the system theme is enabled and the requested mode differs from
         // the current one, so repeated calls do nothing.
         if (selectedNightMode != ThemeManager.getInstance().isNightMode() && AppPreferences.getInstance().isNightFollowSystem()) {
@@ -186,7 +186,7 @@ public class BrowserUiUtils {
                     tab.view.setLongClickable(false);
                     // Empty text removes a tab's tooltip, which would otherwise still appear on
                     // long press.
-                    if (android.os.Build.VERSION.SDK_INT > 23) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                         TooltipCompat.setTooltipText(tab.view, "");
                     }
                 }

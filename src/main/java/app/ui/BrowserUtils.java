@@ -224,8 +224,7 @@ public class BrowserUtils {
         item.totalLength = size;
         item.downloadedLength = size;
         item.progress = 1f;
-        // Keep this status in step with whatever value the download list treats as finished.
-        item.status = 5;
+        item.status = DownloadItem.STATUS_FINISH;
         item.date = System.currentTimeMillis();
 
         ProgressExtra1 extra = new ProgressExtra1(item.taskKey);
@@ -277,12 +276,12 @@ public class BrowserUtils {
 
     public static long getExternalAvailableBytes() {
         long freeBytes;
-        String str = Environment.getExternalStorageState();
+        String state = Environment.getExternalStorageState();
         // Negative results are status codes, not sizes: -2 while storage is being checked, -1 when
         // not mounted, -3 when StatFs fails. Otherwise free bytes are blocks times block size,
         // e.g. 1000 × 4096 = 4,096,000.
-        if ("checking".equals(str)) return -2;
-        if (!"mounted".equals(str)) return -1;
+        if (Environment.MEDIA_CHECKING.equals(state)) return -2;
+        if (!Environment.MEDIA_MOUNTED.equals(state)) return -1;
         try {
             StatFs statFs = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
             freeBytes = statFs.getAvailableBlocksLong() * statFs.getBlockSizeLong();
@@ -574,7 +573,7 @@ public class BrowserUtils {
         // The legacy path writes a JPEG at quality 80 into a fixed folder and returns null on any
         // failure. With showInDownloads it copies the file into the download folder and removes
         // the temporary file.
-        if (Build.VERSION.SDK_INT < 30 || !StorageAccess.getInstance().isScopedStorage()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R || !StorageAccess.getInstance().isScopedStorage()) {
             File saveDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/WebBrowser/Image/");
             if (!saveDir.exists() && !saveDir.mkdirs()) {
                 return null;

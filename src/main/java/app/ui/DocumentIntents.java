@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.DocumentsContract;
 
 import event.BookmarkBackupEvent;
 import event.BookmarkImportEvent;
@@ -15,19 +16,19 @@ public class DocumentIntents {
     public static void createDocument(Activity activity, String fileName, String mimeType, int requestCode) {
         // With the OPENABLE category, the picker only offers locations the app can open a stream
         // to.
-        Intent intent = new Intent("android.intent.action.CREATE_DOCUMENT");
+        Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
         intent.setType(mimeType);
-        intent.addCategory("android.intent.category.OPENABLE");
-        intent.putExtra("android.intent.extra.TITLE", fileName);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        intent.putExtra(Intent.EXTRA_TITLE, fileName);
         activity.startActivityForResult(intent, requestCode);
     }
 
     public static void openDocument(Activity activity, String mimeType, int requestCode) {
-        Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
+        Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
         intent.setType(mimeType);
         // Start the picker in the Download folder where supported
-        if (Build.VERSION.SDK_INT >= 26) {
-            intent.putExtra("android.provider.extra.INITIAL_URI",
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI,
                     Uri.parse("content://com.android.externalstorage.documents/document/primary:Download"));
         }
         activity.startActivityForResult(intent, requestCode);

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.text.TextUtils;
+import android.view.View;
 
 public class SearchUrls {
     /**
@@ -27,8 +28,8 @@ public class SearchUrls {
         return "https://www.google.com/search?tbm=nws&q=" + query;
     }
 
-    // GONE (8) for empty input or an http(s) URL, VISIBLE (0) otherwise
+    // GONE for empty input or an http(s) URL, VISIBLE otherwise
     public static int getUrlVisibility(String url) {
-        return (TextUtils.isEmpty(url) || url.toUpperCase().startsWith("HTTPS://") || url.toUpperCase().startsWith("HTTP://")) ? 8 : 0;
+        return (TextUtils.isEmpty(url) || url.toUpperCase().startsWith("HTTPS://") || url.toUpperCase().startsWith("HTTP://")) ? View.GONE : View.VISIBLE;
     }
 }

@@ -87,7 +87,7 @@ public class UpdateDialogController implements ActivityLifecycleListener {
      * @param appUpdateInfo 检查结果，为空则无结果
      */
     private void handleUpdateInfo(AppUpdateInfo appUpdateInfo) {
-        // Cleared on event type 6 for the main activity, so a result that arrives after that is
+        // Cleared when the main activity is destroyed, so a result that arrives after that is
         // dropped.
         if (mainActivity == null) { // 根本不需要检查了
             return;
@@ -200,9 +200,9 @@ public class UpdateDialogController implements ActivityLifecycleListener {
 
     @Override
     public void onActivityEvent(ActivityEvent activityEvent) {
-        // Only event type 6 releases references. The checks are else-if, so an activity held in
-        // two fields clears only the first match.
-        if (activityEvent.getType() == 6) {
+        // Only a destroyed activity releases references. The checks are else-if, so an activity
+        // held in two fields clears only the first match.
+        if (activityEvent.getType() == ActivityEvent.DESTROYED) {
             if (activityEvent.getActivity() == mainActivity) {
                 mainActivity = null;
             } else if (activityEvent.getActivity() == progressActivity) {

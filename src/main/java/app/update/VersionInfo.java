@@ -2,6 +2,7 @@ package app.update;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 
 import util.LogUtils;
 import util.TimeFormats;
@@ -23,7 +24,7 @@ public class VersionInfo {
     public static VersionInfo fromContext(Context context) {
         VersionInfo versionInfo = new VersionInfo();
         try {
-            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 16384);
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
             versionInfo.setVersionName(packageInfo.versionName);
             versionInfo.setLastUpdateTime(packageInfo.lastUpdateTime);
         } catch (Exception e) {
