@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 
@@ -26,8 +27,8 @@ public class PermissionHelper {
     public static DialogHelper.DialogParams createLocationDialog(AppCompatActivity activity) {
         // Shows the rationale only if both the fine and coarse permissions ask for it. Otherwise,
         // confirming opens the app settings.
-        boolean shouldShow = ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.ACCESS_FINE_LOCATION")
-                && ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.ACCESS_COARSE_LOCATION");
+        boolean shouldShow = ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_FINE_LOCATION)
+                && ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_COARSE_LOCATION);
         return createLocationDialog(activity, shouldShow);
     }
 
@@ -56,7 +57,7 @@ public class PermissionHelper {
                     requestLocationPermission(activity);
                 } else {
                     // Permission was permanently denied, so send the user to the app settings
-                    Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                    Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     Uri uri = Uri.fromParts("package", activity.getPackageName(), null);
                     intent.setData(uri);
                     // The settings request code 3051 is one above the permission request code
@@ -83,10 +84,10 @@ public class PermissionHelper {
         // Media permissions are used only when both the target SDK and the device are at 33 or
         // above. Type 2 asks for video and every other type asks for images. The rationale is
         // checked for that single permission.
-        if (AppContext.getInstance().getApplication().getApplicationInfo().targetSdkVersion >= 33 && Build.VERSION.SDK_INT >= 33) {
-            perm = type == 2 ? "android.permission.READ_MEDIA_VIDEO" : "android.permission.READ_MEDIA_IMAGES";
+        if (AppContext.getInstance().getApplication().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.TIRAMISU && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            perm = type == 2 ? Manifest.permission.READ_MEDIA_VIDEO : Manifest.permission.READ_MEDIA_IMAGES;
         } else {
-            perm = "android.permission.WRITE_EXTERNAL_STORAGE";
+            perm = Manifest.permission.WRITE_EXTERNAL_STORAGE;
         }
         final boolean shouldShow = ActivityCompat.shouldShowRequestPermissionRationale(activity, perm);
 
@@ -124,7 +125,7 @@ public class PermissionHelper {
                 if (shouldShow) {
                     requestStoragePermission(activity, type);
                 } else {
-                    Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                    Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     Uri uri = Uri.fromParts("package", activity.getPackageName(), null);
                     intent.setData(uri);
                     int requestCode;
@@ -173,7 +174,7 @@ public class PermissionHelper {
         // On 33 and above, a null, empty or image type returns true without any check. A video
         // type checks READ_MEDIA_VIDEO, and anything else returns false. For example, "image/png"
         // is true and "audio/mpeg" is false. Below 33, both read and write storage are required.
-        if (AppContext.getInstance().getApplication().getApplicationInfo().targetSdkVersion >= 33 && Build.VERSION.SDK_INT >= 33) {
+        if (AppContext.getInstance().getApplication().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.TIRAMISU && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (!TextUtils.isEmpty(type) && !type.toLowerCase().contains("image")) {
                 if (type.toLowerCase().contains("video")) {
                     return PermissionChecker.hasPermissions(activity, Manifest.permission.READ_MEDIA_VIDEO);
@@ -191,7 +192,7 @@ public class PermissionHelper {
 
     public static void requestLocationPermission(AppCompatActivity activity) {
         // Runtime permissions start at API 23. Below that, nothing is requested here.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             activity.requestPermissions(new String[]{
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION
@@ -200,7 +201,7 @@ public class PermissionHelper {
     }
 
     public static void requestStoragePermission(AppCompatActivity activity, int type) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int currRequest = 3000;
             switch (type) {
                 case 1:
@@ -217,17 +218,17 @@ public class PermissionHelper {
                     break;
             }
             String[] permissions;
-            if (AppContext.getInstance().getApplication().getApplicationInfo().targetSdkVersion >= 33 && Build.VERSION.SDK_INT >= 33) {
+            if (AppContext.getInstance().getApplication().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.TIRAMISU && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 String perm;
                 if (type == 2) {
-                    perm = "android.permission.READ_MEDIA_VIDEO";
+                    perm = Manifest.permission.READ_MEDIA_VIDEO;
                 } else {
                     // On 33 and above, types 3 and 4 return without any request, so no permission
                     // callback follows.
                     if (type == 3 || type == 4) {
                         return;
                     }
-                    perm = "android.permission.READ_MEDIA_IMAGES";
+                    perm = Manifest.permission.READ_MEDIA_IMAGES;
                 }
                 permissions = new String[]{perm};
             } else {
