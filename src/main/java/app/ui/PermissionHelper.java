@@ -45,14 +45,14 @@ public class PermissionHelper {
         params.positiveText = activity.getString(shouldShow ? R.string.confirm : R.string.m_permission_positive);
         params.negativeListener = new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface p1, int p2) {
-                p1.dismiss();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
             }
         };
         params.positiveListener = new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface p1, int p2) {
-                p1.dismiss();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
                 if (shouldShow) {
                     requestLocationPermission(activity);
                 } else {
@@ -114,14 +114,14 @@ public class PermissionHelper {
         params.positiveText = activity.getString(shouldShow ? R.string.confirm : R.string.m_permission_positive);
         params.negativeListener = new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface p1, int p2) {
-                p1.dismiss();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
             }
         };
         params.positiveListener = new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface p1, int p2) {
-                p1.dismiss();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
                 if (shouldShow) {
                     requestStoragePermission(activity, type);
                 } else {
@@ -249,7 +249,7 @@ public class PermissionHelper {
         params.negativeText = activity.getString(R.string.cancel);
         params.positiveListener = new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface p1, int p2) {
+            public void onClick(DialogInterface dialog, int which) {
                 // The preference is set to false only after the shortcut is created. Cancelling
                 // leaves it unchanged.
                 shortcutCreator.createShortcut(activity, shortcutInfo);
