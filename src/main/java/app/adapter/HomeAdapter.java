@@ -216,7 +216,7 @@ public class HomeAdapter extends BaseRecyclerAdapter<HomeItem, BaseRecyclerHolde
 
         private final TextView simplifyTitleView;
 
-        private HomeItem gift;
+        private HomeItem item;
 
         public PageHolder(View itemView, ItemListener listener) {
             super(itemView, listener);
@@ -238,8 +238,8 @@ public class HomeAdapter extends BaseRecyclerAdapter<HomeItem, BaseRecyclerHolde
         @Override
         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean firstResource) {
             // load favicon error
-            simplifyTitleView.setText(this.gift != null && !TextUtils.isEmpty(this.gift.getTitle()) ? this.gift.getTitle().substring(0, 1) : "");
-            String key = this.gift != null ? this.gift.getTitle() + this.gift.getUrl() : "";
+            simplifyTitleView.setText(this.item != null && !TextUtils.isEmpty(this.item.getTitle()) ? this.item.getTitle().substring(0, 1) : "");
+            String key = this.item != null ? this.item.getTitle() + this.item.getUrl() : "";
             int pos = key.length() % HomeAdapter.pageColors.length;
             iconView.setBackgroundColor(HomeAdapter.pageColors[pos]);
             return false;
@@ -258,14 +258,14 @@ public class HomeAdapter extends BaseRecyclerAdapter<HomeItem, BaseRecyclerHolde
         }
 
 
-        void bindPage(HomeItem gift) {
-            this.gift = gift;
+        void bindPage(HomeItem item) {
+            this.item = item;
             ThemeManager.getInstance().applyTheme(itemView);
             // load favicon
-            if (this.gift != null) {
-                String url = ImageLoader.getIconUrl(this.gift.getUrl(), this.gift.getWebUrl());
+            if (this.item != null) {
+                String url = ImageLoader.getIconUrl(this.item.getUrl(), this.item.getWebUrl());
                 ImageLoader.loadIcon(iconView, url, this);
-                titleView.setText(this.gift.getTitle());
+                titleView.setText(this.item.getTitle());
             }
         }
 
