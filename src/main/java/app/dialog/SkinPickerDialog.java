@@ -53,7 +53,7 @@ public class SkinPickerDialog implements View.OnClickListener, DialogInterface.O
      * Cancel sets it again, so a back press or an outside tap follows whichever button was pressed
      * last.
      */
-    private boolean dismissAndSave = true;
+    private boolean revertOnDismiss = true;
 
     public SkinPickerDialog(Context context) {
         this.context = context;
@@ -166,15 +166,15 @@ public class SkinPickerDialog implements View.OnClickListener, DialogInterface.O
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.cancel) {
-            dismissAndSave = true;
+            revertOnDismiss = true;
         } else if (id == R.id.pick_image) {
             if (pickImageListener != null) {
                 pickImageListener.onPickImage();
             }
         } else if (id == R.id.done) {
-            dismissAndSave = false;
+            revertOnDismiss = false;
         } else {
-            // Clicks from any other view neither dismiss nor touch dismissAndSave.
+            // Clicks from any other view neither dismiss nor touch revertOnDismiss.
             return;
         }
         dialog.dismiss();
@@ -186,7 +186,7 @@ public class SkinPickerDialog implements View.OnClickListener, DialogInterface.O
         if (dismissCallback != null) {
             dismissCallback.onDismiss(dialog);
         }
-        if (!dismissAndSave) {
+        if (!revertOnDismiss) {
             return;
         }
         ThemeManager.getInstance().setWallpaperPath(ThemeManager.getInstance().getConfig().wallpaperPath);
