@@ -38,7 +38,7 @@ public class TextSizeDialog {
     private View contentView;
     private int savedProgress;
     private int savedSize;
-    private TextView sampleView;
+    private TextView titleView;
     private TextView previewText;
     private TextView percentText;
     private AppCompatSeekBar seekBar;
@@ -109,20 +109,20 @@ public class TextSizeDialog {
      * Inserted as the first child of the custom view's parent, full width and single line, with
      * 24dp side margins and 20dp below.
      */
-    private void addSampleView(Context context, DialogHelper.DialogParams params, LinearLayout container) {
-        sampleView = new TextView(context);
-        sampleView.setTextColor(params.titleColor);
-        sampleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, params.titleSize);
-        sampleView.setText(params.title);
+    private void addTitle(Context context, DialogHelper.DialogParams params, LinearLayout container) {
+        titleView = new TextView(context);
+        titleView.setTextColor(params.titleColor);
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, params.titleSize);
+        titleView.setText(params.title);
         if (params.titleTypeface != null) {
-            sampleView.setTypeface(params.titleTypeface);
+            titleView.setTypeface(params.titleTypeface);
         }
-        sampleView.setSingleLine();
+        titleView.setSingleLine();
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.topMargin = 0;
         lp.leftMargin = lp.rightMargin = DensityUtils.dp2px(context, 24.0f);
         lp.bottomMargin = DensityUtils.dp2px(context, 20.0f);
-        container.addView(sampleView, 0, lp);
+        container.addView(titleView, 0, lp);
     }
 
     public boolean isShowing() {
@@ -183,15 +183,15 @@ public class TextSizeDialog {
             dialogParams.background = shape;
         }
         dialogParams.titleColor = ThemeManager.getInstance().getTextColor();
-        // The sample line is added once, on the first show where the custom view has a parent.
-        // Later shows only recolor it.
+        // The title is added once, on the first show where the custom view has a parent. Later
+        // shows only recolor it.
         LinearLayout layout = (LinearLayout) dialogParams.customView.getParent();
         if (layout != null) {
-            if (sampleView == null) {
+            if (titleView == null) {
                 dialogParams.title = activity.getString(R.string.setting_webpage_font_size);
-                addSampleView(activity, dialogParams, layout);
+                addTitle(activity, dialogParams, layout);
             } else {
-                sampleView.setTextColor(dialogParams.titleColor);
+                titleView.setTextColor(dialogParams.titleColor);
             }
         }
         ThemeManager.getInstance().applyTheme(dialogParams.customView);
@@ -200,6 +200,6 @@ public class TextSizeDialog {
     }
 
     public interface TextSizeChangedListener {
-        void onTextSizeChanged(int i);
+        void onTextSizeChanged(int textSize);
     }
 }
