@@ -21,7 +21,7 @@ import store.PreferenceStore;
  */
 public class WebFilterDialog {
 
-    private DialogHelper.DialogParams holder;
+    private DialogHelper.DialogParams params;
     private View container;
     private View filterView;
     private final Activity activity;
@@ -29,16 +29,16 @@ public class WebFilterDialog {
 
     public WebFilterDialog(Activity activity) {
         this.activity = activity;
-        // initSeekBar must run first, because initHolder stores container, which is null until it
+        // initSeekBar must run first, because initParams stores container, which is null until it
         // is inflated.
         initSeekBar();
-        initHolder();
-        dialog = new DialogHelper(activity, holder);
+        initParams();
+        dialog = new DialogHelper(activity, params);
     }
 
-    private void initHolder() {
-        holder = DialogHelper.DialogParams.create(activity);
-        holder.contentView = container;
+    private void initParams() {
+        params = DialogHelper.DialogParams.create(activity);
+        params.contentView = container;
     }
 
     private void initSeekBar() {
@@ -77,19 +77,19 @@ public class WebFilterDialog {
      * LinearLayout params; null or other params are left untouched.
      */
     protected void fixLayoutMargins() {
-        ViewGroup.LayoutParams layoutParams = holder.contentView.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = params.contentView.getLayoutParams();
         if (layoutParams instanceof LinearLayout.LayoutParams) {
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) layoutParams;
             lp.leftMargin = 0;
             lp.rightMargin = 0;
             lp.bottomMargin = 0;
-            holder.contentView.setLayoutParams(lp);
+            params.contentView.setLayoutParams(lp);
         }
     }
 
     public void show() {
-        holder.background = androidx.core.content.res.ResourcesCompat.getDrawable(activity.getResources(), BrowserUtils.getLogoResId(), activity.getTheme());
-        ThemeManager.getInstance().applyTheme(holder.contentView);
+        params.background = androidx.core.content.res.ResourcesCompat.getDrawable(activity.getResources(), BrowserUtils.getLogoResId(), activity.getTheme());
+        ThemeManager.getInstance().applyTheme(params.contentView);
         dialog.show();
         // This must follow show(), because the content view has no layout params until the dialog
         // adds it to its layout.
