@@ -132,13 +132,12 @@ public class UpdateManager implements InstallStateUpdatedListener {
     }
 
     /**
-     * The int named flexible is passed as the update type. Any exception from the flow yields
-     * false.
+     * Any exception from the flow yields false.
      */
-    public boolean startUpdateFlow(AppUpdateInfo appUpdateInfo, int flexible, Activity activity, int requestCode) {
+    public boolean startUpdateFlow(AppUpdateInfo appUpdateInfo, int updateType, Activity activity, int requestCode) {
 
         try {
-            return getAppUpdateManager().startUpdateFlowForResult(appUpdateInfo, flexible, activity, requestCode);
+            return getAppUpdateManager().startUpdateFlowForResult(appUpdateInfo, updateType, activity, requestCode);
         } catch (Exception e) {
             LogUtils.logException("UpdateManager", e);
         }
