@@ -132,7 +132,7 @@ public class DownloadSearchBar implements View.OnClickListener, TextView.OnEdito
         // 从DownloadManager2读取最新的下载
         downloads = downloadManager.getDownloads();
 
-        allDownloads = downloadManager.getAllDownloads();
+        allDownloads = downloadManager.getUnfinishedDownloads();
         finishedDownloads = downloadManager.getFinishedDownloads();
 
         // 重新过滤下

@@ -24,7 +24,7 @@ import listener.HistoryItemListener;
 public class DownloadManager2 extends RecyclerView.Adapter<DownloadHolder> {
 
     private final LayoutInflater inflater;
-    private List<DownloadItem> allDownloads = new ArrayList<>();
+    private List<DownloadItem> unfinishedDownloads = new ArrayList<>();
     private List<DownloadItem> finishedDownloads = new ArrayList<>();
     private final List<DownloadItem> shown = new ArrayList<>();
     private List<DownloadItem> selectedItems = new ArrayList<>();
@@ -58,20 +58,19 @@ public class DownloadManager2 extends RecyclerView.Adapter<DownloadHolder> {
      * setDownloads.
      */
     public void setData(List<DownloadItem> unfinished, List<DownloadItem> finished) {
-        allDownloads = unfinished;
+        unfinishedDownloads = unfinished;
         finishedDownloads = finished;
     }
 
     // Every loaded download.
     public List<DownloadItem> getDownloads() {
-        List<DownloadItem> list = new ArrayList<>(allDownloads);
+        List<DownloadItem> list = new ArrayList<>(unfinishedDownloads);
         list.addAll(finishedDownloads);
         return list;
     }
 
-    // The unfinished group.
-    public List<DownloadItem> getAllDownloads() {
-        return allDownloads;
+    public List<DownloadItem> getUnfinishedDownloads() {
+        return unfinishedDownloads;
     }
 
     public List<DownloadItem> getFinishedDownloads() {
@@ -79,7 +78,7 @@ public class DownloadManager2 extends RecyclerView.Adapter<DownloadHolder> {
     }
 
     public int getDataCount() {
-        return allDownloads.size() + finishedDownloads.size();
+        return unfinishedDownloads.size() + finishedDownloads.size();
     }
 
     /**
