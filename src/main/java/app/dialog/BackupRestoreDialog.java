@@ -60,7 +60,7 @@ public class BackupRestoreDialog implements View.OnClickListener {
         view.findViewById(R.id.backup).setOnClickListener(this);
         view.findViewById(R.id.more).setOnClickListener(this);
         this.backupDataLayout = view.findViewById(R.id.backup_data_layout);
-        this.fileNameView = (TextView) view.findViewById(R.id.file_name);
+        this.fileNameView = view.findViewById(R.id.file_name);
         ThemeManager.getInstance().applyTheme(view);
         return view;
     }

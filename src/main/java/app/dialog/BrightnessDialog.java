@@ -151,10 +151,10 @@ public class BrightnessDialog {
 
     private void initViews() {
         this.contentView = this.activity.getLayoutInflater().inflate(R.layout.brightness_dialog, null);
-        this.indicatorLeft = (ImageView) this.contentView.findViewById(R.id.brightness_indicator_left);
-        this.indicatorRight = (ImageView) this.contentView.findViewById(R.id.brightness_indicator_right);
-        this.seekBar = (AppCompatSeekBar) this.contentView.findViewById(R.id.seekbar);
-        this.checkBox = (AppCompatCheckBox) this.contentView.findViewById(R.id.checkbox);
+        this.indicatorLeft = this.contentView.findViewById(R.id.brightness_indicator_left);
+        this.indicatorRight = this.contentView.findViewById(R.id.brightness_indicator_right);
+        this.seekBar = this.contentView.findViewById(R.id.seekbar);
+        this.checkBox = this.contentView.findViewById(R.id.checkbox);
         // Applies the choice immediately. The custom value falls back to the current system
         // brightness when none is stored. useSystemBrightness is assigned before setProgress so
         // the seek bar listener sees the new mode.

@@ -52,13 +52,13 @@ public class ClearDataDialog implements View.OnClickListener {
     private android.view.View createView() {
         android.view.View view = LayoutInflater.from(context).inflate(R.layout.dialog_clear_private_data_on_exit, null);
         ThemeManager.getInstance().applyTheme(view);
-        this.openTabsCheckBox = (AppCompatCheckBox) view.findViewById(R.id.open_tabs);
-        this.historyCheckBox = (AppCompatCheckBox) view.findViewById(R.id.browser_history);
-        this.searchCheckBox = (AppCompatCheckBox) view.findViewById(R.id.search_history);
-        this.cookiesCheckBox = (AppCompatCheckBox) view.findViewById(R.id.cookies);
-        this.cacheCheckBox = (AppCompatCheckBox) view.findViewById(R.id.cache);
-        this.locationCheckBox = (AppCompatCheckBox) view.findViewById(R.id.location_access);
-        this.downloadsCheckBox = (AppCompatCheckBox) view.findViewById(R.id.downloads);
+        this.openTabsCheckBox = view.findViewById(R.id.open_tabs);
+        this.historyCheckBox = view.findViewById(R.id.browser_history);
+        this.searchCheckBox = view.findViewById(R.id.search_history);
+        this.cookiesCheckBox = view.findViewById(R.id.cookies);
+        this.cacheCheckBox = view.findViewById(R.id.cache);
+        this.locationCheckBox = view.findViewById(R.id.location_access);
+        this.downloadsCheckBox = view.findViewById(R.id.downloads);
         view.findViewById(R.id.cancel).setOnClickListener(this);
         view.findViewById(R.id.setting).setOnClickListener(this);
         return view;

@@ -180,11 +180,11 @@ public class DialogUtils {
         params.positiveText = mainActivity.getString(R.string.confirm);
         View dialogView = mainActivity.getLayoutInflater().inflate(R.layout.dialog_book_mark_2, null);
         params.view = dialogView;
-        final EditText titleEdit = (EditText) dialogView.findViewById(R.id.edit_title);
-        final EditText urlEdit = (EditText) params.view.findViewById(R.id.edit_address);
+        final EditText titleEdit = dialogView.findViewById(R.id.edit_title);
+        final EditText urlEdit = params.view.findViewById(R.id.edit_address);
         ViewUtils.setBackground(titleEdit, DrawableHelper.createFocusDrawable(mainActivity.getResources()));
         ViewUtils.setBackground(urlEdit, DrawableHelper.createFocusDrawable(mainActivity.getResources()));
-        final TextView bookmarkButton = (TextView) params.view.findViewById(R.id.btn_bookmark);
+        final TextView bookmarkButton = params.view.findViewById(R.id.btn_bookmark);
         bookmarkButton.setSelected(true);
         bookmarkButton.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
@@ -193,7 +193,7 @@ public class DialogUtils {
             }
         });
         setTopIconWithRipple(mainActivity, bookmarkButton, R.drawable.dialog_add_bookmark);
-        final TextView homeButton = (TextView) params.view.findViewById(R.id.btn_home);
+        final TextView homeButton = params.view.findViewById(R.id.btn_home);
         homeButton.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public void onClick(View view) {
@@ -318,7 +318,7 @@ public class DialogUtils {
         params.positiveText = activity.getString(R.string.save);
         View dialogView = activity.getLayoutInflater().inflate(R.layout.dialog_rename, null);
         params.view = dialogView;
-        final AppCompatEditText appCompatEditText = (AppCompatEditText) dialogView.findViewById(R.id.input);
+        final AppCompatEditText appCompatEditText = dialogView.findViewById(R.id.input);
         // Names are capped at 80 characters. matches() tests the whole inserted text against the
         // character class, so an insertion is rejected when it is exactly one listed character,
         // such as a typed '/'. Returning "" drops it, and null accepts the input unchanged.
@@ -381,8 +381,8 @@ public class DialogUtils {
         params.positiveText = activity.getString(R.string.confirm);
         View dialogView = activity.getLayoutInflater().inflate(R.layout.dialog_update_bookmark, null);
         params.view = dialogView;
-        final EditText titleEdit = (EditText) dialogView.findViewById(R.id.edit_title);
-        final EditText urlEdit = (EditText) params.view.findViewById(R.id.edit_address);
+        final EditText titleEdit = dialogView.findViewById(R.id.edit_title);
+        final EditText urlEdit = params.view.findViewById(R.id.edit_address);
         ViewUtils.setBackground(titleEdit, DrawableHelper.createFocusDrawable(activity.getResources()));
         ViewUtils.setBackground(urlEdit, DrawableHelper.createFocusDrawable(activity.getResources()));
         titleEdit.setText(bookmarkItem.getTitle());
@@ -458,7 +458,7 @@ public class DialogUtils {
         params.positiveText = activity.getString(R.string.confirm);
         View dialogView = activity.getLayoutInflater().inflate(R.layout.dialog_book_mark_new_folder, null);
         params.view = dialogView;
-        final EditText editText = (EditText) dialogView.findViewById(R.id.edit_folder_name);
+        final EditText editText = dialogView.findViewById(R.id.edit_folder_name);
         ViewUtils.setBackground(editText, DrawableHelper.createFocusDrawable(activity.getResources()));
         editText.setText(bookmarkItem.getTitle());
         editText.requestFocus();
@@ -542,7 +542,7 @@ public class DialogUtils {
         params.positiveText = activity.getString(R.string.confirm);
         View dialogView = activity.getLayoutInflater().inflate(R.layout.dialog_rename, null);
         params.view = dialogView;
-        final AppCompatEditText appCompatEditText = (AppCompatEditText) dialogView.findViewById(R.id.input);
+        final AppCompatEditText appCompatEditText = dialogView.findViewById(R.id.input);
         appCompatEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(80), new InputFilter() {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
@@ -627,7 +627,7 @@ public class DialogUtils {
         params.positiveText = activity.getString(R.string.confirm);
         View dialogView = activity.getLayoutInflater().inflate(R.layout.dialog_rename, null);
         params.view = dialogView;
-        final AppCompatEditText appCompatEditText = (AppCompatEditText) dialogView.findViewById(R.id.input);
+        final AppCompatEditText appCompatEditText = dialogView.findViewById(R.id.input);
         appCompatEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(80), new InputFilter() {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
