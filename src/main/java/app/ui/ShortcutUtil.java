@@ -82,7 +82,7 @@ public class ShortcutUtil {
                     } else {
                         dialog.dismiss();
                         // Pinned shortcuts need API 26, older launchers take the install broadcast
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             // The URL is read from the web view now, at confirm time, so a
                             // navigation after the dialog opened changes the shortcut's target.
                             ShortcutUtil.pinWebShortcut(activity, webView, title, bitmap);
@@ -158,9 +158,9 @@ public class ShortcutUtil {
             // With duplicate set, the launcher may add another icon even if one with this intent
             // already exists.
             install.putExtra("duplicate", true);
-            install.putExtra("android.intent.extra.shortcut.INTENT", shortcutIntent);
-            install.putExtra("android.intent.extra.shortcut.NAME", shortTitle);
-            install.putExtra("android.intent.extra.shortcut.ICON_RESOURCE", Intent.ShortcutIconResource.fromContext(context, R.drawable.ic_shortcut_app));
+            install.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
+            install.putExtra(Intent.EXTRA_SHORTCUT_NAME, shortTitle);
+            install.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(context, R.drawable.ic_shortcut_app));
             context.sendBroadcast(install);
         } catch (Exception e) {
             if (LogUtils.debug) {
@@ -173,7 +173,7 @@ public class ShortcutUtil {
      * App shortcuts exist only from API 25; below that this does nothing.
      */
     public static void addShortcuts(Context context) {
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             try {
                 // Replace any existing dynamic shortcuts
                 if (CollectionUtils.size(ShortcutManagerCompat.getDynamicShortcuts(context)) > 0) {
@@ -181,7 +181,7 @@ public class ShortcutUtil {
                 }
                 // Every shortcut opens WelcomeActivity with its own action string, and the ids are
                 // fixed strings.
-                List<ShortcutInfoCompat> list = new ArrayList(4);
+                List<ShortcutInfoCompat> list = new ArrayList<>(4);
                 list.add(new ShortcutInfoCompat.Builder(context, "shortcut_search")
                         .setIcon(IconCompat.createWithResource(context, R.drawable.shortcut_search))
                         .setShortLabel(context.getString(R.string.search))
@@ -235,7 +235,7 @@ public class ShortcutUtil {
             if (permission.getState() == 1 || (permission.getState() == 2 && AppPreferences
                     .getInstance().getBoolean("preference_shortcut_permission", true))) {
                 PermissionHelper.createShortcutPermissionDialog(activity, instance, permission);
-            } else if (Build.VERSION.SDK_INT >= 26) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Load the page icon, falling back to the default shortcut icon
                 CustomTarget<Bitmap> target = new CustomTarget<Bitmap>() {
                     // Opens the dialog with the bitmap handed in.
