@@ -118,7 +118,6 @@ public class BackupRestoreDialog implements View.OnClickListener {
         Window window = dialog.getWindow();
         if (window != null) {
             WindowManager.LayoutParams attributes = window.getAttributes();
-            android.content.Context context = this.context;
             attributes.width = ScreenUtils.getScreenWidthByRatio(context, 0.90f);
             window.setAttributes(attributes);
         }

@@ -212,19 +212,16 @@ public class DialogUtils {
         params.positiveListener = new DialogInterface.OnClickListener() {
             @Override // android.content.DialogInterface.OnClickListener
             public void onClick(DialogInterface dialogInterface, int i) {
-                // Every path that does not return sets these two, and the single toast at the end
+                // Every path that does not return sets messageId, and the single toast at the end
                 // reports the first failed check: empty title, then empty address, then no toggle
                 // selected. Title and address are checked here without trimming.
-                MainActivity toastActivity;
                 int messageId;
                 String title = titleEdit.getText().toString();
                 if (TextUtils.isEmpty(title)) {
-                    toastActivity = mainActivity;
                     messageId = R.string.title_invalid;
                 } else {
                     String url = urlEdit.getText().toString();
                     if (TextUtils.isEmpty(url)) {
-                        toastActivity = mainActivity;
                         messageId = R.string.address_invalid;
                     } else {
                         // With neither toggle selected the dialog stays open and reports the empty
@@ -257,11 +254,10 @@ public class DialogUtils {
                             }
                             return;
                         }
-                        toastActivity = mainActivity;
                         messageId = R.string.the_added_type_cannot_be_empty;
                     }
                 }
-                ToastUtils.showToast(toastActivity, messageId);
+                ToastUtils.showToast(mainActivity, messageId);
             }
         };
         ThemeManager.getInstance().applyTheme(params.view);

@@ -57,7 +57,6 @@ public class DrawableHelper {
      * type gets the generic icon.
      */
     public static int getFileIconRes(String type) {
-        int n = R.drawable.file_other_new;
         if (!TextUtils.isEmpty(type)) {
             if (type.startsWith("audio")) {
                 return R.drawable.file_audio_new;
@@ -78,7 +77,7 @@ public class DrawableHelper {
                 return R.drawable.file_pdf_new;
             }
         }
-        return n;
+        return R.drawable.file_other_new;
     }
 
     public static Drawable createFocusDrawable(final Resources resources) {
