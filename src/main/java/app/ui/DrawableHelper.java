@@ -99,17 +99,17 @@ public class DrawableHelper {
     }
 
     /**
-     * When z is true, both the checked and unchecked icons use the highlight color. Otherwise
+     * When highlight is true, both the checked and unchecked icons use the highlight color. Otherwise
      * checked uses the theme color and unchecked uses the secondary color. If either vector fails
      * to load, the checkbox is left unchanged.
      */
-    public static void setCheckBoxTint(Activity activity, AppCompatCheckBox checkBox, boolean z) {
+    public static void setCheckBoxTint(Activity activity, AppCompatCheckBox checkBox, boolean highlight) {
         VectorDrawableCompat drawable = VectorDrawableCompat.create(activity.getResources(), R.drawable.ic_circle_checked_24dp, activity.getTheme());
         VectorDrawableCompat unselectedDrawable = VectorDrawableCompat.create(activity.getResources(), R.drawable.ic_circle_unchecked_24dp, activity.getTheme());
         if (drawable != null && unselectedDrawable != null) {
             ThemeManager themeManager = ThemeManager.getInstance();
-            drawable.setTint(z ? themeManager.getHighlightColor() : themeManager.getThemeColor());
-            unselectedDrawable.setTint(z ? ThemeManager.getInstance().getHighlightColor() : ThemeManager.getInstance().getSecondaryColor());
+            drawable.setTint(highlight ? themeManager.getHighlightColor() : themeManager.getThemeColor());
+            unselectedDrawable.setTint(highlight ? ThemeManager.getInstance().getHighlightColor() : ThemeManager.getInstance().getSecondaryColor());
             StateListDrawable stateListDrawable = new StateListDrawable();
             stateListDrawable.addState(new int[]{android.R.attr.state_checked}, drawable);
             // A state set of {0} matches any state, so it acts as the fallback. It must come after
@@ -124,11 +124,11 @@ public class DrawableHelper {
     /**
      * Only the checked icon is tinted here. The unchecked icon keeps its own colors.
      */
-    public static void setCheckBoxTintAlt(Activity activity, AppCompatCheckBox checkBox, boolean z) {
+    public static void setCheckBoxTintAlt(Activity activity, AppCompatCheckBox checkBox, boolean highlight) {
         VectorDrawableCompat drawable = VectorDrawableCompat.create(activity.getResources(), R.drawable.ic_circle_checked_24dp, activity.getTheme());
         VectorDrawableCompat unselectedDrawable = VectorDrawableCompat.create(activity.getResources(), R.drawable.ic_circle_unchecked_black, activity.getTheme());
         if (drawable != null && unselectedDrawable != null) {
-            drawable.setTint(z ? ThemeManager.getInstance().getHighlightColor() : ThemeManager.getInstance().getThemeColor());
+            drawable.setTint(highlight ? ThemeManager.getInstance().getHighlightColor() : ThemeManager.getInstance().getThemeColor());
             StateListDrawable stateListDrawable = new StateListDrawable();
             stateListDrawable.addState(new int[]{android.R.attr.state_checked}, drawable);
             stateListDrawable.addState(new int[]{0}, unselectedDrawable);
