@@ -688,28 +688,27 @@ public class DialogContent extends BaseDialog {
          */
         @Override
         public View getView(final int position,
-                            final View view,
+                            View view,
                             final ViewGroup parent) {
             // styleItem runs only when a row is inflated here. Recycled rows keep the style they
             // were given and only go through updateItem, so styling changes in params reach only
             // newly inflated rows.
-            View view1 = view;
             ViewHolder viewHolder = null;
 
             // Get view from list view.
-            if (view1 == null) {
-                view1 = LayoutInflater.from(context).inflate(LayoutIds.listItem, null);
-                viewHolder = new ViewHolder(view1, params);
+            if (view == null) {
+                view = LayoutInflater.from(context).inflate(LayoutIds.listItem, null);
+                viewHolder = new ViewHolder(view, params);
                 styleItem(viewHolder, pressedColor);
-                view1.setTag(viewHolder);
+                view.setTag(viewHolder);
             } else {
-                viewHolder = (ViewHolder) view1.getTag();
+                viewHolder = (ViewHolder) view.getTag();
             }
 
             // Update the item.
             updateItem(viewHolder, position);
 
-            return view1;
+            return view;
         }
     }
 }
