@@ -11,23 +11,23 @@ public class FragmentUtils {
      * Passing -1 as either animation id skips custom animations. The fragment goes into
      * fragment_container under tag.
      */
-    public static void addFragment(AppCompatActivity skeletonActivity, Fragment fragment, String tag, int enterAnim, int exitAnim) {
-        FragmentTransaction beginTransaction = skeletonActivity.getSupportFragmentManager().beginTransaction();
+    public static void addFragment(AppCompatActivity activity, Fragment fragment, String tag, int enterAnim, int exitAnim) {
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
         if (!(enterAnim == -1 || exitAnim == -1)) {
-            beginTransaction.setCustomAnimations(enterAnim, exitAnim);
+            transaction.setCustomAnimations(enterAnim, exitAnim);
         }
-        beginTransaction.add(R.id.fragment_container, fragment, tag);
-        beginTransaction.commit();
+        transaction.add(R.id.fragment_container, fragment, tag);
+        transaction.commit();
     }
     /**
      * Same -1 rule for the animation ids as addFragment.
      */
-    public static void removeFragment(AppCompatActivity skeletonActivity, Fragment fragment, int enterAnim, int exitAnim) {
-        FragmentTransaction beginTransaction = skeletonActivity.getSupportFragmentManager().beginTransaction();
+    public static void removeFragment(AppCompatActivity activity, Fragment fragment, int enterAnim, int exitAnim) {
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
         if (!(enterAnim == -1 || exitAnim == -1)) {
-            beginTransaction.setCustomAnimations(enterAnim, exitAnim);
+            transaction.setCustomAnimations(enterAnim, exitAnim);
         }
-        beginTransaction.remove(fragment);
-        beginTransaction.commit();
+        transaction.remove(fragment);
+        transaction.commit();
     }
 }
