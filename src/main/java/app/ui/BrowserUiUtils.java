@@ -53,7 +53,7 @@ public class BrowserUiUtils {
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
-        long currentTimeMillis = calendar.getTimeInMillis();
+        long todayMillis = calendar.getTimeInMillis();
         // The boundary 24 hours before today's midnight.
         long yesterdayMillis = calendar.getTimeInMillis() - DateUtils.DAY_IN_MILLIS;
         List<UserHistoryItem> result = new ArrayList();
@@ -65,7 +65,7 @@ public class BrowserUiUtils {
         // already be ordered newest first; otherwise a group's later items appear under another
         // group's header. An empty list yields an empty result with no headers.
         for (UserHistoryItem item : itemList) {
-            if (item.getTime() >= currentTimeMillis) {
+            if (item.getTime() >= todayMillis) {
                 if (!hasTitle) {
                     hasTitle = true;
                     UserHistoryItem header = new UserHistoryItem();
