@@ -2,6 +2,7 @@ package app.dialog;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -47,7 +48,7 @@ public class BackupRestoreDialog implements View.OnClickListener {
             window.setWindowAnimations(R.style.WindowFadeAnimation);
             window.setBackgroundDrawableResource(ThemeManager.getInstance().isNightMode() ? R.drawable.dialog_bg_night : R.drawable.dialog_bg_day);
             WindowManager.LayoutParams attributes = window.getAttributes();
-            attributes.gravity = 17;
+            attributes.gravity = Gravity.CENTER;
             window.setAttributes(attributes);
         }
     }
@@ -59,7 +60,7 @@ public class BackupRestoreDialog implements View.OnClickListener {
         view.findViewById(R.id.backup).setOnClickListener(this);
         view.findViewById(R.id.more).setOnClickListener(this);
         this.backupDataLayout = view.findViewById(R.id.backup_data_layout);
-        this.fileNameView = (TextView) view.findViewById(R.id.file_name);
+        this.fileNameView = view.findViewById(R.id.file_name);
         ThemeManager.getInstance().applyTheme(view);
         return view;
     }
@@ -117,7 +118,6 @@ public class BackupRestoreDialog implements View.OnClickListener {
         Window window = dialog.getWindow();
         if (window != null) {
             WindowManager.LayoutParams attributes = window.getAttributes();
-            android.content.Context context = this.context;
             attributes.width = ScreenUtils.getScreenWidthByRatio(context, 0.90f);
             window.setAttributes(attributes);
         }

@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.graphics.drawable.GradientDrawable;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
@@ -37,7 +38,7 @@ public class TextSizeDialog {
     private View contentView;
     private int savedProgress;
     private int savedSize;
-    private TextView sampleView;
+    private TextView titleView;
     private TextView previewText;
     private TextView percentText;
     private AppCompatSeekBar seekBar;
@@ -108,20 +109,20 @@ public class TextSizeDialog {
      * Inserted as the first child of the custom view's parent, full width and single line, with
      * 24dp side margins and 20dp below.
      */
-    private void addSampleView(Context context, DialogHelper.DialogParams params, LinearLayout container) {
-        sampleView = new TextView(context);
-        sampleView.setTextColor(params.titleColor);
-        sampleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, params.titleSize);
-        sampleView.setText(params.title);
+    private void addTitle(Context context, DialogHelper.DialogParams params, LinearLayout container) {
+        titleView = new TextView(context);
+        titleView.setTextColor(params.titleColor);
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, params.titleSize);
+        titleView.setText(params.title);
         if (params.titleTypeface != null) {
-            sampleView.setTypeface(params.titleTypeface);
+            titleView.setTypeface(params.titleTypeface);
         }
-        sampleView.setSingleLine();
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+        titleView.setSingleLine();
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.topMargin = 0;
         lp.leftMargin = lp.rightMargin = DensityUtils.dp2px(context, 24.0f);
         lp.bottomMargin = DensityUtils.dp2px(context, 20.0f);
-        container.addView(sampleView, 0, lp);
+        container.addView(titleView, 0, lp);
     }
 
     public boolean isShowing() {
@@ -132,16 +133,15 @@ public class TextSizeDialog {
         Window win = dialog.getWindow();
         if (win != null) {
             WindowManager.LayoutParams lp = win.getAttributes();
-            // 2 is Configuration.ORIENTATION_LANDSCAPE. Only landscape sets a 480dp width;
-            // portrait leaves the width unchanged. The scroll area is 90dp tall in landscape and
-            // 160dp otherwise.
-            if (configuration.orientation == 2) {
+            // Only landscape sets a 480dp width; portrait leaves the width unchanged. The scroll
+            // area is 90dp tall in landscape and 160dp otherwise.
+            if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 lp.width = DensityUtils.dp2px(activity, 480.0f);
             }
             win.setAttributes(lp);
         }
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) scrollView.getLayoutParams();
-        layoutParams.height = DensityUtils.dp2px(activity, configuration.orientation == 2 ? 90 : 160);
+        layoutParams.height = DensityUtils.dp2px(activity, configuration.orientation == Configuration.ORIENTATION_LANDSCAPE ? 90 : 160);
         scrollView.setLayoutParams(layoutParams);
     }
 
@@ -183,15 +183,15 @@ public class TextSizeDialog {
             dialogParams.background = shape;
         }
         dialogParams.titleColor = ThemeManager.getInstance().getTextColor();
-        // The sample line is added once, on the first show where the custom view has a parent.
-        // Later shows only recolor it.
+        // The title is added once, on the first show where the custom view has a parent. Later
+        // shows only recolor it.
         LinearLayout layout = (LinearLayout) dialogParams.customView.getParent();
         if (layout != null) {
-            if (sampleView == null) {
+            if (titleView == null) {
                 dialogParams.title = activity.getString(R.string.setting_webpage_font_size);
-                addSampleView(activity, dialogParams, layout);
+                addTitle(activity, dialogParams, layout);
             } else {
-                sampleView.setTextColor(dialogParams.titleColor);
+                titleView.setTextColor(dialogParams.titleColor);
             }
         }
         ThemeManager.getInstance().applyTheme(dialogParams.customView);
@@ -200,6 +200,6 @@ public class TextSizeDialog {
     }
 
     public interface TextSizeChangedListener {
-        void onTextSizeChanged(int i);
+        void onTextSizeChanged(int textSize);
     }
 }

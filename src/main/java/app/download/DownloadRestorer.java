@@ -1,6 +1,7 @@
 package app.download;
 
 import android.app.DownloadManager;
+import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
@@ -29,53 +30,52 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Restores downloads listed in history from the system DownloadManager once progress first crosses
- * 350.
+ * Restores downloads listed in history from the system DownloadManager on an upgrade from a
+ * version before 350.
  */
-public class DownloadRestorer extends ProgressListener {
+public class DownloadRestorer extends UpgradeListener {
     // Returns 1 when the download was found and read, 0 when it is missing, -1 on error.
     private int loadDownloadInfo(DownloadItem downloadItem, long id) {
         DownloadManager.Query filterById = new DownloadManager.Query().setFilterById(id);
         Cursor cursor = null;
         boolean found;
         try {
-            cursor = ((DownloadManager) AppContext.getInstance().getContext().getSystemService("download")).query(filterById);
+            cursor = ((DownloadManager) AppContext.getInstance().getContext().getSystemService(Context.DOWNLOAD_SERVICE)).query(filterById);
             found = cursor != null && cursor.moveToFirst();
             if (found) {
-                downloadItem.sourceName = cursor.getString(cursor.getColumnIndex("uri"));
+                downloadItem.sourceName = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_URI));
                 // Appending the current time keeps keys distinct when the same URI is restored
                 // more than once.
                 downloadItem.taskKey = downloadItem.sourceName + "_" + System.currentTimeMillis();
-                String string = cursor.getString(cursor.getColumnIndex("local_uri"));
+                String localUri = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
                 String path = "";
                 // From API 23 the path is taken from local_uri, and older versions read
                 // local_filename. A null local_uri leaves the path empty.
-                if (Build.VERSION.SDK_INT >= 23) {
-                    if (string != null) {
-                        path = Uri.parse(string).getPath();
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    if (localUri != null) {
+                        path = Uri.parse(localUri).getPath();
                     }
                 } else {
-                    path = cursor.getString(cursor.getColumnIndex("local_filename"));
+                    path = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
                 }
                 // An empty path has no parent. The null parent then throws, and the catch below
                 // turns that into -1.
                 downloadItem.folderPath = new File(path).getParentFile().getPath();
                 downloadItem.filePath = path;
-                downloadItem.fileName = cursor.getString(cursor.getColumnIndex("title"));
-                downloadItem.totalLength = cursor.getLong(cursor.getColumnIndex("total_size"));
-                downloadItem.downloadedLength = cursor.getLong(cursor.getColumnIndex("bytes_so_far"));
+                downloadItem.fileName = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_TITLE));
+                downloadItem.totalLength = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                downloadItem.downloadedLength = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                 // This is float division, so 512 of 1024 bytes gives 0.5. A total size of 0 yields
                 // NaN or Infinity instead of throwing.
                 downloadItem.progress = ((float) downloadItem.downloadedLength) / ((float) downloadItem.totalLength);
-                downloadItem.status = 4;
-                // Status 8 is DownloadManager.STATUS_SUCCESSFUL.
-                if (cursor.getInt(cursor.getColumnIndex("status")) == 8) {
-                    downloadItem.status = 5;
+                downloadItem.status = DownloadItem.STATUS_ERROR;
+                if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+                    downloadItem.status = DownloadItem.STATUS_FINISH;
                 }
-                downloadItem.date = cursor.getLong(cursor.getColumnIndex("last_modified_timestamp"));
+                downloadItem.date = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_LAST_MODIFIED_TIMESTAMP));
                 downloadItem.fingerprint = UrlFingerprint.compute(downloadItem.sourceName);
                 ProgressExtra1 progressExtra1 = new ProgressExtra1(downloadItem.taskKey);
-                progressExtra1.mMimeType = cursor.getString(cursor.getColumnIndex("media_type"));
+                progressExtra1.mMimeType = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_MEDIA_TYPE));
                 downloadItem.extra = progressExtra1;
                 LogUtils.log("DownloadTrace", "下载文件恢复 Id = " + id + " 详细信息:\n" + downloadItem.toString());
             }
@@ -97,23 +97,22 @@ public class DownloadRestorer extends ProgressListener {
         // An empty history starts no background task, so restore() is never called.
         if (downloadIds.size() > 0) {
             TaskRunner.create(null).background(new TaskBackground<Void, List<Long>, Void, List<DownloadItem>>() {
-                @Override // task.TaskBackground
+                @Override
                 @SafeVarargs
-                public final List<DownloadItem> doInBackground(Void ignored, TaskProgress<Void> taskProgress, List<Long>... listArr) {
+                public final List<DownloadItem> doInBackground(Void ignored, TaskProgress<Void> taskProgress, List<Long>... params) {
                     // Only IDs that load with result 1 are kept. Missing or failed IDs are dropped
                     // without notice.
-                    ArrayList arrayList = new ArrayList(listArr[0].size());
-                    for (Long l : listArr[0]) {
-                        long downloadId = l.longValue();
+                    List<DownloadItem> downloadItems = new ArrayList<>(params[0].size());
+                    for (long downloadId : params[0]) {
                         DownloadItem downloadItem = new DownloadItem();
-                        if (DownloadRestorer.this.loadDownloadInfo(downloadItem, downloadId) == 1) {
-                            arrayList.add(downloadItem);
+                        if (loadDownloadInfo(downloadItem, downloadId) == 1) {
+                            downloadItems.add(downloadItem);
                         }
                     }
-                    return arrayList;
+                    return downloadItems;
                 }
             }).result(new TaskResult<Void, List<DownloadItem>>() {
-                @Override // task.TaskResult
+                @Override
                 public void onResult(Void ignored, List<DownloadItem> list) {
                     DownloadManager2.getInstance().restore(list);
                 }
@@ -121,12 +120,12 @@ public class DownloadRestorer extends ProgressListener {
         }
     }
 
-    @Override // app.download.ProgressListener
-    public void onProgressChanged(int oldProgress, int newProgress) {
-        super.onProgressChanged(oldProgress, newProgress);
-        // This fires only when progress crosses 350 upward. Later values at or above 350 do not
-        // start the restore again.
-        if (oldProgress < 350 && newProgress >= 350) {
+    @Override
+    public void onUpgrade(int oldVersion, int newVersion) {
+        super.onUpgrade(oldVersion, newVersion);
+        // This fires only when the version crosses 350 upward. Later upgrades from 350 or above
+        // do not start the restore again.
+        if (oldVersion < 350 && newVersion >= 350) {
             restoreDownloads();
         }
     }

@@ -56,9 +56,8 @@ import java.util.regex.Pattern;
 public class DialogUtils {
     /** 获取当前主题的弹窗背景资源 */
     public static int getDialogBackground() {
-        // Picks the dialog background by theme: the first resource when dark, the second
-        // otherwise. applyDialogTheme uses it for the window background.
-        return ThemeManager.getInstance().isDark() ? 2131165750 : 2131165749;
+        // applyDialogTheme uses it for the window background.
+        return ThemeManager.getInstance().isDark() ? R.drawable.dialog_bg_night : R.drawable.dialog_bg_day;
     }
     /**
      * Recolours an already built dialog to the current theme. Any findViewById here may return
@@ -181,11 +180,11 @@ public class DialogUtils {
         params.positiveText = mainActivity.getString(R.string.confirm);
         View dialogView = mainActivity.getLayoutInflater().inflate(R.layout.dialog_book_mark_2, null);
         params.view = dialogView;
-        final EditText titleEdit = (EditText) dialogView.findViewById(R.id.edit_title);
-        final EditText urlEdit = (EditText) params.view.findViewById(R.id.edit_address);
+        final EditText titleEdit = dialogView.findViewById(R.id.edit_title);
+        final EditText urlEdit = params.view.findViewById(R.id.edit_address);
         ViewUtils.setBackground(titleEdit, DrawableHelper.createFocusDrawable(mainActivity.getResources()));
         ViewUtils.setBackground(urlEdit, DrawableHelper.createFocusDrawable(mainActivity.getResources()));
-        final TextView bookmarkButton = (TextView) params.view.findViewById(R.id.btn_bookmark);
+        final TextView bookmarkButton = params.view.findViewById(R.id.btn_bookmark);
         bookmarkButton.setSelected(true);
         bookmarkButton.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
@@ -194,7 +193,7 @@ public class DialogUtils {
             }
         });
         setTopIconWithRipple(mainActivity, bookmarkButton, R.drawable.dialog_add_bookmark);
-        final TextView homeButton = (TextView) params.view.findViewById(R.id.btn_home);
+        final TextView homeButton = params.view.findViewById(R.id.btn_home);
         homeButton.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public void onClick(View view) {
@@ -213,19 +212,16 @@ public class DialogUtils {
         params.positiveListener = new DialogInterface.OnClickListener() {
             @Override // android.content.DialogInterface.OnClickListener
             public void onClick(DialogInterface dialogInterface, int i) {
-                // Every path that does not return sets these two, and the single toast at the end
+                // Every path that does not return sets messageId, and the single toast at the end
                 // reports the first failed check: empty title, then empty address, then no toggle
                 // selected. Title and address are checked here without trimming.
-                MainActivity toastActivity;
                 int messageId;
                 String title = titleEdit.getText().toString();
                 if (TextUtils.isEmpty(title)) {
-                    toastActivity = mainActivity;
                     messageId = R.string.title_invalid;
                 } else {
                     String url = urlEdit.getText().toString();
                     if (TextUtils.isEmpty(url)) {
-                        toastActivity = mainActivity;
                         messageId = R.string.address_invalid;
                     } else {
                         // With neither toggle selected the dialog stays open and reports the empty
@@ -258,11 +254,10 @@ public class DialogUtils {
                             }
                             return;
                         }
-                        toastActivity = mainActivity;
                         messageId = R.string.the_added_type_cannot_be_empty;
                     }
                 }
-                ToastUtils.showToast(toastActivity, messageId);
+                ToastUtils.showToast(mainActivity, messageId);
             }
         };
         ThemeManager.getInstance().applyTheme(params.view);
@@ -319,7 +314,7 @@ public class DialogUtils {
         params.positiveText = activity.getString(R.string.save);
         View dialogView = activity.getLayoutInflater().inflate(R.layout.dialog_rename, null);
         params.view = dialogView;
-        final AppCompatEditText appCompatEditText = (AppCompatEditText) dialogView.findViewById(R.id.input);
+        final AppCompatEditText appCompatEditText = dialogView.findViewById(R.id.input);
         // Names are capped at 80 characters. matches() tests the whole inserted text against the
         // character class, so an insertion is rejected when it is exactly one listed character,
         // such as a typed '/'. Returning "" drops it, and null accepts the input unchanged.
@@ -382,8 +377,8 @@ public class DialogUtils {
         params.positiveText = activity.getString(R.string.confirm);
         View dialogView = activity.getLayoutInflater().inflate(R.layout.dialog_update_bookmark, null);
         params.view = dialogView;
-        final EditText titleEdit = (EditText) dialogView.findViewById(R.id.edit_title);
-        final EditText urlEdit = (EditText) params.view.findViewById(R.id.edit_address);
+        final EditText titleEdit = dialogView.findViewById(R.id.edit_title);
+        final EditText urlEdit = params.view.findViewById(R.id.edit_address);
         ViewUtils.setBackground(titleEdit, DrawableHelper.createFocusDrawable(activity.getResources()));
         ViewUtils.setBackground(urlEdit, DrawableHelper.createFocusDrawable(activity.getResources()));
         titleEdit.setText(bookmarkItem.getTitle());
@@ -459,7 +454,7 @@ public class DialogUtils {
         params.positiveText = activity.getString(R.string.confirm);
         View dialogView = activity.getLayoutInflater().inflate(R.layout.dialog_book_mark_new_folder, null);
         params.view = dialogView;
-        final EditText editText = (EditText) dialogView.findViewById(R.id.edit_folder_name);
+        final EditText editText = dialogView.findViewById(R.id.edit_folder_name);
         ViewUtils.setBackground(editText, DrawableHelper.createFocusDrawable(activity.getResources()));
         editText.setText(bookmarkItem.getTitle());
         editText.requestFocus();
@@ -543,7 +538,7 @@ public class DialogUtils {
         params.positiveText = activity.getString(R.string.confirm);
         View dialogView = activity.getLayoutInflater().inflate(R.layout.dialog_rename, null);
         params.view = dialogView;
-        final AppCompatEditText appCompatEditText = (AppCompatEditText) dialogView.findViewById(R.id.input);
+        final AppCompatEditText appCompatEditText = dialogView.findViewById(R.id.input);
         appCompatEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(80), new InputFilter() {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
@@ -628,7 +623,7 @@ public class DialogUtils {
         params.positiveText = activity.getString(R.string.confirm);
         View dialogView = activity.getLayoutInflater().inflate(R.layout.dialog_rename, null);
         params.view = dialogView;
-        final AppCompatEditText appCompatEditText = (AppCompatEditText) dialogView.findViewById(R.id.input);
+        final AppCompatEditText appCompatEditText = dialogView.findViewById(R.id.input);
         appCompatEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(80), new InputFilter() {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
