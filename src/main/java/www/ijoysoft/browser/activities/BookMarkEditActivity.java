@@ -72,9 +72,9 @@ public class BookMarkEditActivity extends Activity {
         });
         final DragListAdapter adapter = new DragListAdapter(this, list,new CheckboxListener() {
             @Override
-            public void callback(boolean itemCheck,boolean ishas) {
-                all.setChecked(itemCheck);
-                if (ishas==true) {
+            public void callback(boolean allChecked,boolean anyChecked) {
+                all.setChecked(allChecked);
+                if (anyChecked==true) {
                     if(Utils.getNight()){
                         delete.setBackground(getResources().getDrawable(R.drawable.title_bookmark_delete_night));
                     }else {

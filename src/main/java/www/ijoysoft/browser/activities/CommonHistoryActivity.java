@@ -58,12 +58,12 @@ public class CommonHistoryActivity extends Activity{
 		ImageView delete = (ImageView)findViewById(R.id.delete);
 		final EditListAdapter2 editListAdapter = new EditListAdapter2(this, list, new CheckboxListener() {
 			
-			// isAll drives the select-all box; itHas picks the plain delete icon when a row is
+			// allChecked drives the select-all box; anyChecked picks the plain delete icon when a row is
 			// checked and the "_enable" variant when none is.
 			@Override
-			public void callback(boolean isAll, boolean itHas) {
-				all.setChecked(isAll);
-				if (itHas) {
+			public void callback(boolean allChecked, boolean anyChecked) {
+				all.setChecked(allChecked);
+				if (anyChecked) {
 					if(Utils.getNight()){
 						delete.setBackground(getResources().getDrawable(R.drawable.title_bookmark_delete_night));
 					}else{

@@ -80,9 +80,9 @@ public class HistoryActivity extends Activity{
 		final EditListAdapter editListAdapter = new EditListAdapter(this, list, new CheckboxListener() {
 			
 			@Override
-			public void callback(boolean isAll, boolean itHas) {
-				all.setChecked(isAll);
-				if (itHas) {
+			public void callback(boolean allChecked, boolean anyChecked) {
+				all.setChecked(allChecked);
+				if (anyChecked) {
 					if(Utils.getNight()){
 						delete.setBackground(getResources().getDrawable(R.drawable.title_bookmark_delete_night));
 					}else{

@@ -1,8 +1,8 @@
 package www.ijoysoft.browser.listener;
 
 /**
- * Reports two boolean states in one call, firstState first.
+ * Reports whether all rows and whether any row of a list are checked.
  */
 public interface CheckboxListener {
-	public void callback(boolean firstState, boolean secondState);
+	public void callback(boolean allChecked, boolean anyChecked);
 }
