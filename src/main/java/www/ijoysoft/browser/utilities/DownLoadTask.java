@@ -17,14 +17,14 @@ public class DownLoadTask extends AsyncTask<String, String, String> {
 
 	private long id;
 
-	private DownloadListener.listennr listennr;
+	private DownloadListener.Listener listener;
 
 	private DownloadProgress downloadProgress;
 	private long lastSize;
-	public DownLoadTask(DownloadProgress downloadProgress, DownloadManager downloadManager,long id,DownloadListener.listennr listennr) {
+	public DownLoadTask(DownloadProgress downloadProgress, DownloadManager downloadManager,long id,DownloadListener.Listener listener) {
 		this.downloadManager = downloadManager;
 		this.id = id;
-		this.listennr=listennr;
+		this.listener=listener;
 		this.downloadProgress=downloadProgress;
 		lastSize=0;
 	}

@@ -7,8 +7,8 @@ public class DownloadListener {
 	/**
 	 * Receives the progress list. DownloadProgress.init passes one of these to DownLoadTask.
 	 */
-	public interface listennr {
-		public void callback(List<String> callback);
+	public interface Listener {
+		public void callback(List<String> progress);
 	}
 
 }

@@ -55,12 +55,12 @@ public class DownloadProgress {
 	 */
 	public void init() {
 		if (downLoadTask == null) {
-			downLoadTask = new DownLoadTask(this, downloadManager, id, new DownloadListener.listennr() {
+			downLoadTask = new DownLoadTask(this, downloadManager, id, new DownloadListener.Listener() {
 
 				@Override
-				public void callback(List<String> callback) {
-					if (callback != null) {
-						mlist = callback;
+				public void callback(List<String> progress) {
+					if (progress != null) {
+						mlist = progress;
 						handler.post(runnable);
 					}
 
@@ -77,8 +77,8 @@ public class DownloadProgress {
 	 * Called from the background task. It replaces mlist and posts the view update to the
 	 * handler's thread.
 	 */
-	public void post(List<String> callback) {
-		mlist = callback;
+	public void post(List<String> progress) {
+		mlist = progress;
 		handler.post(runnable);
 	}
 
