@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import www.ijoysoft.browser.Dialog.DeleteDialog;
-import www.ijoysoft.browser.adapter.EditListAdapter2;
+import www.ijoysoft.browser.adapter.TitleFirstEditListAdapter;
 import www.ijoysoft.browser.listener.CheckboxListener;
 import www.ijoysoft.browser.utilities.Utils;
 
@@ -56,7 +56,7 @@ public class CommonHistoryActivity extends Activity{
 		CheckBox all = (CheckBox)findViewById(R.id.all);
 		Utils.ChangeCheckboxColor(this, all);
 		ImageView delete = (ImageView)findViewById(R.id.delete);
-		final EditListAdapter2 editListAdapter = new EditListAdapter2(this, list, new CheckboxListener() {
+		final TitleFirstEditListAdapter editListAdapter = new TitleFirstEditListAdapter(this, list, new CheckboxListener() {
 			
 			// allChecked drives the select-all box; anyChecked picks the plain delete icon when a row is
 			// checked and the "_enable" variant when none is.

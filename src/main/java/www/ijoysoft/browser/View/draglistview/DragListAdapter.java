@@ -10,14 +10,14 @@ import com.explore.web.browser.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import www.ijoysoft.browser.adapter.EditListAdapter2;
+import www.ijoysoft.browser.adapter.TitleFirstEditListAdapter;
 import www.ijoysoft.browser.listener.CheckboxListener;
 
 /**
  * Checkable rows, each a 1x3 array whose first row is {title, url, ...}, with a handle that
  * DragListView drags them by.
  */
-public class DragListAdapter extends EditListAdapter2 {
+public class DragListAdapter extends TitleFirstEditListAdapter {
 
     public DragListAdapter(Context context, ArrayList<String[][]> list, CheckboxListener listener) {
         super(context, firstRows(list), listener);

@@ -9,9 +9,9 @@ import www.ijoysoft.browser.listener.CheckboxListener;
 /**
  * EditListAdapter for rows of {title, url}.
  */
-public class EditListAdapter2 extends EditListAdapter {
+public class TitleFirstEditListAdapter extends EditListAdapter {
 
-    public EditListAdapter2(Context context, List<String[]> list, CheckboxListener listener) {
+    public TitleFirstEditListAdapter(Context context, List<String[]> list, CheckboxListener listener) {
         super(context, list, listener);
         titleColumn = 0;
     }
