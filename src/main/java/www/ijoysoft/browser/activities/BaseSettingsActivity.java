@@ -10,7 +10,9 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -147,7 +149,7 @@ public class BaseSettingsActivity extends Activity {
                 }else {
                     // Warns only when enabling, and only when ConstantDefinition.API is above 17;
                     // the stored value is kept.
-                    if (ConstantDefinition.API > 17 & isChecked) {
+                    if (ConstantDefinition.API > Build.VERSION_CODES.JELLY_BEAN_MR1 & isChecked) {
                         Utils.createInformativeDialog(BaseSettingsActivity.this, getResources().getString(R.string.set_warning), getResources().getString(R.string.set_adobe_unsupported));
                     }
                 }
@@ -257,7 +259,7 @@ public class BaseSettingsActivity extends Activity {
 
         PackageManager packageManager = context.getPackageManager( );
 
-        Intent browserIntent = new Intent( "android.intent.action.VIEW" );
+        Intent browserIntent = new Intent( Intent.ACTION_VIEW );
         browserIntent.addCategory( Intent.CATEGORY_BROWSABLE );
         // A concrete http URI is needed so the query resolves handlers of the http scheme.
         browserIntent.setData( Uri.parse( "http://bbs.liebao.cn" ) );
@@ -295,7 +297,7 @@ public class BaseSettingsActivity extends Activity {
      */
     public static void startAppInfoForPackageName(Activity callingActivity, String packageName, int requestCode) {
         Intent intent = new Intent();
-        intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.setData(Uri.fromParts("package", packageName, null));
         callingActivity.startActivityForResult(intent, requestCode);
     }
@@ -324,7 +326,7 @@ public class BaseSettingsActivity extends Activity {
         // comps has one entry per resolved handler, in query order; it is empty if nothing
         // resolves.
         try {
-            List<ResolveInfo> list = pm.queryIntentActivities(backupDefault, 32);
+            List<ResolveInfo> list = pm.queryIntentActivities(backupDefault, PackageManager.GET_INTENT_FILTERS);
             int length = list.size();
             ComponentName[] comps = new ComponentName[length];
             for (int i = 0; i < length; i++) {
@@ -337,8 +339,7 @@ public class BaseSettingsActivity extends Activity {
                 ComponentName c = new ComponentName(pkg, className);
                 comps[i] = c;
             }
-            int SYSTEM_FLAG_DEFAULT = 0x00200000;
-            pm.addPreferredActivity(intentFilter, SYSTEM_FLAG_DEFAULT, comps, cn);
+            pm.addPreferredActivity(intentFilter, IntentFilter.MATCH_CATEGORY_SCHEME, comps, cn);
         } catch (SecurityException e) {
             context.startActivity(new Intent(context, DefaultBrowserActivity.class));
         }
