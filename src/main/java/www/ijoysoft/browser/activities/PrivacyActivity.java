@@ -104,7 +104,7 @@ public class PrivacyActivity extends Activity {
 						getResources().getString(R.string.set_cookies))
 						.setPositiveButton(getResources().getString(R.string.ac_yes), new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								CookieManager cookieManager = CookieManager.getInstance();
 								// The sync manager is created before removing cookies, as older
 								// platform versions expect it to exist before the cookie store is
@@ -116,7 +116,7 @@ public class PrivacyActivity extends Activity {
 						}).setNegativeButton(getResources().getString(R.string.ac_no), new DialogInterface.OnClickListener() {
 							// Choosing no only closes the dialog.
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 
 							}
 						}).show();
