@@ -73,7 +73,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	 * Deletes the first row whose url matches exactly. Nothing happens when no row matches.
 	 */
 	public void delete(String url) {
-		String id = getHistoryItem(url);
+		String id = getHistoryItemId(url);
 		if (id != null) {
 			deleteHistoryItem(id);
 		}
@@ -83,7 +83,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	 * Sets num to 1 on the first row matching the url. Nothing happens when no row matches.
 	 */
 	public void updateNumToOne(String url) {
-		String id = getHistoryItem(url);
+		String id = getHistoryItemId(url);
 		if (id != null)
 			updateHistoryItem(id);
 	}
@@ -128,7 +128,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	 * Returns the id of the first row whose url equals the argument, as a string, or null when no
 	 * row matches.
 	 */
-	String getHistoryItem(String url) {
+	String getHistoryItemId(String url) {
 		SQLiteDatabase db = this.getReadableDatabase();
 
 		Cursor cursor = db.query(TABLE_HISTORY, new String[] { KEY_ID, KEY_URL, KEY_TITLE }, KEY_URL + "=?", new String[] { url }, null, null, null,
@@ -136,15 +136,15 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		if (cursor != null) {
 			cursor.moveToFirst();
 		}
-		String str;
+		String id;
 		if (cursor.getCount() > 0) {
-			str = cursor.getString(0);
+			id = cursor.getString(0);
 		} else {
-			str = null;
+			id = null;
 		}
 		cursor.close();
 		db.close();
-		return str;
+		return id;
 	}
 
 	/**
@@ -212,20 +212,20 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		return n;
 	}
 
-	public void deleteHistoryItem(String historyItem) {
+	public void deleteHistoryItem(String id) {
 		SQLiteDatabase db = this.getWritableDatabase();
-		db.delete(TABLE_HISTORY, KEY_ID + " = ?", new String[] { String.valueOf(historyItem) });
+		db.delete(TABLE_HISTORY, KEY_ID + " = ?", new String[] { String.valueOf(id) });
 		db.close();
 	}
 
 	/**
 	 * This overload takes a row id as a string and changes only num, setting it to 1.
 	 */
-	public void updateHistoryItem(String historyItem) {
+	public void updateHistoryItem(String id) {
 		ContentValues values = new ContentValues();
 		values.put(KEY_NUM, 1);
 		SQLiteDatabase db = this.getWritableDatabase();
-		db.update(TABLE_HISTORY, values, KEY_ID + " = ?", new String[] { String.valueOf(historyItem) });
+		db.update(TABLE_HISTORY, values, KEY_ID + " = ?", new String[] { String.valueOf(id) });
 		db.close();
 	}
 
