@@ -40,16 +40,16 @@ public class BookMarkEditActivity extends Activity {
         }
         setContentView(popView);
         ArrayList<String[][]> list = new ArrayList<String[][]>();
-        String[][] s=MainActivity.goBookmarksDate();
+        String[][] bookmarks=MainActivity.goBookmarksDate();
 
         // Each row is a 1x3 array: [0][0] takes column 1, [0][1] takes column 0, and [0][2] stays
         // null. Entries whose column 0 is null are skipped.
-        for(int i=0;i<s.length;i++){
-            if(s[i][0]==null) continue;
-            String[][] obj = new String[1][3];
-            obj[0][0]=s[i][1];
-            obj[0][1]=s[i][0];
-            list.add(obj);
+        for(int i=0;i<bookmarks.length;i++){
+            if(bookmarks[i][0]==null) continue;
+            String[][] row = new String[1][3];
+            row[0][0]=bookmarks[i][1];
+            row[0][1]=bookmarks[i][0];
+            list.add(row);
         }
 
         ImageView title_back = (ImageView) findViewById(R.id.title_back);
@@ -136,8 +136,8 @@ public class BookMarkEditActivity extends Activity {
                         @Override
                         public void onClick(View v) {
                             // One delete call per checked url.
-                            for (String s : deleteList) {
-                                MainActivity.deleteBookmark(s);
+                            for (String url : deleteList) {
+                                MainActivity.deleteBookmark(url);
                             }
 
                             // This day-mode icon is overwritten right below by the branch on the
@@ -189,14 +189,14 @@ public class BookMarkEditActivity extends Activity {
      */
     public ArrayList<String[][]> getBookMarkDateToList(){
         ArrayList<String[][]> list = new ArrayList<String[][]>();
-        String[][] s=MainActivity.goBookmarksDate();
+        String[][] bookmarks=MainActivity.goBookmarksDate();
 
-        for(int i=0;i<s.length;i++){
-            if(s[i][0]==null) continue;
-            String[][] obj = new String[1][3];
-            obj[0][0]=s[i][1];
-            obj[0][1]=s[i][0];
-            list.add(obj);
+        for(int i=0;i<bookmarks.length;i++){
+            if(bookmarks[i][0]==null) continue;
+            String[][] row = new String[1][3];
+            row[0][0]=bookmarks[i][1];
+            row[0][1]=bookmarks[i][0];
+            list.add(row);
         }
         return list;
     }

@@ -124,8 +124,8 @@ public class CommonHistoryActivity extends Activity{
 							context,getResources().getString(R.string.delete_common_history),new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									for (String string : deleteList) {
-										Utils.UpdateNumToOne(context,string);
+									for (String url : deleteList) {
+										Utils.UpdateNumToOne(context,url);
 									}
 									delete.setBackground(getResources().getDrawable(R.drawable.title_bookmark_delete_enable));
 									all.setChecked(false);
@@ -168,10 +168,10 @@ public class CommonHistoryActivity extends Activity{
 		String[][] date_array = MainActivity.generateCommonHistoryDate(context);
 		for (int i = 0; i < date_array.length; i++) {
 			if(date_array[i][0]!=null){
-				String[] s = new String[3];
-				s[0]= date_array[i][1];
-				s[1]= date_array[i][0];
-				list.add(s);
+				String[] row = new String[3];
+				row[0]= date_array[i][1];
+				row[1]= date_array[i][0];
+				list.add(row);
 			}	
 		}
 		return list;

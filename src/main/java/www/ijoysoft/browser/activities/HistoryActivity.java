@@ -141,8 +141,8 @@ public class HistoryActivity extends Activity{
 							context,getResources().getString(R.string.delete_history),new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									for (String string : deleteList) {
-										Utils.deleteHistory(context,string);
+									for (String url : deleteList) {
+										Utils.deleteHistory(context,url);
 									}
 									delete.setBackground(getResources().getDrawable(R.drawable.title_bookmark_delete_enable));
 									all.setChecked(false);
