@@ -186,9 +186,7 @@ public class HistoryActivity extends Activity{
 	 */
 	public List<String[]> getHistoryListForType(int type){
 		List<List<String[]>> list = MainActivity.generateTimeHistoryDate(this);
-		List<String[]> newList = new ArrayList<String[]>();
-		newList = list.get(type-1);
-		return newList;
+		return list.get(type-1);
 	}
 	
 	@Override
