@@ -6,10 +6,10 @@ import android.widget.Toast;
 
 public class ClJavaScriptInterface {
 
-	private Context activity;
+	private Context context;
 
 	public ClJavaScriptInterface(Context context) {
-		activity = context;
+		this.context = context;
 	}
 
 	/**
@@ -18,7 +18,7 @@ public class ClJavaScriptInterface {
 	 */
 	@JavascriptInterface
 	public void cl_callback() {
-		Toast.makeText(activity, "JS回调完成", Toast.LENGTH_SHORT).show();
+		Toast.makeText(context, "JS回调完成", Toast.LENGTH_SHORT).show();
 	}
 
 }
