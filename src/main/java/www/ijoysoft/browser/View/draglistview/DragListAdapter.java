@@ -39,7 +39,7 @@ public class DragListAdapter extends TitleFirstEditListAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = super.getView(position, convertView, parent);
         ItemInfo info = new ItemInfo();
-        info.obj = getItem(position);
+        info.item = getItem(position);
         info.dragImgView = (ImageView) view.findViewById(R.id.edit_drag);
         info.dragImgView.setVisibility(View.VISIBLE);
         view.setTag(info);

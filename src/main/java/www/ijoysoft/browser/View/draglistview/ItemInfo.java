@@ -3,9 +3,9 @@ package www.ijoysoft.browser.View.draglistview;
 import android.widget.ImageView;
 
 /**
- * Holds an untyped payload and an image view, both public and unset by default.
+ * A dragged list row's item and its drag handle, both public and unset by default.
  */
 public class ItemInfo {
-	public Object obj;
+	public Object item;
 	public ImageView dragImgView;
 }
