@@ -195,7 +195,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	 * @param path
 	 *            the full path of the file
 	 */
-	public void writeStringToFile2(String string, String path) {
+	public void appendStringToFile(String string, String path) {
 
 		// Appends instead of replacing: the file is created if missing, and existing content is
 		// kept.
