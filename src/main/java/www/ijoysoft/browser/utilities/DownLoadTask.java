@@ -71,7 +71,6 @@ public class DownLoadTask extends AsyncTask<String, String, String> {
 					break;
 				}
 				try {
-					new Thread();
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
