@@ -58,12 +58,12 @@ public class DownLoadTask extends AsyncTask<String, String, String> {
 				// Percent is truncated: 512 of 2048 bytes gives 25; 0 while the total is not known.
 				double out = max > 0 ? ((double) progress / max) : 0;
 				int mprogress = (int) (out * 100);
-				String mstr[] = Utils.getLongSizeToString(progress, max);
+				String sizes[] = Utils.getLongSizeToString(progress, max);
 				// List order is speed, current size, total size, percent. DownloadProgress reads
 				// the list by these indexes.
 				mlist.add(speed+"");
-				mlist.add(mstr[0]);
-				mlist.add(mstr[1]);
+				mlist.add(sizes[0]);
+				mlist.add(sizes[1]);
 				mlist.add(mprogress+"");
 				downloadProgress.post(mlist);
 				// A failed download gets no further: the polling ends with it.
