@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import www.ijoysoft.browser.Dialog.DeleteDialog;
-import www.ijoysoft.browser.adapter.EditListAdapter2;
+import www.ijoysoft.browser.adapter.TitleFirstEditListAdapter;
 import www.ijoysoft.browser.listener.CheckboxListener;
 import www.ijoysoft.browser.utilities.Utils;
 
@@ -56,14 +56,14 @@ public class CommonHistoryActivity extends Activity{
 		CheckBox all = (CheckBox)findViewById(R.id.all);
 		Utils.ChangeCheckboxColor(this, all);
 		ImageView delete = (ImageView)findViewById(R.id.delete);
-		final EditListAdapter2 editListAdapter = new EditListAdapter2(this, list, new CheckboxListener() {
+		final TitleFirstEditListAdapter editListAdapter = new TitleFirstEditListAdapter(this, list, new CheckboxListener() {
 			
-			// isAll drives the select-all box; itHas picks the plain delete icon when a row is
+			// allChecked drives the select-all box; anyChecked picks the plain delete icon when a row is
 			// checked and the "_enable" variant when none is.
 			@Override
-			public void callback(boolean isAll, boolean itHas) {
-				all.setChecked(isAll);
-				if (itHas) {
+			public void callback(boolean allChecked, boolean anyChecked) {
+				all.setChecked(allChecked);
+				if (anyChecked) {
 					if(Utils.getNight()){
 						delete.setBackground(getResources().getDrawable(R.drawable.title_bookmark_delete_night));
 					}else{
@@ -124,8 +124,8 @@ public class CommonHistoryActivity extends Activity{
 							context,getResources().getString(R.string.delete_common_history),new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									for (String string : deleteList) {
-										Utils.UpdateNumToOne(context,string);
+									for (String url : deleteList) {
+										Utils.UpdateNumToOne(context,url);
 									}
 									delete.setBackground(getResources().getDrawable(R.drawable.title_bookmark_delete_enable));
 									all.setChecked(false);
@@ -168,10 +168,10 @@ public class CommonHistoryActivity extends Activity{
 		String[][] date_array = MainActivity.generateCommonHistoryDate(context);
 		for (int i = 0; i < date_array.length; i++) {
 			if(date_array[i][0]!=null){
-				String[] s = new String[3];
-				s[0]= date_array[i][1];
-				s[1]= date_array[i][0];
-				list.add(s);
+				String[] row = new String[3];
+				row[0]= date_array[i][1];
+				row[1]= date_array[i][0];
+				list.add(row);
 			}	
 		}
 		return list;

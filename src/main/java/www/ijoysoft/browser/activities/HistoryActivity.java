@@ -80,9 +80,9 @@ public class HistoryActivity extends Activity{
 		final EditListAdapter editListAdapter = new EditListAdapter(this, list, new CheckboxListener() {
 			
 			@Override
-			public void callback(boolean isAll, boolean itHas) {
-				all.setChecked(isAll);
-				if (itHas) {
+			public void callback(boolean allChecked, boolean anyChecked) {
+				all.setChecked(allChecked);
+				if (anyChecked) {
 					if(Utils.getNight()){
 						delete.setBackground(getResources().getDrawable(R.drawable.title_bookmark_delete_night));
 					}else{
@@ -141,8 +141,8 @@ public class HistoryActivity extends Activity{
 							context,getResources().getString(R.string.delete_history),new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									for (String string : deleteList) {
-										Utils.deleteHistory(context,string);
+									for (String url : deleteList) {
+										Utils.deleteHistory(context,url);
 									}
 									delete.setBackground(getResources().getDrawable(R.drawable.title_bookmark_delete_enable));
 									all.setChecked(false);
@@ -186,9 +186,7 @@ public class HistoryActivity extends Activity{
 	 */
 	public List<String[]> getHistoryListForType(int type){
 		List<List<String[]>> list = MainActivity.generateTimeHistoryDate(this);
-		List<String[]> newList = new ArrayList<String[]>();
-		newList = list.get(type-1);
-		return newList;
+		return list.get(type-1);
 	}
 	
 	@Override

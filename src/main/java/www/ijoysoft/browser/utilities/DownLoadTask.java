@@ -17,14 +17,14 @@ public class DownLoadTask extends AsyncTask<String, String, String> {
 
 	private long id;
 
-	private DownloadListener.listennr listennr;
+	private DownloadListener.Listener listener;
 
 	private DownloadProgress downloadProgress;
 	private long lastSize;
-	public DownLoadTask(DownloadProgress downloadProgress, DownloadManager downloadManager,long id,DownloadListener.listennr listennr) {
+	public DownLoadTask(DownloadProgress downloadProgress, DownloadManager downloadManager,long id,DownloadListener.Listener listener) {
 		this.downloadManager = downloadManager;
 		this.id = id;
-		this.listennr=listennr;
+		this.listener=listener;
 		this.downloadProgress=downloadProgress;
 		lastSize=0;
 	}
@@ -58,12 +58,12 @@ public class DownLoadTask extends AsyncTask<String, String, String> {
 				// Percent is truncated: 512 of 2048 bytes gives 25; 0 while the total is not known.
 				double out = max > 0 ? ((double) progress / max) : 0;
 				int mprogress = (int) (out * 100);
-				String mstr[] = Utils.getLongSizeToString(progress, max);
+				String sizes[] = Utils.getLongSizeToString(progress, max);
 				// List order is speed, current size, total size, percent. DownloadProgress reads
 				// the list by these indexes.
 				mlist.add(speed+"");
-				mlist.add(mstr[0]);
-				mlist.add(mstr[1]);
+				mlist.add(sizes[0]);
+				mlist.add(sizes[1]);
 				mlist.add(mprogress+"");
 				downloadProgress.post(mlist);
 				// A failed download gets no further: the polling ends with it.
@@ -71,7 +71,6 @@ public class DownLoadTask extends AsyncTask<String, String, String> {
 					break;
 				}
 				try {
-					new Thread();
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();

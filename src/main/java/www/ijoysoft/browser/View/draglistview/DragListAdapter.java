@@ -10,14 +10,14 @@ import com.explore.web.browser.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import www.ijoysoft.browser.adapter.EditListAdapter2;
+import www.ijoysoft.browser.adapter.TitleFirstEditListAdapter;
 import www.ijoysoft.browser.listener.CheckboxListener;
 
 /**
  * Checkable rows, each a 1x3 array whose first row is {title, url, ...}, with a handle that
  * DragListView drags them by.
  */
-public class DragListAdapter extends EditListAdapter2 {
+public class DragListAdapter extends TitleFirstEditListAdapter {
 
     public DragListAdapter(Context context, ArrayList<String[][]> list, CheckboxListener listener) {
         super(context, firstRows(list), listener);
@@ -39,7 +39,7 @@ public class DragListAdapter extends EditListAdapter2 {
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = super.getView(position, convertView, parent);
         ItemInfo info = new ItemInfo();
-        info.obj = getItem(position);
+        info.item = getItem(position);
         info.dragImgView = (ImageView) view.findViewById(R.id.edit_drag);
         info.dragImgView.setVisibility(View.VISIBLE);
         view.setTag(info);
