@@ -38,7 +38,7 @@ public class CityDatabase extends SQLiteOpenHelper {
     private static ArrayList<CityInfo> cities = new ArrayList<>();
     private final Context context;
 
-    protected CityDatabase(Context context) {
+    private CityDatabase(Context context) {
         super(context, "desk_weather.db", null, 1);
         this.context = context;
     }

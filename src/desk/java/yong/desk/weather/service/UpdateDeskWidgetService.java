@@ -5,7 +5,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.common.data.CityDatabase;
+import com.weather.data.CityDatabase;
 
 import yong.desk.weather.widget.WeatherWidget4x1;
 

@@ -10,8 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.common.data.CityDatabase;
-import com.common.data.PrefStore;
+import com.weather.data.CityDatabase;
+import com.weather.data.PrefStore;
 import com.lb.library.MessageUtil;
 import com.weather.data.TimeUtil;
 
@@ -98,12 +98,12 @@ public class UpdateWeatherByWidgetService extends Service {
 			String name = CityDatabase.getCurrentCityName();
 			for (int i = 0; name != null && i < CityDatabase.getCityCount(); i++) {
 				if (CityDatabase.getCity(i).getName().equals(name)) {
-					com.weather.data.CityDatabase.getInstance(context).refresh(CityDatabase.getCity(i));
+					CityDatabase.getInstance(context).refresh(CityDatabase.getCity(i));
 				}
 			}
 			WeatherWidget4x1.updateWidget(context, AppWidgetManager.getInstance(context));
 			if (PrefStore.isNotifyEnabled()) {
-				com.weather.data.CityDatabase.getInstance(context).enableNotification();
+				CityDatabase.getInstance(context).enableNotification();
 			}
 		}
 	}

@@ -7,8 +7,8 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.common.data.CityDatabase;
-import com.common.data.PrefStore;
+import com.weather.data.CityDatabase;
+import com.weather.data.PrefStore;
 import com.lb.library.MessageUtil;
 
 import yong.desk.weather.GAPP;

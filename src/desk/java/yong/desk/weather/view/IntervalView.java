@@ -12,7 +12,7 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.common.data.PrefStore;
+import com.weather.data.PrefStore;
 
 /**
  * Refresh interval view
