@@ -14,9 +14,6 @@ import com.weather.data.PrefStore;
 import com.weather.data.TimeUtil;
 import com.lb.library.AndroidUtil;
 
-import lib.weather.app.res.IdRes;
-import lib.weather.app.res.LayoutRes;
-import lib.weather.app.res.StringRes;
 import yong.desk.weather.dialog.AutoUpdateCallback;
 import yong.desk.weather.dialog.TimePickerDialog;
 import yong.desk.weather.service.UpdateWeatherByWidgetService;
@@ -68,19 +65,19 @@ public class AutoUpdateActivity extends AppCompatActivity {
 
     public void AutoUpdatClick(View paramView)
     {
-        if (paramView.getId() == IdRes.auto_update_back)
+        if (paramView.getId() == R.id.auto_update_back)
         {
             AndroidUtil.end(this);
-        } else if (paramView.getId() == IdRes.update_interval_item)
+        } else if (paramView.getId() == R.id.update_interval_item)
         {
-            paramView = LayoutInflater.from(this).inflate(LayoutRes.dialog_interval, null);
-            ((IntervalView)paramView.findViewById(IdRes.interval_view)).setListener(new IntervalSelectListener(this));
+            paramView = LayoutInflater.from(this).inflate(R.layout.dialog_interval, null);
+            ((IntervalView)paramView.findViewById(R.id.interval_view)).setListener(new IntervalSelectListener(this));
             AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
             localBuilder.setView(paramView);
             dialog = localBuilder.create();
             dialog.setCancelable(true);
             dialog.show();
-        } else if (paramView.getId() == IdRes.time_item_first)
+        } else if (paramView.getId() == R.id.time_item_first)
         {
             // Field 0 of the stored time is the hour and field 1 is the minute. mode tells
             // updateTimeText which slot the picked time goes to.
@@ -88,7 +85,7 @@ public class AutoUpdateActivity extends AppCompatActivity {
             minute = TimeUtil.getTimeField(PrefStore.getFirstTime(), 1);
             showIntervalDialog();
             mode = 0;
-        } else if (paramView.getId() == IdRes.time_item_second)
+        } else if (paramView.getId() == R.id.time_item_second)
         {
             hour = TimeUtil.getTimeField(PrefStore.getSecondTime(), 0);
             minute = TimeUtil.getTimeField(PrefStore.getSecondTime(), 1);
@@ -104,7 +101,7 @@ public class AutoUpdateActivity extends AppCompatActivity {
     public final void onIntervalSelected(int paramInt)
     {
         dialog.dismiss();
-        titleText.setText(paramInt + getResources().getString(StringRes.interval_unit));
+        titleText.setText(paramInt + getResources().getString(R.string.interval_unit));
         prefStore.setUpdateInterval(paramInt);
         UpdateWeatherByWidgetService.schedule(this);
     }
@@ -115,17 +112,17 @@ public class AutoUpdateActivity extends AppCompatActivity {
         super.onCreate(paramBundle);
         // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
         requestWindowFeature(1);
-        setContentView(LayoutRes.activity_auto_update);
+        setContentView(R.layout.activity_auto_update);
         prefStore = new PrefStore(this);
         enabled = PrefStore.isAutoUpdateEnabled();
-        titleText = ((TextView)findViewById(IdRes.interval_text));
-        hourText = ((TextView)findViewById(IdRes.time_text_first));
-        minuteText = ((TextView)findViewById(IdRes.time_text_second));
-        timeLayout = ((LinearLayout)findViewById(IdRes.time_layout));
-        autoSwitch = ((SwitchCompat)findViewById(IdRes.auto_update_switch));
+        titleText = ((TextView)findViewById(R.id.interval_text));
+        hourText = ((TextView)findViewById(R.id.time_text_first));
+        minuteText = ((TextView)findViewById(R.id.time_text_second));
+        timeLayout = ((LinearLayout)findViewById(R.id.time_layout));
+        autoSwitch = ((SwitchCompat)findViewById(R.id.auto_update_switch));
         SwitchHelper.styleSwitch(autoSwitch, this);
         autoSwitch.setOnCheckedChangeListener(new AutoUpdateSwitchListener(this));
-        titleText.setText(PrefStore.getUpdateInterval() + " " + getResources().getString(StringRes.interval_unit));
+        titleText.setText(PrefStore.getUpdateInterval() + " " + getResources().getString(R.string.interval_unit));
         hourText.setText(PrefStore.getFirstTime());
         minuteText.setText(PrefStore.getSecondTime());
         LinearLayout localLinearLayout;

@@ -1,9 +1,5 @@
 package yong.desk.weather;
 
-import lib.weather.app.res.DrawableRes;
-import lib.weather.app.res.IdRes;
-import lib.weather.app.res.LayoutRes;
-
 import android.os.Bundle;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -62,20 +58,20 @@ public class CityListActivity extends AppCompatActivity {
     }
 
     public void handleClick(View paramView) {
-        if (paramView.getId() == IdRes.city_back) {
+        if (paramView.getId() == R.id.city_back) {
             onBackPressed();
-        } else if (paramView.getId() == IdRes.city_edit) {
+        } else if (paramView.getId() == R.id.city_edit) {
             if (editMode) {
                 editMode = false;
-                editToggle.setImageResource(DrawableRes.icon_done);
+                editToggle.setImageResource(R.drawable.icon_done);
                 adapter.setEditMode(true);
             } else {
                 editMode = true;
-                editToggle.setImageResource(DrawableRes.icon_edit);
+                editToggle.setImageResource(R.drawable.icon_edit);
                 adapter.setEditMode(false);
             }
             adapter.notifyDataSetChanged();
-        } else if (paramView.getId() == IdRes.city_refresh) {
+        } else if (paramView.getId() == R.id.city_refresh) {
             cityCount = CityDatabase.getCityCount();
             // Refresh starts only when at least one city exists.
             if (cityCount != 0) {
@@ -90,7 +86,7 @@ public class CityListActivity extends AppCompatActivity {
         // Back first leaves edit mode and stays on the screen.
         if (!editMode) {
             editMode = true;
-            editToggle.setImageResource(DrawableRes.icon_edit);
+            editToggle.setImageResource(R.drawable.icon_edit);
             adapter.setEditMode(false);
             adapter.notifyDataSetChanged();
         } else {
@@ -116,12 +112,12 @@ public class CityListActivity extends AppCompatActivity {
         Log.e("CityListActivity", "onCreate");
         super.onCreate(paramBundle);
         requestWindowFeature(1);
-        setContentView(LayoutRes.activity_city_list);
-        RootLayoutHelper.setup((ViewGroup)findViewById(IdRes.city_root));
+        setContentView(R.layout.activity_city_grid);
+        RootLayoutHelper.setup((ViewGroup)findViewById(R.id.city_root));
         loadCities();
         displayMode = PrefStore.getDisplayMode();
-        editToggle = ((ImageView)findViewById(IdRes.city_edit));
-        cityGrid = ((GridView)findViewById(IdRes.city_grid));
+        editToggle = ((ImageView)findViewById(R.id.city_edit));
+        cityGrid = ((GridView)findViewById(R.id.city_grid));
         adapter = new CityAdapter(this, cities, displayMode);
         cityGrid.setAdapter(adapter);
         cityGrid.setOnItemClickListener(new CityItemClickListener(this));

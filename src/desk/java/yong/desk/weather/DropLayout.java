@@ -13,10 +13,6 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import lib.weather.app.res.IdRes;
-import lib.weather.app.res.LayoutRes;
-import lib.weather.app.res.StringRes;
-
 /**
  * Pull-down header above a ScrollView. Children added with index -1, such as inflated XML
  * children, go into the scroll content instead.
@@ -52,7 +48,7 @@ public class DropLayout extends LinearLayout {
         contentLayout.setLayoutParams(new LayoutParams(-2, -2));
         contentLayout.setOrientation(VERTICAL);
         scrollView.addView(contentLayout);
-        headerLayout = (LinearLayout) inflater.inflate(LayoutRes.drop_header, null);
+        headerLayout = (LinearLayout) inflater.inflate(R.layout.drop_header, null);
         View view = headerLayout;
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
         if (layoutParams == null) {
@@ -80,12 +76,12 @@ public class DropLayout extends LinearLayout {
         addView(headerLayout, 0);
         addView(scrollView, 1);
         // These lookups succeed only because the header was added just above.
-        progressBar = ((ProgressBar) findViewById(IdRes.drop_progress));
-        arrowImage = ((ImageView) findViewById(IdRes.drop_arrow));
+        progressBar = ((ProgressBar) findViewById(R.id.drop_progress));
+        arrowImage = ((ImageView) findViewById(R.id.drop_arrow));
         arrowImage.setMinimumHeight(50);
         arrowImage.setMinimumWidth(50);
-        statusText = ((TextView) findViewById(IdRes.drop_status));
-        timeText = ((TextView) findViewById(IdRes.drop_time));
+        statusText = ((TextView) findViewById(R.id.drop_status));
+        timeText = ((TextView) findViewById(R.id.drop_time));
         // Rotates 180 degrees around the arrow's centre (1 is RELATIVE_TO_SELF). fillAfter keeps
         // the final angle.
         flipUpAnimation = new RotateAnimation(0.0F, -180.0F, 1, 0.5F, 1, 0.5F);
@@ -110,15 +106,15 @@ public class DropLayout extends LinearLayout {
                 timeText.setVisibility(0);
                 arrowImage.clearAnimation();
                 arrowImage.startAnimation(localRotateAnimation);
-                statusText.setText(getResources().getString(StringRes.drop_state_ready));
+                statusText.setText(getResources().getString(R.string.drop_state_ready));
                 return;
             case 1:
                 if (flipped) {
                     flipped = false;
                     arrowImage.startAnimation(flipDownAnimation);
-                    statusText.setText(getResources().getString(StringRes.drop_state_idle));
+                    statusText.setText(getResources().getString(R.string.drop_state_idle));
                 }
-                statusText.setText(getResources().getString(StringRes.drop_state_idle));
+                statusText.setText(getResources().getString(R.string.drop_state_idle));
                 return;
             case 2:
                 // Padding 0 shows the whole header while loading.
@@ -128,7 +124,7 @@ public class DropLayout extends LinearLayout {
                 progressBar.setVisibility(0);
                 arrowImage.clearAnimation();
                 arrowImage.setVisibility(4);
-                statusText.setText(getResources().getString(StringRes.drop_state_loading));
+                statusText.setText(getResources().getString(R.string.drop_state_loading));
                 timeText.setVisibility(0);
                 return;
             case 3:
@@ -138,7 +134,7 @@ public class DropLayout extends LinearLayout {
                 progressBar.setVisibility(8);
                 arrowImage.clearAnimation();
                 arrowImage.setVisibility(0);
-                statusText.setText(getResources().getString(StringRes.drop_state_idle));
+                statusText.setText(getResources().getString(R.string.drop_state_idle));
                 timeText.setVisibility(0);
                 return;
         }

@@ -1,7 +1,5 @@
 package yong.desk.weather.service;
 
-import app.res.gen.values.StringRes;
-
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -17,6 +15,7 @@ import com.weather.data.TimeUtil;
 
 import java.util.Calendar;
 
+import yong.desk.weather.R;
 import yong.desk.weather.widget.WeatherWidget4x1;
 
 //assistant class for the weather widget
@@ -75,7 +74,7 @@ public class UpdateWeatherByWidgetService extends Service {
         final String cityName = CityDatabase.getCurrentCityName();
         // The refreshing message and redraw happen only when a non-blank current city is set.
         if (cityName!=null&&cityName.trim().length()>0){
-        	MessageUtil.showMessageRes(getApplicationContext(), StringRes.refreshing);
+        	MessageUtil.showMessageRes(getApplicationContext(), R.string.refreshing);
         	WeatherWidget4x1.updateWidget(this, appWidgetManager);
         }
 		

@@ -1,7 +1,5 @@
 package yong.desk.weather.service;
 
-import app.res.gen.values.StringRes;
-
 import android.app.Service;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
@@ -11,6 +9,7 @@ import com.weather.data.CityDatabase;
 import com.weather.data.PrefStore;
 import com.lb.library.MessageUtil;
 
+import yong.desk.weather.R;
 import yong.desk.weather.GAPP;
 import yong.desk.weather.widget.WeatherWidget4x1;
 
@@ -53,13 +52,13 @@ public class UpdateWidgetOneTimeService extends Service {
             if (cityName!=null&&cityName.trim().length()>0){
             	CityDatabase.init(getApplicationContext());
             	MessageUtil.showMessage(getApplicationContext(), getApplicationContext().getResources()
-    					.getString(StringRes.cityChangedPrefix)+" "+CityDatabase.getCurrentCityName()+
-    					getApplicationContext().getResources().getString(StringRes.cityChangedSuffix));
+    					.getString(R.string.cityChangedPrefix)+" "+CityDatabase.getCurrentCityName()+
+    					getApplicationContext().getResources().getString(R.string.cityChangedSuffix));
             	WeatherWidget4x1.updateWidget(this, appWidgetManager);
             }
         }
         else{
-        	MessageUtil.showMessageRes(getApplicationContext(), StringRes.onlyOneCity);
+        	MessageUtil.showMessageRes(getApplicationContext(), R.string.onlyOneCity);
         	
         }
 		

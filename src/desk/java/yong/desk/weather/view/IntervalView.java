@@ -1,9 +1,5 @@
 package yong.desk.weather.view;
 
-import app.res.gen.values.IdRes;
-import app.res.gen.values.LayoutRes;
-import app.res.gen.values.StringRes;
-
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
@@ -13,6 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.weather.data.PrefStore;
+
+import yong.desk.weather.R;
 
 /**
  * Refresh interval view
@@ -49,9 +47,9 @@ public class IntervalView extends LinearLayout{
 			}
 		}
 		
-		inflate(context, LayoutRes.intervalView, this);
+		inflate(context, R.layout.interval_rows, this);
 		
-		container=(ViewGroup)findViewById(IdRes.intervalContainer);
+		container=(ViewGroup)findViewById(R.id.intervalContainer);
 		
 		bindCheckBoxes();
 	}
@@ -71,9 +69,9 @@ public class IntervalView extends LinearLayout{
 			}
 		}
 		
-		inflate(context, LayoutRes.intervalView, this);
+		inflate(context, R.layout.interval_rows, this);
 		
-		container=(ViewGroup)findViewById(IdRes.intervalContainer);
+		container=(ViewGroup)findViewById(R.id.intervalContainer);
 		
 		bindCheckBoxes();
 	}
@@ -86,13 +84,13 @@ public class IntervalView extends LinearLayout{
 	private void bindCheckBoxes(){
 		for (int i=0;i<checkBoxes.length;i++){
 			View group=container.getChildAt(i);
-			checkBoxes[i]=(CheckBox) group.findViewById(IdRes.intervalCheckBox);
+			checkBoxes[i]=(CheckBox) group.findViewById(R.id.intervalCheckBox);
 			checkBoxes[i].setChecked(i==selectedIndex);
 			// The click listener gets the box position, not the interval value.
 			checkBoxes[i].setOnClickListener(new IntervalClickListener(this, i));
 			if (i<intervals.length){
-				TextView textView=(TextView) group.findViewById(IdRes.intervalText);
-				textView.setText(intervals[i]+" "+context.getResources().getString(StringRes.intervalUnit));
+				TextView textView=(TextView) group.findViewById(R.id.intervalText);
+				textView.setText(intervals[i]+" "+context.getResources().getString(R.string.intervalUnit));
 			}
 		}
 	}

@@ -1,7 +1,5 @@
 package yong.desk.weather.view;
 
-import app.res.gen.values.ColorRes;
-
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.DashPathEffect;
@@ -11,6 +9,8 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.common.data.DisplayUtil;
+
+import yong.desk.weather.R;
 
 /**
  * Single-colour variant of ChartView. It draws one line of high-temperature points, each labelled
@@ -92,27 +92,27 @@ public class OutChartView extends View {
 		fillPaint.setStrokeWidth(lineStroke);
 		fillPaint.setStyle(Paint.Style.FILL);
 		fillPaint.setAntiAlias(true);
-		fillPaint.setColor(getResources().getColor(ColorRes.outChart));
+		fillPaint.setColor(getResources().getColor(R.color.outChart));
 		
 		//Hollow stroke paint for high temperature circle
 		linePaint=new Paint();
 		linePaint.setStrokeWidth(connectLineStroke);
 		linePaint.setStyle(Paint.Style.STROKE);
 		linePaint.setAntiAlias(true);
-		linePaint.setColor(getResources().getColor(ColorRes.outChart));
+		linePaint.setColor(getResources().getColor(R.color.outChart));
 		
 		//Halo paint for highlighting high temperature circle
 		haloPaint=new Paint();
 		haloPaint.setStrokeWidth(haloStroke*3);
 		haloPaint.setStyle(Paint.Style.STROKE);
 		haloPaint.setAntiAlias(true);
-		haloPaint.setColor(getResources().getColor(ColorRes.outChart));
+		haloPaint.setColor(getResources().getColor(R.color.outChart));
 		
 		//Fill paint for temperature text
 		textPaint=new Paint();
 		textPaint.setStyle(Paint.Style.FILL);
 		textPaint.setAntiAlias(true);
-		textPaint.setColor(getResources().getColor(ColorRes.outChart));
+		textPaint.setColor(getResources().getColor(R.color.outChart));
 		textPaint.setTextSize(textSize);
 		
 		//Fill paint for low temperature circle
@@ -120,21 +120,21 @@ public class OutChartView extends View {
 		lowPaint.setStrokeWidth(lowStroke);
 		lowPaint.setStyle(Paint.Style.FILL);
 		lowPaint.setAntiAlias(true);
-		lowPaint.setColor(getResources().getColor(ColorRes.lowTemperature));
+		lowPaint.setColor(getResources().getColor(R.color.lowTemperature));
 		
 		//Fill paint for first low temperature circle
 		firstLowPaint=new Paint();
 		firstLowPaint.setStrokeWidth(firstLowStroke);
 		firstLowPaint.setStyle(Paint.Style.FILL);
 		firstLowPaint.setAntiAlias(true);
-		firstLowPaint.setColor(getResources().getColor(ColorRes.lowTemperature));
+		firstLowPaint.setColor(getResources().getColor(R.color.lowTemperature));
 		
 		//Fill paint for dashed connect line
 		dashPaint=new Paint();
 		dashPaint.setStrokeWidth(dashLineStroke);
 		dashPaint.setStyle(Paint.Style.FILL);
 		dashPaint.setAntiAlias(true);
-		dashPaint.setColor(getResources().getColor(ColorRes.outChart));
+		dashPaint.setColor(getResources().getColor(R.color.outChart));
 		//Dash path
 		PathEffect pathEffect=new DashPathEffect(new float[]{4.0f,6.0f},0);
 		dashPaint.setPathEffect(pathEffect);
