@@ -175,7 +175,7 @@ public class CityDatabase extends SQLiteOpenHelper {
             return;
         }
         CityInfo city = findCity(name);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel("weather", context.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
         }
         manager.notify(1, new androidx.core.app.NotificationCompat.Builder(context, "weather")

@@ -7,6 +7,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -110,8 +111,8 @@ public class AutoUpdateActivity extends AppCompatActivity {
     protected void onCreate(Bundle paramBundle)
     {
         super.onCreate(paramBundle);
-        // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-        requestWindowFeature(1);
+        // It must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_auto_update);
         prefStore = new PrefStore(this);
         enabled = PrefStore.isAutoUpdateEnabled();
@@ -125,17 +126,14 @@ public class AutoUpdateActivity extends AppCompatActivity {
         titleText.setText(PrefStore.getUpdateInterval() + " " + getResources().getString(R.string.interval_unit));
         hourText.setText(PrefStore.getFirstTime());
         minuteText.setText(PrefStore.getSecondTime());
-        LinearLayout localLinearLayout;
-        int i;
-        // 0 is VISIBLE and 8 is GONE, so the time rows appear only while auto update is enabled.
+        int visibility;
+        // The time rows appear only while auto update is enabled.
         if (enabled) {
-            localLinearLayout = timeLayout;
-            i = 0;
+            visibility = View.VISIBLE;
         } else {
-            localLinearLayout = timeLayout;
-            i = 8;
+            visibility = View.GONE;
         }
-        localLinearLayout.setVisibility(i);
+        timeLayout.setVisibility(visibility);
         // Runs after the listener is attached. Restoring true therefore also calls
         // AutoUpdateSwitchListener; restoring false leaves the switch unchanged and calls nothing.
         autoSwitch.setChecked(enabled);

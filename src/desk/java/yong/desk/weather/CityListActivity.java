@@ -8,6 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.GridView;
 import android.widget.ImageView;
 
@@ -111,7 +112,7 @@ public class CityListActivity extends AppCompatActivity {
     protected void onCreate(Bundle paramBundle) {
         Log.e("CityListActivity", "onCreate");
         super.onCreate(paramBundle);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_city_grid);
         RootLayoutHelper.setup((ViewGroup)findViewById(R.id.city_root));
         loadCities();
@@ -185,7 +186,7 @@ public class CityListActivity extends AppCompatActivity {
                 AndroidUtil.start(activity, SetCityActivity.class);
                 return;
             } else if (activity.editMode) {
-                activity.setResult(-1, new Intent().putExtra("position", position));
+                activity.setResult(RESULT_OK, new Intent().putExtra("position", position));
                 AndroidUtil.end(activity);
                 return;
             }

@@ -123,7 +123,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 		pagerAdapter = new CityPagerAdapter(this);
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.addOnPageChangeListener(this);
-		pagerLayout.setVisibility(0);
+		pagerLayout.setVisibility(View.VISIBLE);
 		if(isRefresh) {
 			position = selectedPosition;
 		}
@@ -137,7 +137,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request 1 is the city list started in onClick. RESULT_OK (-1) carries the chosen
 		// "position", defaulting to 0; result 255 only asks for a refresh.
-		if (requestCode == 1 && resultCode == -1) {
+		if (requestCode == 1 && resultCode == RESULT_OK) {
 			selectedPosition = data.getIntExtra("position", 0);
 			loadSavedPosition = false;
 			shouldRefresh = true;
@@ -303,7 +303,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 			ToastUtil.show(this, R.string.share_failed);
 			return;
 		}
-		Intent intent = new Intent("android.intent.action.SEND");
+		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");	
 		intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_title));
 		intent.putExtra(Intent.EXTRA_TEXT, weatherStr);

@@ -20,6 +20,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -336,8 +337,8 @@ public class SetCityActivity extends AppCompatActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Window.FEATURE_NO_TITLE, which has to be requested before setContentView.
-		requestWindowFeature(1);
+		// Has to be requested before setContentView.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_city_list);
 		Bundle extras = getIntent().getExtras();
 		cityStore = AppStore.getInstance();
@@ -362,7 +363,7 @@ public class SetCityActivity extends AppCompatActivity implements
 						}
 						Intent intent = new Intent();
 						intent.putExtra("appWidgetId", appWidgetId);
-						setResult(-1, intent);
+						setResult(RESULT_OK, intent);
 						AndroidUtil.end(this);
 						return;
 					}
@@ -509,7 +510,7 @@ public class SetCityActivity extends AppCompatActivity implements
 			if (activity.appWidgetId != 0) {
 				WeatherWidget4x1.updateWidgets(activity, AppWidgetManager.getInstance(activity));
 				new CityUpdateThread(activity).start();
-				activity.setResult(-1, new Intent().putExtra("appWidgetId", activity.appWidgetId));
+				activity.setResult(RESULT_OK, new Intent().putExtra("appWidgetId", activity.appWidgetId));
 			} else {
 				activity.startMainWithUpdate();
 			}

@@ -8,6 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -88,7 +89,7 @@ public class SettingActivity extends AppCompatActivity implements CompoundButton
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.requestWindowFeature(1);
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
     	setContentView(R.layout.layout_settings);
     	autoUpdateSwitch = (SwitchCompat) findViewById(R.id.auto_update_switch);
     	SwitchHelper.applyStyle(autoUpdateSwitch, this);
