@@ -39,9 +39,9 @@ public class AutoUpdateActivity extends AppCompatActivity {
     /**
      * Pads to two digits, e.g. 7 gives "07" and 12 gives "12".
      */
-    static String formatTwoDigits(int paramInt)
+    static String formatTwoDigits(int value)
     {
-        return ((paramInt < 10) ? "0" + String.valueOf(paramInt) : String.valueOf(paramInt));
+        return ((value < 10) ? "0" + String.valueOf(value) : String.valueOf(value));
     }
 
     private void showIntervalDialog()
@@ -64,21 +64,21 @@ public class AutoUpdateActivity extends AppCompatActivity {
         activity.prefStore.setSecondTime(time);
     }
 
-    public void AutoUpdatClick(View paramView)
+    public void AutoUpdatClick(View view)
     {
-        if (paramView.getId() == R.id.auto_update_back)
+        if (view.getId() == R.id.auto_update_back)
         {
             AndroidUtil.end(this);
-        } else if (paramView.getId() == R.id.update_interval_item)
+        } else if (view.getId() == R.id.update_interval_item)
         {
-            paramView = LayoutInflater.from(this).inflate(R.layout.dialog_interval, null);
-            ((IntervalView)paramView.findViewById(R.id.interval_view)).setListener(new IntervalSelectListener(this));
-            AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
-            localBuilder.setView(paramView);
-            dialog = localBuilder.create();
+            view = LayoutInflater.from(this).inflate(R.layout.dialog_interval, null);
+            ((IntervalView)view.findViewById(R.id.interval_view)).setListener(new IntervalSelectListener(this));
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setView(view);
+            dialog = builder.create();
             dialog.setCancelable(true);
             dialog.show();
-        } else if (paramView.getId() == R.id.time_item_first)
+        } else if (view.getId() == R.id.time_item_first)
         {
             // Field 0 of the stored time is the hour and field 1 is the minute. mode tells
             // updateTimeText which slot the picked time goes to.
@@ -86,7 +86,7 @@ public class AutoUpdateActivity extends AppCompatActivity {
             minute = TimeUtil.getTimeField(PrefStore.getFirstTime(), 1);
             showIntervalDialog();
             mode = 0;
-        } else if (paramView.getId() == R.id.time_item_second)
+        } else if (view.getId() == R.id.time_item_second)
         {
             hour = TimeUtil.getTimeField(PrefStore.getSecondTime(), 0);
             minute = TimeUtil.getTimeField(PrefStore.getSecondTime(), 1);
@@ -99,18 +99,18 @@ public class AutoUpdateActivity extends AppCompatActivity {
      * Needs the interval dialog from AutoUpdatClick. dialog stays null until that dialog has been
      * created once.
      */
-    public final void onIntervalSelected(int paramInt)
+    public final void onIntervalSelected(int hours)
     {
         dialog.dismiss();
-        titleText.setText(paramInt + getResources().getString(R.string.interval_unit));
-        prefStore.setUpdateInterval(paramInt);
+        titleText.setText(hours + getResources().getString(R.string.interval_unit));
+        prefStore.setUpdateInterval(hours);
         UpdateWeatherByWidgetService.schedule(this);
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle)
+    protected void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         // It must be requested before setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_auto_update);

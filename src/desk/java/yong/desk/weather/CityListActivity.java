@@ -53,15 +53,15 @@ public class CityListActivity extends AppCompatActivity {
         }
     }
 
-    public final void removeCity(int paramInt) {
-        prefStore.setCityIndex(paramInt);
+    public final void removeCity(int index) {
+        prefStore.setCityIndex(index);
         CityDatabase.getInstance(this).reload();
     }
 
-    public void handleClick(View paramView) {
-        if (paramView.getId() == R.id.city_back) {
+    public void handleClick(View view) {
+        if (view.getId() == R.id.city_back) {
             onBackPressed();
-        } else if (paramView.getId() == R.id.city_edit) {
+        } else if (view.getId() == R.id.city_edit) {
             if (editMode) {
                 editMode = false;
                 editToggle.setImageResource(R.drawable.icon_done);
@@ -72,7 +72,7 @@ public class CityListActivity extends AppCompatActivity {
                 adapter.setEditMode(false);
             }
             adapter.notifyDataSetChanged();
-        } else if (paramView.getId() == R.id.city_refresh) {
+        } else if (view.getId() == R.id.city_refresh) {
             cityCount = CityDatabase.getCityCount();
             // Refresh starts only when at least one city exists.
             if (cityCount != 0) {
@@ -109,9 +109,9 @@ public class CityListActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
+    protected void onCreate(Bundle savedInstanceState) {
         Log.e("CityListActivity", "onCreate");
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_city_grid);
         RootLayoutHelper.setup((ViewGroup)findViewById(R.id.city_root));

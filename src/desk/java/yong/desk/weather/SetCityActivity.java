@@ -224,8 +224,8 @@ public class SetCityActivity extends AppCompatActivity implements
 		savedCityGrid.setOnItemClickListener(savedCityClickListener);
 		hotCityGrid.setOnItemClickListener(hotCityClickListener);
 		SavedCityDao cityDao = new SavedCityDao(this);
-		List localArrayList = cityDao.getCities();
-		if (localArrayList.size() == 0) {
+		List savedCities = cityDao.getCities();
+		if (savedCities.size() == 0) {
 			emptyText.setVisibility(View.VISIBLE);
 		}
 	}
@@ -315,8 +315,8 @@ public class SetCityActivity extends AppCompatActivity implements
 			// Searches need more than two characters after trimming, so "NY" is ignored.
 			if(city != null && city.length() > 2) {
 				searchCity(city, null, null);
-				InputMethodManager i = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
-				i.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
+				InputMethodManager inputManager = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
+				inputManager.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
 			}
 		} else if(v.getId() == R.id.clear) {
 			SavedCityDao dao = new SavedCityDao(this);
@@ -356,10 +356,10 @@ public class SetCityActivity extends AppCompatActivity implements
 					CityDatabase.getInstance(this);
 					String city = CityDatabase.getCurrentCity();
 					if(city != null) {
-						AppWidgetManager instance = AppWidgetManager
+						AppWidgetManager widgetManager = AppWidgetManager
 								.getInstance(this);
 						if (city.trim().length() > 0) {
-							WeatherWidget4x1.updateWidgets(this, instance);
+							WeatherWidget4x1.updateWidgets(this, widgetManager);
 						}
 						Intent intent = new Intent();
 						intent.putExtra("appWidgetId", appWidgetId);
