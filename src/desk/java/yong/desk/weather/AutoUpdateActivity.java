@@ -22,15 +22,15 @@ import yong.desk.weather.util.SwitchHelper;
 import yong.desk.weather.view.IntervalView;
 
 public class AutoUpdateActivity extends AppCompatActivity {
-    private AutoUpdateCallback intervalCallback = new AutoUpdateCallbackImpl(this);
+    private AutoUpdateCallback timeCallback = new AutoUpdateCallbackImpl(this);
     int hour;
     int minute;
     int mode;
 
     boolean enabled;
-    private TextView titleText;
-    TextView hourText;
-    TextView minuteText;
+    private TextView intervalText;
+    TextView firstTimeText;
+    TextView secondTimeText;
     private SwitchCompat autoSwitch;
     LinearLayout timeLayout;
     PrefStore prefStore;
@@ -44,9 +44,9 @@ public class AutoUpdateActivity extends AppCompatActivity {
         return ((value < 10) ? "0" + String.valueOf(value) : String.valueOf(value));
     }
 
-    private void showIntervalDialog()
+    private void showTimePicker()
     {
-        new TimePickerDialog(this, intervalCallback, hour, minute).show();
+        new TimePickerDialog(this, timeCallback, hour, minute).show();
     }
 
     // Shows and stores the picked time; mode 0 is the first time, otherwise the second
@@ -56,11 +56,11 @@ public class AutoUpdateActivity extends AppCompatActivity {
         String time = formatTwoDigits(activity.hour) + ":" + formatTwoDigits(activity.minute);
         if (activity.mode == 0)
         {
-            activity.hourText.setText(time);
+            activity.firstTimeText.setText(time);
             activity.prefStore.setFirstTime(time);
             return;
         }
-        activity.minuteText.setText(time);
+        activity.secondTimeText.setText(time);
         activity.prefStore.setSecondTime(time);
     }
 
@@ -84,13 +84,13 @@ public class AutoUpdateActivity extends AppCompatActivity {
             // updateTimeText which slot the picked time goes to.
             hour = TimeUtil.getTimeField(PrefStore.getFirstTime(), 0);
             minute = TimeUtil.getTimeField(PrefStore.getFirstTime(), 1);
-            showIntervalDialog();
+            showTimePicker();
             mode = 0;
         } else if (view.getId() == R.id.time_item_second)
         {
             hour = TimeUtil.getTimeField(PrefStore.getSecondTime(), 0);
             minute = TimeUtil.getTimeField(PrefStore.getSecondTime(), 1);
-            showIntervalDialog();
+            showTimePicker();
             mode = 1;
         }
     }
@@ -102,7 +102,7 @@ public class AutoUpdateActivity extends AppCompatActivity {
     public final void onIntervalSelected(int hours)
     {
         dialog.dismiss();
-        titleText.setText(hours + getResources().getString(R.string.interval_unit));
+        intervalText.setText(hours + getResources().getString(R.string.interval_unit));
         prefStore.setUpdateInterval(hours);
         UpdateWeatherByWidgetService.schedule(this);
     }
@@ -116,16 +116,16 @@ public class AutoUpdateActivity extends AppCompatActivity {
         setContentView(R.layout.activity_auto_update);
         prefStore = new PrefStore(this);
         enabled = PrefStore.isAutoUpdateEnabled();
-        titleText = ((TextView)findViewById(R.id.interval_text));
-        hourText = ((TextView)findViewById(R.id.time_text_first));
-        minuteText = ((TextView)findViewById(R.id.time_text_second));
+        intervalText = ((TextView)findViewById(R.id.interval_text));
+        firstTimeText = ((TextView)findViewById(R.id.time_text_first));
+        secondTimeText = ((TextView)findViewById(R.id.time_text_second));
         timeLayout = ((LinearLayout)findViewById(R.id.time_layout));
         autoSwitch = ((SwitchCompat)findViewById(R.id.auto_update_switch));
         SwitchHelper.styleSwitch(autoSwitch, this);
         autoSwitch.setOnCheckedChangeListener(new AutoUpdateSwitchListener(this));
-        titleText.setText(PrefStore.getUpdateInterval() + " " + getResources().getString(R.string.interval_unit));
-        hourText.setText(PrefStore.getFirstTime());
-        minuteText.setText(PrefStore.getSecondTime());
+        intervalText.setText(PrefStore.getUpdateInterval() + " " + getResources().getString(R.string.interval_unit));
+        firstTimeText.setText(PrefStore.getFirstTime());
+        secondTimeText.setText(PrefStore.getSecondTime());
         int visibility;
         // The time rows appear only while auto update is enabled.
         if (enabled) {

@@ -30,10 +30,10 @@ public class CityListActivity extends AppCompatActivity {
     private int displayMode;
     private CityLoadTask loadTask;
     /**
-     * true means the adapter is not in edit mode. Every toggle sets the adapter to the opposite of
+     * true while taps pick a city (no edit mode). Every toggle sets the adapter to the opposite of
      * this flag.
      */
-    boolean editMode = true;
+    boolean pickMode = true;
     private PrefStore prefStore;
     int cityCount;
     private ImageView editToggle;
@@ -53,7 +53,7 @@ public class CityListActivity extends AppCompatActivity {
         }
     }
 
-    public final void removeCity(int index) {
+    public final void setCityIndex(int index) {
         prefStore.setCityIndex(index);
         CityDatabase.getInstance(this).reload();
     }
@@ -62,12 +62,12 @@ public class CityListActivity extends AppCompatActivity {
         if (view.getId() == R.id.city_back) {
             onBackPressed();
         } else if (view.getId() == R.id.city_edit) {
-            if (editMode) {
-                editMode = false;
+            if (pickMode) {
+                pickMode = false;
                 editToggle.setImageResource(R.drawable.icon_done);
                 adapter.setEditMode(true);
             } else {
-                editMode = true;
+                pickMode = true;
                 editToggle.setImageResource(R.drawable.icon_edit);
                 adapter.setEditMode(false);
             }
@@ -85,8 +85,8 @@ public class CityListActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // Back first leaves edit mode and stays on the screen.
-        if (!editMode) {
-            editMode = true;
+        if (!pickMode) {
+            pickMode = true;
             editToggle.setImageResource(R.drawable.icon_edit);
             adapter.setEditMode(false);
             adapter.notifyDataSetChanged();
@@ -185,13 +185,13 @@ public class CityListActivity extends AppCompatActivity {
             if (position == activity.cities.size()) {
                 AndroidUtil.start(activity, SetCityActivity.class);
                 return;
-            } else if (activity.editMode) {
+            } else if (activity.pickMode) {
                 activity.setResult(RESULT_OK, new Intent().putExtra("position", position));
                 AndroidUtil.end(activity);
                 return;
             }
             CityDatabase.getInstance(activity).deleteCity(position);
-            activity.removeCity(0);
+            activity.setCityIndex(0);
             GAPP.setCityIndex(0);
             activity.loadCities();
             activity.adapter.setChanged();

@@ -36,11 +36,11 @@ public class SettingActivity extends AppCompatActivity implements CompoundButton
 			{"1","2","3","4","5","6","7","8","9","10","11","12","13","14","15","16","17","18","19","20","21","22","23"};;
 	WheelView wheelView;
 	private Dialog hourDialog;
-	private SwitchCompat notificationSwitch;
+	private SwitchCompat themeSwitch;
 	private boolean isNotifyOn = true;
 	private boolean isDarkTheme = false;
 	private int selectedHour = 12;
-	private SwitchCompat autoUpdateSwitch;
+	private SwitchCompat notificationSwitch;
 
 	public void handleClick(View v) {
 		if(v.getId() == R.id.auto_update) {
@@ -57,7 +57,7 @@ public class SettingActivity extends AppCompatActivity implements CompoundButton
 		// setChecked in onCreate also fires this listener; isPressed keeps those calls from
 		// writing preferences.
 		if(button.isPressed()) {
-			// theme_switch is held in notificationSwitch; every other switch, here
+			// theme_switch toggles the theme; every other switch, here
 			// auto_update_switch, toggles notifications. Both flags are flipped rather than taken
 			// from isChecked. They stay in step only because onCreate checks the switches to match
 			// them.
@@ -91,20 +91,20 @@ public class SettingActivity extends AppCompatActivity implements CompoundButton
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
     	setContentView(R.layout.layout_settings);
-    	autoUpdateSwitch = (SwitchCompat) findViewById(R.id.auto_update_switch);
-    	SwitchHelper.applyStyle(autoUpdateSwitch, this);
-		autoUpdateSwitch.setOnCheckedChangeListener(this);
+    	notificationSwitch = (SwitchCompat) findViewById(R.id.auto_update_switch);
+    	SwitchHelper.applyStyle(notificationSwitch, this);
+		notificationSwitch.setOnCheckedChangeListener(this);
     	themeText = (TextView) findViewById(R.id.tv_theme);
     	prefs = new PrefStore(this);
     	isNotifyOn = PrefStore.isNotifyEnabled();
 		selectedHour = PrefStore.getNotifyHour();
-    	notificationSwitch = (SwitchCompat) findViewById(R.id.theme_switch);
-    	SwitchHelper.applyStyle(notificationSwitch, this);
-		notificationSwitch.setOnCheckedChangeListener(this);
+    	themeSwitch = (SwitchCompat) findViewById(R.id.theme_switch);
+    	SwitchHelper.applyStyle(themeSwitch, this);
+		themeSwitch.setOnCheckedChangeListener(this);
 		isDarkTheme = PrefStore.isDarkTheme();
 		prefs.setThemeChanged(false);
-    	autoUpdateSwitch.setChecked(isNotifyOn);
-    	notificationSwitch.setChecked(isDarkTheme);
+    	notificationSwitch.setChecked(isNotifyOn);
+    	themeSwitch.setChecked(isDarkTheme);
     }
 
 	@Override
