@@ -82,10 +82,9 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 			}
 		}
 		if (position <= pageViews.size() - 1) {
-			int currentPage = position;
 			ThemeApplier themeApplier = ThemeApplier.getInstance();
 			CityDatabase.getInstance(this);
-			CityInfo info = CityDatabase.getCity(currentPage);
+			CityInfo info = CityDatabase.getCity(position);
 			themeApplier.setTitle(info.getName());
 		}
 	}

@@ -33,7 +33,7 @@ public class SettingActivity extends AppCompatActivity implements CompoundButton
 	 * hour 0 has no label.
 	 */
 	private String[] hourLabels = new String[] 
-			{"1","2","3","4","5","6","7","8","9","10","11","12","13","14","15","16","17","18","19","20","21","22","23"};;
+			{"1","2","3","4","5","6","7","8","9","10","11","12","13","14","15","16","17","18","19","20","21","22","23"};
 	WheelView wheelView;
 	private Dialog hourDialog;
 	private SwitchCompat themeSwitch;
@@ -46,7 +46,7 @@ public class SettingActivity extends AppCompatActivity implements CompoundButton
 		if(v.getId() == R.id.auto_update) {
 			AndroidUtil.start(this, AutoUpdateActivity.class);
 		}else if(v.getId() == R.id.btn_back_setting) {
-			AndroidUtil.end(this);;
+			AndroidUtil.end(this);
 		} else if (v.getId() == R.id.notify_time) {
 			showDialog(0);
 		}
