@@ -3,8 +3,7 @@ package com.common.data;
 import android.content.Context;
 
 /**
- * Sizes for the desk app's views; com.weather.data.DensityUtil is the same class under its other
- * name.
+ * Sizes in pixels for the desk app's views.
  */
 public class DisplayUtil {
     public static int dipToPx(Context context, int dip) {
