@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
@@ -41,30 +42,28 @@ public class DropLayout extends LinearLayout {
 
     public DropLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         scrollView = new ScrollView(context);
-        scrollView.setLayoutParams(new LayoutParams(-1, -1));
+        scrollView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         contentLayout = new LinearLayout(context);
-        contentLayout.setLayoutParams(new LayoutParams(-2, -2));
+        contentLayout.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         contentLayout.setOrientation(VERTICAL);
         scrollView.addView(contentLayout);
         headerLayout = (LinearLayout) inflater.inflate(R.layout.drop_header, null);
-        View view = headerLayout;
-        ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = headerLayout.getLayoutParams();
         if (layoutParams == null) {
-            layoutParams = new ViewGroup.LayoutParams(-1, -2);
+            layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
-        // The header is not laid out yet, so it is measured here to learn its height. 1073741824
-        // is MeasureSpec.EXACTLY; a spec of 0 is UNSPECIFIED.
-        int mWidthSpec = ViewGroup.getChildMeasureSpec(0, 0, layoutParams.width);
+        // The header is not laid out yet, so it is measured here to learn its height.
+        int widthSpec = ViewGroup.getChildMeasureSpec(0, 0, layoutParams.width);
         int height = layoutParams.height;
-        int mHeightSpec;
+        int heightSpec;
         if (height > 0) {
-            mHeightSpec = MeasureSpec.makeMeasureSpec(height, 1073741824);
+            heightSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
         } else {
-            mHeightSpec = MeasureSpec.makeMeasureSpec(0, 0);
+            heightSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
         }
-        view.measure(mWidthSpec, mHeightSpec);
+        headerLayout.measure(widthSpec, heightSpec);
         headerHeight = headerLayout.getMeasuredHeight();
         // A top padding of minus the height hides the header, e.g. a height of 120 gives a padding
         // of -120.
@@ -82,13 +81,12 @@ public class DropLayout extends LinearLayout {
         arrowImage.setMinimumWidth(50);
         statusText = ((TextView) findViewById(R.id.drop_status));
         timeText = ((TextView) findViewById(R.id.drop_time));
-        // Rotates 180 degrees around the arrow's centre (1 is RELATIVE_TO_SELF). fillAfter keeps
-        // the final angle.
-        flipUpAnimation = new RotateAnimation(0.0F, -180.0F, 1, 0.5F, 1, 0.5F);
+        // Rotates 180 degrees around the arrow's centre. fillAfter keeps the final angle.
+        flipUpAnimation = new RotateAnimation(0.0F, -180.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
         flipUpAnimation.setInterpolator(new LinearInterpolator());
         flipUpAnimation.setDuration(200L);
         flipUpAnimation.setFillAfter(true);
-        flipDownAnimation = new RotateAnimation(-180.0F, 0.0F, 1, 0.5F, 1, 0.5F);
+        flipDownAnimation = new RotateAnimation(-180.0F, 0.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
         flipDownAnimation.setInterpolator(new LinearInterpolator());
         flipDownAnimation.setDuration(200L);
         flipDownAnimation.setFillAfter(true);
@@ -98,14 +96,12 @@ public class DropLayout extends LinearLayout {
     final void updateHeader() {
         switch (state) {
             case 0:
-                RotateAnimation localRotateAnimation = flipUpAnimation;
-                // 0 is VISIBLE, 8 is GONE and 4 is INVISIBLE.
-                arrowImage.setVisibility(0);
-                progressBar.setVisibility(8);
-                statusText.setVisibility(0);
-                timeText.setVisibility(0);
+                arrowImage.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.GONE);
+                statusText.setVisibility(View.VISIBLE);
+                timeText.setVisibility(View.VISIBLE);
                 arrowImage.clearAnimation();
-                arrowImage.startAnimation(localRotateAnimation);
+                arrowImage.startAnimation(flipUpAnimation);
                 statusText.setText(getResources().getString(R.string.drop_state_ready));
                 return;
             case 1:
@@ -121,21 +117,21 @@ public class DropLayout extends LinearLayout {
                 headerPadding = 0;
                 headerLayout.setPadding(0, headerPadding, 0, 0);
                 headerLayout.invalidate();
-                progressBar.setVisibility(0);
+                progressBar.setVisibility(View.VISIBLE);
                 arrowImage.clearAnimation();
-                arrowImage.setVisibility(4);
+                arrowImage.setVisibility(View.INVISIBLE);
                 statusText.setText(getResources().getString(R.string.drop_state_loading));
-                timeText.setVisibility(0);
+                timeText.setVisibility(View.VISIBLE);
                 return;
             case 3:
                 headerPadding = -1 * headerHeight;
                 headerLayout.setPadding(0, headerPadding, 0, 0);
                 headerLayout.invalidate();
-                progressBar.setVisibility(8);
+                progressBar.setVisibility(View.GONE);
                 arrowImage.clearAnimation();
-                arrowImage.setVisibility(0);
+                arrowImage.setVisibility(View.VISIBLE);
                 statusText.setText(getResources().getString(R.string.drop_state_idle));
-                timeText.setVisibility(0);
+                timeText.setVisibility(View.VISIBLE);
                 return;
         }
     }
@@ -149,26 +145,26 @@ public class DropLayout extends LinearLayout {
         updateHeader();
     }
 
-    public final void setTimeText(String paramString) {
-        timeText.setText(paramString);
+    public final void setTimeText(String text) {
+        timeText.setText(text);
     }
 
-    public final void setListener(RefreshListener paramRefreshListener) {
-        listener = paramRefreshListener;
+    public final void setListener(RefreshListener listener) {
+        this.listener = listener;
     }
 
     @Override
-    public void addView(View paramView, int paramInt, ViewGroup.LayoutParams paramLayoutParams) {
+    public void addView(View child, int index, ViewGroup.LayoutParams params) {
         // Index -1 is what addView(view) and addView(view, params) pass, so those calls add to the
         // scroll content.
-        if (paramInt == -1) {
-            contentLayout.addView(paramView, paramLayoutParams);
+        if (index == -1) {
+            contentLayout.addView(child, params);
             return;
         }
-        super.addView(paramView, paramInt, paramLayoutParams);
+        super.addView(child, index, params);
     }
 
-    public final void setStatusText(String paramString) {
-        statusText.setText(paramString);
+    public final void setStatusText(String text) {
+        statusText.setText(text);
     }
 }
