@@ -38,7 +38,7 @@ public class CityDatabase extends SQLiteOpenHelper {
     private static ArrayList<CityInfo> cities = new ArrayList<>();
     private final Context context;
 
-    protected CityDatabase(Context context) {
+    private CityDatabase(Context context) {
         super(context, "desk_weather.db", null, 1);
         this.context = context;
     }
@@ -175,7 +175,7 @@ public class CityDatabase extends SQLiteOpenHelper {
             return;
         }
         CityInfo city = findCity(name);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel("weather", context.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
         }
         manager.notify(1, new androidx.core.app.NotificationCompat.Builder(context, "weather")

@@ -7,6 +7,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -14,9 +15,6 @@ import com.weather.data.PrefStore;
 import com.weather.data.TimeUtil;
 import com.lb.library.AndroidUtil;
 
-import lib.weather.app.res.IdRes;
-import lib.weather.app.res.LayoutRes;
-import lib.weather.app.res.StringRes;
 import yong.desk.weather.dialog.AutoUpdateCallback;
 import yong.desk.weather.dialog.TimePickerDialog;
 import yong.desk.weather.service.UpdateWeatherByWidgetService;
@@ -24,15 +22,15 @@ import yong.desk.weather.util.SwitchHelper;
 import yong.desk.weather.view.IntervalView;
 
 public class AutoUpdateActivity extends AppCompatActivity {
-    private AutoUpdateCallback intervalCallback = new AutoUpdateCallbackImpl(this);
+    private AutoUpdateCallback timeCallback = new AutoUpdateCallbackImpl(this);
     int hour;
     int minute;
     int mode;
 
     boolean enabled;
-    private TextView titleText;
-    TextView hourText;
-    TextView minuteText;
+    private TextView intervalText;
+    TextView firstTimeText;
+    TextView secondTimeText;
     private SwitchCompat autoSwitch;
     LinearLayout timeLayout;
     PrefStore prefStore;
@@ -41,14 +39,14 @@ public class AutoUpdateActivity extends AppCompatActivity {
     /**
      * Pads to two digits, e.g. 7 gives "07" and 12 gives "12".
      */
-    static String formatTwoDigits(int paramInt)
+    static String formatTwoDigits(int value)
     {
-        return ((paramInt < 10) ? "0" + String.valueOf(paramInt) : String.valueOf(paramInt));
+        return ((value < 10) ? "0" + String.valueOf(value) : String.valueOf(value));
     }
 
-    private void showIntervalDialog()
+    private void showTimePicker()
     {
-        new TimePickerDialog(this, intervalCallback, hour, minute).show();
+        new TimePickerDialog(this, timeCallback, hour, minute).show();
     }
 
     // Shows and stores the picked time; mode 0 is the first time, otherwise the second
@@ -58,41 +56,41 @@ public class AutoUpdateActivity extends AppCompatActivity {
         String time = formatTwoDigits(activity.hour) + ":" + formatTwoDigits(activity.minute);
         if (activity.mode == 0)
         {
-            activity.hourText.setText(time);
+            activity.firstTimeText.setText(time);
             activity.prefStore.setFirstTime(time);
             return;
         }
-        activity.minuteText.setText(time);
+        activity.secondTimeText.setText(time);
         activity.prefStore.setSecondTime(time);
     }
 
-    public void AutoUpdatClick(View paramView)
+    public void AutoUpdatClick(View view)
     {
-        if (paramView.getId() == IdRes.auto_update_back)
+        if (view.getId() == R.id.auto_update_back)
         {
             AndroidUtil.end(this);
-        } else if (paramView.getId() == IdRes.update_interval_item)
+        } else if (view.getId() == R.id.update_interval_item)
         {
-            paramView = LayoutInflater.from(this).inflate(LayoutRes.dialog_interval, null);
-            ((IntervalView)paramView.findViewById(IdRes.interval_view)).setListener(new IntervalSelectListener(this));
-            AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
-            localBuilder.setView(paramView);
-            dialog = localBuilder.create();
+            view = LayoutInflater.from(this).inflate(R.layout.dialog_interval, null);
+            ((IntervalView)view.findViewById(R.id.interval_view)).setListener(new IntervalSelectListener(this));
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setView(view);
+            dialog = builder.create();
             dialog.setCancelable(true);
             dialog.show();
-        } else if (paramView.getId() == IdRes.time_item_first)
+        } else if (view.getId() == R.id.time_item_first)
         {
             // Field 0 of the stored time is the hour and field 1 is the minute. mode tells
             // updateTimeText which slot the picked time goes to.
             hour = TimeUtil.getTimeField(PrefStore.getFirstTime(), 0);
             minute = TimeUtil.getTimeField(PrefStore.getFirstTime(), 1);
-            showIntervalDialog();
+            showTimePicker();
             mode = 0;
-        } else if (paramView.getId() == IdRes.time_item_second)
+        } else if (view.getId() == R.id.time_item_second)
         {
             hour = TimeUtil.getTimeField(PrefStore.getSecondTime(), 0);
             minute = TimeUtil.getTimeField(PrefStore.getSecondTime(), 1);
-            showIntervalDialog();
+            showTimePicker();
             mode = 1;
         }
     }
@@ -101,44 +99,41 @@ public class AutoUpdateActivity extends AppCompatActivity {
      * Needs the interval dialog from AutoUpdatClick. dialog stays null until that dialog has been
      * created once.
      */
-    public final void onIntervalSelected(int paramInt)
+    public final void onIntervalSelected(int hours)
     {
         dialog.dismiss();
-        titleText.setText(paramInt + getResources().getString(StringRes.interval_unit));
-        prefStore.setUpdateInterval(paramInt);
+        intervalText.setText(hours + getResources().getString(R.string.interval_unit));
+        prefStore.setUpdateInterval(hours);
         UpdateWeatherByWidgetService.schedule(this);
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle)
+    protected void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(paramBundle);
-        // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-        requestWindowFeature(1);
-        setContentView(LayoutRes.activity_auto_update);
+        super.onCreate(savedInstanceState);
+        // It must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.activity_auto_update);
         prefStore = new PrefStore(this);
         enabled = PrefStore.isAutoUpdateEnabled();
-        titleText = ((TextView)findViewById(IdRes.interval_text));
-        hourText = ((TextView)findViewById(IdRes.time_text_first));
-        minuteText = ((TextView)findViewById(IdRes.time_text_second));
-        timeLayout = ((LinearLayout)findViewById(IdRes.time_layout));
-        autoSwitch = ((SwitchCompat)findViewById(IdRes.auto_update_switch));
+        intervalText = ((TextView)findViewById(R.id.interval_text));
+        firstTimeText = ((TextView)findViewById(R.id.time_text_first));
+        secondTimeText = ((TextView)findViewById(R.id.time_text_second));
+        timeLayout = ((LinearLayout)findViewById(R.id.time_layout));
+        autoSwitch = ((SwitchCompat)findViewById(R.id.auto_update_switch));
         SwitchHelper.styleSwitch(autoSwitch, this);
         autoSwitch.setOnCheckedChangeListener(new AutoUpdateSwitchListener(this));
-        titleText.setText(PrefStore.getUpdateInterval() + " " + getResources().getString(StringRes.interval_unit));
-        hourText.setText(PrefStore.getFirstTime());
-        minuteText.setText(PrefStore.getSecondTime());
-        LinearLayout localLinearLayout;
-        int i;
-        // 0 is VISIBLE and 8 is GONE, so the time rows appear only while auto update is enabled.
+        intervalText.setText(PrefStore.getUpdateInterval() + " " + getResources().getString(R.string.interval_unit));
+        firstTimeText.setText(PrefStore.getFirstTime());
+        secondTimeText.setText(PrefStore.getSecondTime());
+        int visibility;
+        // The time rows appear only while auto update is enabled.
         if (enabled) {
-            localLinearLayout = timeLayout;
-            i = 0;
+            visibility = View.VISIBLE;
         } else {
-            localLinearLayout = timeLayout;
-            i = 8;
+            visibility = View.GONE;
         }
-        localLinearLayout.setVisibility(i);
+        timeLayout.setVisibility(visibility);
         // Runs after the listener is attached. Restoring true therefore also calls
         // AutoUpdateSwitchListener; restoring false leaves the switch unchanged and calls nothing.
         autoSwitch.setChecked(enabled);

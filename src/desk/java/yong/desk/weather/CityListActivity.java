@@ -1,9 +1,5 @@
 package yong.desk.weather;
 
-import lib.weather.app.res.DrawableRes;
-import lib.weather.app.res.IdRes;
-import lib.weather.app.res.LayoutRes;
-
 import android.os.Bundle;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -12,6 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.GridView;
 import android.widget.ImageView;
 
@@ -33,10 +30,10 @@ public class CityListActivity extends AppCompatActivity {
     private int displayMode;
     private CityLoadTask loadTask;
     /**
-     * true means the adapter is not in edit mode. Every toggle sets the adapter to the opposite of
+     * true while taps pick a city (no edit mode). Every toggle sets the adapter to the opposite of
      * this flag.
      */
-    boolean editMode = true;
+    boolean pickMode = true;
     private PrefStore prefStore;
     int cityCount;
     private ImageView editToggle;
@@ -56,26 +53,26 @@ public class CityListActivity extends AppCompatActivity {
         }
     }
 
-    public final void removeCity(int paramInt) {
-        prefStore.setCityIndex(paramInt);
+    public final void setCityIndex(int index) {
+        prefStore.setCityIndex(index);
         CityDatabase.getInstance(this).reload();
     }
 
-    public void handleClick(View paramView) {
-        if (paramView.getId() == IdRes.city_back) {
+    public void handleClick(View view) {
+        if (view.getId() == R.id.city_back) {
             onBackPressed();
-        } else if (paramView.getId() == IdRes.city_edit) {
-            if (editMode) {
-                editMode = false;
-                editToggle.setImageResource(DrawableRes.icon_done);
+        } else if (view.getId() == R.id.city_edit) {
+            if (pickMode) {
+                pickMode = false;
+                editToggle.setImageResource(R.drawable.icon_done);
                 adapter.setEditMode(true);
             } else {
-                editMode = true;
-                editToggle.setImageResource(DrawableRes.icon_edit);
+                pickMode = true;
+                editToggle.setImageResource(R.drawable.icon_edit);
                 adapter.setEditMode(false);
             }
             adapter.notifyDataSetChanged();
-        } else if (paramView.getId() == IdRes.city_refresh) {
+        } else if (view.getId() == R.id.city_refresh) {
             cityCount = CityDatabase.getCityCount();
             // Refresh starts only when at least one city exists.
             if (cityCount != 0) {
@@ -88,9 +85,9 @@ public class CityListActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // Back first leaves edit mode and stays on the screen.
-        if (!editMode) {
-            editMode = true;
-            editToggle.setImageResource(DrawableRes.icon_edit);
+        if (!pickMode) {
+            pickMode = true;
+            editToggle.setImageResource(R.drawable.icon_edit);
             adapter.setEditMode(false);
             adapter.notifyDataSetChanged();
         } else {
@@ -112,16 +109,16 @@ public class CityListActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
+    protected void onCreate(Bundle savedInstanceState) {
         Log.e("CityListActivity", "onCreate");
-        super.onCreate(paramBundle);
-        requestWindowFeature(1);
-        setContentView(LayoutRes.activity_city_list);
-        RootLayoutHelper.setup((ViewGroup)findViewById(IdRes.city_root));
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.activity_city_grid);
+        RootLayoutHelper.setup((ViewGroup)findViewById(R.id.city_root));
         loadCities();
         displayMode = PrefStore.getDisplayMode();
-        editToggle = ((ImageView)findViewById(IdRes.city_edit));
-        cityGrid = ((GridView)findViewById(IdRes.city_grid));
+        editToggle = ((ImageView)findViewById(R.id.city_edit));
+        cityGrid = ((GridView)findViewById(R.id.city_grid));
         adapter = new CityAdapter(this, cities, displayMode);
         cityGrid.setAdapter(adapter);
         cityGrid.setOnItemClickListener(new CityItemClickListener(this));
@@ -188,13 +185,13 @@ public class CityListActivity extends AppCompatActivity {
             if (position == activity.cities.size()) {
                 AndroidUtil.start(activity, SetCityActivity.class);
                 return;
-            } else if (activity.editMode) {
-                activity.setResult(-1, new Intent().putExtra("position", position));
+            } else if (activity.pickMode) {
+                activity.setResult(RESULT_OK, new Intent().putExtra("position", position));
                 AndroidUtil.end(activity);
                 return;
             }
             CityDatabase.getInstance(activity).deleteCity(position);
-            activity.removeCity(0);
+            activity.setCityIndex(0);
             GAPP.setCityIndex(0);
             activity.loadCities();
             activity.adapter.setChanged();

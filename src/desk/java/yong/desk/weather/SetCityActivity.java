@@ -20,6 +20,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -223,8 +224,8 @@ public class SetCityActivity extends AppCompatActivity implements
 		savedCityGrid.setOnItemClickListener(savedCityClickListener);
 		hotCityGrid.setOnItemClickListener(hotCityClickListener);
 		SavedCityDao cityDao = new SavedCityDao(this);
-		List localArrayList = cityDao.getCities();
-		if (localArrayList.size() == 0) {
+		List savedCities = cityDao.getCities();
+		if (savedCities.size() == 0) {
 			emptyText.setVisibility(View.VISIBLE);
 		}
 	}
@@ -314,8 +315,8 @@ public class SetCityActivity extends AppCompatActivity implements
 			// Searches need more than two characters after trimming, so "NY" is ignored.
 			if(city != null && city.length() > 2) {
 				searchCity(city, null, null);
-				InputMethodManager i = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
-				i.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
+				InputMethodManager inputManager = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
+				inputManager.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
 			}
 		} else if(v.getId() == R.id.clear) {
 			SavedCityDao dao = new SavedCityDao(this);
@@ -336,8 +337,8 @@ public class SetCityActivity extends AppCompatActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Window.FEATURE_NO_TITLE, which has to be requested before setContentView.
-		requestWindowFeature(1);
+		// Has to be requested before setContentView.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_city_list);
 		Bundle extras = getIntent().getExtras();
 		cityStore = AppStore.getInstance();
@@ -355,14 +356,14 @@ public class SetCityActivity extends AppCompatActivity implements
 					CityDatabase.getInstance(this);
 					String city = CityDatabase.getCurrentCity();
 					if(city != null) {
-						AppWidgetManager instance = AppWidgetManager
+						AppWidgetManager widgetManager = AppWidgetManager
 								.getInstance(this);
 						if (city.trim().length() > 0) {
-							WeatherWidget4x1.updateWidgets(this, instance);
+							WeatherWidget4x1.updateWidgets(this, widgetManager);
 						}
 						Intent intent = new Intent();
 						intent.putExtra("appWidgetId", appWidgetId);
-						setResult(-1, intent);
+						setResult(RESULT_OK, intent);
 						AndroidUtil.end(this);
 						return;
 					}
@@ -509,7 +510,7 @@ public class SetCityActivity extends AppCompatActivity implements
 			if (activity.appWidgetId != 0) {
 				WeatherWidget4x1.updateWidgets(activity, AppWidgetManager.getInstance(activity));
 				new CityUpdateThread(activity).start();
-				activity.setResult(-1, new Intent().putExtra("appWidgetId", activity.appWidgetId));
+				activity.setResult(RESULT_OK, new Intent().putExtra("appWidgetId", activity.appWidgetId));
 			} else {
 				activity.startMainWithUpdate();
 			}

@@ -1,7 +1,5 @@
 package yong.desk.weather.service;
 
-import app.res.gen.values.StringRes;
-
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -10,13 +8,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.common.data.CityDatabase;
-import com.common.data.PrefStore;
+import com.weather.data.CityDatabase;
+import com.weather.data.PrefStore;
 import com.lb.library.MessageUtil;
 import com.weather.data.TimeUtil;
 
 import java.util.Calendar;
 
+import yong.desk.weather.R;
 import yong.desk.weather.widget.WeatherWidget4x1;
 
 //assistant class for the weather widget
@@ -75,7 +74,7 @@ public class UpdateWeatherByWidgetService extends Service {
         final String cityName = CityDatabase.getCurrentCityName();
         // The refreshing message and redraw happen only when a non-blank current city is set.
         if (cityName!=null&&cityName.trim().length()>0){
-        	MessageUtil.showMessageRes(getApplicationContext(), StringRes.refreshing);
+        	MessageUtil.showMessageRes(getApplicationContext(), R.string.refreshing);
         	WeatherWidget4x1.updateWidget(this, appWidgetManager);
         }
 		
@@ -98,12 +97,12 @@ public class UpdateWeatherByWidgetService extends Service {
 			String name = CityDatabase.getCurrentCityName();
 			for (int i = 0; name != null && i < CityDatabase.getCityCount(); i++) {
 				if (CityDatabase.getCity(i).getName().equals(name)) {
-					com.weather.data.CityDatabase.getInstance(context).refresh(CityDatabase.getCity(i));
+					CityDatabase.getInstance(context).refresh(CityDatabase.getCity(i));
 				}
 			}
 			WeatherWidget4x1.updateWidget(context, AppWidgetManager.getInstance(context));
 			if (PrefStore.isNotifyEnabled()) {
-				com.weather.data.CityDatabase.getInstance(context).enableNotification();
+				CityDatabase.getInstance(context).enableNotification();
 			}
 		}
 	}
