@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The rules the browser's jobs rest on: what its start intents do, how typed text becomes an
+ * The rules the browser's features rest on: what its start intents do, how typed text becomes an
  * address, the events it hears, and the find bar over the address bar.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The home page's jobs: tiles and their menu, the tile editor, tile icons, wallpapers and the
+ * The home page's features: tiles and their menu, the tile editor, tile icons, wallpapers and the
  * launcher shortcuts, each begun as a user begins it.
  */
 @RunWith(RobolectricTestRunner.class)

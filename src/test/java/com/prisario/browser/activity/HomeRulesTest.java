@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The rules the home page's jobs rest on.
+ * The rules the home page's features rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeRulesTest extends ScreenTest {

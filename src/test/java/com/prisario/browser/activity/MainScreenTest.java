@@ -63,7 +63,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The main screen's jobs beyond its start, each begun from the launcher and driven through the
+ * The main screen's features beyond its start, each begun from the launcher and driven through the
  * screen's own controls.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 1 of the older screens: ActivityMain, started by its class once the program has started.
+ * The older main screen, ActivityMain, started by its class once the program has started.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OldMainTest extends ScreenTest {

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The settings jobs, each started from SettingActivity as the main menu opens it (request 200),
+ * The settings, each started from SettingActivity as the main menu opens it (request 200),
  * acted on as a user does, and checked where the browser uses the setting.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The rules the weather jobs rest on: what the parser keeps and drops, unit conversion, day and
+ * The rules the weather features rest on: what the parser keeps and drops, unit conversion, day and
  * night.
  */
 @RunWith(RobolectricTestRunner.class)

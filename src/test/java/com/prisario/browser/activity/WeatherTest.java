@@ -49,7 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The weather jobs against the stand-in weather server, started here on 127.0.0.1.
+ * The weather features against the stand-in weather server, started here on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherTest extends ScreenTest {
