@@ -14,8 +14,8 @@ public class DownloadTaskEvent {
 
     public DownloadTaskEvent(DownloadItem item) {
         this.item = item;
-        // Status 5 is a finished download, such as a saved screenshot.
-        int text = item.status == 5 ? R.string.download_saved : R.string.download_added;
+        // A finished download is a saved file, such as a screenshot.
+        int text = item.status == DownloadItem.STATUS_FINISH ? R.string.download_saved : R.string.download_added;
         this.message = item.fileName + ": " + AppContext.getInstance().getContext().getString(text);
     }
 }
