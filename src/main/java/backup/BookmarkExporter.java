@@ -29,7 +29,7 @@ public class BookmarkExporter implements Runnable {
     }
 
     private final Uri path;
-    private int parentId = -1;
+    private int parentId = HistoryManager.ROOT_ID;
     private ExportCallback callback;
 
     public BookmarkExporter(Uri path) {
@@ -76,14 +76,14 @@ public class BookmarkExporter implements Runnable {
 
     // Folders first, each followed by its own list, then the bookmarks.
     private void appendFolder(StringBuilder html, int folderId, String indent) {
-        for (BookmarkItem folder : HistoryManager.getInstance().queryChildren(folderId, 1)) {
+        for (BookmarkItem folder : HistoryManager.getInstance().queryChildren(folderId, HistoryManager.TYPE_FOLDER)) {
             html.append(indent).append("<DT><H3 ADD_DATE=\"").append(folder.getCreateTime() / 1000).append("\">")
                     .append(escape(folder.getTitle())).append("</H3>\n");
             html.append(indent).append("<DL><p>\n");
             appendFolder(html, folder.getId(), indent + "    ");
             html.append(indent).append("</DL><p>\n");
         }
-        for (BookmarkItem bookmark : HistoryManager.getInstance().queryChildren(folderId, 0)) {
+        for (BookmarkItem bookmark : HistoryManager.getInstance().queryChildren(folderId, HistoryManager.TYPE_BOOKMARK)) {
             html.append(indent).append("<DT><A HREF=\"").append(escape(bookmark.getUrl()))
                     .append("\" ADD_DATE=\"").append(bookmark.getCreateTime() / 1000).append("\">")
                     .append(escape(bookmark.getTitle())).append("</A>\n");

@@ -87,7 +87,7 @@ public class BookmarkImporter implements Runnable {
      */
     private boolean importHtml(String html) {
         Stack<Integer> parents = new Stack<>();
-        parents.push(-1);
+        parents.push(HistoryManager.ROOT_ID);
         // The folder whose list (the next DL) opens next; null for a list without a heading.
         Integer pendingFolder = null;
         boolean foundList = false;
@@ -123,14 +123,14 @@ public class BookmarkImporter implements Runnable {
         folder.setTitle(title);
         folder.setUrl(String.valueOf(System.currentTimeMillis()));
         folder.setKey(String.valueOf(System.nanoTime()));
-        folder.setType(1);
+        folder.setType(HistoryManager.TYPE_FOLDER);
         folder.setParentId(parentId);
         folder.setLevel(parents.size() - 2);
         folder.setCreateTime(createTime);
         folder.setUpdateTime(System.currentTimeMillis());
         // Refused when the parent already has a folder of that name: that folder is used.
         HistoryManager.getInstance().addFolder(folder);
-        for (BookmarkItem existing : HistoryManager.getInstance().queryChildren(parentId, 1)) {
+        for (BookmarkItem existing : HistoryManager.getInstance().queryChildren(parentId, HistoryManager.TYPE_FOLDER)) {
             if (title.equals(existing.getTitle())) {
                 return existing.getId();
             }
@@ -146,7 +146,7 @@ public class BookmarkImporter implements Runnable {
         bookmark.setTitle(TextUtils.isEmpty(title) ? url : title);
         bookmark.setUrl(url);
         bookmark.setKey(String.valueOf(System.nanoTime()));
-        bookmark.setType(0);
+        bookmark.setType(HistoryManager.TYPE_BOOKMARK);
         bookmark.setParentId(parents.peek());
         bookmark.setLevel(parents.size() - 2);
         bookmark.setCreateTime(createTime);

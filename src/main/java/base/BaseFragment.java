@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 
 import java.util.Stack;
 
+import data.HistoryManager;
 import theme.ThemeManager;
 import util.ThreadUtils;
 
@@ -30,7 +31,7 @@ public abstract class BaseFragment extends Fragment {
     public static final Stack<Integer> folderStack = new Stack<>();
 
     static {
-        folderStack.push(-1);
+        folderStack.push(HistoryManager.ROOT_ID);
     }
 
     // The host activity, under the two names the pages use; set when attached and kept after.

@@ -16,6 +16,7 @@ import com.explore.web.browser.R;
 import java.util.regex.Pattern;
 
 import app.ui.BrowserUiUtils;
+import data.HistoryManager;
 import listener.HistoryItemListener;
 import theme.ThemeManager;
 
@@ -53,7 +54,7 @@ public class BookmarkViewHolder extends RecyclerView.ViewHolder implements View.
 
     public void bind(BookmarkItem item, boolean checkMode, boolean checked, boolean draggable, String query) {
         this.item = item;
-        boolean folder = item.getType() == 1;
+        boolean folder = item.getType() == HistoryManager.TYPE_FOLDER;
         if (folder) {
             icon.setImageResource(R.drawable.vector_list_folder);
         } else {

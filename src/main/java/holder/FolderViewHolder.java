@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.webviewlib.entity.BookmarkItem;
 import com.explore.web.browser.R;
 
+import data.HistoryManager;
 import listener.HistoryItemListener;
 import theme.ThemeManager;
 
@@ -30,7 +31,7 @@ public class FolderViewHolder extends RecyclerView.ViewHolder implements View.On
     public void bind(BookmarkItem item) {
         this.item = item;
         title.setText(item.getTitle());
-        int depth = item.getId() == -1 ? 0 : item.getLevel() + 1;
+        int depth = item.getId() == HistoryManager.ROOT_ID ? 0 : item.getLevel() + 1;
         // 16 dp a level
         int indent = (int) (16 * itemView.getResources().getDisplayMetrics().density);
         itemView.setPaddingRelative(indent * (depth + 1), itemView.getPaddingTop(), itemView.getPaddingEnd(), itemView.getPaddingBottom());
