@@ -250,7 +250,7 @@ public class HistoryManager {
                 }
             }
             db.setTransactionSuccessful();
-        WidgetDataManager.getInstance().notifyWidgetsChanged();
+            WidgetDataManager.getInstance().notifyWidgetsChanged();
             return true;
         } finally {
             db.endTransaction();
