@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapter.DialogBuilder;
+import adapter.CityAdapter;
 
 import app.alert.AlertDialogs;
 import app.alert.AlertDialogs.AlertDialogParams;
@@ -55,8 +55,8 @@ public class AddCityActivity extends WebBaseActivity implements View.OnClickList
     private AppCompatEditText searchText;
     private AVLoadingIndicatorView loadingView;
     private RecyclerView searchResultList;
-    private DialogBuilder popularAdapter;
-    private DialogBuilder searchAdapter;
+    private CityAdapter popularAdapter;
+    private CityAdapter searchAdapter;
     private View emptyHint;
 
     /**
@@ -111,11 +111,11 @@ public class AddCityActivity extends WebBaseActivity implements View.OnClickList
         this.loadingView.setIndicatorColor(ThemeManager.getInstance().getThemeColor());
         // A vertical grid with a single span, so popular cities lay out in one column.
         recyclerView.setLayoutManager(new GridLayoutManager(this, 1, 1, false));
-        this.popularAdapter = new DialogBuilder(this, 1);
+        this.popularAdapter = new CityAdapter(this, 1);
         recyclerView.setAdapter(this.popularAdapter);
         this.searchResultList = (RecyclerView) findViewById(R.id.search_city_list);
         this.searchResultList.setLayoutManager(new LinearLayoutManager(this, 1, false));
-        this.searchAdapter = new DialogBuilder(this, 2);
+        this.searchAdapter = new CityAdapter(this, 2);
         this.searchResultList.setAdapter(this.searchAdapter);
         this.emptyHint = findViewById(R.id.empty_hint);
         KeyboardUtils.bindEditText(this.searchText, this);
@@ -161,9 +161,9 @@ public class AddCityActivity extends WebBaseActivity implements View.OnClickList
         // Closes any searching dialog that is still showing and empties the result list before the
         // activity goes away.
         BaseDialog.dismissAll();
-        DialogBuilder dialogBuilder = this.searchAdapter;
-        if (dialogBuilder != null) {
-            dialogBuilder.clear();
+        CityAdapter cityAdapter = this.searchAdapter;
+        if (cityAdapter != null) {
+            cityAdapter.clear();
         }
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);

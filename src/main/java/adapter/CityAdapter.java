@@ -22,12 +22,12 @@ import weather.WeatherDataManager;
  * The city list of AddCityActivity (type 1 popular cities, 2 search results). Picking a city
  * makes it the weather's city and opens its weather.
  */
-public class DialogBuilder extends RecyclerView.Adapter<DialogBuilder.CityHolder> {
+public class CityAdapter extends RecyclerView.Adapter<CityAdapter.CityHolder> {
     private final Activity activity;
     private final int type;
     private final List<CityInfo> cities = new ArrayList<>();
 
-    public DialogBuilder(Activity activity, int type) {
+    public CityAdapter(Activity activity, int type) {
         this.activity = activity;
         this.type = type;
     }
