@@ -52,7 +52,7 @@ import task.TaskRunner;
 import storage.StorageConfig;
 
 import util.DensityUtils;
-import util.IncognitoWarning;
+import util.ShareUtils;
 import util.LogUtils;
 import util.ToastUtils;
 
@@ -585,7 +585,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
         } else if (id == R.id.rate_for_us) {
             AppUtils.rateApp(getApplicationContext());
         } else if (id == R.id.share_app) {
-            IncognitoWarning.share(this);
+            ShareUtils.share(this);
         } else if (id == R.id.check_for_update) {
             UpdateDialogController.getInstance().checkUpdateWithProgress(this);
         } else if (id == R.id.day_night_mode) {

@@ -8,7 +8,7 @@ import com.explore.web.browser.R;
 /**
  * Shares this app: a text with its name and store link, through the system's share chooser.
  */
-public class IncognitoWarning {
+public class ShareUtils {
 
     public static void share(Activity activity) {
         Intent intent = new Intent(Intent.ACTION_SEND);
