@@ -18,7 +18,7 @@ import download.DownloadManager2;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
-import listener.BrowserEventListener;
+import listener.WindowSettingsListener;
 import listener.SettingsChangeListener;
 import listener.ThemeChangeListener;
 
@@ -72,7 +72,7 @@ public class App extends MultiDexApplication {
         ThemeManager.getInstance().addListener(new ThemeChangeListener());
         ThemeManager.getInstance().refresh();
         BrowserSettings.getInstance().addListener(new SettingsChangeListener());
-        WindowHelper.getInstance().addListener(new BrowserEventListener());
+        WindowHelper.getInstance().addListener(new WindowSettingsListener());
     }
 
     @Override

@@ -11,7 +11,7 @@ import window.WindowHelper;
  * Applies the user's window settings to each screen as it comes to the front: the screen lock
  * ("LockWindowStyle") and the browser's own brightness, or the system's when it follows it.
  */
-public class BrowserEventListener implements WindowHelper.Listener {
+public class WindowSettingsListener implements WindowHelper.Listener {
 
     @Override
     public void onWindowResumed(Activity activity) {
