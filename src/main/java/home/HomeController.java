@@ -27,7 +27,7 @@ import app.ui.BrowserUtils;
 import app.ui.UnitConverter;
 import base.ItemListener;
 import browser.migrate.BookmarkDbManager;
-import event.BookmarkRefreshEvent;
+import event.CommandEvent;
 import model.WeatherInfo;
 import privacy.NoTraceManager;
 import search.BrowserController;
@@ -99,7 +99,7 @@ public class HomeController implements ItemListener {
      * answered, so the weather follows the device's place when it may.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(BookmarkRefreshEvent event) {
+    public void onEvent(CommandEvent event) {
         if (event.getCode() == 400 || event.getCode() == 300) {
             bindWeather();
         } else if (event.getCode() == 106) {

@@ -20,7 +20,7 @@ import java.util.List;
 
 import app.weather.WeatherApi;
 import app.weather.WeatherCache;
-import event.BookmarkRefreshEvent;
+import event.CommandEvent;
 import event.WeatherEvent;
 import geo.GeoHashUtil;
 import model.CityInfo;
@@ -175,6 +175,6 @@ public class WeatherDataManager {
         }
         WeatherPreferences.getInstance().putString("weather_data", array.toString());
         WeatherCache.getInstance().setLastUpdate(city, System.currentTimeMillis());
-        EventBus.getDefault().post(new BookmarkRefreshEvent(400));
+        EventBus.getDefault().post(new CommandEvent(400));
     }
 }

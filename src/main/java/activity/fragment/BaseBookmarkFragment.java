@@ -2,7 +2,7 @@ package activity.fragment;
 
 import event.BookmarkImportEvent;
 import event.BookmarkBackupEvent;
-import event.BookmarkRefreshEvent;
+import event.CommandEvent;
 import event.OpenBackgroundTabEvent;
 import event.OpenIncognitoAction;
 import event.OpenInNewTabAction;
@@ -954,11 +954,11 @@ public abstract class BaseBookmarkFragment extends BaseFragment implements
     }
 
     /**
-     * Posts a BookmarkRefreshEvent initialised with null and 107. It can be called from a
+     * Posts a CommandEvent initialised with null and 107. It can be called from a
      * background thread, as the delete paths do.
      */
     protected static void postBookmarkChanged() {
-        BookmarkRefreshEvent event = new BookmarkRefreshEvent();
+        CommandEvent event = new CommandEvent();
         event.init(null, 107);
         EventBus.getDefault().post(event);
     }

@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import s2.DownloadTaskManager;
 
-import event.BookmarkRefreshEvent;
+import event.CommandEvent;
 import o2.CookieUtil;
 import settings.BrowserSettings;
 import store.PreferenceStore;
@@ -196,7 +196,7 @@ public class CustomWebView extends WebView {
         int visibility = scrollY > getHeight() ? View.VISIBLE : View.GONE;
         if (visibility != flipTopVisibility) {
             flipTopVisibility = visibility;
-            BookmarkRefreshEvent event = new BookmarkRefreshEvent();
+            CommandEvent event = new CommandEvent();
             event.setData(visibility, 1202);
             EventBus.getDefault().post(event);
         }

@@ -23,7 +23,7 @@ import app.dialog2.DialogHelper;
 
 import download.DownloadManager2;
 
-import event.BookmarkRefreshEvent;
+import event.CommandEvent;
 
 import browser.migrate.BookmarkDbManager;
 
@@ -165,8 +165,8 @@ public class ClearDataActivity extends WebBaseActivity implements View.OnClickLi
                 dialog.dismiss();
                 if (openTabsBox.isChecked()) {
                     // Open tabs and cache are not cleared in this class. They are posted on the
-                    // bus as BookmarkRefreshEvent with codes 105 and 100.
-                    EventBus.getDefault().post(new BookmarkRefreshEvent(105));
+                    // bus as CommandEvent with codes 105 and 100.
+                    EventBus.getDefault().post(new CommandEvent(105));
                 }
                 if (searchHistoryBox.isChecked()) {
                     BookmarkDbManager.getInstance().clear(); // 清除历史记录
@@ -178,7 +178,7 @@ public class ClearDataActivity extends WebBaseActivity implements View.OnClickLi
                     clearCookies();
                 }
                 if (cacheBox.isChecked()) {
-                    EventBus.getDefault().post(new BookmarkRefreshEvent(100)); // 清除网页缓存
+                    EventBus.getDefault().post(new CommandEvent(100)); // 清除网页缓存
                 }
                 if (locationBox.isChecked()) {
                     // 清除当前地理位置包括权限

@@ -57,7 +57,7 @@ import com.prisario.browser.activity.base.WebBaseActivity;
 import com.prisario.browser.view.VerticalSeekBar;
 
 import event.DownloadTaskEvent;
-import event.BookmarkRefreshEvent;
+import event.CommandEvent;
 import event.OpenBackgroundTabEvent;
 import event.OpenIncognitoAction;
 import event.UrlListBuilder;
@@ -1368,7 +1368,7 @@ public class MainActivity extends WebBaseActivity implements View.OnClickListene
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(BookmarkRefreshEvent event) {
+    public void onEvent(CommandEvent event) {
         // 103 reloads the auto-night switch and times from preferences before re-evaluating. 1202
         // expects an Integer visibility, where -1 means recompute. 107 and 1201 expect a String
         // and differ only in the new-tab flag.

@@ -1,6 +1,6 @@
 package com.prisario.browser.activity;
 
-import event.BookmarkRefreshEvent;
+import event.CommandEvent;
 
 import android.animation.Animator;
 import android.animation.ValueAnimator;
@@ -208,7 +208,7 @@ public class NightModeActivity extends WebBaseActivity implements View.OnClickLi
                 }
                 AppPreferences.getInstance().setAutoNightOnOff(isChecked);
                 updateTimeLayout(true);
-                EventBus.getDefault().post(new BookmarkRefreshEvent(103));
+                EventBus.getDefault().post(new CommandEvent(103));
             } else if (id == R.id.web_view_dark_switch) {
                 PreferenceStore.getInstance().setWebDarkMode(isChecked);
                 settingsChanged = true;
@@ -232,7 +232,7 @@ public class NightModeActivity extends WebBaseActivity implements View.OnClickLi
                 public void onTimeSet(long time) {
                     nightTimeText.setText(BrowserUtils.formatDuration(time));
                     AppPreferences.getInstance().setNightOnTime(time);
-                    EventBus.getDefault().post(new BookmarkRefreshEvent(103));
+                    EventBus.getDefault().post(new CommandEvent(103));
                 }
             });
             timePickerDialog = nightPicker;
@@ -246,7 +246,7 @@ public class NightModeActivity extends WebBaseActivity implements View.OnClickLi
                 public void onTimeSet(long time) {
                     dayTimeText.setText(BrowserUtils.formatDuration(time));
                     AppPreferences.getInstance().setDayOnTime(time);
-                    EventBus.getDefault().post(new BookmarkRefreshEvent(103));
+                    EventBus.getDefault().post(new CommandEvent(103));
                 }
             });
             timePickerDialog = dayPicker;

@@ -1,6 +1,6 @@
 package com.prisario.browser.activity;
 
-import event.BookmarkRefreshEvent;
+import event.CommandEvent;
 
 import android.os.Bundle;
 import android.view.View;
@@ -38,7 +38,7 @@ public class NotificationActivity extends WebBaseActivity implements CompoundBut
      * Posted with null data and code 104 after every change made on this screen.
      */
     private void notifySettingChanged() {
-        BookmarkRefreshEvent event = new BookmarkRefreshEvent();
+        CommandEvent event = new CommandEvent();
         event.setData(null, 104);
         EventBus.getDefault().post(event);
     }

@@ -1,6 +1,6 @@
 package com.prisario.browser.activity;
 
-import event.BookmarkRefreshEvent;
+import event.CommandEvent;
 import event.SettingChangedEvent;
 import event.ShowBrightnessEvent;
 
@@ -451,7 +451,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
                 PreferenceStore.getInstance().putBoolean("prisario_flip_top_on_off", isChecked);
                 // Turning flip-top on posts nothing. Only turning it off notifies listeners.
                 if (!isChecked) {
-                    BookmarkRefreshEvent event = new BookmarkRefreshEvent();
+                    CommandEvent event = new CommandEvent();
                     event.init(8, 1202);
                     EventBus.getDefault().post(event);
                 }
@@ -909,13 +909,13 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
     }
 
     private void postReloadEvent() {
-        BookmarkRefreshEvent event = new BookmarkRefreshEvent();
+        CommandEvent event = new CommandEvent();
         event.init(null, 103);
         EventBus.getDefault().post(event);
     }
 
     private void postRestartEvent() {
-        BookmarkRefreshEvent event = new BookmarkRefreshEvent();
+        CommandEvent event = new CommandEvent();
         event.init(null, 101);
         EventBus.getDefault().post(event);
     }

@@ -18,7 +18,7 @@ import com.prisario.browser.activity.base.WebBaseActivity;
 
 import app.dialog2.DialogHelper;
 
-import event.BookmarkRefreshEvent;
+import event.CommandEvent;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -61,7 +61,7 @@ public class UnitSettingActivity extends WebBaseActivity implements View.OnClick
             // 5 gives 5 % 2 = 1, which is ℉.
             temperatureUnitView.setText(temperatureUnits[temperatureIndex % temperatureUnits.length]);
             if (item != null) {
-                EventBus.getDefault().post(new BookmarkRefreshEvent(300));
+                EventBus.getDefault().post(new CommandEvent(300));
             }
         }
 
@@ -69,7 +69,7 @@ public class UnitSettingActivity extends WebBaseActivity implements View.OnClick
             windSpeedIndex = WeatherPreferences.getInstance().getInt("wind_speed_unit", 0);
             windSpeedUnitView.setText(windSpeedUnits[windSpeedIndex % windSpeedUnits.length]);
             if (item != null) {
-                EventBus.getDefault().post(new BookmarkRefreshEvent(301));
+                EventBus.getDefault().post(new CommandEvent(301));
             }
         }
 
@@ -77,7 +77,7 @@ public class UnitSettingActivity extends WebBaseActivity implements View.OnClick
             pressureIndex = WeatherPreferences.getInstance().getInt("pressure_unit", 0);
             pressureUnitView.setText(pressureUnits[pressureIndex % pressureUnits.length]);
             if (item != null) {
-                EventBus.getDefault().post(new BookmarkRefreshEvent(302));
+                EventBus.getDefault().post(new CommandEvent(302));
             }
         }
     }

@@ -44,7 +44,7 @@ import util.ViewUtils;
 
 import app.dialog2.DialogHelper;
 
-import event.BookmarkRefreshEvent;
+import event.CommandEvent;
 
 import util.ClipboardUtils;
 
@@ -347,7 +347,7 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
     public void onPermissionsGranted(int requestCode, List<String> permissions) {
         if (requestCode == 3050) {
             locationView.setVisibility(View.GONE);
-            EventBus.getDefault().post(new BookmarkRefreshEvent(106));
+            EventBus.getDefault().post(new CommandEvent(106));
         }
     }
 
@@ -358,7 +358,7 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
         if (requestCode == 3050) {
             DialogHelper.showDialog(this, PermissionHelper.createLocationDialog(this));
             locationView.setVisibility(View.GONE);
-            EventBus.getDefault().post(new BookmarkRefreshEvent(106));
+            EventBus.getDefault().post(new CommandEvent(106));
         }
     }
 
@@ -392,7 +392,7 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 3051 && PermissionHelper.hasLocationPermission(this)) {
             locationView.setVisibility(View.GONE);
-            EventBus.getDefault().post(new BookmarkRefreshEvent(106));
+            EventBus.getDefault().post(new CommandEvent(106));
         }
     }
 
@@ -418,7 +418,7 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
                 break;
             case R.id.location:
                 if (PermissionHelper.hasLocationPermission(this)) {
-                    EventBus.getDefault().post(new BookmarkRefreshEvent(106));
+                    EventBus.getDefault().post(new CommandEvent(106));
                 } else {
                     PermissionHelper.requestLocationPermission(this);
                 }
@@ -452,7 +452,7 @@ public class WeatherActivity extends WebBaseActivity implements View.OnClickList
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(BookmarkRefreshEvent event) {
+    public void onEvent(CommandEvent event) {
         switch (event.getType()) {
             // Event 400 reloads everything. Event 300 also refreshes the forecast rows, since they
             // show temperatures. Wind speed and pressure appear only in today's fields, so 301 and

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.android.webviewlib.entity.UserHistoryItem;
 
 import data.HistoryManager;
-import event.BookmarkRefreshEvent;
+import event.CommandEvent;
 import privacy.NoTraceManager;
 import search.BrowserController;
 import store.PreferenceStore;
@@ -77,14 +77,14 @@ public class BrowserRulesTest extends ScreenTest {
     public void eventsOnTheBusReachTheBrowser() {
         MainActivity main = launch(new Intent(Intent.ACTION_MAIN));
         main.findViewById(R.id.flip_top).setVisibility(View.VISIBLE);
-        BookmarkRefreshEvent hide = new BookmarkRefreshEvent();
+        CommandEvent hide = new CommandEvent();
         hide.init(View.GONE, 1202);
         EventBus.getDefault().post(hide);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, main.findViewById(R.id.flip_top).getVisibility());
 
         // "Bookmarks changed" (107) carries no address: nothing opens.
-        BookmarkRefreshEvent changed = new BookmarkRefreshEvent();
+        CommandEvent changed = new CommandEvent();
         changed.init(null, 107);
         EventBus.getDefault().post(changed);
         shadowOf(Looper.getMainLooper()).idle();

@@ -37,7 +37,7 @@ import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import app.weather.WeatherCache;
-import event.BookmarkRefreshEvent;
+import event.CommandEvent;
 import model.CityInfo;
 import weather.WeatherDataManager;
 import weather.WeatherPreferences;
@@ -81,7 +81,7 @@ public class WeatherTest extends ScreenTest {
     }
 
     @Subscribe
-    public void onEvent(BookmarkRefreshEvent event) {
+    public void onEvent(CommandEvent event) {
         codes.add(event.getCode());
     }
 

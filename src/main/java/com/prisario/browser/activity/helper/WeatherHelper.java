@@ -14,7 +14,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import event.BookmarkRefreshEvent;
+import event.CommandEvent;
 import model.CityInfo;
 import model.WeatherInfo;
 import theme.ThemeManager;
@@ -106,7 +106,7 @@ public class WeatherHelper {
      * 400: new weather came, 300: the temperature unit changed.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(BookmarkRefreshEvent event) {
+    public void onEvent(CommandEvent event) {
         if (event.getCode() == 400 || event.getCode() == 300) {
             bind();
         }

@@ -6,14 +6,14 @@ package event;
  * update the notification, 105 close the tab, 107 open a URL (String), 1200 go back, 1201 open a
  * URL in a new tab (String), 1202 flip-top visibility (Integer).
  */
-public class BookmarkRefreshEvent {
+public class CommandEvent {
     private int code;
     private Object value;
 
-    public BookmarkRefreshEvent() {
+    public CommandEvent() {
     }
 
-    public BookmarkRefreshEvent(int code) {
+    public CommandEvent(int code) {
         this.code = code;
     }
 
