@@ -28,7 +28,7 @@ public class DownloadItem {
     public long date;
     // UrlFingerprint of sourceName.
     public String fingerprint;
-    // A com.lzy.okserver.model.ProgressExtra1 with the MIME type and folder.
+    // A DownloadExtra with the MIME type and folder.
     public Object extra;
 
     @Override

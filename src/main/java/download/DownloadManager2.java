@@ -12,7 +12,6 @@ import androidx.core.app.NotificationManagerCompat;
 
 import com.explore.web.browser.R;
 import com.android.webviewlib.service.DownloadService;
-import com.lzy.okserver.model.ProgressExtra1;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
@@ -428,8 +427,8 @@ public class DownloadManager2 implements DownloadTask.Listener {
             object.put("status", item.status);
             object.put("date", item.date);
             object.put("fingerprint", item.fingerprint);
-            if (item.extra instanceof ProgressExtra1) {
-                ProgressExtra1 extra = (ProgressExtra1) item.extra;
+            if (item.extra instanceof DownloadExtra) {
+                DownloadExtra extra = (DownloadExtra) item.extra;
                 object.put("mimeType", extra.mMimeType);
                 object.put("folderAbsolutePath", extra.mFolderAbsolutePath);
                 object.put("folderContentUri", extra.mFolderContentUri);
@@ -453,7 +452,7 @@ public class DownloadManager2 implements DownloadTask.Listener {
         item.status = object.optInt("status");
         item.date = object.optLong("date");
         item.fingerprint = object.optString("fingerprint", null);
-        ProgressExtra1 extra = new ProgressExtra1(item.taskKey);
+        DownloadExtra extra = new DownloadExtra(item.taskKey);
         extra.mMimeType = object.optString("mimeType", null);
         extra.mFolderAbsolutePath = object.optString("folderAbsolutePath", null);
         extra.mFolderContentUri = object.optString("folderContentUri", null);

@@ -13,12 +13,12 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.explore.web.browser.R;
-import com.lzy.okserver.model.ProgressExtra1;
 
 import java.util.regex.Pattern;
 
 import app.ui.BrowserUiUtils;
 import app.ui.DrawableHelper;
+import download.DownloadExtra;
 import download.DownloadItem;
 import listener.HistoryItemListener;
 import theme.ThemeManager;
@@ -87,8 +87,8 @@ public class DownloadHolder extends RecyclerView.ViewHolder implements View.OnCl
 
     // The type the download was saved with, else the one its name suggests.
     private static String getMimeType(DownloadItem item) {
-        if (item.extra instanceof ProgressExtra1 && !TextUtils.isEmpty(((ProgressExtra1) item.extra).mMimeType)) {
-            return ((ProgressExtra1) item.extra).mMimeType;
+        if (item.extra instanceof DownloadExtra && !TextUtils.isEmpty(((DownloadExtra) item.extra).mMimeType)) {
+            return ((DownloadExtra) item.extra).mMimeType;
         }
         String name = item.fileName == null ? "" : item.fileName;
         int dot = name.lastIndexOf('.');

@@ -11,12 +11,11 @@ import android.webkit.URLUtil;
 
 import androidx.core.content.ContextCompat;
 
-import com.lzy.okserver.model.ProgressExtra1;
-
 import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 
+import download.DownloadExtra;
 import download.DownloadItem;
 import download.DownloadManager2;
 import event.DownloadTaskEvent;
@@ -61,7 +60,7 @@ public class DownloadTaskManager {
         item.folderPath = folder;
         item.fileName = file.getName();
         item.filePath = file.getPath();
-        ProgressExtra1 extra = new ProgressExtra1(item.taskKey);
+        DownloadExtra extra = new DownloadExtra(item.taskKey);
         extra.mMimeType = mimeType;
         extra.mFolderAbsolutePath = folder;
         extra.mFolderContentUri = StorageConfig.getInstance().getDownloadUri();

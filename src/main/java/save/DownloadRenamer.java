@@ -3,11 +3,10 @@ package save;
 import android.net.Uri;
 import android.provider.DocumentsContract;
 
-import com.lzy.okserver.model.ProgressExtra1;
-
 import java.io.File;
 
 import document.FileUriResult;
+import download.DownloadExtra;
 import download.DownloadItem;
 import download.DownloadManager2;
 import files.FileUriHelper;
@@ -34,9 +33,9 @@ public class DownloadRenamer {
         File target = new File(file.getParentFile(), fullName);
         String folderPath = null;
         String folderUri = null;
-        if (item.extra instanceof ProgressExtra1) {
-            folderPath = ((ProgressExtra1) item.extra).mFolderAbsolutePath;
-            folderUri = ((ProgressExtra1) item.extra).mFolderContentUri;
+        if (item.extra instanceof DownloadExtra) {
+            folderPath = ((DownloadExtra) item.extra).mFolderAbsolutePath;
+            folderUri = ((DownloadExtra) item.extra).mFolderContentUri;
         }
         if (FileUriHelper.getDocument(target, folderPath, folderUri).exists()) {
             return NAME_TAKEN;

@@ -6,8 +6,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.webkit.WebView;
 
-import com.lzy.okserver.model.ProgressExtra1;
-
 import org.greenrobot.eventbus.EventBus;
 
 import java.io.ByteArrayOutputStream;
@@ -21,6 +19,7 @@ import java.util.List;
 import java.util.Locale;
 
 import document.FileUriResult;
+import download.DownloadExtra;
 import download.DownloadItem;
 import download.DownloadManager2;
 import event.DownloadTaskEvent;
@@ -93,7 +92,7 @@ public class PdfExporter {
         item.downloadedLength = item.totalLength;
         item.progress = 1f;
         item.status = DownloadItem.STATUS_FINISH;
-        ProgressExtra1 extra = new ProgressExtra1(item.taskKey);
+        DownloadExtra extra = new DownloadExtra(item.taskKey);
         extra.mMimeType = "application/pdf";
         extra.mFolderAbsolutePath = folderPath;
         extra.mFolderContentUri = folderUri;

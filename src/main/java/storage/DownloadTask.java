@@ -1,7 +1,5 @@
 package storage;
 
-import com.lzy.okserver.model.ProgressExtra1;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -9,6 +7,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.concurrent.Executor;
 
+import download.DownloadExtra;
 import download.DownloadItem;
 import okhttp3.Call;
 import okhttp3.MediaType;
@@ -140,8 +139,8 @@ public class DownloadTask implements Runnable {
             item.totalLength = length < 0 ? -1 : start + length;
             item.downloadedLength = start;
             MediaType type = body.contentType();
-            if (type != null && item.extra instanceof ProgressExtra1 && ((ProgressExtra1) item.extra).mMimeType == null) {
-                ((ProgressExtra1) item.extra).mMimeType = type.type() + "/" + type.subtype();
+            if (type != null && item.extra instanceof DownloadExtra && ((DownloadExtra) item.extra).mMimeType == null) {
+                ((DownloadExtra) item.extra).mMimeType = type.type() + "/" + type.subtype();
             }
             item.status = DownloadItem.STATUS_LOADING;
             listener.onStart(this);

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 
-import com.lzy.okserver.model.ProgressExtra1;
+import download.DownloadExtra;
 
 import task.TaskBackground;
 import task.TaskProgress;
@@ -74,9 +74,9 @@ public class DownloadRestorer extends ProgressListener {
                 }
                 downloadItem.date = cursor.getLong(cursor.getColumnIndex("last_modified_timestamp"));
                 downloadItem.fingerprint = UrlFingerprint.compute(downloadItem.sourceName);
-                ProgressExtra1 progressExtra1 = new ProgressExtra1(downloadItem.taskKey);
-                progressExtra1.mMimeType = cursor.getString(cursor.getColumnIndex("media_type"));
-                downloadItem.extra = progressExtra1;
+                DownloadExtra downloadExtra = new DownloadExtra(downloadItem.taskKey);
+                downloadExtra.mMimeType = cursor.getString(cursor.getColumnIndex("media_type"));
+                downloadItem.extra = downloadExtra;
                 LogUtils.log("DownloadTrace", "下载文件恢复 Id = " + id + " 详细信息:\n" + downloadItem.toString());
             }
         } catch (Exception e) {

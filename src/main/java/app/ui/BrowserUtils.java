@@ -37,7 +37,7 @@ import com.android.ijoysoftlib.base.BaseActivity;
 import com.explore.web.browser.R;
 import com.prisario.browser.activity.HomeItemEditActivity;
 import com.prisario.browser.activity.MainActivity;
-import com.lzy.okserver.model.ProgressExtra1;
+import download.DownloadExtra;
 
 import app.adapter.HomeAdapter;
 import app.dialog.ActionMenu;
@@ -228,7 +228,7 @@ public class BrowserUtils {
         item.status = 5;
         item.date = System.currentTimeMillis();
 
-        ProgressExtra1 extra = new ProgressExtra1(item.taskKey);
+        DownloadExtra extra = new DownloadExtra(item.taskKey);
         extra.mMimeType = "image/jpeg";
         extra.mFolderAbsolutePath = StorageConfig.getInstance().getDownloadPath();
         extra.mFolderContentUri = StorageConfig.getInstance().getDownloadUri();
@@ -386,8 +386,8 @@ public class BrowserUtils {
             }
         } else {
             FileUriResult uriResult;
-            if (item.extra instanceof ProgressExtra1) {
-                ProgressExtra1 extra = (ProgressExtra1) item.extra;
+            if (item.extra instanceof DownloadExtra) {
+                DownloadExtra extra = (DownloadExtra) item.extra;
                 uriResult = FileUriHelper.getDocument(new File(item.filePath), extra.mFolderAbsolutePath, extra.mFolderContentUri);
             } else {
                 // Extras of another type carry no folder info, so empty folder values are passed.

@@ -1,6 +1,4 @@
-// Stand-in for com.lzy.okserver.model.ProgressExtra1 of the OkGo download server (com.lzy.net:okserver),
-// which is not served: only the extra data a download record carries (its key, MIME type and folder).
-package com.lzy.okserver.model;
+package download;
 
 import java.io.Serializable;
 
@@ -9,13 +7,13 @@ import java.io.Serializable;
  * is saved in (as a path, and as a document-tree content URI when the folder is on removable
  * storage).
  */
-public class ProgressExtra1 implements Serializable {
+public class DownloadExtra implements Serializable {
     public final String mKey;
     public String mMimeType;
     public String mFolderAbsolutePath;
     public String mFolderContentUri;
 
-    public ProgressExtra1(String key) {
+    public DownloadExtra(String key) {
         mKey = key;
     }
 }
