@@ -6,7 +6,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.explore.web.browser.R;
 
-import download.DownloadManager2;
+import download.DownloadEngine;
 
 /**
  * The notification the download service shows while it runs in the foreground, on the download
@@ -21,8 +21,8 @@ public class DownloadNotificationManager {
     }
 
     public NotificationCompat.Builder getBuilder(Context context) {
-        return new NotificationCompat.Builder(context, DownloadManager2.CHANNEL_ID)
-                .setSmallIcon(DownloadManager2.getInstance().getSmallIcon())
+        return new NotificationCompat.Builder(context, DownloadEngine.CHANNEL_ID)
+                .setSmallIcon(DownloadEngine.getInstance().getSmallIcon())
                 .setContentTitle(context.getString(R.string.downloading2))
                 .setOnlyAlertOnce(true);
     }

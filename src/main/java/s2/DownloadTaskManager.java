@@ -17,7 +17,7 @@ import java.io.File;
 
 import download.DownloadExtra;
 import download.DownloadItem;
-import download.DownloadManager2;
+import download.DownloadEngine;
 import event.DownloadTaskEvent;
 import files.StorageAccess;
 import storage.StorageConfig;
@@ -65,13 +65,13 @@ public class DownloadTaskManager {
         extra.mFolderAbsolutePath = folder;
         extra.mFolderContentUri = StorageConfig.getInstance().getDownloadUri();
         item.extra = extra;
-        DownloadManager2.getInstance().addTask(item);
+        DownloadEngine.getInstance().addTask(item);
         EventBus.getDefault().post(new DownloadTaskEvent(item));
     }
 
     // A download not written yet holds its name too.
     private static boolean isListed(File file) {
-        for (DownloadItem item : DownloadManager2.getInstance().getAllItems()) {
+        for (DownloadItem item : DownloadEngine.getInstance().getAllItems()) {
             if (file.getPath().equals(item.filePath)) {
                 return true;
             }

@@ -8,7 +8,7 @@ import java.io.File;
 import document.FileUriResult;
 import download.DownloadExtra;
 import download.DownloadItem;
-import download.DownloadManager2;
+import download.DownloadEngine;
 import files.FileUriHelper;
 import util.AppContext;
 
@@ -57,7 +57,7 @@ public class DownloadRenamer {
         }
         item.fileName = fullName;
         item.filePath = target.getPath();
-        DownloadManager2.getInstance().update(item);
+        DownloadEngine.getInstance().update(item);
         return RENAMED;
     }
 }

@@ -21,7 +21,7 @@ import java.util.Locale;
 import document.FileUriResult;
 import download.DownloadExtra;
 import download.DownloadItem;
-import download.DownloadManager2;
+import download.DownloadEngine;
 import event.DownloadTaskEvent;
 import files.FileUriHelper;
 import storage.StorageConfig;
@@ -97,7 +97,7 @@ public class PdfExporter {
         extra.mFolderAbsolutePath = folderPath;
         extra.mFolderContentUri = folderUri;
         item.extra = extra;
-        DownloadManager2.getInstance().addTask(item);
+        DownloadEngine.getInstance().addTask(item);
         EventBus.getDefault().post(new DownloadTaskEvent(item));
     }
 

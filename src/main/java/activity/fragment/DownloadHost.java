@@ -89,7 +89,7 @@ public class DownloadHost extends EditableListHost<DownloadItem> {
 
     @Override
     protected Object loadInBackground() {
-        return download.DownloadManager2.getInstance().getAllItems();
+        return download.DownloadEngine.getInstance().getAllItems();
     }
 
     @Override
@@ -266,7 +266,7 @@ public class DownloadHost extends EditableListHost<DownloadItem> {
                 e.printStackTrace();
             }
         } else {
-            DownloadTask task = download.DownloadManager2.getInstance().getTask(item.taskKey);
+            DownloadTask task = download.DownloadEngine.getInstance().getTask(item.taskKey);
             if (task != null) {
                 if (item.status == DownloadItem.STATUS_WAITING || item.status == DownloadItem.STATUS_LOADING) {
                     task.pause();
@@ -283,7 +283,7 @@ public class DownloadHost extends EditableListHost<DownloadItem> {
         DialogUtils.showRenameDownloadDialog(activity, item, new DialogUtils.DialogCallback() {
             @Override
             public void onConfirm() {
-                download.DownloadManager2.getInstance().update(item);
+                download.DownloadEngine.getInstance().update(item);
                 exitEdit();
                 reloadData();
             }
@@ -301,7 +301,7 @@ public class DownloadHost extends EditableListHost<DownloadItem> {
     // Takes the download off the list and deletes its file.
     @Override
     protected void delete(DownloadItem item) {
-        download.DownloadManager2.getInstance().removeDownload(item);
+        download.DownloadEngine.getInstance().removeDownload(item);
         if (!TextUtils.isEmpty(item.filePath)) {
             new File(item.filePath).delete();
         }

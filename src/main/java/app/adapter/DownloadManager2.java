@@ -17,7 +17,7 @@ import holder.DownloadHolder;
 import listener.HistoryItemListener;
 
 /**
- * The download list of the downloads page (not the download engine, download.DownloadManager2).
+ * The download list of the downloads page (not the download engine, download.DownloadEngine).
  * It keeps the loaded downloads in two groups, unfinished and finished, and shows either those or
  * what the search put on display (setDownloads).
  */

@@ -20,7 +20,7 @@ import util.LogUtils;
 
 import data.HistoryManager;
 
-import download.DownloadManager2;
+import download.DownloadEngine;
 
 import hashing.UrlFingerprint;
 
@@ -115,7 +115,7 @@ public class DownloadRestorer extends ProgressListener {
             }).result(new TaskResult<Void, List<DownloadItem>>() {
                 @Override // task.TaskResult
                 public void onResult(Void ignored, List<DownloadItem> list) {
-                    DownloadManager2.getInstance().restore(list);
+                    DownloadEngine.getInstance().restore(list);
                 }
             }).execute(downloadIds);
         }

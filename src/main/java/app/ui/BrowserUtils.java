@@ -62,7 +62,7 @@ import files.FileUriHelper;
 import files.StorageAccess;
 import data.HistoryManager;
 import store.PreferenceStore;
-import download.DownloadManager2;
+import download.DownloadEngine;
 import home.HomeController;
 import org.greenrobot.eventbus.EventBus;
 import document.FileUriResult;
@@ -234,7 +234,7 @@ public class BrowserUtils {
         extra.mFolderContentUri = StorageConfig.getInstance().getDownloadUri();
         item.extra = extra;
 
-        DownloadManager2.getInstance().addTask(item);
+        DownloadEngine.getInstance().addTask(item);
         EventBus.getDefault().post(new DownloadTaskEvent(item));
     }
 
@@ -557,7 +557,7 @@ public class BrowserUtils {
             HistoryManager.getInstance().clearLocationAccess();
         }
         if (AppPreferences.getInstance().getBoolean("clear_downloads_on_exit", false)) {
-            DownloadManager2.getInstance().clearAll();
+            DownloadEngine.getInstance().clearAll();
         }
     }
 

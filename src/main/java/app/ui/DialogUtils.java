@@ -38,7 +38,7 @@ import util.ToastUtils;
 import util.ViewUtils;
 import theme.ThemeManager;
 import data.HistoryManager;
-import download.DownloadManager2;
+import download.DownloadEngine;
 import save.DownloadRenamer;
 import save.PdfExporter;
 import search.BrowserController;
@@ -356,7 +356,7 @@ public class DialogUtils {
                 dialogInterface.dismiss();
                 // If a download is already recorded for this URL, an overwrite prompt opens
                 // instead of exporting at once.
-                final DownloadItem existingItem = DownloadManager2.getInstance().findByUrl(customWebView.getUrl());
+                final DownloadItem existingItem = DownloadEngine.getInstance().findByUrl(customWebView.getUrl());
                 if (existingItem != null) {
                     confirmOverwritePdf(activity, customWebView, fileName, existingItem);
                     return;
@@ -715,7 +715,7 @@ public class DialogUtils {
         createParams.positiveListener = new DialogInterface.OnClickListener() {
             @Override // android.content.DialogInterface.OnClickListener
             public void onClick(DialogInterface dialogInterface, int i) {
-                DownloadManager2.getInstance().removeDownload(downloadItem);
+                DownloadEngine.getInstance().removeDownload(downloadItem);
                 PdfExporter.exportPdf(activity, webView, fileName);
                 ToastUtils.showToast(activity, activity.getResources().getString(R.string.saving_as_PDF));
                 dialogInterface.dismiss();

@@ -9,7 +9,7 @@ import android.os.SystemClock;
 import com.prisario.browser.activity.DownloadActivity;
 import com.prisario.browser.activity.MainActivity;
 
-import download.DownloadManager2;
+import download.DownloadEngine;
 import storage.DownloadTask;
 import util.PendingFlags;
 
@@ -69,7 +69,7 @@ public class DownloadNotificationIntents {
         }
         if ("com.prisario.browser.download.pause".equals(intent.getAction())) {
             String tag = intent.getStringExtra("download_progress_tag");
-            DownloadTask downloadTask = DownloadManager2.getInstance().getTask(tag);
+            DownloadTask downloadTask = DownloadEngine.getInstance().getTask(tag);
             if (downloadTask != null) {
                 downloadTask.pause();
             }
@@ -77,7 +77,7 @@ public class DownloadNotificationIntents {
         }
         if ("com.prisario.browser.download.restore".equals(intent.getAction())) {
             String tag = intent.getStringExtra("download_progress_tag");
-            DownloadTask downloadTask = DownloadManager2.getInstance().getTask(tag);
+            DownloadTask downloadTask = DownloadEngine.getInstance().getTask(tag);
             if (downloadTask != null) {
                 downloadTask.resume();
             }

@@ -13,7 +13,7 @@ import util.AppContext;
 import util.FileUtils;
 import util.LogUtils;
 
-import download.DownloadManager2;
+import download.DownloadEngine;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -128,10 +128,10 @@ public class App extends MultiDexApplication {
     }
 
     private void initNotification() {
-        DownloadManager2.getInstance().setSmallIcon(2131165600);
+        DownloadEngine.getInstance().setSmallIcon(2131165600);
         // Intents are built from the application context rather than an activity, so later
         // notifications don't depend on any screen being alive.
-        DownloadManager2.getInstance().setIntentFactory(new DownloadManager2.PendingIntentFactory() {
+        DownloadEngine.getInstance().setIntentFactory(new DownloadEngine.PendingIntentFactory() {
             @Override
             public PendingIntent createRestoreIntent(String str) {
                 return DownloadNotificationIntents.createRestoreIntent(AppContext.getInstance().getContext(), str);
@@ -149,6 +149,6 @@ public class App extends MultiDexApplication {
         });
         // Started only after the icon and intent factory are set, so the first notification
         // already has both.
-        DownloadManager2.getInstance().start();
+        DownloadEngine.getInstance().start();
     }
 }

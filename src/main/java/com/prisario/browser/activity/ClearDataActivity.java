@@ -21,7 +21,7 @@ import util.ToastUtils;
 
 import app.dialog2.DialogHelper;
 
-import download.DownloadManager2;
+import download.DownloadEngine;
 
 import event.CommandEvent;
 
@@ -187,7 +187,7 @@ public class ClearDataActivity extends WebBaseActivity implements View.OnClickLi
                     HistoryManager.getInstance().clearLocations();
                 }
                 if (downloadsBox.isChecked()) {
-                    DownloadManager2.getInstance().clearRecords();
+                    DownloadEngine.getInstance().clearRecords();
                 }
 
                 // Shown after every confirmed clear, whatever was selected and even if cookie

@@ -29,7 +29,7 @@ import java.util.List;
 
 import activity.fragment.DownloadHost;
 import download.DownloadItem;
-import download.DownloadManager2;
+import download.DownloadEngine;
 import storage.StorageConfig;
 
 import static org.junit.Assert.*;
@@ -58,13 +58,13 @@ public class DownloadListTest extends DownloadScreenTest {
         item.date = date;
         item.taskKey = name;
         item.filePath = file.getPath();
-        DownloadManager2.getInstance().restore(Collections.singletonList(item));
+        DownloadEngine.getInstance().restore(Collections.singletonList(item));
         return item;
     }
 
     @Before
     public void openTheList() throws Exception {
-        DownloadManager2.getInstance().clearAll();
+        DownloadEngine.getInstance().clearAll();
         add("beta.pdf", 2048, DownloadItem.STATUS_FINISH, 3000);
         add("alpha.txt", 3, DownloadItem.STATUS_FINISH, 1000);
         add("gamma.zip", 10, DownloadItem.STATUS_FINISH, 2000);
@@ -124,7 +124,7 @@ public class DownloadListTest extends DownloadScreenTest {
         clickInDialog(screen.getString(R.string.confirm));
         waitFor(() -> names().size() == 2);
         assertFalse(alpha.exists());
-        assertNull(DownloadManager2.getInstance().findByUrl("http://127.0.0.1/gamma.zip"));
+        assertNull(DownloadEngine.getInstance().findByUrl("http://127.0.0.1/gamma.zip"));
     }
 
     @Test

@@ -9,7 +9,7 @@ import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 
 import download.DownloadItem;
-import download.DownloadManager2;
+import download.DownloadEngine;
 import s2.DownloadTaskManager;
 import save.DownloadRenamer;
 import storage.DownloadTask;
@@ -25,7 +25,7 @@ public class DownloadRulesTest extends DownloadScreenTest {
 
     private DownloadItem start(String url, String name) {
         DownloadTaskManager.getInstance().startDownload(null, url, name, null);
-        return DownloadManager2.getInstance().findByUrl(url);
+        return DownloadEngine.getInstance().findByUrl(url);
     }
 
     @Test
@@ -47,7 +47,7 @@ public class DownloadRulesTest extends DownloadScreenTest {
         String url = serve("/resume.bin");
         DownloadItem item = start(url, "resume.bin");
         waitFor(() -> item.downloadedLength == body.length / 2);
-        DownloadTask task = DownloadManager2.getInstance().getTask(item.taskKey);
+        DownloadTask task = DownloadEngine.getInstance().getTask(item.taskKey);
         assertEquals(DownloadRenamer.FAILED, DownloadRenamer.renameFile(item, "other.bin"));
         task.pause();
         waitForStatus(url, DownloadItem.STATUS_PAUSE);

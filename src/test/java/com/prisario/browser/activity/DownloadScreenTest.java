@@ -29,7 +29,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import download.DownloadItem;
-import download.DownloadManager2;
+import download.DownloadEngine;
 import storage.StorageConfig;
 
 import static org.junit.Assert.fail;
@@ -113,9 +113,9 @@ public abstract class DownloadScreenTest extends ScreenTest {
     }
 
     protected static DownloadItem waitForStatus(String url, int status) {
-        waitFor(() -> DownloadManager2.getInstance().findByUrl(url) != null
-                && DownloadManager2.getInstance().findByUrl(url).status == status);
-        return DownloadManager2.getInstance().findByUrl(url);
+        waitFor(() -> DownloadEngine.getInstance().findByUrl(url) != null
+                && DownloadEngine.getInstance().findByUrl(url).status == status);
+        return DownloadEngine.getInstance().findByUrl(url);
     }
 
     /**

@@ -22,7 +22,7 @@ import java.io.File;
 
 import app.ui.AppPreferences;
 import download.DownloadItem;
-import download.DownloadManager2;
+import download.DownloadEngine;
 import files.StorageAccess;
 import s2.DownloadTaskManager;
 import settings.StoragePreference;
@@ -87,7 +87,7 @@ public class DownloadSettingsTest extends DownloadScreenTest {
 
     @Test
     public void anUpgradedStartListsTheOlderVersionsDownloads() throws Exception {
-        DownloadManager2.getInstance().clearAll();
+        DownloadEngine.getInstance().clearAll();
         File file = new File(Environment.getExternalStorageDirectory(), "Download/old.mp3");
         DownloadManager system = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse("http://127.0.0.1/old.mp3"))
@@ -102,8 +102,8 @@ public class DownloadSettingsTest extends DownloadScreenTest {
         AppPreferences.getInstance().putInt2("version_code", 340);
 
         ((App) RuntimeEnvironment.getApplication()).onCreate();
-        waitFor(() -> DownloadManager2.getInstance().findByUrl("http://127.0.0.1/old.mp3") != null);
-        DownloadItem item = DownloadManager2.getInstance().findByUrl("http://127.0.0.1/old.mp3");
+        waitFor(() -> DownloadEngine.getInstance().findByUrl("http://127.0.0.1/old.mp3") != null);
+        DownloadItem item = DownloadEngine.getInstance().findByUrl("http://127.0.0.1/old.mp3");
         assertEquals(file.getPath(), item.filePath);
         assertEquals(DownloadItem.STATUS_FINISH, item.status);
         assertEquals("My%20Files", PreferenceStore.getInstance().getString("prisario_download_dir", null));

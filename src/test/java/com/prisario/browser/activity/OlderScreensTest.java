@@ -36,7 +36,7 @@ import app.ui.AppPreferences;
 import app.ui.BrowserUtils;
 import data.HistoryManager;
 import download.DownloadItem;
-import download.DownloadManager2;
+import download.DownloadEngine;
 import storage.StorageConfig;
 import store.PreferenceStore;
 import theme.ThemeManager;
@@ -233,7 +233,7 @@ public class OlderScreensTest extends ScreenTest {
         item.status = DownloadItem.STATUS_FINISH;
         item.taskKey = "alpha.txt";
         item.filePath = file.getPath();
-        DownloadManager2.getInstance().restore(Collections.singletonList(item));
+        DownloadEngine.getInstance().restore(Collections.singletonList(item));
 
         ActivityDownload screen = open(ActivityDownload.class, new Intent().putExtra("key_show_download", true));
         assertEquals(1, screen.getCurrentTabIndex());

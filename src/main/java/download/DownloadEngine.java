@@ -46,7 +46,7 @@ import util.AppContext;
  * The download engine: the list of downloads (kept in downloads.json), the tasks that fetch them
  * over HTTP, and their progress notifications with pause / resume actions.
  */
-public class DownloadManager2 implements DownloadTask.Listener {
+public class DownloadEngine implements DownloadTask.Listener {
 
     /**
      * Builds the intents of a download's notification; tag is the item's taskKey.
@@ -63,7 +63,7 @@ public class DownloadManager2 implements DownloadTask.Listener {
     // At most one progress notification per task in this many milliseconds.
     private static final long NOTIFY_INTERVAL = 500;
 
-    private static volatile DownloadManager2 instance;
+    private static volatile DownloadEngine instance;
 
     private final List<DownloadItem> items = new ArrayList<>();
     private final Map<String, DownloadTask> tasks = new HashMap<>();
@@ -81,11 +81,11 @@ public class DownloadManager2 implements DownloadTask.Listener {
     // Saving waits until the stored list was read, so it never overwrites it with a partial one.
     private boolean loaded;
 
-    public static DownloadManager2 getInstance() {
+    public static DownloadEngine getInstance() {
         if (instance == null) {
-            synchronized (DownloadManager2.class) {
+            synchronized (DownloadEngine.class) {
                 if (instance == null) {
-                    instance = new DownloadManager2();
+                    instance = new DownloadEngine();
                 }
             }
         }
@@ -122,7 +122,7 @@ public class DownloadManager2 implements DownloadTask.Listener {
             @Override
             public void run() {
                 List<DownloadItem> stored = readList();
-                synchronized (DownloadManager2.this) {
+                synchronized (DownloadEngine.this) {
                     for (DownloadItem item : stored) {
                         if (findByKey(item.taskKey) == null) {
                             if (item.status == DownloadItem.STATUS_WAITING || item.status == DownloadItem.STATUS_LOADING) {
