@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Links to open together, each in its own tab.
+ * Links to open together, each in a new tab of its own.
  */
 public class TextListEvent {
     private final List<String> text = new ArrayList<>();

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * URLs to open together, each in its own tab.
+ * URLs to open together, each in an incognito tab of its own.
  */
 public class UrlListBuilder {
     private final List<String> urls = new ArrayList<>();
