@@ -9,8 +9,8 @@ import app.dialog2.DialogHelper;
 import app.ui.BrowserUtils;
 
 /**
- * Stand-in for the ad library's manager: it loads and shows no ads; its exit dialog is a plain
- * confirmation that runs the callback on Exit.
+ * Stand-in for the ad library's manager (com.android.ijoysoftlib.ad.AdManager): it loads and
+ * shows no ads; its exit dialog is a plain confirmation that runs the callback on Exit.
  */
 public class AdManager {
     public static void init(Activity activity) {
