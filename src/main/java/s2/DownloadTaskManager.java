@@ -11,14 +11,13 @@ import android.webkit.URLUtil;
 
 import androidx.core.content.ContextCompat;
 
-import com.lzy.okserver.model.ProgressExtra1;
-
 import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 
+import download.DownloadExtra;
 import download.DownloadItem;
-import download.DownloadManager2;
+import download.DownloadEngine;
 import event.DownloadTaskEvent;
 import files.StorageAccess;
 import storage.StorageConfig;
@@ -61,18 +60,18 @@ public class DownloadTaskManager {
         item.folderPath = folder;
         item.fileName = file.getName();
         item.filePath = file.getPath();
-        ProgressExtra1 extra = new ProgressExtra1(item.taskKey);
+        DownloadExtra extra = new DownloadExtra(item.taskKey);
         extra.mMimeType = mimeType;
         extra.mFolderAbsolutePath = folder;
         extra.mFolderContentUri = StorageConfig.getInstance().getDownloadUri();
         item.extra = extra;
-        DownloadManager2.getInstance().addTask(item);
+        DownloadEngine.getInstance().addTask(item);
         EventBus.getDefault().post(new DownloadTaskEvent(item));
     }
 
     // A download not written yet holds its name too.
     private static boolean isListed(File file) {
-        for (DownloadItem item : DownloadManager2.getInstance().getAllItems()) {
+        for (DownloadItem item : DownloadEngine.getInstance().getAllItems()) {
             if (file.getPath().equals(item.filePath)) {
                 return true;
             }

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 
-import com.lzy.okserver.model.ProgressExtra1;
+import download.DownloadExtra;
 
 import task.TaskBackground;
 import task.TaskProgress;
@@ -21,7 +21,7 @@ import util.LogUtils;
 
 import data.HistoryManager;
 
-import download.DownloadManager2;
+import download.DownloadEngine;
 
 import hashing.UrlFingerprint;
 
@@ -74,9 +74,9 @@ public class DownloadRestorer extends UpgradeListener {
                 }
                 downloadItem.date = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_LAST_MODIFIED_TIMESTAMP));
                 downloadItem.fingerprint = UrlFingerprint.compute(downloadItem.sourceName);
-                ProgressExtra1 progressExtra1 = new ProgressExtra1(downloadItem.taskKey);
-                progressExtra1.mMimeType = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_MEDIA_TYPE));
-                downloadItem.extra = progressExtra1;
+                DownloadExtra downloadExtra = new DownloadExtra(downloadItem.taskKey);
+                downloadExtra.mMimeType = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_MEDIA_TYPE));
+                downloadItem.extra = downloadExtra;
                 LogUtils.log("DownloadTrace", "下载文件恢复 Id = " + id + " 详细信息:\n" + downloadItem.toString());
             }
         } catch (Exception e) {
@@ -114,7 +114,7 @@ public class DownloadRestorer extends UpgradeListener {
             }).result(new TaskResult<Void, List<DownloadItem>>() {
                 @Override
                 public void onResult(Void ignored, List<DownloadItem> list) {
-                    DownloadManager2.getInstance().restore(list);
+                    DownloadEngine.getInstance().restore(list);
                 }
             }).execute(downloadIds);
         }

@@ -37,7 +37,7 @@ import com.android.ijoysoftlib.base.BaseActivity;
 import com.explore.web.browser.R;
 import com.prisario.browser.activity.HomeItemEditActivity;
 import com.prisario.browser.activity.MainActivity;
-import com.lzy.okserver.model.ProgressExtra1;
+import download.DownloadExtra;
 
 import app.adapter.HomeAdapter;
 import app.dialog.ActionMenu;
@@ -62,7 +62,7 @@ import files.FileUriHelper;
 import files.StorageAccess;
 import data.HistoryManager;
 import store.PreferenceStore;
-import download.DownloadManager2;
+import download.DownloadEngine;
 import home.HomeController;
 import org.greenrobot.eventbus.EventBus;
 import document.FileUriResult;
@@ -227,13 +227,13 @@ public class BrowserUtils {
         item.status = DownloadItem.STATUS_FINISH;
         item.date = System.currentTimeMillis();
 
-        ProgressExtra1 extra = new ProgressExtra1(item.taskKey);
+        DownloadExtra extra = new DownloadExtra(item.taskKey);
         extra.mMimeType = "image/jpeg";
         extra.mFolderAbsolutePath = StorageConfig.getInstance().getDownloadPath();
         extra.mFolderContentUri = StorageConfig.getInstance().getDownloadUri();
         item.extra = extra;
 
-        DownloadManager2.getInstance().addTask(item);
+        DownloadEngine.getInstance().addTask(item);
         EventBus.getDefault().post(new DownloadTaskEvent(item));
     }
 
@@ -385,8 +385,8 @@ public class BrowserUtils {
             }
         } else {
             FileUriResult uriResult;
-            if (item.extra instanceof ProgressExtra1) {
-                ProgressExtra1 extra = (ProgressExtra1) item.extra;
+            if (item.extra instanceof DownloadExtra) {
+                DownloadExtra extra = (DownloadExtra) item.extra;
                 uriResult = FileUriHelper.getDocument(new File(item.filePath), extra.mFolderAbsolutePath, extra.mFolderContentUri);
             } else {
                 // Extras of another type carry no folder info, so empty folder values are passed.
@@ -556,7 +556,7 @@ public class BrowserUtils {
             HistoryManager.getInstance().clearLocationAccess();
         }
         if (AppPreferences.getInstance().getBoolean("clear_downloads_on_exit", false)) {
-            DownloadManager2.getInstance().clearAll();
+            DownloadEngine.getInstance().clearAll();
         }
     }
 

@@ -14,12 +14,12 @@ import util.AppContext;
 import util.FileUtils;
 import util.LogUtils;
 
-import download.DownloadManager2;
+import download.DownloadEngine;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
-import listener.BrowserEventListener;
+import listener.WindowSettingsListener;
 import listener.SettingsChangeListener;
 import listener.ThemeChangeListener;
 
@@ -73,7 +73,7 @@ public class App extends MultiDexApplication {
         ThemeManager.getInstance().addListener(new ThemeChangeListener());
         ThemeManager.getInstance().refresh();
         BrowserSettings.getInstance().addListener(new SettingsChangeListener());
-        WindowHelper.getInstance().addListener(new BrowserEventListener());
+        WindowHelper.getInstance().addListener(new WindowSettingsListener());
     }
 
     @Override
@@ -127,10 +127,10 @@ public class App extends MultiDexApplication {
     }
 
     private void initNotification() {
-        DownloadManager2.getInstance().setSmallIcon(R.drawable.ic_notification_download);
+        DownloadEngine.getInstance().setSmallIcon(R.drawable.ic_notification_download);
         // Intents are built from the application context rather than an activity, so later
         // notifications don't depend on any screen being alive.
-        DownloadManager2.getInstance().setIntentFactory(new DownloadManager2.PendingIntentFactory() {
+        DownloadEngine.getInstance().setIntentFactory(new DownloadEngine.PendingIntentFactory() {
             @Override
             public PendingIntent createRestoreIntent(String tag) {
                 return DownloadNotificationIntents.createRestoreIntent(AppContext.getInstance().getContext(), tag);
@@ -148,6 +148,6 @@ public class App extends MultiDexApplication {
         });
         // Started only after the icon and intent factory are set, so the first notification
         // already has both.
-        DownloadManager2.getInstance().start();
+        DownloadEngine.getInstance().start();
     }
 }

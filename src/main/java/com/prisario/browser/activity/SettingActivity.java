@@ -1,6 +1,6 @@
 package com.prisario.browser.activity;
 
-import event.BookmarkRefreshEvent;
+import event.CommandEvent;
 import event.SettingChangedEvent;
 import event.ShowBrightnessEvent;
 
@@ -52,7 +52,7 @@ import task.TaskRunner;
 import storage.StorageConfig;
 
 import util.DensityUtils;
-import util.IncognitoWarning;
+import util.ShareUtils;
 import util.LogUtils;
 import util.ToastUtils;
 
@@ -451,7 +451,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
                 PreferenceStore.getInstance().putBoolean("prisario_flip_top_on_off", isChecked);
                 // Turning flip-top on posts nothing. Only turning it off notifies listeners.
                 if (!isChecked) {
-                    BookmarkRefreshEvent event = new BookmarkRefreshEvent();
+                    CommandEvent event = new CommandEvent();
                     event.init(8, 1202);
                     EventBus.getDefault().post(event);
                 }
@@ -585,7 +585,7 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
         } else if (id == R.id.rate_for_us) {
             AppUtils.rateApp(getApplicationContext());
         } else if (id == R.id.share_app) {
-            IncognitoWarning.share(this);
+            ShareUtils.share(this);
         } else if (id == R.id.check_for_update) {
             UpdateDialogController.getInstance().checkUpdateWithProgress(this);
         } else if (id == R.id.day_night_mode) {
@@ -909,13 +909,13 @@ public class SettingActivity extends WebBaseActivity implements View.OnClickList
     }
 
     private void postReloadEvent() {
-        BookmarkRefreshEvent event = new BookmarkRefreshEvent();
+        CommandEvent event = new CommandEvent();
         event.init(null, 103);
         EventBus.getDefault().post(event);
     }
 
     private void postRestartEvent() {
-        BookmarkRefreshEvent event = new BookmarkRefreshEvent();
+        CommandEvent event = new CommandEvent();
         event.init(null, 101);
         EventBus.getDefault().post(event);
     }

@@ -37,7 +37,7 @@ import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import app.weather.WeatherCache;
-import event.BookmarkRefreshEvent;
+import event.CommandEvent;
 import model.CityInfo;
 import weather.WeatherDataManager;
 import weather.WeatherPreferences;
@@ -49,7 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The weather jobs against the stand-in weather server, started here on 127.0.0.1.
+ * The weather features against the stand-in weather server, started here on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherTest extends ScreenTest {
@@ -81,7 +81,7 @@ public class WeatherTest extends ScreenTest {
     }
 
     @Subscribe
-    public void onEvent(BookmarkRefreshEvent event) {
+    public void onEvent(CommandEvent event) {
         codes.add(event.getCode());
     }
 

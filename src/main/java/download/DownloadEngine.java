@@ -12,7 +12,6 @@ import androidx.core.app.NotificationManagerCompat;
 
 import com.explore.web.browser.R;
 import com.android.webviewlib.service.DownloadService;
-import com.lzy.okserver.model.ProgressExtra1;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
@@ -47,7 +46,7 @@ import util.AppContext;
  * The download engine: the list of downloads (kept in downloads.json), the tasks that fetch them
  * over HTTP, and their progress notifications with pause / resume actions.
  */
-public class DownloadManager2 implements DownloadTask.Listener {
+public class DownloadEngine implements DownloadTask.Listener {
 
     /**
      * Builds the intents of a download's notification; tag is the item's taskKey.
@@ -64,7 +63,7 @@ public class DownloadManager2 implements DownloadTask.Listener {
     // At most one progress notification per task in this many milliseconds.
     private static final long NOTIFY_INTERVAL = 500;
 
-    private static volatile DownloadManager2 instance;
+    private static volatile DownloadEngine instance;
 
     private final List<DownloadItem> items = new ArrayList<>();
     private final Map<String, DownloadTask> tasks = new HashMap<>();
@@ -82,11 +81,11 @@ public class DownloadManager2 implements DownloadTask.Listener {
     // Saving waits until the stored list was read, so it never overwrites it with a partial one.
     private boolean loaded;
 
-    public static DownloadManager2 getInstance() {
+    public static DownloadEngine getInstance() {
         if (instance == null) {
-            synchronized (DownloadManager2.class) {
+            synchronized (DownloadEngine.class) {
                 if (instance == null) {
-                    instance = new DownloadManager2();
+                    instance = new DownloadEngine();
                 }
             }
         }
@@ -123,7 +122,7 @@ public class DownloadManager2 implements DownloadTask.Listener {
             @Override
             public void run() {
                 List<DownloadItem> stored = readList();
-                synchronized (DownloadManager2.this) {
+                synchronized (DownloadEngine.this) {
                     for (DownloadItem item : stored) {
                         if (findByKey(item.taskKey) == null) {
                             if (item.status == DownloadItem.STATUS_WAITING || item.status == DownloadItem.STATUS_LOADING) {
@@ -428,8 +427,8 @@ public class DownloadManager2 implements DownloadTask.Listener {
             object.put("status", item.status);
             object.put("date", item.date);
             object.put("fingerprint", item.fingerprint);
-            if (item.extra instanceof ProgressExtra1) {
-                ProgressExtra1 extra = (ProgressExtra1) item.extra;
+            if (item.extra instanceof DownloadExtra) {
+                DownloadExtra extra = (DownloadExtra) item.extra;
                 object.put("mimeType", extra.mMimeType);
                 object.put("folderAbsolutePath", extra.mFolderAbsolutePath);
                 object.put("folderContentUri", extra.mFolderContentUri);
@@ -453,7 +452,7 @@ public class DownloadManager2 implements DownloadTask.Listener {
         item.status = object.optInt("status");
         item.date = object.optLong("date");
         item.fingerprint = object.optString("fingerprint", null);
-        ProgressExtra1 extra = new ProgressExtra1(item.taskKey);
+        DownloadExtra extra = new DownloadExtra(item.taskKey);
         extra.mMimeType = object.optString("mimeType", null);
         extra.mFolderAbsolutePath = object.optString("folderAbsolutePath", null);
         extra.mFolderContentUri = object.optString("folderContentUri", null);
