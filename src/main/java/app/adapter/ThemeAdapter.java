@@ -202,7 +202,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             // Glide will not start a load for a destroyed activity, so loading is skipped then.
             if (!activity.isDestroyed()) {
-                Glide.with(activity).load(name).placeholder(R.drawable.prisario_wallpaper).error(R.drawable.prisario_wallpaper).priority(Priority.HIGH).e().i().into(wallpaperView);
+                Glide.with(activity).load(name).placeholder(R.drawable.prisario_wallpaper).error(R.drawable.prisario_wallpaper).priority(Priority.HIGH).centerCrop().dontAnimate().into(wallpaperView);
             }
             updateSelection();
         }

@@ -35,12 +35,12 @@ public class FileThumbnails {
         // mimeType must not be null. Only video and image types load from the path; everything
         // else gets a fixed icon.
         if (mimeType.startsWith("video")) {
-            Glide.with(activity).load(path).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).e()
+            Glide.with(activity).load(path).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).centerCrop()
                     .placeholder(R.drawable.file_video_new)
                     .error(R.drawable.file_video_new)
                     .into(imageView);
         } else if (mimeType.startsWith("image")) {
-            Glide.with(activity).load(path).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).e()
+            Glide.with(activity).load(path).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).centerCrop()
                     .placeholder(R.drawable.file_image_new)
                     .error(R.drawable.file_image_new)
                     .into(imageView);
