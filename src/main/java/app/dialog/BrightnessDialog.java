@@ -127,8 +127,8 @@ public class BrightnessDialog {
                 BrightnessUtils.setBrightness(BrightnessDialog.this.activity, lightness);
                 // Progress is saved even in follow-system mode. There it equals the system level,
                 // which then becomes the stored custom value.
-                AppPreferences.getInstance().putInt2("prisario_mBrightness", BrightnessDialog.this.seekBar.getProgress());
-                AppPreferences.getInstance().putBoolean2("prisario_mBrightnessBySys", BrightnessDialog.this.useSystemBrightness);
+                AppPreferences.getInstance().putInt("prisario_mBrightness", BrightnessDialog.this.seekBar.getProgress());
+                AppPreferences.getInstance().putBoolean("prisario_mBrightnessBySys", BrightnessDialog.this.useSystemBrightness);
                 dialog.dismiss();
             }
         };

@@ -84,13 +84,13 @@ public class ClearDataDialog implements View.OnClickListener {
     private void saveSettings() {
         // One preference per checkbox. The keys must match loadSettings and hasClearOnExitOption
         // or settings stop round-tripping.
-        AppPreferences.getInstance().putBoolean2("clear_open_tabs_on_exit", this.openTabsCheckBox.isChecked());
-        AppPreferences.getInstance().putBoolean2("clear_user_history_on_exit", this.historyCheckBox.isChecked());
-        AppPreferences.getInstance().putBoolean2("clear_search_history_on_exit", this.searchCheckBox.isChecked());
-        AppPreferences.getInstance().putBoolean2("clear_cookies_on_exit", this.cookiesCheckBox.isChecked());
-        AppPreferences.getInstance().putBoolean2("clear_cache_on_exit", this.cacheCheckBox.isChecked());
-        AppPreferences.getInstance().putBoolean2("clear_location_access_on_exit", this.locationCheckBox.isChecked());
-        AppPreferences.getInstance().putBoolean2("clear_downloads_on_exit", this.downloadsCheckBox.isChecked());
+        AppPreferences.getInstance().putBoolean("clear_open_tabs_on_exit", this.openTabsCheckBox.isChecked());
+        AppPreferences.getInstance().putBoolean("clear_user_history_on_exit", this.historyCheckBox.isChecked());
+        AppPreferences.getInstance().putBoolean("clear_search_history_on_exit", this.searchCheckBox.isChecked());
+        AppPreferences.getInstance().putBoolean("clear_cookies_on_exit", this.cookiesCheckBox.isChecked());
+        AppPreferences.getInstance().putBoolean("clear_cache_on_exit", this.cacheCheckBox.isChecked());
+        AppPreferences.getInstance().putBoolean("clear_location_access_on_exit", this.locationCheckBox.isChecked());
+        AppPreferences.getInstance().putBoolean("clear_downloads_on_exit", this.downloadsCheckBox.isChecked());
     }
 
     public void dismiss() {

@@ -175,7 +175,7 @@ public class ViewAsDialog implements OnClickListener, DialogInterface.OnDismissL
         } else if (id == R.id.done) {
             // Stored before the listener runs, so onConfirm can read the new value.
             // confirmListener is called without a null check and must be non-null.
-            AppPreferences.getInstance().putInt2("key_tab_view_as", viewMode);
+            AppPreferences.getInstance().putInt("key_tab_view_as", viewMode);
             dialog.dismiss();
             confirmListener.onConfirm();
         }

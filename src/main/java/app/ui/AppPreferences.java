@@ -185,23 +185,15 @@ public class AppPreferences {
         return preferences.getBoolean("WindowSlide", false);
     }
 
-    public void putBoolean2(String key, boolean value) {
+    public void putBoolean(String key, boolean value) {
         preferences.edit().putBoolean(key, value).apply();
     }
 
-    public void putBoolean(String key, boolean value) {
-        putBoolean2(key, value);
-    }
-
-    public void putInt2(String key, int value) {
+    public void putInt(String key, int value) {
         preferences.edit().putInt(key, value).apply();
     }
 
-    public void putInt(String key, int value) {
-        putInt2(key, value);
-    }
-
-    public void putString2(String key, String value) {
+    public void putString(String key, String value) {
         preferences.edit().putString(key, value).apply();
     }
 
@@ -228,15 +220,15 @@ public class AppPreferences {
     // ---- the older screens' settings (the keys the main version reads) ----
 
     public void setClearCacheOnExit(boolean clear) {
-        putBoolean2("clear_cache_on_exit", clear);
+        putBoolean("clear_cache_on_exit", clear);
     }
 
     public void setClearCookiesOnExit(boolean clear) {
-        putBoolean2("clear_cookies_on_exit", clear);
+        putBoolean("clear_cookies_on_exit", clear);
     }
 
     public void setClearUserHistoryOnExit(boolean clear) {
-        putBoolean2("clear_user_history_on_exit", clear);
+        putBoolean("clear_user_history_on_exit", clear);
     }
 
     public boolean isFullScreen() {
@@ -244,7 +236,7 @@ public class AppPreferences {
     }
 
     public void setFullscreen(boolean fullScreen) {
-        putBoolean2("prisario_is_full_sceen", fullScreen);
+        putBoolean("prisario_is_full_sceen", fullScreen);
     }
 
     // 0 follows the sensor, 1 portrait, 2 landscape.
@@ -253,7 +245,7 @@ public class AppPreferences {
     }
 
     public void setScreenOrientation(int orientation) {
-        putInt2("LockWindowStyle", orientation);
+        putInt("LockWindowStyle", orientation);
     }
 
     public int getSearchEngine() {
@@ -261,7 +253,7 @@ public class AppPreferences {
     }
 
     public void setSearchEngine(int engine) {
-        putInt2("prisario_search_engine", engine);
+        putInt("prisario_search_engine", engine);
     }
 
     // Text zoom in percent.
@@ -270,7 +262,7 @@ public class AppPreferences {
     }
 
     public void setTextSize(int size) {
-        putInt2("prisario_text_size_change", size);
+        putInt("prisario_text_size_change", size);
     }
 
     // 0 off, 1 volume keys, 2 left side, 3 right side: off is the enable flag, the rest its index.
@@ -281,9 +273,9 @@ public class AppPreferences {
     }
 
     public void setQuickPageFlip(int index) {
-        putBoolean2("prisario_quick_page_flip_enable", index != 0);
+        putBoolean("prisario_quick_page_flip_enable", index != 0);
         if (index != 0) {
-            putInt2("prisario_quick_page_flip_index", index);
+            putInt("prisario_quick_page_flip_index", index);
         }
     }
 
@@ -292,7 +284,7 @@ public class AppPreferences {
     }
 
     public void setEnableWindow(boolean enable) {
-        putBoolean2("prisario_window_enable", enable);
+        putBoolean("prisario_window_enable", enable);
     }
 
     public boolean isRestoreLast() {
@@ -300,7 +292,7 @@ public class AppPreferences {
     }
 
     public void setRestoreLast(boolean restore) {
-        putBoolean2("prisario_restore_trace_web", restore);
+        putBoolean("prisario_restore_trace_web", restore);
     }
 
     public boolean isReopenPrivateTabs() {
@@ -308,11 +300,11 @@ public class AppPreferences {
     }
 
     public void setReopenPrivateTabs(boolean reopen) {
-        putBoolean2("prisario_restore_no_trace_web", reopen);
+        putBoolean("prisario_restore_no_trace_web", reopen);
     }
 
     public void setWindowSlide(boolean slide) {
-        putBoolean2("WindowSlide", slide);
+        putBoolean("WindowSlide", slide);
     }
 
     // Mode 0 loads images, 1 loads none.
@@ -321,11 +313,11 @@ public class AppPreferences {
     }
 
     public void setLoadImage(boolean load) {
-        putInt2("prisario_load_image_mode", load ? 0 : 1);
+        putInt("prisario_load_image_mode", load ? 0 : 1);
     }
 
     public void setFlashEnabled(boolean enabled) {
-        putInt2("prisario_web_flash", enabled ? 1 : 0);
+        putInt("prisario_web_flash", enabled ? 1 : 0);
     }
 
     public boolean isSavePassword() {
@@ -333,7 +325,7 @@ public class AppPreferences {
     }
 
     public void setSavePassword(boolean save) {
-        putBoolean2("prisario_save_password", save);
+        putBoolean("prisario_save_password", save);
     }
 
     public boolean isJavaScriptEnabled() {
@@ -341,7 +333,7 @@ public class AppPreferences {
     }
 
     public void setJavaScriptEnabled(boolean enabled) {
-        putBoolean2("prisario_js_enable", enabled);
+        putBoolean("prisario_js_enable", enabled);
     }
 
     public boolean isCookiesEnabled() {
@@ -349,7 +341,7 @@ public class AppPreferences {
     }
 
     public void setCookiesEnabled(boolean enabled) {
-        putBoolean2("prisario_cookies_enable", enabled);
+        putBoolean("prisario_cookies_enable", enabled);
     }
 
     /**

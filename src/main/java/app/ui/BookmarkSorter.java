@@ -90,7 +90,7 @@ public class BookmarkSorter {
      */
     public void setSortMode(int sortMode) {
         this.sortMode = sortMode;
-        AppPreferences.getInstance().putInt2("prisario_markdown_sort_by", sortMode);
+        AppPreferences.getInstance().putInt("prisario_markdown_sort_by", sortMode);
         comparator = createComparator();
     }
 

@@ -253,7 +253,7 @@ public class PermissionHelper {
                 // The preference is set to false only after the shortcut is created. Cancelling
                 // leaves it unchanged.
                 shortcutCreator.createShortcut(activity, shortcutInfo);
-                AppPreferences.getInstance().putBoolean2("preference_shortcut_permission", false);
+                AppPreferences.getInstance().putBoolean("preference_shortcut_permission", false);
                 BaseDialog.dismissAll();
             }
         };

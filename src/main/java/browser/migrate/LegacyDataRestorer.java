@@ -93,7 +93,7 @@ public class LegacyDataRestorer {
         // default theme index.
         SkinPreferences.getInstance().putInt(styleNewKey[0], AppPreferences.getInstance().getInt(styleOldKey[0], ThemeManager.getInstance().getDefaultTheme().index));
         SkinPreferences.getInstance().putBoolean(styleNewKey[1], AppPreferences.getInstance().getBoolean(styleOldKey[1], false));
-        AppPreferences.getInstance().putBoolean2("prisario_restore_web_setting", true);
+        AppPreferences.getInstance().putBoolean("prisario_restore_web_setting", true);
     }
 
     /**
@@ -120,7 +120,7 @@ public class LegacyDataRestorer {
                 }
             }
             // Also reached when the count is 0, which marks the step done with nothing to restore.
-            AppPreferences.getInstance().putBoolean2("prisario_restore_download", true);
+            AppPreferences.getInstance().putBoolean("prisario_restore_download", true);
 
         } catch (Exception e) {
             // 空实现
@@ -165,7 +165,7 @@ public class LegacyDataRestorer {
                     // retries with the same data.
                     if (bookmarkItems.size() != 0) {
                         if (HistoryManager.getInstance().addBookmarks(bookmarkItems)) {
-                            AppPreferences.getInstance().putBoolean2("prisario_restore_bookmark", true);
+                            AppPreferences.getInstance().putBoolean("prisario_restore_bookmark", true);
                             LogUtils.log("JohnDoeLog", "删除浏览记录");
                             sqLiteDatabase.execSQL("delete from bookmark");
                         }
@@ -179,7 +179,7 @@ public class LegacyDataRestorer {
                 }
             }
             // Neither first nor second version bookmarks exist, so the step is marked done.
-            AppPreferences.getInstance().putBoolean2("prisario_restore_bookmark", true);
+            AppPreferences.getInstance().putBoolean("prisario_restore_bookmark", true);
             return;
         }
 
@@ -196,7 +196,7 @@ public class LegacyDataRestorer {
             // The files are deleted only after a successful insert; on failure they stay and the
             // flag stays unset, so the next launch retries.
             if (HistoryManager.getInstance().addBookmarks(list)) {
-                AppPreferences.getInstance().putBoolean2("prisario_restore_bookmark", true);
+                AppPreferences.getInstance().putBoolean("prisario_restore_bookmark", true);
                 LogUtils.log("DBHelper", "删除第一版浏览记录");
                 bookmarkReader.deleteLegacyFiles();
             }
@@ -283,7 +283,7 @@ public class LegacyDataRestorer {
                 // because browser.db also holds the bookmark table.
                 if (itemList.size() != 0) {
                     if (HistoryManager.getInstance().addUserHistory(itemList)) {
-                        AppPreferences.getInstance().putBoolean2("prisario_restore_user_history", true);
+                        AppPreferences.getInstance().putBoolean("prisario_restore_user_history", true);
                         LogUtils.log("JohnDoeLog", "删除浏览记录");
                         if (!"history".equals(tableName)) {
                             sqLiteDatabase.execSQL("delete from user_history");
@@ -308,7 +308,7 @@ public class LegacyDataRestorer {
         }
         // Reached when no legacy database exists, when the table is empty, or after an
         // SQLException. All three cases mark the step done.
-        AppPreferences.getInstance().putBoolean2("prisario_restore_user_history", true);
+        AppPreferences.getInstance().putBoolean("prisario_restore_user_history", true);
     }
 
 }

@@ -48,7 +48,7 @@ public class VersionMigrator {
         // The version is written only when it changed, so a launch with no upgrade does not write
         // it again.
         if (oldVersion != CURRENT_VERSION) {
-            AppPreferences.getInstance().putInt2("version_code", CURRENT_VERSION);
+            AppPreferences.getInstance().putInt("version_code", CURRENT_VERSION);
         }
     }
 
@@ -58,16 +58,16 @@ public class VersionMigrator {
         }
         if (oldVersion < VERSION_QUICK_PAGE_FLIP && versionCode >= VERSION_QUICK_PAGE_FLIP) {
             if (AppPreferences.getInstance().getInt("LockWindowStyle", 0) == 2) {
-                AppPreferences.getInstance().putInt2("LockWindowStyle", 0);
+                AppPreferences.getInstance().putInt("LockWindowStyle", 0);
             }
             migrateQuickPageFlip();
             PreferenceStore.getInstance().putBoolean("prisario_side_slip_back_forward", AppPreferences.getInstance().isWindowSlide());
         }
         if (oldVersion < VERSION_CLEAR_CACHE && versionCode >= VERSION_CLEAR_CACHE) {
             // Writes each exit-clear option's current value back under its own key.
-            AppPreferences.getInstance().putBoolean2("clear_user_history_on_exit", AppPreferences.getInstance().isClearUserHistoryOnExit());
-            AppPreferences.getInstance().putBoolean2("clear_cookies_on_exit", AppPreferences.getInstance().isClearCookiesOnExit());
-            AppPreferences.getInstance().putBoolean2("clear_cache_on_exit", AppPreferences.getInstance().isClearCacheOnExit());
+            AppPreferences.getInstance().putBoolean("clear_user_history_on_exit", AppPreferences.getInstance().isClearUserHistoryOnExit());
+            AppPreferences.getInstance().putBoolean("clear_cookies_on_exit", AppPreferences.getInstance().isClearCookiesOnExit());
+            AppPreferences.getInstance().putBoolean("clear_cache_on_exit", AppPreferences.getInstance().isClearCacheOnExit());
         }
     }
 

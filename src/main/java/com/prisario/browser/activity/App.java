@@ -54,7 +54,7 @@ public class App extends MultiDexApplication {
      */
     private void initSettings() {
         AppPreferences.getInstance().setTabSize(0);
-        AppPreferences.getInstance().putBoolean2("prisario_is_full_sceen", false);
+        AppPreferences.getInstance().putBoolean("prisario_is_full_sceen", false);
         PreferenceStore.getInstance().setStartTab(-1);
     }
 
@@ -101,9 +101,9 @@ public class App extends MultiDexApplication {
         initNetwork();
         initSettings();
         // Counts launches. A missing value starts from 0, so the first launch stores 1.
-        AppPreferences.getInstance().putInt2("key_open_app_count", AppPreferences.getInstance().getInt("key_open_app_count", 0) + 1);
+        AppPreferences.getInstance().putInt("key_open_app_count", AppPreferences.getInstance().getInt("key_open_app_count", 0) + 1);
         // The notification switch is turned off on every launch.
-        AppPreferences.getInstance().putBoolean2("prisario_notification_on_off", false);
+        AppPreferences.getInstance().putBoolean("prisario_notification_on_off", false);
 
         LocaleHelper.setLocaleCheck(new LocaleHelper.LocaleCheck() {
             @Override

@@ -219,13 +219,13 @@ public class ClearDataActivity extends WebBaseActivity implements View.OnClickLi
                     AppPreferences.getInstance().setClearCookies(isChecked);
                     break;
                 case R.id.location_access:
-                    AppPreferences.getInstance().putBoolean2("clear_location_access", isChecked);
+                    AppPreferences.getInstance().putBoolean("clear_location_access", isChecked);
                     break;
                 case R.id.downloads:
-                    AppPreferences.getInstance().putBoolean2("clear_downloads", isChecked);
+                    AppPreferences.getInstance().putBoolean("clear_downloads", isChecked);
                     break;
                 case R.id.open_tabs:
-                    AppPreferences.getInstance().putBoolean2("clear_open_tabs", isChecked);
+                    AppPreferences.getInstance().putBoolean("clear_open_tabs", isChecked);
                     break;
             }
         }

@@ -261,16 +261,16 @@ public class DownloadActivity extends WebBaseActivity implements Toolbar.OnMenuI
                         public void onItemSelected(int selectedPosition) {
                             if (selectedPosition == 0) {
                                 downloadFragment.applySort(true, "fileName");
-                                AppPreferences.getInstance().putString2("prisario_download_sort_by", "fileName");
+                                AppPreferences.getInstance().putString("prisario_download_sort_by", "fileName");
                             } else if (selectedPosition == 1) {
                                 downloadFragment.sortBy("totalSize");
-                                AppPreferences.getInstance().putString2("prisario_download_sort_by", "totalSize");
+                                AppPreferences.getInstance().putString("prisario_download_sort_by", "totalSize");
                             } else if (selectedPosition == 2) {
                                 downloadFragment.sortBy("date");
-                                AppPreferences.getInstance().putString2("prisario_download_sort_by", "date");
+                                AppPreferences.getInstance().putString("prisario_download_sort_by", "date");
                             } else if (selectedPosition == 3) {
                                 downloadFragment.sortByType();
-                                AppPreferences.getInstance().putString2("prisario_download_sort_by", "type");
+                                AppPreferences.getInstance().putString("prisario_download_sort_by", "type");
                             }
                         }
                     }, DensityUtils.dpToPx(this, 196.0f), checkedId, menuItems);
@@ -294,11 +294,11 @@ public class DownloadActivity extends WebBaseActivity implements Toolbar.OnMenuI
                         @Override
                         public void onItemSelected(int selectedPosition) {
                             if (selectedPosition == 0) {
-                                AppPreferences.getInstance().putString2("prisario_offline_web_sort_by", "fileName");
+                                AppPreferences.getInstance().putString("prisario_offline_web_sort_by", "fileName");
                             } else if (selectedPosition == 1) {
-                                AppPreferences.getInstance().putString2("prisario_offline_web_sort_by", "totalSize");
+                                AppPreferences.getInstance().putString("prisario_offline_web_sort_by", "totalSize");
                             } else if (selectedPosition == 2) {
-                                AppPreferences.getInstance().putString2("prisario_offline_web_sort_by", "date");
+                                AppPreferences.getInstance().putString("prisario_offline_web_sort_by", "date");
                             }
                             offlineFragment.reloadData();
                         }

@@ -82,7 +82,7 @@ public class NotificationActivity extends WebBaseActivity implements CompoundBut
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Only real taps are saved; setChecked from initViews is ignored.
         if (buttonView.isPressed() && buttonView.getId() == R.id.notification_on_off) {
-            AppPreferences.getInstance().putBoolean2("prisario_notification_on_off", isChecked);
+            AppPreferences.getInstance().putBoolean("prisario_notification_on_off", isChecked);
             typeLayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
             notifySettingChanged();
         }
@@ -92,12 +92,12 @@ public class NotificationActivity extends WebBaseActivity implements CompoundBut
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.notification_search:
-                AppPreferences.getInstance().putInt2("prisario_notification_type", 1);
+                AppPreferences.getInstance().putInt("prisario_notification_type", 1);
                 weatherIndicator.setVisibility(View.GONE);
                 searchIndicator.setVisibility(View.VISIBLE);
                 break;
             case R.id.notification_weather:
-                AppPreferences.getInstance().putInt2("prisario_notification_type", 0);
+                AppPreferences.getInstance().putInt("prisario_notification_type", 0);
                 weatherIndicator.setVisibility(View.VISIBLE);
                 searchIndicator.setVisibility(View.GONE);
                 break;

@@ -99,7 +99,7 @@ public class DownloadSettingsTest extends DownloadScreenTest {
         AppPreferences.getInstance().getPreferences().edit().putBoolean("prisario_restore_download", false)
                 .putInt("DownloadListSize", 1).putLong("DownloadlistValue0", id).commit();
         PreferenceStore.getInstance().putString("prisario_download_dir", Uri.encode(Environment.getExternalStorageDirectory() + "/My Files"));
-        AppPreferences.getInstance().putInt2("version_code", 340);
+        AppPreferences.getInstance().putInt("version_code", 340);
 
         ((App) RuntimeEnvironment.getApplication()).onCreate();
         waitFor(() -> DownloadEngine.getInstance().findByUrl("http://127.0.0.1/old.mp3") != null);

@@ -262,7 +262,7 @@ public class MainScreenTest extends ScreenTest {
         idle();
         assertEquals(2, AppPreferences.getInstance().getInt("key_tab_view_as", 0));
         assertTrue(((RecyclerView) tabs.findViewById(R.id.tab_list)).getLayoutManager() instanceof GridLayoutManager);
-        AppPreferences.getInstance().putInt2("key_tab_view_as", 0);
+        AppPreferences.getInstance().putInt("key_tab_view_as", 0);
 
         EventBus.getDefault().post(new OpenIncognitoAction("http://example.com/secret"));
         idle();
