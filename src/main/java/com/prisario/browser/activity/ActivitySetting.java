@@ -201,7 +201,7 @@ public class ActivitySetting extends ActivityBase implements OnClickListener, On
 
 		ViewGroup dialogRootView = (ViewGroup) builder.contentView;
 		// Order must match searchEngineLabels and the index stored by setSearchEngine. Both hold 8
-		// entries, the same as searchEngineEvents.
+		// entries, the same as searchEngineCheckBoxes.
 		final int ids[] = { R.id.setting_search_google, R.id.setting_search_bing, R.id.setting_search_yahoo,
 				R.id.setting_search_startpage, R.id.setting_search_duckduckgo, R.id.setting_search_baidu,
 				R.id.setting_search_yandex, R.id.setting_search_duckduckgo_lite };
@@ -211,7 +211,7 @@ public class ActivitySetting extends ActivityBase implements OnClickListener, On
 		// Acts as a mutable holder the anonymous listeners can capture. It is not used for
 		// threading.
 		final AtomicInteger currentIndex = new AtomicInteger(oldIndex);
-		final AppCompatCheckBox searchEngineEvents[] = new AppCompatCheckBox[8];
+		final AppCompatCheckBox searchEngineCheckBoxes[] = new AppCompatCheckBox[8];
 		OnCheckedChangeListener listener = new OnCheckedChangeListener() {
 
 			@Override
@@ -222,8 +222,8 @@ public class ActivitySetting extends ActivityBase implements OnClickListener, On
 				// same value.
 				if (buttonView.isPressed()) {
 					AppCompatCheckBox click = (AppCompatCheckBox) buttonView;
-					for (int i = 0; i < searchEngineEvents.length; i++) {
-						AppCompatCheckBox checkBox = searchEngineEvents[i];
+					for (int i = 0; i < searchEngineCheckBoxes.length; i++) {
+						AppCompatCheckBox checkBox = searchEngineCheckBoxes[i];
 						if (click == checkBox) {
 							currentIndex.set(i);
 						} else {
@@ -233,13 +233,13 @@ public class ActivitySetting extends ActivityBase implements OnClickListener, On
 				}
 			}
 		};
-		for (int i = 0; i < searchEngineEvents.length; i++) {
+		for (int i = 0; i < searchEngineCheckBoxes.length; i++) {
 			AppCompatCheckBox checkBox = (AppCompatCheckBox) builder.contentView.findViewById(ids[i]);
 			// A stored index outside 0..7 leaves every box unchecked, but oldIndex is still saved
 			// again on confirm.
 			checkBox.setChecked(i == oldIndex);
 			checkBox.setOnCheckedChangeListener(listener);
-			searchEngineEvents[i] = checkBox;
+			searchEngineCheckBoxes[i] = checkBox;
 		}
 		builder.onClickListener = new OnDialogListener() {
 
@@ -293,7 +293,7 @@ public class ActivitySetting extends ActivityBase implements OnClickListener, On
 				.getScreenOrientation();
 		final AtomicInteger currentIndex = new AtomicInteger(oldIndex);
 
-		final AppCompatCheckBox screenOrientationEvents[] = new AppCompatCheckBox[3];
+		final AppCompatCheckBox screenOrientationCheckBoxes[] = new AppCompatCheckBox[3];
 
 		OnCheckedChangeListener listener = new OnCheckedChangeListener() {
 
@@ -303,8 +303,8 @@ public class ActivitySetting extends ActivityBase implements OnClickListener, On
 				// currentIndex.
 				if (buttonView.isPressed()) {
 					AppCompatCheckBox click = (AppCompatCheckBox) buttonView;
-					for (int i = 0; i < screenOrientationEvents.length; i++) {
-						AppCompatCheckBox checkBox = screenOrientationEvents[i];
+					for (int i = 0; i < screenOrientationCheckBoxes.length; i++) {
+						AppCompatCheckBox checkBox = screenOrientationCheckBoxes[i];
 						if (click == checkBox) {
 							currentIndex.set(i);
 						} else {
@@ -314,11 +314,11 @@ public class ActivitySetting extends ActivityBase implements OnClickListener, On
 				}
 			}
 		};
-		for (int i = 0; i < screenOrientationEvents.length; i++) {
+		for (int i = 0; i < screenOrientationCheckBoxes.length; i++) {
 			AppCompatCheckBox checkBox = (AppCompatCheckBox) builder.contentView.findViewById(ids[i]);
 			checkBox.setChecked(i == oldIndex);
 			checkBox.setOnCheckedChangeListener(listener);
-			screenOrientationEvents[i] = checkBox;
+			screenOrientationCheckBoxes[i] = checkBox;
 		}
 		builder.onClickListener = new OnDialogListener() {
 
@@ -362,7 +362,7 @@ public class ActivitySetting extends ActivityBase implements OnClickListener, On
 				.getQuickPageFlip();
 		final AtomicInteger currentIndex = new AtomicInteger(oldIndex);
 
-		final AppCompatCheckBox quickPageFlipEvents[] = new AppCompatCheckBox[4];
+		final AppCompatCheckBox quickPageFlipCheckBoxes[] = new AppCompatCheckBox[4];
 
 		OnCheckedChangeListener listener = new OnCheckedChangeListener() {
 
@@ -370,8 +370,8 @@ public class ActivitySetting extends ActivityBase implements OnClickListener, On
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (buttonView.isPressed()) {
 					AppCompatCheckBox click = (AppCompatCheckBox) buttonView;
-					for (int i = 0; i < quickPageFlipEvents.length; i++) {
-						AppCompatCheckBox checkBox = quickPageFlipEvents[i];
+					for (int i = 0; i < quickPageFlipCheckBoxes.length; i++) {
+						AppCompatCheckBox checkBox = quickPageFlipCheckBoxes[i];
 						if (click == checkBox) {
 							currentIndex.set(i);
 						} else {
@@ -381,11 +381,11 @@ public class ActivitySetting extends ActivityBase implements OnClickListener, On
 				}
 			}
 		};
-		for (int i = 0; i < quickPageFlipEvents.length; i++) {
+		for (int i = 0; i < quickPageFlipCheckBoxes.length; i++) {
 			AppCompatCheckBox checkBox = (AppCompatCheckBox) builder.contentView.findViewById(ids[i]);
 			checkBox.setChecked(i == oldIndex);
 			checkBox.setOnCheckedChangeListener(listener);
-			quickPageFlipEvents[i] = checkBox;
+			quickPageFlipCheckBoxes[i] = checkBox;
 		}
 		builder.onClickListener = new OnDialogListener() {
 
@@ -426,7 +426,7 @@ public class ActivitySetting extends ActivityBase implements OnClickListener, On
 		final int oldIndex = AppPreferences.getInstance().getInt("prisario_hide_tool_bar_mode", 0);
 		final AtomicInteger currentIndex = new AtomicInteger(oldIndex);
 
-		final AppCompatCheckBox hideToolBarModeEvents[] = new AppCompatCheckBox[3];
+		final AppCompatCheckBox hideToolBarModeCheckBoxes[] = new AppCompatCheckBox[3];
 
 		OnCheckedChangeListener listener = new OnCheckedChangeListener() {
 
@@ -434,8 +434,8 @@ public class ActivitySetting extends ActivityBase implements OnClickListener, On
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (buttonView.isPressed()) {
 					AppCompatCheckBox click = (AppCompatCheckBox) buttonView;
-					for (int i = 0; i < hideToolBarModeEvents.length; i++) {
-						AppCompatCheckBox checkBox = hideToolBarModeEvents[i];
+					for (int i = 0; i < hideToolBarModeCheckBoxes.length; i++) {
+						AppCompatCheckBox checkBox = hideToolBarModeCheckBoxes[i];
 						if (click == checkBox) {
 							currentIndex.set(i);
 						} else {
@@ -445,11 +445,11 @@ public class ActivitySetting extends ActivityBase implements OnClickListener, On
 				}
 			}
 		};
-		for (int i = 0; i < hideToolBarModeEvents.length; i++) {
+		for (int i = 0; i < hideToolBarModeCheckBoxes.length; i++) {
 			AppCompatCheckBox checkBox = (AppCompatCheckBox) builder.contentView.findViewById(ids[i]);
 			checkBox.setChecked(i == oldIndex);
 			checkBox.setOnCheckedChangeListener(listener);
-			hideToolBarModeEvents[i] = checkBox;
+			hideToolBarModeCheckBoxes[i] = checkBox;
 		}
 		builder.onClickListener = new OnDialogListener() {
 
@@ -745,7 +745,7 @@ public class ActivitySetting extends ActivityBase implements OnClickListener, On
 			final int oldIndex = (userAgent.equals("Mobile") ? 0 : 1);
 			final AtomicInteger currentIndex = new AtomicInteger(oldIndex);
 
-			final AppCompatCheckBox webAgentEvents[] = new AppCompatCheckBox[2];
+			final AppCompatCheckBox webAgentCheckBoxes[] = new AppCompatCheckBox[2];
 
 			OnCheckedChangeListener listener = new OnCheckedChangeListener() {
 
@@ -753,8 +753,8 @@ public class ActivitySetting extends ActivityBase implements OnClickListener, On
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					if (buttonView.isPressed()) {
 						AppCompatCheckBox click = (AppCompatCheckBox) buttonView;
-						for (int i = 0; i < webAgentEvents.length; i++) {
-							AppCompatCheckBox checkBox = webAgentEvents[i];
+						for (int i = 0; i < webAgentCheckBoxes.length; i++) {
+							AppCompatCheckBox checkBox = webAgentCheckBoxes[i];
 							if (click == checkBox) {
 								currentIndex.set(i);
 							} else {
@@ -764,11 +764,11 @@ public class ActivitySetting extends ActivityBase implements OnClickListener, On
 					}
 				}
 			};
-			for (int i = 0; i < webAgentEvents.length; i++) {
+			for (int i = 0; i < webAgentCheckBoxes.length; i++) {
 				AppCompatCheckBox checkBox = (AppCompatCheckBox) builder.contentView.findViewById(ids[i]);
 				checkBox.setChecked(i == oldIndex);
 				checkBox.setOnCheckedChangeListener(listener);
-				webAgentEvents[i] = checkBox;
+				webAgentCheckBoxes[i] = checkBox;
 			}
 			builder.onClickListener = new OnDialogListener() {
 
