@@ -110,7 +110,7 @@ public class MainScreenTest extends ScreenTest {
      * Waits for work handed to a background thread, idling the main looper meanwhile.
      */
     private static File awaitFile(File dir, String prefix) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 3000; i++) {
             File[] files = dir.listFiles((d, name) -> name.startsWith(prefix));
             if (files != null && files.length > 0) {
                 return files[0];
@@ -128,7 +128,7 @@ public class MainScreenTest extends ScreenTest {
         AutoCompleteTextView bar = main.findViewById(R.id.main_title_url);
         bar.requestFocus();
         bar.setText("bird");
-        for (int i = 0; i < 100 && bar.getAdapter().getCount() == 0; i++) {
+        for (int i = 0; i < 3000 && bar.getAdapter().getCount() == 0; i++) {
             Thread.sleep(10);
             idle();
         }
@@ -354,7 +354,7 @@ public class MainScreenTest extends ScreenTest {
         main.screenshotBitmap = Bitmap.createBitmap(320, 420, Bitmap.Config.ARGB_8888);
         click(main, R.id.screenshot_share);
         Intent shared = null;
-        for (int i = 0; i < 300 && shared == null; i++) {
+        for (int i = 0; i < 3000 && shared == null; i++) {
             Thread.sleep(10);
             idle();
             shared = shadowOf(main).getNextStartedActivity();

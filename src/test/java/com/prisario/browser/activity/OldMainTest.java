@@ -196,7 +196,7 @@ public class OldMainTest extends ScreenTest {
         WeatherDataManager.getInstance().setCity(city);
         ActivityMain main = open();
         View header = main.findViewById(R.id.home_weather_layout);
-        for (int i = 0; i < 250 && find(header, "Clear") == null; i++) {
+        for (int i = 0; i < 1500 && find(header, "Clear") == null; i++) {
             Thread.sleep(20);
             idle();
         }

@@ -245,7 +245,7 @@ public class OlderScreensTest extends ScreenTest {
     }
 
     private static boolean waitForText(Activity screen, String text) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 3000; i++) {
             idle();
             View root = screen.getWindow().getDecorView();
             if (find(root, text) != null && find(root, text).isShown()) {

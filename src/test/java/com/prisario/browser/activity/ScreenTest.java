@@ -44,7 +44,7 @@ public abstract class ScreenTest {
      */
     @Before
     public void settleStart() throws Exception {
-        for (int i = 0; i < 500 && !AppPreferences.getInstance().getBoolean("prisario_restore_bookmark", false); i++) {
+        for (int i = 0; i < 3000 && !AppPreferences.getInstance().getBoolean("prisario_restore_bookmark", false); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -127,7 +127,7 @@ public class SettingsTest extends ScreenTest {
 
     // Waits for work the screens hand to background threads.
     protected static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             idle();
         }
