@@ -311,6 +311,7 @@ public class HomeItemEditActivity extends WebBaseActivity {
                 params.message = String.format(getString(R.string.delete_home_item), item.getTitle());
                 params.negativeText = getString(R.string.cancel);
                 params.positiveText = getString(R.string.confirm);
+                final HomeItem target = item;
                 params.positiveListener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -320,12 +321,12 @@ public class HomeItemEditActivity extends WebBaseActivity {
                         ThreadUtils.execute(new Runnable() {
                             @Override
                             public void run() {
-                                BookmarkDbManager.getInstance().deleteHomeItem(item);
+                                BookmarkDbManager.getInstance().deleteHomeItem(target);
                             }
                         });
                         // Removes by object from the adapter's own list, then redraws the whole
                         // list.
-                        adapter.getItems().remove(item);
+                        adapter.getItems().remove(target);
                         adapter.notifyDataSetChanged();
                         setResult(RESULT_OK);
                         // Deleting the last item closes the screen.
